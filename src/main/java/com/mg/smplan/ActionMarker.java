@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface ActionMarker {
+}

@@ -1,0 +1,61 @@
+package com.mg.smplan;
+
+import android.content.Context;
+
+import app.media.MediaEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Decides, after the entry loads, whether the alarm only posts a notification, plays the full
+ * alarm, or ends.
+ */
+public final class AlarmToneCallback implements ColorLoadListener {
+    public final AlarmToneService service;
+    public final int offset;
+    public final boolean notify;
+    public final boolean backward;
+    public final boolean showFull;
+    public final boolean keepAwake;
+    public final boolean fullScreen;
+
+    public AlarmToneCallback(AlarmToneService service, int offset, boolean notify, boolean backward, boolean showFull, boolean keepAwake, boolean fullScreen) {
+        this.service = service;
+        this.offset = offset;
+        this.notify = notify;
+        this.backward = backward;
+        this.showFull = showFull;
+        this.keepAwake = keepAwake;
+        this.fullScreen = fullScreen;
+    }
+
+    @Override
+    public final void onColorLoaded(MediaEntry entry) {
+        // Entries whose status or state is 1, or that have no time, are closed straight away with
+        // the unsigned offset.
+        if (entry.status != 1 && entry.state != 1 && entry.time != 0L) {
+            int sign = backward ? -1 : 1;
+            // The magnitude is kept and the direction set by backward, so offset 5 with backward
+            // true becomes -5.
+            int signedOffset = Math.abs(offset) * sign;
+            if (notify) {
+                ArrayList list = TaskUtils.buildReminderActions(service, entry, signedOffset, true);
+                // The notification text is cut to at most 300 characters.
+                String text = entry.text != null && entry.text.length() > 300 ? entry.text.substring(0, 300) : entry.text;
+                // repeating entry that still has repeats left
+                boolean repeatsLeft = entry.repeatMode != 0 && entry.repeatLimit - entry.repeatCount > 0;
+                TaskUtils.showReminderNotification(signedOffset, entry.repeatCount, entry.repeatMode, entry.time, entry.label,
+                        service, text, entry.priority, entry.category, list, false, true, false, false, repeatsLeft, backward, false);
+                // In notification mode the alarm is finished at once, right after posting.
+                service.finishAlarm(signedOffset, true);
+            } else {
+                boolean vibrate = entry.vibrate == 1;
+                AlarmToneParams params = new AlarmToneParams(service, fullScreen, offset, entry);
+                new AlarmLoadTask(entry, signedOffset, vibrate, showFull, keepAwake, params)
+                        .execute(new Context[]{service.getApplication()});
+            }
+        } else {
+            service.finishAlarm(offset, true);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.mg.smplan;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cardview.BannerCardView;
+import graphics.ColorAlpha;
+
+/**
+ * Holder that swaps card and text colors between selected and normal states using the four colors
+ * given at construction.
+ */
+public final class ColorViewHolder extends ViewHolderBase {
+    public final int selectedCardColor;
+    public final int selectedTextColor;
+    public final int textColor;
+    public final int cardColor;
+
+    public ColorViewHolder(View itemView, final BaseListFragment fragment, int selected_text_color, int text_color,
+                    int selected_card_color, int card_color) {
+        super(itemView, fragment);
+
+        textColor = text_color;
+        selectedTextColor = selected_text_color;
+        selectedCardColor = selected_card_color;
+        cardColor = card_color;
+    }
+
+    @Override
+    public final void applySelected() {
+        ((BannerCardView) itemView).setCardBackgroundColor(selectedCardColor);
+        titleView.setTextColor(selectedTextColor);
+        subtitleView.setTextColor(selectedTextColor);
+    }
+
+    @Override
+    public final void applyNormal() {
+        // A card with a blank color uses the plain card color; any other card gets the card color
+        // blended at 0.66.
+        if (TaskUtils.isBlankColor(colorValue)) {
+            ((BannerCardView) itemView).setCardBackgroundColor(cardColor);
+        } else {
+            ((BannerCardView) itemView).setCardBackgroundColor(ColorAlpha.blend(getContext(), cardColor, .66f));
+        }
+
+        titleView.setTextColor(textColor);
+        subtitleView.setTextColor(textColor);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * Marker interface that hosts of CheckableDialogFragment must implement.
+ */
+public interface FragmentInteractionListener {
+}

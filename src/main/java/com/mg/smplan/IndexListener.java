@@ -1,0 +1,8 @@
+package com.mg.smplan;
+
+/**
+ * Receives a new index.
+ */
+public interface IndexListener {
+    void onIndexChanged(final int n);
+}

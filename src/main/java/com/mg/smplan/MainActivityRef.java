@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MainActivityRef {
+}

@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * Empty interface with no members.
+ */
+public interface Marker {
+}

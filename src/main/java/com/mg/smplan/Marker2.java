@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * Carries no members.
+ */
+public interface Marker2 {
+}

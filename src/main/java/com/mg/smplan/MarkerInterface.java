@@ -1,0 +1,7 @@
+package com.mg.smplan;
+
+/**
+ * An empty marker type.
+ */
+public interface MarkerInterface {
+}

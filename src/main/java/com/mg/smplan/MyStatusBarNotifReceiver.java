@@ -1,0 +1,34 @@
+package com.mg.smplan;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import receiver.BaseReceiver;
+
+public class MyStatusBarNotifReceiver extends BaseReceiver {
+    /**
+     * Request code 78 names this one alarm. Setting it replaces the earlier one, and cancel
+     * removes it. Type 0 is wall-clock time.
+     */
+    public static void scheduleStatusUpdate(Context context, long triggerAtMillis, boolean cancel) {
+        Intent intent = new Intent(context, MyStatusBarNotifReceiver.class);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 78, intent, 201326592);
+        AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+        if (am != null) {
+            if (cancel) {
+                am.cancel(pi);
+            } else {
+                am.set(0, triggerAtMillis, pi);
+            }
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // The update runs on its own thread so the broadcast callback returns at once.
+        Thread t = new Thread(new androidx.appcompat.app.q_2(context, 1), "StatusBarUpdateThread");
+        t.start();
+    }
+}

@@ -1,0 +1,50 @@
+package com.mg.smplan;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.preference.Preference;
+
+/**
+ * Target is a Context when used as CursorConsumer and a Preference when used as ResultCallback, so
+ * the constructor decides which method may be called.
+ */
+public final class PreferenceBinder implements CursorConsumer, ResultCallback {
+    public final Object target;
+    public final boolean withIcon;
+
+    public PreferenceBinder(Context target, boolean withIcon) {
+        this.target = target;
+        this.withIcon = withIcon;
+    }
+
+    @Override
+    public void accept(Cursor c) {
+        P.w_2 status = TaskUtils.readStatusCounts(c);
+        // Redraws the status bar when forced with an icon or when the counts differ from before.
+        boolean u = withIcon || TaskUtils.statusBarChanged(status);
+
+        TaskUtils.showStatusBar((Context) target, status, u);
+    }
+
+    @Override
+    public void onResult(String tag, String version) {
+        C0.t_2 fun = OptimizedSettingsActivity.summaryProvider;
+        if (withIcon) {
+            // With an icon, the summary gets a check drawable tinted from the returned value;
+            // otherwise the icon is cleared.
+            int color = TaskUtils.parseColor(((Preference) target).i, version, TaskUtils.darkMode);
+            ((Preference) target).y(tag);
+            ((Preference) target).w(TaskUtils.getTintedDrawable(R.drawable.ok,
+                    ((Preference) target).i, color));
+		} else {
+			((Preference)target).w(null);
+			((Preference)target).y(tag);
+		}
+	}
+
+	public PreferenceBinder(boolean withIcon, Preference target) {
+		this.withIcon = withIcon;
+		this.target = target;
+	}
+}

@@ -1,0 +1,26 @@
+package com.mg.smplan;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import notify.NotificationBuilder;
+
+/**
+ * Reminder notification whose builder is made on first use and then reused.
+ */
+public final class ReminderNotification extends TaskNotification {
+    public NotificationBuilder builder;
+    public ReminderNotification(int absD, int soundId, int snoozeMinutes, long dueTime, long alarmId, Context context, String msgTxt,
+                         String t_clr, String rpt, ArrayList alarm_list, boolean withAlarm, boolean recurring, boolean canSnooze,
+                         boolean isEnabled, boolean isSnoozed, boolean isFuture, boolean sticky) {
+        super(absD, soundId, snoozeMinutes, dueTime, alarmId, context, msgTxt, t_clr, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
+    }
+    @Override public final NotificationBuilder getBuilder() {
+        // Built lazily because themeContext is only ready after the base constructor has run.
+        if (builder == null) { // Check if builder is not already created
+            builder = new NotificationBuilder(themeContext, null);
+        }
+        return builder;
+    }
+}

@@ -1,0 +1,35 @@
+package com.mg.smplan;
+
+import androidx.core.widget.NestedScrollView;
+
+public final class ScrollRunnable implements Runnable {
+    public final NewTaskActivity activity;
+    public final int mode;
+
+    public ScrollRunnable(NewTaskActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Mode 0 scrolls to the top of the scroll view, mode 1 applies a repeat change, and any
+        // other value scrolls to the bottom of the detail card.
+        switch (mode) {
+            case 0:
+                final NestedScrollView v = activity.scrollView;
+                final int to = v.getTop();
+                // Offsets are relative: the target minus the current scroll, so x returns to 0.
+                v.u(0 - v.getScrollX(), to - v.getScrollY(), false);
+                break;
+            case 1:
+                activity.needsRefresh = true;
+                activity.applyRepeatChange();
+                break;
+            default:
+                final NestedScrollView b = activity.scrollView;
+                final int child = activity.cardDetail.getBottom();
+                b.u(0 - b.getScrollX(), child - b.getScrollY(), false);
+        }
+    }
+}

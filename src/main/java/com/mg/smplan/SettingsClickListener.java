@@ -1,0 +1,40 @@
+package com.mg.smplan;
+
+import android.widget.Toast;
+
+import androidx.preference.Preference;
+
+/**
+ * Preference click handler. Kind 0 shows the sync count in a toast, and any other kind forwards
+ * the sync-now key to the host activity.
+ */
+public final class SettingsClickListener implements androidx.preference.l_2 {
+    public final int kind;
+    public final OptimizedSettingsActivity.SyncSettingsFragment group;
+
+    public SettingsClickListener(OptimizedSettingsActivity.SyncSettingsFragment fragment, int kind) {
+        this.kind = kind;
+        this.group = fragment;
+    }
+
+    @Override
+    public final boolean c(Preference par1) {
+        switch (kind) {
+            case 0:
+                if (group.getActivity() != null) {
+                    // The toast needs a context, so it is skipped while the fragment is detached.
+                    Toast.makeText(group.getActivity(), "" + group.syncCountPref.p, Toast.LENGTH_SHORT).show();
+                }
+                // Returning false leaves the click to default preference handling.
+                return false;
+            default:
+                // The host is cast to OptimizedSettingsActivity, so it must be that type whenever
+                // it is non-null.
+                if (group.host != null) {
+                    String key = group.syncNowPref.t;
+                    ((OptimizedSettingsActivity) group.host).onRootPreferenceClicked(key, "");
+                }
+                return false;
+        }
+    }
+}
