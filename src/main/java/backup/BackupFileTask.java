@@ -2,7 +2,7 @@ package backup;
 
 import android.net.Uri;
 
-import com.mg.smplan.AlarmUtils;
+import com.mg.smplan.TaskUtils;
 import com.mg.smplan.R;
 
 import java.io.IOException;
@@ -55,10 +55,9 @@ public final class BackupFileTask implements Runnable {
                 String jsonString = BackupManager.readStream(is);
                 manager.importJson(new JSONObject(jsonString));
                 manager.showMessage(manager.activity.getString(R.string.backup_import_rst_ok));
-                // Alarms are rescheduled only after a successful import. This runs even if
-                // importJson caught its own failure and rolled back, because importJson does not
-                // rethrow.
-                AlarmUtils.rescheduleAlarms(manager.activity.getApplicationContext());
+                // Alarms are rescheduled only after a successful import; a failed import rethrows
+                // and skips this.
+                TaskUtils.rescheduleAlarms(manager.activity.getApplicationContext());
 
             } catch (Exception e) {
                 // This catches a bad Uri, a read failure and malformed JSON, and shows one generic

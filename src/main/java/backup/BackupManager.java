@@ -1,9 +1,5 @@
 package backup;
 
-import TextJoiner.AppUtils;
-
-import DimenUtils.DelayedRunnable;
-
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
+import com.mg.smplan.DelayedRunnable;
 import com.mg.smplan.R;
 
 import java.io.ByteArrayOutputStream;
@@ -268,8 +265,9 @@ public final class BackupManager {
             sql = "CREATE TEMPORARY TABLE " + tempTableName + " (" +
                     "category INTEGER,summary TEXT,description TEXT,_dt INTEGER,_st INTEGER,_alarm INTEGER,_ton TEXT,_alrm_t INTEGER,_rept TEXT," +
                     "_is_ntime INTEGER,_upd_dt INTEGER,_sn_pr INTEGER,_sn_cnt INTEGER,_sn_tacked INTEGER,_fl_scrn INTEGER,_pr_m INTEGER,_pr_wk INTEGER,_pr_h_wk INTEGER,_pr_d INTEGER,_pr_h INTEGER,_en_t INTEGER);";
-            // If a table with this name already exists on the connection, this statement throws
-            // and the whole import rolls back.
+            // A table left on the connection by an earlier import is dropped first, so a second
+            // import starts with an empty staging table.
+            database.execSQL("DROP TABLE IF EXISTS " + tempTableName);
             database.execSQL(sql);
 
             // 2. Process Categories
@@ -423,8 +421,9 @@ public final class BackupManager {
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
-            // The exception is consumed here, so callers cannot tell that the import failed.
-            showMessage(activity.getString(R.string.backup_send_error));
+            // Rethrown after the rollback below, so the caller reports the failure instead of
+            // success.
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
             // SQLite drops the temp table when the connection is closed
@@ -449,7 +448,7 @@ public final class BackupManager {
         this.exportFlag = fromrfmessage;
         // The file name uses the device's local time, for example 20240102_030405.
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String defaultFileName = AppUtils.buildFileName("backup_", timestamp, ".sp");
+        String defaultFileName = "backup_" + timestamp + ".sp";
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Any MIME type is offered when creating the file. The import picker only accepts

@@ -13,7 +13,7 @@ import com.mg.smplan.OptimizedSettingsActivity;
 public final class BackupSettingsListener implements DialogInterface.OnClickListener {
 
     /** The host that created this listener. */
-    public final C.ActivityNavClickListener host;
+    public final Object host;
 
     /** The context used to launch the settings activity. */
     public final Context context;
@@ -21,7 +21,7 @@ public final class BackupSettingsListener implements DialogInterface.OnClickList
     /**
      * The host is stored but never used in onClick.
      */
-    public BackupSettingsListener(C.ActivityNavClickListener host, Context context) {
+    public BackupSettingsListener(Object host, Context context) {
         this.host = host;
         this.context = context;
     }

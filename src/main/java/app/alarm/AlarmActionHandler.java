@@ -1,31 +1,22 @@
 package app.alarm;
 
-import util.AppUtils;
-
-import ui.ClickListener;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewParent;
 import android.widget.Toast;
 
 import app.media.MediaEntry;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.mg.smplan.AlarmReceiver;
-import com.mg.smplan.AlarmUtils;
 import com.mg.smplan.AppContProvider;
 import com.mg.smplan.ColorLoadListener;
 import com.mg.smplan.ContentQueryHandler;
 import com.mg.smplan.MainActivity;
 import com.mg.smplan.R;
 import com.mg.smplan.SetSnoozeActivity;
+import com.mg.smplan.TaskUtils;
 
-import java.lang.ref.Reference;
-
-public final class AlarmActionHandler implements ClickListener, ColorLoadListener {
+public final class AlarmActionHandler implements ColorLoadListener {
 
     public final int kind;
     public final Object target;
@@ -36,37 +27,6 @@ public final class AlarmActionHandler implements ClickListener, ColorLoadListene
         this.kind = kind;
         this.target = target;
         this.value = value;
-    }
-
-    @Override
-    public boolean onStateRequested(View view) {
-        SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-        sideSheetBehavior.getClass();
-        int value = this.value;
-        // States 1 and 2 are rejected, and the message names them STATE_DRAGGING and
-        // STATE_SETTLING.
-        if (value == 1 || value == 2) {
-            throw new IllegalArgumentException(AppUtils.concat(new StringBuilder("STATE_"), value == 1 ? "DRAGGING" : "SETTLING", " should not be set externally."));
-        } else {
-            Reference reference = sideSheetBehavior.p;
-            // With no view or a cleared reference, the state goes straight to s(value).
-            if (reference == null || reference.get() == null) {
-                sideSheetBehavior.s(value);
-                return true;
-            }
-            View view2 = (View) sideSheetBehavior.p.get();
-            DeferredAction action = new DeferredAction(value, 0, sideSheetBehavior);
-            ViewParent parent = view2.getParent();
-            // A pending layout on an attached view defers the change until after that layout pass;
-            // otherwise it runs now. The method returns true on every path that does not throw.
-            if (parent != null && parent.isLayoutRequested() && view2.isAttachedToWindow()) {
-                view2.post(action);
-                return true;
-            } else {
-                action.run();
-            }
-            return true;
-        }
     }
 
     @Override
@@ -81,20 +41,20 @@ public final class AlarmActionHandler implements ClickListener, ColorLoadListene
                 mainActivity.getClass();
                 try {
                     new AlarmReceiver();
-                    AlarmReceiver.b(mainActivity.getApplicationContext(), entry, true);
+                    AlarmReceiver.cancelAlarm(mainActivity.getApplicationContext(), entry, true);
                     Context applicationContext = mainActivity.getApplicationContext();
-                    AlarmUtils.cancelAlarm(value, entry.expiry, applicationContext);
-                    AlarmUtils.refreshStatusBarOnChange(mainActivity.getApplicationContext(), entry.expiry, 0L);
+                    TaskUtils.cancelAlarm(value, entry.expiry, applicationContext);
+                    TaskUtils.refreshAlarmsOnChange(mainActivity.getApplicationContext(), entry.expiry, 0L);
                     return;
                 } finally {
-                    // The finally block runs after the return, and also when scheduling throws, so
+                    // The finally block runs after the return, and also when cancelling throws, so
                     // the row's _upd_dt is stamped either way. Value 42 targets path segment 42
-                    // under AppContProvider.j.
+                    // under AppContProvider.baseUri.
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_upd_dt", System.currentTimeMillis());
                     ContentQueryHandler queryHandler = new ContentQueryHandler(mainActivity.getApplicationContext());
                     queryHandler.update(Uri.withAppendedPath(
-                            AppContProvider.j, value + ""), contentValues, null);
+                            AppContProvider.baseUri, value + ""), contentValues, null);
 
                 }
             default:
@@ -110,9 +70,9 @@ public final class AlarmActionHandler implements ClickListener, ColorLoadListene
                 entry.expiry = expiry + snoozeTime;
                 // The final expiry counts from the current time, not from the previous expiry.
                 entry.expiry = System.currentTimeMillis() + snoozeTime;
-                AlarmUtils.showToast(snoozeActivity, Toast.LENGTH_SHORT, snoozeActivity.getString(R.string.snooze_set) + " " + AlarmUtils.buildDateSpan(snoozeActivity.getApplicationContext(), entry.expiry, false, "_", false), 1, R.drawable.pos_feedback);
+                TaskUtils.showToast(snoozeActivity, Toast.LENGTH_SHORT, snoozeActivity.getString(R.string.snooze_set) + " " + TaskUtils.buildDateSpan(snoozeActivity.getApplicationContext(), entry.expiry, false, "_", false), R.drawable.pos_feedback, 1);
                 new AlarmReceiver();
-                AlarmReceiver.g(snoozeActivity.getApplicationContext(), entry);
+                AlarmReceiver.setAlarm(snoozeActivity.getApplicationContext(), entry);
                 return;
         }
     }

@@ -1,14 +1,10 @@
 package app.alarm;
 
-import android.view.View;
-
-import callback.IntCallback;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
-import com.mg.smplan.AlarmUtils;
 import com.mg.smplan.IndexListener;
+import com.mg.smplan.OnValueListener;
 import com.mg.smplan.SmPlanApp;
 import com.mg.smplan.TaskListFragment;
+import com.mg.smplan.TaskUtils;
 
 /**
  * Runnable whose kind selects what the target is and how the value is applied to it.
@@ -28,22 +24,12 @@ public final class DeferredAction implements Runnable {
 
     @Override
     public void run() {
-        // Kind 0 expects a SideSheetBehavior, 1 an IntCallback, 2 a SmPlanApp and anything else a
-        // TaskListFragment; a mismatched target fails the cast.
+        // Kind 1 expects an OnValueListener, 2 a SmPlanApp and anything else a TaskListFragment; a
+        // mismatched target fails the cast.
         switch (kind) {
-            case 0:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-                // The view may be gone by the time a posted action runs, so a cleared reference
-                // skips the update.
-                View view = (View) sideSheetBehavior.p.get();
-                if (view != null) {
-                    sideSheetBehavior.u(view, false, value);
-                }
-                return;
-
             case 1:
-                IntCallback callback = (IntCallback) target;
-                callback.call(value);
+                OnValueListener callback = (OnValueListener) target;
+                callback.onValueSelected(value);
                 return;
 
             case 2:
@@ -60,20 +46,20 @@ public final class DeferredAction implements Runnable {
                 return;
             default:
                 // Find the adapter position of the item whose id equals value
-                int position = 0;
+                int position = -1;
                 // The int value is widened to long for comparison with adapter ids, and the scan
                 // stops at the first match.
                 long targetId = value;
                 TaskListFragment fragment = (TaskListFragment) target;
-                for (int i = 0; i < fragment.adapter.a(); i++) {
-                    if (fragment.adapter.b(i) == targetId) {
+                for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
+                    if (fragment.adapter.getItemId(i) == targetId) {
                         position = i;
                         break;
                     }
                 }
                 if (position >= 0) {
-                    fragment.layoutManager.r0(position);
-                    AlarmUtils.animateZoomIn(fragment.layoutManager.q(position));
+                    fragment.layoutManager.scrollToPosition(position);
+                    TaskUtils.animateZoomIn(fragment.layoutManager.findViewByPosition(position));
                 }
         }
     }

@@ -1,31 +1,19 @@
 package app.billing;
 
-import TextJoiner.ProductParamsBuilder;
-
-import callbacks.ConsumerRunnable;
-
-import params.PendingPurchaseConfig;
-
-import util.ListUtils;
-
-import tasks.RetryTask;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.f_2;
-import androidx.emoji2.text.p_2;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.w_2;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzjd;
-import com.mg.smplan.AlarmUtils;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.mg.smplan.TaskUtils;
 import com.mg.smplan.SmPlanApp;
 
 import java.util.List;
@@ -34,18 +22,18 @@ import java.util.List;
  * Holds one billing client for the application context, reconnects with a capped backoff, and
  * mirrors purchase results into the int "adsRemoved" in "MySPrefs".
  */
-public final class BillingManager {
+public final class BillingManager implements PurchasesUpdatedListener {
 	private static final int MAX_RETRY  = 5;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final Context appContext;
-	public b_2 billingClient;
+	public BillingClient billingClient;
 	public boolean connecting = false;
 	public boolean queryInFlight = false;
 	public boolean purchaseQueryInFlight = false;
 	public static BillingManager instance;
 	public int retryCount = 0;
 	public android.os.Handler retryHandler;
-	public RetryTask retryRunnable;
+	public RetryConnectionTask retryRunnable;
 	
 	public final RetryConnectionTask retryTask = new RetryConnectionTask(this, 0);
 
@@ -68,10 +56,10 @@ public final class BillingManager {
 	 * below always run.
 	 */
 	public void disconnect() {
-		b_2 oldClient = billingClient;
-		if (oldClient != null && oldClient.A()) {
+		BillingClient oldClient = billingClient;
+		if (oldClient != null && oldClient.isReady()) {
 			try {
-				oldClient.b();
+				oldClient.endConnection();
 			} catch (Exception e) {}
 		}
 		billingClient = null;
@@ -82,7 +70,7 @@ public final class BillingManager {
 	public void connect() {
 		// Backs off only when both checks report no network. scheduleRetry stops adding attempts
 		// after MAX_RETRY.
-		if (!AlarmUtils.isNetworkAvailable(appContext, false) && AlarmUtils.getNetworkType(appContext) <= 0 ) {
+		if (!TaskUtils.isNetworkAvailable(appContext, false) && TaskUtils.getNetworkType(appContext) <= 0 ) {
 			connecting = false;
 			scheduleRetry();
 			return;
@@ -104,15 +92,15 @@ public final class BillingManager {
 		}
 		if (billingClient != null) {
 			int state;
-			synchronized (billingClient.a) {
-				state = billingClient.b;
+			synchronized (billingClient) {
+				state = billingClient.getConnectionState();
 			}
 			// 2 = connected, 1 = connecting
 			if  (state == 2) {
 				connecting = false;
 				return;
 			}
-			if  (billingClient.c() == 1)
+			if  (billingClient.getConnectionState() == 1)
 				return;
 		}
 
@@ -120,29 +108,13 @@ public final class BillingManager {
 		// IllegalArgumentException if the context, listener or pending-purchase config is missing.
 		if (billingClient == null) {
 			Context context = appContext;
-			f_2 builder = new f_2(context);
-			builder.c = this;
-			builder.a = new PendingPurchaseConfig(18);
+			BillingClient.Builder builder = BillingClient.newBuilder(context);
+			builder.setListener(this);
+			builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
 			if (context == null) {
 				throw new IllegalArgumentException("Please provide a valid Context.");
 			}
-			if (builder.c == null) {
-				throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-			}
-			if (builder.a == null) {
-				throw new IllegalArgumentException("Pending purchases for one-time products must be supported.");
-			}
-			b_2 client;
-			if (builder.c != null) {
-				PendingPurchaseConfig pendingPurchases = (PendingPurchaseConfig) builder.a;
-				BillingManager listener = (BillingManager) builder.c;
-				client = builder.a() ? new w_2(pendingPurchases, context, listener, builder)
-						: new b_2(pendingPurchases, context, listener, builder);
-			} else {
-				PendingPurchaseConfig pendingPurchases = (PendingPurchaseConfig) builder.a;
-				client = builder.a() ? new w_2(pendingPurchases, context, builder)
-						: new b_2(pendingPurchases, context, builder);
-			}
+			BillingClient client = builder.build();
 			billingClient = client;
 		}
 		// The connection itself is started from a task posted to the main thread.
@@ -150,11 +122,11 @@ public final class BillingManager {
 	}
 
 	public boolean isConnected() {
-		b_2 client = billingClient;
+		BillingClient client = billingClient;
 		if (client != null) {
 			int state;
-			synchronized (client.a) {
-				state = client.b;
+			synchronized (client) {
+				state = client.getConnectionState();
 			}
 			// 2 = connected
 			if (state == 2) {
@@ -169,7 +141,7 @@ public final class BillingManager {
 	 * purchase is handled by its state, and purchases are queried again in every case.
 	 */
 	public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-		int code = result.a;
+		int code = result.getResponseCode();
 
 		if (code == 1) {
 			saveAdsRemoved(0);
@@ -179,29 +151,29 @@ public final class BillingManager {
 			SmPlanApp.instance.setBadgeCount(0);
 		} else if (purchases != null && !purchases.isEmpty()) {
 			for (Purchase purchase : purchases) {
-				if (purchase.b() == 1) {
-					if (purchase.a().contains("remove_ads_prd")) {
+				if (purchase.getPurchaseState() == 1) {
+					if (purchase.getProducts().contains("remove_ads_prd")) {
 						// An unacknowledged purchase is acknowledged first. The saved value
 						// becomes 1 only on the path where it is already acknowledged.
-						if (!purchase.c.optBoolean("acknowledged", true)) {
+						if (!purchase.isAcknowledged()) {
 							// Reads "token" and falls back to "purchaseToken".
-							String token = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+							String token = purchase.getPurchaseToken();
 							if (token == null) {
 								throw new IllegalArgumentException("Purchase token must be set");
 							}
-							p_2 acknowledgeParams = new p_2();
-							acknowledgeParams.j = token;
-							billingClient.a(acknowledgeParams, new BillingSetupListener(this));
+							AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+									.setPurchaseToken(token).build();
+							billingClient.acknowledgePurchase(acknowledgeParams, new BillingSetupListener(this));
 						} else {
 							if (readAdsRemoved(appContext) != 1) {
 								saveAdsRemoved(1);
 							}
 						}
 					}
-				} else if (purchase.b() == 2) {
+				} else if (purchase.getPurchaseState() == 2) {
 					saveAdsRemoved(2);
 					SmPlanApp.instance.setBadgeCount(2);
-				} else if (purchase.b() == 0) {
+				} else if (purchase.getPurchaseState() == 0) {
 					saveAdsRemoved(0);
 					SmPlanApp.instance.setBadgeCount(4);
 				}
@@ -231,17 +203,14 @@ public final class BillingManager {
 			queryInFlight = true;
 		}
 
-		j_2 paramsBuilder = new j_2();
-		ProductParamsBuilder product = new ProductParamsBuilder(20, false);
-		product.productId = "remove_ads_prd";
-		product.productType = "inapp";
-		paramsBuilder.a(ListUtils.of(product.build()));
-		if (paramsBuilder.a == null) {
-			throw new IllegalArgumentException("Product list must be set to a non empty list.");
-		}
-		j_2 queryParams = new j_2(paramsBuilder);
+		QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+		QueryProductDetailsParams.Product.Builder product = QueryProductDetailsParams.Product.newBuilder();
+		product.setProductId("remove_ads_prd");
+		product.setProductType("inapp");
+		paramsBuilder.setProductList(List.of(product.build()));
+		QueryProductDetailsParams queryParams = paramsBuilder.build();
 
-		billingClient.e(queryParams, new BillingSetupListener(this));
+		billingClient.queryProductDetailsAsync(queryParams, new BillingSetupListener(this));
 	}
 
 	/**
@@ -259,15 +228,9 @@ public final class BillingManager {
 			purchaseQueryInFlight = true;
 		}
 
-		b_2 client = billingClient;
+		BillingClient client = billingClient;
 		PurchaseHandler handler = new PurchaseHandler(this);
-		// if the query could not be started, the handler gets an error result with an empty list
-		if (b_2.h(new com.android.billingclient.api.p_2(client, handler), 30000L,
-				new ConsumerRunnable(14, client, handler), client.n(), client.g()) == null) {
-			BillingResult result = client.q();
-			client.D(9, result, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC);
-			handler.onQueryPurchasesResponse(result, zzbw.zzk());
-		}
+		client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), handler);
 	}
 	
 	/**
@@ -277,7 +240,7 @@ public final class BillingManager {
 	public void scheduleRestoreCheck() {
 		cancelRetry();
 		retryHandler = new Handler(Looper.getMainLooper());
-		retryRunnable = new RetryTask(this, 1);
+		retryRunnable = new RetryConnectionTask(this, 1);
 
 		if (BillingManager.readAdsRemoved(appContext) == 2) {
 			retryHandler.postDelayed(retryRunnable, 10_000);

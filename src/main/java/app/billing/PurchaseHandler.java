@@ -2,19 +2,19 @@ package app.billing;
 
 import app.ui.TypedDispatcher;
 
-import androidx.emoji2.text.p_2;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.mg.smplan.SmPlanApp;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Handles connection and purchase query responses for {@link BillingManager}.
  */
-public final class PurchaseHandler {
+public final class PurchaseHandler implements BillingClientStateListener, PurchasesResponseListener {
     public final BillingManager owner;
 
     public PurchaseHandler(BillingManager owner) {
@@ -24,7 +24,7 @@ public final class PurchaseHandler {
     /**
      * Clears the client after its connection was lost and schedules a reconnect.
      */
-    public void resetBillingClient() {
+    public void onBillingServiceDisconnected() {
         BillingManager manager = owner;
         // Nulling the client makes the next retry build a new one instead of reusing the lost
         // connection.
@@ -38,10 +38,10 @@ public final class PurchaseHandler {
      * Resets connection state after setup; on success loads product details and purchases,
      * otherwise disconnects.
      */
-    public void onSetupFinished(com.android.billingclient.api.e_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         BillingManager manager = owner;
         manager.connecting = false;
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // A good setup resets the retry counter, then loads product details, purchases and the
             // restore check.
             manager.retryCount = 0;
@@ -54,10 +54,10 @@ public final class PurchaseHandler {
     }
 
     /** Reflects a remove_ads_prd purchase, acknowledges it if needed, and notifies on status change. */
-    public void processPurchases(com.android.billingclient.api.e_2 result, final List<Purchase> list) {
+    public void onQueryPurchasesResponse(BillingResult result, final List<Purchase> list) {
         BillingManager manager = owner;
         manager.purchaseQueryInFlight = false;
-        if (result.a != 0) {
+        if (result.getResponseCode() != 0) {
             // On a failed query, stored status is kept, the retry is cancelled and the badge is
             // reset to 0.
             manager.cancelRetry();
@@ -71,22 +71,21 @@ public final class PurchaseHandler {
             for (final Purchase purchase : list) {
                 // Only the first non-null purchase whose products include remove_ads_prd counts;
                 // the loop breaks after it.
-                if (purchase != null && purchase.a().contains("remove_ads_prd")) {
-                    if (purchase.b() == 1) {
+                if (purchase != null && purchase.getProducts().contains("remove_ads_prd")) {
+                    if (purchase.getPurchaseState() == 1) {
                         newStatus = 1;
-                        JSONObject json = purchase.c;
                         // A missing acknowledged field counts as acknowledged, so only an explicit
                         // false sends an acknowledgement.
-                        if (!json.optBoolean("acknowledged", true)) {
-                            if (!json.optBoolean("acknowledged", true)) {
+                        if (!purchase.isAcknowledged()) {
+                            if (!purchase.isAcknowledged()) {
                                 if (manager.billingClient != null && manager.isConnected()) {
-                                    String token = json.optString("token", json.optString("purchaseToken"));
+                                    String token = purchase.getPurchaseToken();
                                     if (token == null) {
                                         throw new IllegalArgumentException("Purchase token must be set");
                                     }
-                                    p_2 params = new p_2();
-                                    params.j = token;
-                                    manager.billingClient.a(params, new TypedDispatcher(6));
+                                    AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                                            .setPurchaseToken(token).build();
+                                    manager.billingClient.acknowledgePurchase(params, new TypedDispatcher(6));
                                 } else {
                                     // Without a connected client it reconnects instead; the
                                     // acknowledgement waits until purchases are queried again.
@@ -94,7 +93,7 @@ public final class PurchaseHandler {
                                 }
                             }
                         }
-                    } else if (purchase.b() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         newStatus = 2;
                     }
                     break;

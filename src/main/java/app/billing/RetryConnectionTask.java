@@ -22,17 +22,17 @@ public final class RetryConnectionTask implements Runnable {
             case 0 -> owner.connect();
             default -> {
                 BillingManager manager = owner;
-                com.android.billingclient.api.b_2 billingClient = manager.billingClient;
+                com.android.billingclient.api.BillingClient billingClient = manager.billingClient;
                 if (billingClient == null) {
                     manager.connecting = false;
-                } else if (billingClient.A()) {
+                } else if (billingClient.isReady()) {
                     // A ready client ends the retry cycle, so the retry counter starts from zero
                     // at the next failure.
                     manager.retryCount = 0;
                     manager.connecting = false;
                 } else {
                     try {
-                        manager.billingClient.f(new PurchaseHandler(manager));
+                        manager.billingClient.startConnection(new PurchaseHandler(manager));
                     } catch (Exception e) {
                         manager.disconnect();
                         manager.scheduleRetry();

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.preference.PreferenceManager;
 
-import com.mg.smplan.AlarmUtils;
+import com.mg.smplan.TaskUtils;
 import com.mg.smplan.R;
 
 public final class TodoDbHelper extends SQLiteOpenHelper {
@@ -114,6 +114,7 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS del_l_log");
                 db.execSQL("create table del_l_log(_ll_id integer not null, _ls_id text not null, " +
                         "_ld_dt long not null DEFAULT CURRENT_TIMESTAMP,UNIQUE(_ls_id  ) ON CONFLICT IGNORE);");
+                db.execSQL("create table if not exists del_t_log(_d_tls_id text, _ts_id text not null, _td_dt long not null DEFAULT CURRENT_TIMESTAMP,UNIQUE(_ts_id  ) ON CONFLICT IGNORE);");
                 TodoTables.rebuildDelTLog(db);
                 db.execSQL("DROP TABLE IF EXISTS Cat");
                 db.execSQL("create table Cat(_id integer primary key autoincrement, _n text not null, " +
@@ -153,11 +154,12 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                 db.execSQL("create table t_wi(_w_id integer not null UNIQUE ON CONFLICT REPLACE, " +
                         "_w_tm long not null ,_t_tm long not null );");
             }
-            if (oldVersion < 9) {
+            // Below 3, the tables rebuilt above already hold the columns added from here on.
+            if (oldVersion < 9 && oldVersion >= 3) {
                 // Added with a default so existing rows satisfy not null without a rebuild.
                 db.execSQL(" alter table todo add _fl_scrn integer not null default 0;");
             }
-            if (oldVersion < 11) {
+            if (oldVersion < 11 && oldVersion >= 3) {
                 db.execSQL(" alter table Cat add _c_enbl integer not null default 1;");
             }
             if (oldVersion < 12) {
@@ -168,8 +170,8 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                 db.execSQL("create table dl_f_sync(_ds_id TEXT NOT NULL UNIQUE ON CONFLICT ignore  );");
                 TodoTables.rebuildDelTLog(db);
 
-                db.execSQL("ALTER TABLE todo ADD _tl_sync_id TEXT;");
-                db.execSQL("ALTER TABLE Cat ADD _c_hsv TEXT ;");
+                if (oldVersion >= 3) db.execSQL("ALTER TABLE todo ADD _tl_sync_id TEXT;");
+                if (oldVersion >= 3) db.execSQL("ALTER TABLE Cat ADD _c_hsv TEXT ;");
                 db.execSQL("update  todo set _tl_sync_id=ifnull((select min(ifnull(Cat._c_sync_id,'')) " +
                         "from Cat where ifnull(Cat._c_sync_id,'')!='' and Cat._id=category),_tl_sync_id);");
 
@@ -183,7 +185,7 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
             if (oldVersion < 13) {
                 db.execSQL("create table  ds_notf(_id integer NOT NULL , _tm long not null DEFAULT 0  );");
             }
-            if (oldVersion < 14) {
+            if (oldVersion < 14 && oldVersion >= 3) {
                 // Each new not null column needs a default, or ALTER TABLE fails on tables that
                 // already hold rows.
                 db.execSQL(" alter table todo add _pr_m integer not null DEFAULT 0;");
@@ -196,7 +198,7 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
             // Runs after any successful upgrade, whatever the old version was.
             PreferenceManager.getDefaultSharedPreferences(appContext)
                     .edit().putInt("prf_wt_msg", 2).apply();
-            AlarmUtils.notificationId = 2;
+            TaskUtils.notificationId = 2;
         }
     }
 

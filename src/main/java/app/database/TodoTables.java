@@ -21,7 +21,7 @@ public abstract class TodoTables {
             "_sn_pr",
             "_sn_cnt",
             "_sn_tacked",
-            "strftime('%s',_dt)*1000 as _dt",
+            "CASE WHEN typeof(_dt)='text' THEN strftime('%s',_dt)*1000 ELSE _dt END as _dt",
             "description",
             "IFNULL(_fl_scrn,0) as _fl_scrn",
             "_tl_sync_id",

@@ -1,17 +1,13 @@
 package app.tasksync;
 
-import TextJoiner.AppUtils;
-import TextJoiner.ProductParamsBuilder;
+import sync.ProductParamsBuilder;
 
 import android.accounts.Account;
 import android.animation.Animator;
-import android.animation.AnimatorSet;
-import android.content.Context;
-import android.view.View;
 
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.gson.Gson;
 import com.mg.smplan.BaseActivity;
 import com.mg.smplan.PrefsHelper;
@@ -23,12 +19,10 @@ import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /**
- * The fields mean different things depending on the constructor. For requests they hold the
- * method, path, response class, session and query. For the button constructor, target is the
- * button, httpMethod its Context, and responseType the listener.
+ * A Google Tasks REST request: the fields hold the method, path, response class, session and
+ * query.
  */
 public abstract class ApiCall {
 	public final Object httpMethod;
@@ -64,7 +58,7 @@ public abstract class ApiCall {
 		requestBody = gson.toJson(body);
 	}
 
-	public Object execute() throws IOException, GoogleAuthException {
+	public Object execute() throws IOException, UserRecoverableAuthException {
 		// The query string is appended to the path here, so every appendQueryParam call must
 		// happen before execute.
 		String path = (String)this.target + (StringBuilder)this.queryBuilder;
@@ -73,12 +67,24 @@ public abstract class ApiCall {
 
 		PrefsHelper profile = (PrefsHelper)session.prefsHelper;
 		// Fetches a Tasks-scope OAuth token on every call. GoogleAuthUtil.getToken blocks, so this
-		// must not run on the main thread.
-		String code = GoogleAuthUtil.getToken(((BaseActivity)profile.prefs).getApplicationContext(), (Account)profile.context, "oauth2:https://www.googleapis.com/auth/tasks");
+		// must not run on the main thread. A user-recoverable failure goes to the caller for the
+		// consent screen; any other auth failure is reported like a network failure.
+		String code;
+		try {
+			code = GoogleAuthUtil.getToken(((BaseActivity)profile.prefs).getApplicationContext(), (Account)profile.context, "oauth2:https://www.googleapis.com/auth/tasks");
+		} catch (UserRecoverableAuthException e) {
+			throw e;
+		} catch (GoogleAuthException e) {
+			throw new IOException(e);
+		}
 
-		URL url = new URL(AppUtils.join("https://tasks.googleapis.com/tasks/v1", path));
+		URL url = new URL(session.baseUrl + path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod((String)this.httpMethod);
+		// The JVM's HttpURLConnection refuses PATCH, so PATCH goes as POST with the override
+		// header, which the Tasks API honours.
+		conn.setRequestMethod("PATCH".equals(this.httpMethod) ? "POST" : (String)this.httpMethod);
+		if ("PATCH".equals(this.httpMethod))
+			conn.setRequestProperty("X-HTTP-Method-Override", "PATCH");
 		conn.setRequestProperty("Authorization", "Bearer " + code);
 		conn.setRequestProperty("Accept", "application/json");
 
@@ -131,13 +137,6 @@ public abstract class ApiCall {
 	public abstract boolean isSupported();
 	public abstract int getDuration();
 
-	public ApiCall(ExtendedFloatingActionButton i_target, com.google.android.material.internal.b_2 listener) {
-		this.requestBody = new ArrayList();
-		this.target = i_target;
-		this.httpMethod = i_target.getContext();
-		this.responseType = listener;
-	}
-
 	public ApiCall(ProductParamsBuilder session, String httpMethod, String target, Class responseType) {
 		this.session = session;
 		this.requestBody = null;
@@ -145,65 +144,5 @@ public abstract class ApiCall {
 		this.httpMethod = httpMethod;
 		this.target = target;
 		this.responseType = responseType;
-	}
-
-	/**
-	 * Uses session as the motion spec when it is set. Otherwise a spec is built once from the
-	 * Context and duration and cached in queryBuilder. getClass fails fast if that spec is null.
-	 */
-	public AnimatorSet buildAnimator() {
-		l1.d_2 spec = (l1.d_2)this.session;
-		if (spec == null) {
-			if (this.queryBuilder == null) {
-				this.queryBuilder = l1.d_2.b((Context)this.httpMethod, getDuration());
-			}
-			spec = (l1.d_2)this.queryBuilder;
-			spec.getClass();
-		}
-
-		return createAnimator(spec);
-	}
-
-	public AnimatorSet createAnimator(l1.d_2 motionSpec) {
-		ArrayList animators = new ArrayList();
-		ExtendedFloatingActionButton extendedFab = (ExtendedFloatingActionButton)this.target;
-		// Each property is animated only if the spec defines it. Scale adds separate Y and X
-		// animators.
-		if (motionSpec.g("opacity")) {
-			animators.add(motionSpec.d("opacity", extendedFab, View.ALPHA));
-		}
-
-		if (motionSpec.g("scale")) {
-			animators.add(motionSpec.d("scale", extendedFab, View.SCALE_Y));
-			animators.add(motionSpec.d("scale", extendedFab, View.SCALE_X));
-		}
-
-		if (motionSpec.g("width")) {
-			animators.add(motionSpec.d("width", extendedFab, ExtendedFloatingActionButton.j0));
-		}
-
-		if (motionSpec.g("height")) {
-			animators.add(motionSpec.d("height", extendedFab, ExtendedFloatingActionButton.k0));
-		}
-
-		if (motionSpec.g("paddingStart")) {
-			animators.add(motionSpec.d("paddingStart", extendedFab, ExtendedFloatingActionButton.l0));
-		}
-
-		if (motionSpec.g("paddingEnd")) {
-			animators.add(motionSpec.d("paddingEnd", extendedFab, ExtendedFloatingActionButton.m0));
-		}
-
-		if (motionSpec.g("labelOpacity")) {
-			animators.add(motionSpec.d("labelOpacity", extendedFab, new l1.c_2(this)));
-		}
-
-		AnimatorSet set = new AnimatorSet();
-		a.a_2.g0(set, animators);
-		return set;
-	}
-
-	public void clearListener() {
-		((com.google.android.material.internal.b_2)this.responseType).i = null;
 	}
 }

@@ -1,6 +1,6 @@
 package app.tasksync;
 
-import TextJoiner.ProductParamsBuilder;
+import sync.ProductParamsBuilder;
 
 import android.animation.Animator;
 

@@ -23,10 +23,10 @@ public final class RefreshTimerTask extends TimerTask {
         switch (kind) {
             case 0: {
                 TaskSyncTask taskSyncTask = (TaskSyncTask) obj;
-                String str = "\n" + taskSyncTask.progressLabel + " " + taskSyncTask.processedCount + " - " + taskSyncTask.totalCount;
+                String str = "\n" + taskSyncTask.progressLabel + " " + taskSyncTask.progress + " - " + taskSyncTask.total;
                 // Each count line is added only when its pair sums above zero, so an idle sync
                 // shows only the progress message and status text.
-                taskSyncTask.showMessage(taskSyncTask.progressMessage + "  " + taskSyncTask.statusText + (taskSyncTask.processedCount + taskSyncTask.totalCount > 0 ? str : "") + (taskSyncTask.itemCount + taskSyncTask.changedCount > 0 ? "\n" + taskSyncTask.progressTitle + " " + taskSyncTask.changedCount + " - " + taskSyncTask.itemCount : ""));
+                taskSyncTask.showMessage(taskSyncTask.status + "  " + taskSyncTask.direction + (taskSyncTask.progress + taskSyncTask.total > 0 ? str : "") + (taskSyncTask.subTotal + taskSyncTask.subProgress > 0 ? "\n" + taskSyncTask.localLabel + " " + taskSyncTask.subProgress + " - " + taskSyncTask.subTotal : ""));
                 return;
             }
             default: {

@@ -1,9 +1,6 @@
 package app.tasksync;
 
-import api.ProductParamsBuilder;
-import api.TextJoiner;
-
-import G1.o;
+import sync.ProductParamsBuilder;
 
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
@@ -25,12 +22,12 @@ import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.internal.ads.l_2;
+import com.google.android.material.snackbar.Snackbar;
 import com.mg.smplan.AlarmReceiver;
-import com.mg.smplan.AlarmUtils;
+import com.mg.smplan.TaskUtils;
 import com.mg.smplan.AppContProvider;
 import com.mg.smplan.MainActivity;
-import com.mg.smplan.PrefsHolder;
+import com.mg.smplan.PrefsHelper;
 import com.mg.smplan.R;
 import com.mg.smplan.SmPlanApp;
 import com.mg.smplan.TodoQueryBuilder;
@@ -39,7 +36,7 @@ import com.mg.smplan.data_models.MyApiTasks;
 import com.mg.smplan.data_models.MyTaskList;
 import com.mg.smplan.data_models.MyTaskLists;
 import app.media.MediaEntry;
-import ui.SyncRunnable;
+import app.tasks.ListPostRunnable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -74,7 +71,7 @@ public final class TaskSyncTask extends AsyncTask {
     public final String settingsMarker;
     public final String settingsMarkerLower;
     public final ProductParamsBuilder client;
-    public PrefsHolder prefs;
+    public PrefsHelper prefs;
     public final boolean fullSync;
     public final String listsTag;
     public final int deletedListCount;
@@ -104,15 +101,15 @@ public final class TaskSyncTask extends AsyncTask {
         progressLabel = mainActivity.getString(R.string.str_progress);
         settingsMarker = mainActivity.getString(R.string.str_split1);
         settingsMarkerLower = settingsMarker.toLowerCase(Locale.ENGLISH);
-        client = mainActivity.apiClient;
-        prefs = new PrefsHolder(mainActivity.getApplicationContext());
-        this.fullSync = ((SharedPreferences) prefs.preferences).getBoolean("pref_full_sync", false);
-        String tag = ((SharedPreferences) prefs.preferences).getString("all_api_lists_tag", "");
+        client = mainActivity.syncSession;
+        prefs = new PrefsHelper(mainActivity.getApplicationContext());
+        this.fullSync = ((SharedPreferences) prefs.prefs).getBoolean("pref_full_sync", false);
+        String tag = ((SharedPreferences) prefs.prefs).getString("all_api_lists_tag", "");
         listsTag = tag != null ? tag : "";
         deletedListCount = TodoQueryBuilder.queryScalar(SmPlanApp.instance, AppContProvider.DELETED_LISTS_URI, "count(*)", null, null);
         deletedTaskCount = TodoQueryBuilder.queryScalar(SmPlanApp.instance, AppContProvider.DELETED_TASKS_URI, "count(*)", null, null);
         this.firstSync = TodoQueryBuilder.countTodos(SmPlanApp.instance, null) + deletedListCount + deletedTaskCount == 0;
-        this.activityChanged = ((SharedPreferences) prefs.preferences).getBoolean("act_changed", false);
+        this.activityChanged = ((SharedPreferences) prefs.prefs).getBoolean("act_changed", false);
         syncTime = 0L;
         alarmTasks = new ArrayList<>();
         repeatTasks = new ArrayList<>();
@@ -229,7 +226,7 @@ public final class TaskSyncTask extends AsyncTask {
     public static ContentProviderOperation updateListSyncOp(String listId, String updated, String etag) {
         return ContentProviderOperation.newUpdate(AppContProvider.SYNC_LISTS_URI)
                 .withValue("_upd_dt", updated).withValue("_lt_tg", etag)
-                .withSelection("_sl_id=?", new String[]{l_2.f(listId, "")}).build();
+                .withSelection("_sl_id=?", new String[]{listId + ""}).build();
     }
 
     /**
@@ -253,12 +250,12 @@ public final class TaskSyncTask extends AsyncTask {
     }
 
     /**
-     * Only one task exists at a time. The instance is created once and reused, but AsyncTask
-     * throws if execute is called a second time on the same object.
+     * Only one task runs at a time. A task that already ran is replaced by a new one, because an
+     * AsyncTask can be executed only once.
      */
     public static void startSync(MainActivity ma_local, SyncCallback cb, boolean pushChangesOnly) {
         if (!running || instance == null) {
-            if (instance == null) {
+            if (instance == null || instance.getStatus() != Status.PENDING) {
                 instance = new TaskSyncTask(ma_local, cb, pushChangesOnly);
             }
             running = true;
@@ -297,23 +294,23 @@ public final class TaskSyncTask extends AsyncTask {
                 // and summary, in that order. A short string stops at the first missing index
                 // through the ArrayIndexOutOfBounds catch.
                 final String[] ts = settings.replace(settingsMarker, "").replace(settingsMarkerLower, "").trim().split(" ");
-                alarmHour = AlarmUtils.parseIntOr(0, ts[0]);
-                alarmTimeInDay = AlarmUtils.parseIntOr(0, ts[1]);
-                dsize = AlarmUtils.parseIntOr(0, ts[2]);
+                alarmHour = TaskUtils.parseIntOr(0, ts[0]);
+                alarmTimeInDay = TaskUtils.parseIntOr(0, ts[1]);
+                dsize = TaskUtils.parseIntOr(0, ts[2]);
                 // Both "null" and "0" mean no repeat mode.
                 alarmRepeatsMode = ((!TextUtils.equals(ts[3], "null")) ? (!TextUtils.equals(ts[3], "0") ? (ts[3].trim()) : null) : null);
                 // The settings value only overrides the no-time flag when the due string was a
                 // bare date. A timed due always stays timed.
                 if (isNoTime == 1) {
-                    isNoTime = AlarmUtils.parseIntOr(0, ts[4]);
+                    isNoTime = TaskUtils.parseIntOr(0, ts[4]);
                 }
-                alarmWeekDay = AlarmUtils.parseIntOr(0, ts[5]);
-                alarmMonthDay = AlarmUtils.parseIntOr(0, ts[6]);
-                alarmMonth = AlarmUtils.parseIntOr(0, ts[7]);
-                alarmYear = AlarmUtils.parseIntOr(0, ts[8]);
-                // When the summary field is absent or "0", the shared AlarmUtils.lastSummary is
+                alarmWeekDay = TaskUtils.parseIntOr(0, ts[5]);
+                alarmMonthDay = TaskUtils.parseIntOr(0, ts[6]);
+                alarmMonth = TaskUtils.parseIntOr(0, ts[7]);
+                alarmYear = TaskUtils.parseIntOr(0, ts[8]);
+                // When the summary field is absent or "0", the shared TaskUtils.lastSummary is
                 // used instead.
-                suff = ((!TextUtils.equals(ts[9], "null") && !TextUtils.equals(ts[9], "0")) ? (ts[9].trim()) : (AlarmUtils.lastSummary));
+                suff = ((!TextUtils.equals(ts[9], "null") && !TextUtils.equals(ts[9], "0")) ? (ts[9].trim()) : (TaskUtils.lastSummary));
             } catch (Exception e) {
             }
         } else {
@@ -354,11 +351,11 @@ public final class TaskSyncTask extends AsyncTask {
                         // The first digit after "_" is the unit and the remaining digits are the
                         // count. For example, "_310" gives unit 3 and count 10, and normalizes
                         // back to "_310".
-                        int repr = AlarmUtils.parseIntOr(0, digits.substring(0, 1));
+                        int repr = TaskUtils.parseIntOr(0, digits.substring(0, 1));
                         // The end index is taken from the length of the string before the
                         // underscore was removed. With a single leading "_" it still covers every
                         // remaining digit.
-                        int count = AlarmUtils.parseIntOr(0, alarmRepeatsMode.replace("_", "").substring(1, alarmRepeatsMode.length() - 1));
+                        int count = TaskUtils.parseIntOr(0, alarmRepeatsMode.replace("_", "").substring(1, alarmRepeatsMode.length() - 1));
                         if (repr <= 6 && repr >= 1 && count <= 60 && count >= 1) {
                             normalized = "_" + repr + count;
                         }
@@ -375,7 +372,7 @@ public final class TaskSyncTask extends AsyncTask {
                             // When the whole string parses as a number, every character is kept
                             // even if it is outside 1 to 7. Otherwise only the characters 1 to 7
                             // are kept.
-                            boolean lc = AlarmUtils.parseIntOr(-1, days) != -1;
+                            boolean lc = TaskUtils.parseIntOr(-1, days) != -1;
                             for (int i = 0; i < days.length(); i++) {
                                 String s = String.valueOf(days.charAt(i));
                                 if (lc || "1234567".contains(s)) {
@@ -403,21 +400,21 @@ public final class TaskSyncTask extends AsyncTask {
         // and repeat mode are cleared when there is no alarm time.
         MediaEntry ai = new MediaEntry(listLclId, title, (TextUtils.equals(status, "completed") ? 1 : 0) * enabled,
                 alarmTime <= 0L ? 0 : dsize, suff, alarmTime, alarmTime <= 0L ? null : alarmRepeatsMode, isNoTime,
-                timeUpd, id, alarmMonthDay, alarmMonth, alarmYear, note, prefs.isOptionEnabled() ? 1 : 0, 0, 0, 0, 0,
+                timeUpd, id, alarmMonthDay, alarmMonth, alarmYear, note, prefs.getBooleanFlag() ? 1 : 0, 0, 0, 0, 0,
                 0, 0L);
-        ai.listSyncId = sidFromLcl;
-        ai.weekDay = alarmWeekDay;
-        ai.localId = taskLclId;
-        ai.syncId = id;
+        ai.note = sidFromLcl;
+        ai.rank = alarmWeekDay;
+        ai.status = taskLclId;
+        ai.description = id;
         // A row without a remote id has no list binding.
         if (id == null) {
-            ai.listSyncId = null;
+            ai.note = null;
         }
         // A negative local list id means the list had no local category, so the task is filed
         // under category 0 with the default remote list.
         if (listLclId < 0) {
-            ai.categoryId = 0;
-            ai.listSyncId = defaultListId;
+            ai.category = 0;
+            ai.note = defaultListId;
         }
         int op_action = remoteCursor.getInt(remoteCursor.getColumnIndexOrThrow("op_type"));
         ContentResolver resolver = this.resolver;
@@ -426,22 +423,22 @@ public final class TaskSyncTask extends AsyncTask {
         // marks a newer remote version of a task that already exists locally, which is updated
         // here. Any other value is left untouched and gets no alarm.
         if (op_action == 4) {
-            Uri uri = resolver.insert(AppContProvider.TODO_URI, AlarmUtils.toContentValues(ai));
+            Uri uri = resolver.insert(AppContProvider.TODO_URI, TaskUtils.toContentValues(ai));
             // The new row id is read from the last path segment of the returned uri. A null uri
             // falls back to the previous local id.
-            savedId = uri != null ? AlarmUtils.parseIntOr(0, uri.getLastPathSegment()) : ai.localId;
-            ai.localId = savedId;
+            savedId = uri != null ? TaskUtils.parseIntOr(0, uri.getLastPathSegment()) : ai.status;
+            ai.status = savedId;
         } else if (op_action == 5) {
-            if (ai.localId > 0) {
+            if (ai.status > 0) {
                 StringBuilder builder = new StringBuilder();
-                resolver.update(AppContProvider.TODO_URI, AlarmUtils.toContentValues(ai), "_id=?",
-                        new String[]{l_2.e(ai.localId, "", builder)});
-                savedId = ai.localId;
+                resolver.update(AppContProvider.TODO_URI, TaskUtils.toContentValues(ai), "_id=?",
+                        new String[]{builder.append(ai.status).toString()});
+                savedId = ai.status;
             } else {
                 // Without a local id the row is matched by its remote id. Because savedId stays 0,
                 // no alarm is scheduled for it.
                 if (id != null && !id.isEmpty()) {
-                    resolver.update(AppContProvider.TODO_URI, AlarmUtils.toContentValues(ai), "_sync_id=?", new String[]{id});
+                    resolver.update(AppContProvider.TODO_URI, TaskUtils.toContentValues(ai), "_sync_id=?", new String[]{id});
                 }
                 savedId = 0;
             }
@@ -452,13 +449,13 @@ public final class TaskSyncTask extends AsyncTask {
         // applied in runSync.
         if (savedId > 0 && enabled == 1) {
             try {
-                if (ai.isRepeating()) {
+                if (ai.hasUrl()) {
                     repeatTasks.add(ai);
                 }
             } catch (Exception e) {
             }
             try {
-                if (ai.localId > 0 && ai.alarmEnabled == 1) {
+                if (ai.status > 0 && ai.enabled == 1) {
                     // A past alarm is only kept if its expiry is set and the task has a next
                     // occurrence. Returning here also skips nothing else, because this is the last
                     // step.
@@ -466,7 +463,7 @@ public final class TaskSyncTask extends AsyncTask {
                         if (ai.expiry == 0L) {
                             return;
                         }
-                        if (!ai.hasNextOccurrence()) {
+                        if (!ai.hasUrl()) {
                             return;
                         }
                     }
@@ -490,7 +487,7 @@ public final class TaskSyncTask extends AsyncTask {
                     while (!remoteCursor.isAfterLast()) {
                         try {
                             String listId = remoteCursor.getString(0);
-                            new TasksRequest(client, "DELETE",
+                            new ApiRequest(client, "DELETE",
                                     "/users/@me/lists/" + ProductParamsBuilder.encodePath(client, listId), null).execute();
                         } catch (UserRecoverableAuthException aue) {
                             throw aue;
@@ -534,13 +531,13 @@ public final class TaskSyncTask extends AsyncTask {
                         try {
                             if (elng) {
                                 tl.id = sls_id;
-                                ApiRequest request = new TasksRequest(client, "PATCH",
+                                ApiRequest request = new ApiRequest(client, "PATCH",
                                         "/users/@me/lists/" + ProductParamsBuilder.encodePath(client, sls_id), MyTaskList.class);
-                                request.setContent(tl);
+                                request.setBody(tl);
                                 saved = (MyTaskList) request.execute();
                             } else {
-                                ApiRequest request = new TasksRequest(client, "POST", "/users/@me/lists", MyTaskList.class);
-                                request.setContent(tl);
+                                ApiRequest request = new ApiRequest(client, "POST", "/users/@me/lists", MyTaskList.class);
+                                request.setBody(tl);
                                 saved = (MyTaskList) request.execute();
                             }
                         } catch (UserRecoverableAuthException aue) {
@@ -576,7 +573,7 @@ public final class TaskSyncTask extends AsyncTask {
         }
     }
 
-    public final void pushTasks() {
+    public final void pushTasks() throws UserRecoverableAuthException {
         this.total = 0;
         this.progress = 0;
         Cursor tl = this.resolver.query(AppContProvider.PENDING_LOCAL_URI, null, null, null, null);
@@ -610,10 +607,10 @@ public final class TaskSyncTask extends AsyncTask {
                                 MyApiTask bnat = null;
                                 int clearId = 0;
                                 if (nas_op == 1) {
-                                    ApiRequest request = new TasksRequest(client, "POST",
+                                    ApiRequest request = new ApiRequest(client, "POST",
                                             "/lists/" + ProductParamsBuilder.encodePath(client, tl_sync_id) + "/tasks",
                                             MyApiTask.class);
-                                    request.setContent(cursorToTask(tl, utm));
+                                    request.setBody(cursorToTask(tl, utm));
                                     bnat = (MyApiTask) request.execute();
                                 } else if (nas_op == 2) {
                                     if (oas_tid != null && !oas_tid.trim().isEmpty()) {
@@ -627,12 +624,14 @@ public final class TaskSyncTask extends AsyncTask {
                                             patch.completed = null;
                                         }
                                         try {
-                                            ApiRequest request = new TasksRequest(client, "PATCH",
+                                            ApiRequest request = new ApiRequest(client, "PATCH",
                                                     "/lists/" + ProductParamsBuilder.encodePath(client, tl_sync_id)
                                                     + "/tasks/" + ProductParamsBuilder.encodePath(client, oas_tid),
                                                     MyApiTask.class);
-                                            request.setContent(patch);
+                                            request.setBody(patch);
                                             bnat = (MyApiTask) request.execute();
+                                        } catch (UserRecoverableAuthException aue) {
+                                            throw aue;
                                         } catch (Exception ey) {
                                             // A "Task not found" error means the remote task is
                                             // gone. Clearing the local sync ids lets the next sync
@@ -645,12 +644,14 @@ public final class TaskSyncTask extends AsyncTask {
                                 } else if (nas_op == 3 && oas_tid != null && !oas_tid.trim().isEmpty()) {
                                     try {
                                         MyApiTask task = cursorToTask(tl, utm);
-                                        ApiRequest request = new TasksRequest(client, "PATCH",
+                                        ApiRequest request = new ApiRequest(client, "PATCH",
                                                 "/lists/" + ProductParamsBuilder.encodePath(client, tl_sync_id)
                                                 + "/tasks/" + ProductParamsBuilder.encodePath(client, oas_tid),
                                                 MyApiTask.class);
-                                        request.setContent(task);
+                                        request.setBody(task);
                                         bnat = (MyApiTask) request.execute();
+                                    } catch (UserRecoverableAuthException aue) {
+                                        throw aue;
                                     } catch (Exception ey) {
                                         if ((ey + " " + ey.getMessage()).contains("Task not found")) {
                                             clearId = tl_id_lcl;
@@ -668,14 +669,14 @@ public final class TaskSyncTask extends AsyncTask {
                                 }
                             } else if (oas_tid != null) {
                                 if (!oas_tid.trim().isEmpty()) {
-                                    new TasksRequest(client, "DELETE",
+                                    new ApiRequest(client, "DELETE",
                                             "/lists/" + ProductParamsBuilder.encodePath(client, tl_sync_id)
                                             + "/tasks/" + ProductParamsBuilder.encodePath(client, oas_tid), null)
                                             .execute();
                                 }
                             }
                         } catch (UserRecoverableAuthException aue) {
-                            // ends the loop through the outer catch
+                            // ends the push; doInBackground asks the user to grant access
                             throw aue;
                         } catch (IOException ey) {
                         }
@@ -683,6 +684,8 @@ public final class TaskSyncTask extends AsyncTask {
                         tl.moveToNext();
                     }
                 }
+            } catch (UserRecoverableAuthException aue) {
+                throw aue;
             } catch (Exception ignored) {
             } finally {
                 tl.close();
@@ -729,17 +732,17 @@ public final class TaskSyncTask extends AsyncTask {
         this.execSql(new String[]{"update SYNC_TMP_LISTS set _upd_dt=ifnull((select max(_upd_dt) from SYNC_TMP_TBL where list_id=SYNC_TMP_LISTS.list_id),SYNC_TMP_LISTS._upd_dt)",
                 "update SYNC_TMP_LISTS set is_deleted=1  where list_id in  (SELECT DISTINCT ifnull(del_l_log._ls_id,'')  FROM del_l_log where  ifnull(del_l_log._ls_id,'')!='' and del_l_log._ld_dt>=SYNC_TMP_LISTS._upd_dt)",
                 "update Cat set _c_sync_id=ifnull((SELECT  min(ifnull(LIST_ID,'')) FROM SYNC_TMP_LISTS  where ifnull(list_id,'')!='' and lower(replace(ifnull(list_name,'') ,' ',''))=lower(replace(ifnull(Cat._n,''),' ',''))),_c_sync_id)  where ifnull(_c_sync_id,'')=''",
-                TextJoiner.appendAll(new StringBuilder("insert into Cat(_c_sync_id,_n,_c_upd_dt)  SELECT DISTINCT LIST_ID,LIST_NAME,_upd_dt FROM SYNC_TMP_LISTS where is_deleted=0  and list_id!="),
-                        sqlLiteral(defaultListId),
+                ("insert into Cat(_c_sync_id,_n,_c_upd_dt)  SELECT DISTINCT LIST_ID,LIST_NAME,_upd_dt FROM SYNC_TMP_LISTS where is_deleted=0  and list_id!=" +
+                        sqlLiteral(defaultListId) +
                         "  and list_id not in ( select  distinct ifnull(Cat._c_sync_id,'')  from Cat where ifnull(_c_sync_id,'')!='')"),
                 "update  SYNC_TMP_LISTS set SYNC_ID_FROM_LCL=ifnull((SELECT  min(ifnull(_c_sync_id,'')) FROM Cat where ifnull(_c_sync_id,'')!='' and lower(replace(ifnull(Cat._n,''),' ',''))=lower(replace(ifnull(list_name,'') ,' ',''))),SYNC_ID_FROM_LCL) ",
                 "update  SYNC_TMP_LISTS set SYNC_ID_FROM_LCL=list_id where ifnull(SYNC_ID_FROM_LCL,'')=''",
-                TextJoiner.appendAll(new StringBuilder("update  SYNC_TMP_LISTS set list_lcl_id=0 where SYNC_ID_FROM_LCL="), sqlLiteral(defaultListId), ""),
+                ("update  SYNC_TMP_LISTS set list_lcl_id=0 where SYNC_ID_FROM_LCL=" + sqlLiteral(defaultListId) + ""),
                 "update SYNC_TMP_LISTS set list_lcl_id=ifnull((SELECT  min(ifnull(Cat._id,''))  FROM Cat where ifnull(Cat._c_sync_id,'')!='' and Cat._c_sync_id=SYNC_ID_FROM_LCL),list_lcl_id) where list_lcl_id<0 ",
                 "update SYNC_TMP_TBL set SYNC_ID_FROM_LCL=ifnull((SELECT  min(ifnull(SYNC_TMP_LISTS.SYNC_ID_FROM_LCL,''))  FROM SYNC_TMP_LISTS where ifnull(SYNC_TMP_LISTS.SYNC_ID_FROM_LCL,'')!='' and SYNC_TMP_LISTS.list_id=SYNC_TMP_TBL.list_id),SYNC_TMP_TBL.SYNC_ID_FROM_LCL)",
                 "update SYNC_TMP_TBL set list_lcl_id=ifnull((SELECT  min(SYNC_TMP_LISTS.list_lcl_id)  FROM SYNC_TMP_LISTS where  SYNC_TMP_LISTS.list_id=SYNC_TMP_TBL.list_id),SYNC_TMP_TBL.list_lcl_id)",
                 "update SYNC_TMP_TBL set deleted=ifnull((SELECT  max(SYNC_TMP_LISTS.is_deleted)  FROM SYNC_TMP_LISTS where  SYNC_TMP_LISTS.list_id=SYNC_TMP_TBL.list_id),deleted)",
-                TextJoiner.appendAll(new StringBuilder("update todo set _tl_sync_id="), sqlLiteral(defaultListId), " where category=0"),
+                ("update todo set _tl_sync_id=" + sqlLiteral(defaultListId) + " where category=0"),
                 "update todo set _tl_sync_id=ifnull((SELECT min(ifnull(_c_sync_id,'')) FROM  Cat where ifnull(_c_sync_id,'')!='' and Cat._id=category),_tl_sync_id)",
                 "update todo set _sync_id=ifnull((SELECT  min(ifnull(SYNC_TMP_TBL.ID,'')) FROM SYNC_TMP_TBL  where ifnull(SYNC_TMP_TBL.id,'')!='' and SYNC_TMP_TBL.deleted=0  and lower(replace(ifnull(title,'') || ifnull(note,''),' ',''))= lower(replace(ifnull(summary,'') || ifnull(description,''),' ',''))  and case when status='completed' then 1 else 0 end =_st),_sync_id) where ifnull(_sync_id,'')=''",
                 "update SYNC_TMP_TBL set deleted=1 where  SYNC_TMP_TBL.id in(SELECT distinct ifnull(del_t_log._ts_id,'') FROM  del_t_log where ifnull(del_t_log._ts_id,'')!='' and del_t_log._td_dt>=SYNC_TMP_TBL._upd_dt)",
@@ -782,8 +785,8 @@ public final class TaskSyncTask extends AsyncTask {
             if (pushOnly) {
                 pushLocalChanges();
                 String lTag = computeSyncTag();
-                this.prefs.setLocalTag(lTag);
-                ((SharedPreferences) this.prefs.preferences).edit().putLong("u_last_sync_time", System.currentTimeMillis()).apply();
+                this.prefs.saveTag(lTag);
+                ((SharedPreferences) this.prefs.prefs).edit().putLong("u_last_sync_time", System.currentTimeMillis()).apply();
                 return Boolean.TRUE;
             }
             boolean p = this.firstSync;
@@ -792,7 +795,7 @@ public final class TaskSyncTask extends AsyncTask {
             if (this.deletedListCount + this.deletedTaskCount > 0) {
                 this.localChanged = true;
             } else {
-                String oaTag = ((SharedPreferences) this.prefs.preferences).getString("lcl_tg", null);
+                String oaTag = ((SharedPreferences) this.prefs.prefs).getString("lcl_tg", null);
                 this.localChanged = p || oaTag == null || !TextUtils.equals(computeSyncTag(), oaTag);
             }
             this.remoteChanged = (p || hasRemoteChanges((Context) activityRef.get()));
@@ -802,12 +805,13 @@ public final class TaskSyncTask extends AsyncTask {
                 scheduleRefresh();
                 runSync();
                 String lTag = computeSyncTag();
-                this.prefs.setLocalTag(lTag);
-                ((SharedPreferences) this.prefs.preferences).edit().putLong("u_last_sync_time", System.currentTimeMillis()).apply();
+                this.prefs.saveTag(lTag);
+                ((SharedPreferences) this.prefs.prefs).edit().putLong("u_last_sync_time", System.currentTimeMillis()).apply();
             }
             return Boolean.TRUE;
         } catch (GooglePlayServicesAvailabilityException playEx) {
             MainActivity activity = (MainActivity) activityRef.get();
+            activity.runOnUiThread(() -> {
             Dialog alert = GoogleApiAvailability.getInstance().getErrorDialog(
                     activity,
                     playEx.getConnectionStatusCode(),
@@ -815,6 +819,7 @@ public final class TaskSyncTask extends AsyncTask {
             if (alert != null) {
                 alert.show();
             }
+            });
             return Boolean.FALSE;
         } catch (UserRecoverableAuthException userAuthEx) {
             ((MainActivity) activityRef.get()).startActivityForResult(
@@ -829,7 +834,7 @@ public final class TaskSyncTask extends AsyncTask {
     public final void runSync() throws IOException, UserRecoverableAuthException {
         createTempTables();
         this.direction = "   <<";
-        defaultListId = ((SharedPreferences) this.prefs.preferences).getString("strd_api_def_list_id", null);
+        defaultListId = ((SharedPreferences) this.prefs.prefs).getString("strd_api_def_list_id", null);
         ProductParamsBuilder client = this.client;
         boolean p = this.firstSync;
         // The default list is refetched whenever remote data may have changed or its id is not
@@ -837,10 +842,10 @@ public final class TaskSyncTask extends AsyncTask {
         if (p || this.remoteChanged || defaultListId == null || defaultListId.isEmpty()) {
             try {
                 String path = "/users/@me/lists/" + ProductParamsBuilder.encodePath(client, "@default");
-                MyTaskList tl = (MyTaskList) new TasksRequest(client, "GET", path, MyTaskList.class).execute();
+                MyTaskList tl = (MyTaskList) new ApiRequest(client, "GET", path, MyTaskList.class).execute();
                 defaultListId = tl.id;
                 this.defaultListName = tl.title;
-                ((SharedPreferences) this.prefs.preferences).edit().putString("strd_api_def_list_id", defaultListId).apply();
+                ((SharedPreferences) this.prefs.prefs).edit().putString("strd_api_def_list_id", defaultListId).apply();
             } catch (UserRecoverableAuthException aue) {
                 throw aue;
             } catch (IOException e) {
@@ -851,8 +856,8 @@ public final class TaskSyncTask extends AsyncTask {
         if (this.remoteChanged) {
             String progressLabel = this.progressLabel;
             if (p) {
-                ApiRequest listsRequest = new TasksRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
-                listsRequest.setParam(199, "maxResults");
+                ApiRequest listsRequest = new ApiRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
+                listsRequest.appendQueryParam(199, "maxResults");
                 List<MyTaskList> taskLists = ((MyTaskLists) listsRequest.execute()).items;
                 int sc = (taskLists == null ? 0 : taskLists.size());
                 this.progress = 0;
@@ -898,7 +903,7 @@ public final class TaskSyncTask extends AsyncTask {
                         } else {
                             sls_id = -1;
                         }
-                        this.status = l_2.g(progressLabel, " ", st_list_name);
+                        this.status = progressLabel + " " + st_list_name;
                         String oas_upd = null;
                         if (oasTags != null && oasTags.containsKey(list_id)) {
                             oas_upd = oasTags.get(list_id);
@@ -950,7 +955,7 @@ public final class TaskSyncTask extends AsyncTask {
                 // list. Categories whose list is gone lose their remote link.
                 if (!p && ssOk) {
                     resolver.delete(AppContProvider.SYNC_LISTS_URI,
-                            TextJoiner.appendAll(new StringBuilder("_sl_id!="), sqlLiteral(defaultListId),
+                            ("_sl_id!=" + sqlLiteral(defaultListId) +
                                     " and _sl_id not in (select distinct ifnull(list_id,'') from SYNC_TMP_LISTS where list_lcl_id!=0 and ifnull(list_id,'')!='')"),
                             null);
                     ContentValues paValues = new ContentValues();
@@ -978,7 +983,7 @@ public final class TaskSyncTask extends AsyncTask {
                             boolean ok;
                             try {
                                 String path = "/users/@me/lists/" + ProductParamsBuilder.encodePath(client, ks_id);
-                                gtl = (MyTaskList) new TasksRequest(client, "GET", path, MyTaskList.class).execute();
+                                gtl = (MyTaskList) new ApiRequest(client, "GET", path, MyTaskList.class).execute();
                                 ok = true;
                             } catch (IOException ey) {
                                 if (ey.getMessage() != null && ey.getMessage().toLowerCase(Locale.ENGLISH).contains("not found")) {
@@ -1003,7 +1008,7 @@ public final class TaskSyncTask extends AsyncTask {
                                 } else {
                                     sls_id = -1;
                                 }
-                                this.status = l_2.g(progressLabel, " ", st_list_name);
+                                this.status = progressLabel + " " + st_list_name;
                             } else {
                                 sls_id = -1;
                                 st_list_name = "";
@@ -1169,7 +1174,7 @@ public final class TaskSyncTask extends AsyncTask {
                 new AlarmReceiver();
                 for (MediaEntry ai : z) {
                     try {
-                        AlarmReceiver.setAlarm(SmPlanApp.instance, ai, true);
+                        AlarmReceiver.setAlarm(SmPlanApp.instance, ai);
                     } catch (Exception ey) {
                     }
                 }
@@ -1179,18 +1184,18 @@ public final class TaskSyncTask extends AsyncTask {
                 new AlarmReceiver();
                 for (MediaEntry ai : repeats) {
                     try {
-                        if (ai.isRepeating() && ai.isActiveAt(System.currentTimeMillis())) {
+                        if (ai.hasUrl() && ai.isValidAt(System.currentTimeMillis())) {
                             if (ai.expiry < System.currentTimeMillis()) {
                                 // An expired repeat is moved to its next occurrence before it is
                                 // scheduled again.
-                                ai.expiry = AlarmUtils.computeNextAlarm(ai.expiry, ai.url);
+                                ai.expiry = TaskUtils.computeNextAlarm(ai.expiry, ai.url);
                             }
-                            AlarmReceiver.setRepeatAlarm(SmPlanApp.instance, ai);
+                            AlarmReceiver.setAlarm(SmPlanApp.instance, ai);
                         }
                     } catch (Exception ey) {
                     }
                 }
-                AlarmReceiver.updateAlarms(SmPlanApp.instance);
+                AlarmReceiver.afterReschedule(SmPlanApp.instance);
                 repeats.clear();
             }
         }
@@ -1201,13 +1206,13 @@ public final class TaskSyncTask extends AsyncTask {
         this.execSql(new String[]{"update sync_l set _lcl_upd_dt=ifnull((select max(_upd_dt) from todo where todo._tl_sync_id=sync_l._sl_id),0)"});
         // A one-item list request is enough to get the collection etag, which the next
         // hasRemoteChanges compares against.
-        ApiRequest tagRequest = new TasksRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
-        tagRequest.setParam(1, "maxResults");
+        ApiRequest tagRequest = new ApiRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
+        tagRequest.appendQueryParam(1, "maxResults");
         String atltg = ((MyTaskLists) tagRequest.execute()).etag;
         // Throws NullPointerException if the server returns no etag. That exception is caught in
         // doInBackground and reported as a failed sync.
         if (!this.listsTag.equals(atltg)) {
-            ((SharedPreferences) this.prefs.preferences).edit().putString("all_api_lists_tag", atltg).apply();
+            ((SharedPreferences) this.prefs.prefs).edit().putString("all_api_lists_tag", atltg).apply();
         }
     }
 
@@ -1236,23 +1241,23 @@ public final class TaskSyncTask extends AsyncTask {
         ProductParamsBuilder client = this.client;
         try {
             if (!p && updatedMin != null) {
-                ApiRequest request = new TasksRequest(client, "GET",
+                ApiRequest request = new ApiRequest(client, "GET",
                         "/lists/" + ProductParamsBuilder.encodePath(client, listId) + "/tasks", MyApiTasks.class);
-                request.setParam(updatedMin, "updatedMin");
+                request.appendQueryParam(updatedMin, "updatedMin");
                 Boolean yes = Boolean.TRUE;
-                request.setParam(yes, "showCompleted");
-                request.setParam(yes, "showDeleted");
-                request.setParam(yes, "showHidden");
-                request.setParam(500, "maxResults");
+                request.appendQueryParam(yes, "showCompleted");
+                request.appendQueryParam(yes, "showDeleted");
+                request.appendQueryParam(yes, "showHidden");
+                request.appendQueryParam(500, "maxResults");
                 return ((MyApiTasks) request.execute()).items;
             }
-            ApiRequest request = new TasksRequest(client, "GET",
+            ApiRequest request = new ApiRequest(client, "GET",
                     "/lists/" + ProductParamsBuilder.encodePath(client, listId) + "/tasks", MyApiTasks.class);
             Boolean yes = Boolean.TRUE;
-            request.setParam(yes, "showCompleted");
-            request.setParam(!p, "showDeleted");
-            request.setParam(yes, "showHidden");
-            request.setParam(500, "maxResults");
+            request.appendQueryParam(yes, "showCompleted");
+            request.appendQueryParam(!p, "showDeleted");
+            request.appendQueryParam(yes, "showHidden");
+            request.appendQueryParam(500, "maxResults");
             return ((MyApiTasks) request.execute()).items;
         } catch (UserRecoverableAuthException aue) {
             throw aue;
@@ -1316,12 +1321,12 @@ public final class TaskSyncTask extends AsyncTask {
 
     public final String fetchListEtag(String list_id) throws IOException, UserRecoverableAuthException {
         ProductParamsBuilder client = this.client;
-        ApiRequest request = new TasksRequest(client, "GET",
+        ApiRequest request = new ApiRequest(client, "GET",
                 "/lists/" + ProductParamsBuilder.encodePath(client, list_id) + "/tasks", MyApiTasks.class);
         Boolean no = Boolean.FALSE;
-        request.setParam(no, "showCompleted");
-        request.setParam(no, "showHidden");
-        request.setParam(1, "maxResults");
+        request.appendQueryParam(no, "showCompleted");
+        request.appendQueryParam(no, "showHidden");
+        request.appendQueryParam(1, "maxResults");
         return ((MyApiTasks) request.execute()).etag;
     }
 
@@ -1385,10 +1390,10 @@ public final class TaskSyncTask extends AsyncTask {
             showMessage(failMessage);
         } else {
             if (this.prefs == null) {
-                this.prefs = new PrefsHolder(SmPlanApp.instance);
+                this.prefs = new PrefsHelper(SmPlanApp.instance);
             }
             if (activityChanged) {
-                ((SharedPreferences) this.prefs.preferences).edit().putBoolean("act_changed", false).apply();
+                ((SharedPreferences) this.prefs.prefs).edit().putBoolean("act_changed", false).apply();
             }
         }
         running = false;
@@ -1401,11 +1406,11 @@ public final class TaskSyncTask extends AsyncTask {
                 if (swc > 0) {
                     la.showConfirmDialog(swc, true);
                 } else {
-                    AlarmUtils.refreshAlarms(la, false, false, false);
+                    TaskUtils.refreshAlarms(la, false, false, false);
                     la.reloadTasks();
                 }
             } else {
-                AlarmUtils.refreshAlarms(la, false, false, false);
+                TaskUtils.refreshAlarms(la, false, false, false);
             }
         }
     }
@@ -1416,9 +1421,9 @@ public final class TaskSyncTask extends AsyncTask {
         MainActivity.isSyncing = true;
         // The refresh spinner is only started when it is not already showing. The ad view is
         // destroyed for the rest of the session.
-        if (!((MainActivity) activityRef.get()).swipeRefresh.k) {
+        if (!((MainActivity) activityRef.get()).swipeRefresh.isRefreshing()) {
             ((MainActivity) activityRef.get()).swipeRefresh.setEnabled(true);
-            ((MainActivity) activityRef.get()).swipeRefresh.post(new SyncRunnable(this, 2));
+            ((MainActivity) activityRef.get()).swipeRefresh.post(new ListPostRunnable(this, 2));
         }
         showMessage(this.startMessage);
         BaseAdView adView = ((MainActivity) activityRef.get()).adView;
@@ -1437,8 +1442,8 @@ public final class TaskSyncTask extends AsyncTask {
         boolean os_changed;
         String listsTag = this.listsTag;
         if (listsTag != null) {
-            ApiRequest tagRequest = new TasksRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
-            tagRequest.setParam(1, "maxResults");
+            ApiRequest tagRequest = new ApiRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
+            tagRequest.appendQueryParam(1, "maxResults");
             // Each call to fetchListEtag makes one extra request per remote list. The work grows
             // with the number of lists, up to 199.
             os_changed = !TextUtils.equals(listsTag, ((MyTaskLists) tagRequest.execute()).etag);
@@ -1446,9 +1451,9 @@ public final class TaskSyncTask extends AsyncTask {
             os_changed = true;
         }
         HashMap<String, String> nsas = new HashMap<>();
-        ApiRequest listsRequest = new TasksRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
-        listsRequest.setParam("items/id,items/etag", "fields");
-        listsRequest.setParam(199, "maxResults");
+        ApiRequest listsRequest = new ApiRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
+        listsRequest.appendQueryParam("items/id,items/etag", "fields");
+        listsRequest.appendQueryParam(199, "maxResults");
         List<MyTaskList> bls = ((MyTaskLists) listsRequest.execute()).items;
         if (bls != null && bls.size() > 0) {
             for (MyTaskList tl : bls) {
@@ -1473,10 +1478,9 @@ public final class TaskSyncTask extends AsyncTask {
                         // they are gone.
                         if (nsas.size() > 0 && nsas.containsKey(oas__id)) {
                             ids.add(oas__id);
-                            // rstates is still empty for an id seen for the first time, so in
-                            // practice every known list whose stored tag is not null gets an entry
-                            // here.
-                            if (!TextUtils.equals(rstates.get(oas__id), oas_tag)) {
+                            // Only a list whose remote tasks etag differs from the stored tag is
+                            // refetched.
+                            if (!TextUtils.equals(nsas.get(oas__id), oas_tag)) {
                                 rstates.put(oas__id, onmtg);
                             }
                         } else {
@@ -1542,16 +1546,16 @@ public final class TaskSyncTask extends AsyncTask {
         createTempTables();
         saveSyncState(true);
         this.execSql(new String[]{"delete from SYNC_TMP_TBL", "update LCL_TMP_TBL set id=null",
-                TextJoiner.appendAll(new StringBuilder("update LCL_TMP_TBL set list_id="), sqlLiteral(defaultListId), " where ifnull(list_id,'')=''")});
+                ("update LCL_TMP_TBL set list_id=" + sqlLiteral(defaultListId) + " where ifnull(list_id,'')=''")});
         pushTasks();
         this.resolver.delete(AppContProvider.DELETE_FOR_SYNC_URI, null, null);
         this.execSql(new String[]{"update sync_l set _lcl_upd_dt=ifnull((select max(_upd_dt) from todo where todo._tl_sync_id=sync_l._sl_id),0)"});
         ProductParamsBuilder client = this.client;
-        ApiRequest tagRequest = new TasksRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
-        tagRequest.setParam(1, "maxResults");
+        ApiRequest tagRequest = new ApiRequest(client, "GET", "/users/@me/lists", MyTaskLists.class);
+        tagRequest.appendQueryParam(1, "maxResults");
         String atltg = ((MyTaskLists) tagRequest.execute()).etag;
         if (!this.listsTag.equals(atltg)) {
-            ((SharedPreferences) this.prefs.preferences).edit().putString("all_api_lists_tag", atltg).apply();
+            ((SharedPreferences) this.prefs.prefs).edit().putString("all_api_lists_tag", atltg).apply();
         }
     }
 
@@ -1600,8 +1604,8 @@ public final class TaskSyncTask extends AsyncTask {
         // constraint that SYNC_TMP_TBL and API_DEL_TMP_TBL carry, and it runs after the note split
         // so the comparison uses the cleaned note.
         resolver.delete(uri,
-                TextJoiner.concatSql("rowid not in (select x.id from(select min(rowid) id  from ", alias,
-                        " group by title,note,_alrm_t)x )"), null);
+                "rowid not in (select x.id from(select min(rowid) id  from " + alias +
+                        " group by title,note,_alrm_t)x )", null);
     }
 
     public final void showMessage(String message) {
@@ -1615,9 +1619,9 @@ public final class TaskSyncTask extends AsyncTask {
                     // A null message shows nothing when the activity is resumed. The toast path is
                     // only reached when the activity is not resumed.
                     if (message != null) {
-                        o snackbar = o.h(current.rootView, message, 7000);
-                        snackbar.e();
-                        snackbar.i();
+                        Snackbar snackbar = Snackbar.make(current.rootView, message, 7000);
+                        snackbar.setTextMaxLines(3);
+                        snackbar.show();
                     }
                 } else {
                     Toast.makeText((Context) activityRef.get(), message, Toast.LENGTH_LONG).show();

@@ -31,8 +31,9 @@ public final class ActionClickListener implements View.OnClickListener {
         // Save sends this code unless the condition in the button_save branch replaces it with 6.
         int actionId = 8;
 
-        switch (v.getId()) {
-            case R.id.dismissAlarm: {
+        // R ids are not constants, so the ids are told apart with if/else.
+        int id = v.getId();
+            if (id == R.id.dismissAlarm) {
                 MyAlarmNotifActivity.NotificationData dismissNotification = this.notification;
 
                 // Opens the snooze screen only when not already coming from snooze, the time is
@@ -50,13 +51,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // Every dismiss click ends the alarm, after any snooze screen has been started.
                 activity.dismissAlarm();
-                break;
             }
-            case R.id.showText: {
+            else if (id == R.id.showText) {
                 // The tag must be an Integer, 0 for collapsed and 1 for expanded. A missing tag
                 // fails on unboxing.
                 if ((Integer) this.expandText.getTag() == 0) {
-                    int tintColor = AppRes.ContextColors.getColor(activity, R.color.constant_colorTint);
+                    int tintColor = androidx.core.content.ContextCompat.getColor(activity, R.color.constant_colorTint);
                     this.expandText.setCompoundDrawablesWithIntrinsicBounds(
                             null, null, null,
                             TaskUtils.getTintedDrawable(R.drawable.ic_arrow_up_24dp, this.expandText.getContext(), tintColor)
@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         this.expandedContainer.setVisibility(View.GONE);
                     }
                     this.expandText.setMinimumWidth(0);
-                    int tintColor2 = AppRes.ContextColors.getColor(activity, R.color.constant_colorTint);
+                    int tintColor2 = androidx.core.content.ContextCompat.getColor(activity, R.color.constant_colorTint);
                     this.expandText.setCompoundDrawablesWithIntrinsicBounds(
                             null, null, null,
                             TaskUtils.getTintedDrawable(R.drawable.ic_arrow_down_24dp, this.expandText.getContext(), tintColor2)
@@ -89,17 +89,15 @@ public final class ActionClickListener implements View.OnClickListener {
                     this.expandText.setTag(0);
                     activity.startAnimation();
                 }
-                break;
             }
-            case R.id.button_cancel: {
+            else if (id == R.id.button_cancel) {
                 // Once the notification is done, both cancel and save do nothing.
                 if (!this.notification.isDone) {
                     ButtonListener.handleButtonAction(this.notification.notificationId, activity.getApplicationContext(), 6);
                     activity.dismissAlarm();
                 }
-                break;
             }
-            case R.id.button_save: {
+            else if (id == R.id.button_save) {
                 if (!this.notification.isDone) {
                     int actionType;
                     // When snooze is shown and dismiss is not allowed, save sends 6, the same code
@@ -112,8 +110,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     ButtonListener.handleButtonAction(this.notification.notificationId, activity.getApplicationContext(), actionType);
                     activity.dismissAlarm();
                 }
-                break;
             }
-        }
     }
 }

@@ -32,7 +32,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 							&& !main2.getSharedPreferences("backup_warning_prefs", Context.MODE_PRIVATE)
 							.getBoolean("backup_warning_shown", false);
 
-                    main2.backupHelper.start(shouldShow, true);
+                    main2.backupHelper.startImport(shouldShow, true);
                 }
         }
     }

@@ -2,16 +2,12 @@ package com.mg.smplan;
 
 import android.content.Context;
 
-import java.io.Serializable;
-
 import actions.UndoAction;
 import callbacks.TaskCallback;
-import events.EventStore;
 import state.AlarmTaskState;
 
 /**
- * Runnable for two jobs: kind 0 handles a task completion (applied at once or
- * offered for undo), kind 1 passes an id and a payload to an event store's listeners.
+ * Handles a task completion (applied at once or offered for undo).
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -26,13 +22,6 @@ public final class ActionRunnable implements Runnable {
         this.id = id;
     }
 
-    public ActionRunnable(EventStore source, int id, Serializable payload) {
-        this.kind = 1;
-        this.source = source;
-        this.id = id;
-        this.payload = payload;
-    }
-
     /**
      * Kind comes from the constructor used, so the casts below match the objects given there.
      */
@@ -40,8 +29,8 @@ public final class ActionRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 int taskId = id;
-                ListAdapter adapter = (ListAdapter) ((AlarmTaskState) source).adapter;
-                boolean autoReplace = adapter.autoReplace;
+                ListAdapter adapter = (ListAdapter) ((AlarmTaskState) source).holder;
+                boolean autoReplace = ((AlarmTaskState) source).enabled;
                 MainActivity host = (MainActivity) ((TaskListFragment) payload).host;
                 Context appCtx = host.getApplicationContext();
                 if (autoReplace) {
@@ -61,7 +50,6 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             }
-            case 1: ((EventStore) source).listeners.notifyChanged(id, (Serializable) payload); break;
         }
     }
 }

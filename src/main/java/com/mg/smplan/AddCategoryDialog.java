@@ -17,18 +17,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import card.RoundCard;
-
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Locale;
 
 /**
  * Dialog for adding or editing a category; it shows whether the typed name already exists.
  */
-public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnColorSelectListener {
+public class AddCategoryDialog extends AppCompatDialogFragment implements SelectionMarker {
     public TextView titleView;
     public SwitchMaterial toggleSwitch;
     public Uri catUri;
@@ -37,7 +39,7 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
     public AppCompatImageView expandIcon, collapseIcon;
     public EditText nameEdit;
     public TextView hintText;
-    public RoundCard resultCard;
+    public MaterialCardView resultCard;
     public TextView resultName;
     public TextView subtitleText;
     public String catName;
@@ -46,10 +48,14 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
     public boolean isSystemCat = false;
     public boolean isTablet = false;
     public String defaultColor = null;
-    public PrefsHolder prefsHolder = null;
-    public int colorValue = 0;
-    public int colorPosition = 0;
-    public final androidx.appcompat.widget.S0_2 watcher = new androidx.appcompat.widget.S0_2(this, 2);
+    public PrefsHelper prefsHolder = null;
+    public int selectedColor = 0;
+    public int displayColor = 0;
+    public final CategoryNameWatcher watcher = new CategoryNameWatcher(this);
+    /** The colour panel's collapse icon and the main panel's expand icon (DialogClickListener). */
+    public View colorPanel, mainPanel;
+    /** The box around nameEdit; its hint is tinted with the picked colour (ListPostRunnable 16). */
+    public TextInputLayout inputLayout;
     public CatChangeListener changeListener = null;
 
     /**
@@ -131,13 +137,13 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
             toggleSwitch.setVisibility(View.INVISIBLE);
             // A reserved name is shown as enabled with id 0 and the default colour, and its switch
             // is hidden.
-            return showResult(0, 1, catName2, TaskUtils.parseColor(requireContext(), TaskUtils.defaultColorValue, TaskUtils.useDefault));
+            return showResult(0, 1, catName2, TaskUtils.parseColor(requireContext(), TaskUtils.defColor, TaskUtils.darkMode));
         }
         if (changeListener == null) {
             // The typed name is quote-escaped before it goes into the SQL text; matching ignores
             // case.
-            if (TodoQueryBuilder.countCategories(requireContext(), AppContProvider.CATEGORIES_URI,
-                    "count(case when lower(_n) = lower('" + AppContProvider.escapeQuotes(name) + "') then 1 else null end)",
+            if (TodoQueryBuilder.queryScalar(requireContext(), AppContProvider.realCatUri,
+                    "count(case when lower(_n) = lower('" + name.replace("'", "''") + "') then 1 else null end)",
                     null, null) > 0) {
                 showHint();
                 return true;
@@ -147,8 +153,8 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
         toggleSwitch.setVisibility(View.VISIBLE);
         int id = -1, state = -1;
         Cursor cursor = requireContext().getContentResolver().query(
-                AppContProvider.CATEGORIES_URI, new String[]{"_c_enbl", "_n", "_id", "_c_clr"},
-                "lower(_n) = lower('" + AppContProvider.escapeQuotes(name) + "')", null, null);
+                AppContProvider.realCatUri, new String[]{"_c_enbl", "_n", "_id", "_c_clr"},
+                "lower(_n) = lower('" + name.replace("'", "''") + "')", null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -156,7 +162,7 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
                     id = cursor.getInt(2);
                     catName2 = cursor.getString(1);
                     color =
-                            TaskUtils.parseColor(requireContext(), cursor.getString(3), TaskUtils.useDefault);
+                            TaskUtils.parseColor(requireContext(), cursor.getString(3), TaskUtils.darkMode);
                 }
             } finally {
                 cursor.close();
@@ -199,7 +205,7 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new androidx.appcompat.app.K(requireActivity(), 2131951640);
+        Dialog dialog = new AppCompatDialog(requireActivity(), 2131951640);
         String name = getString(2131886636);
         if (isNew && dialog.getWindow() != null) {
             name = getString(2131886638);
@@ -230,13 +236,16 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
         expandIcon = view.findViewById(R.id.expandIcon);
         collapseIcon = view.findViewById(R.id.collapseIcon);
         collapseIcon.setVisibility(View.GONE);
-        View.OnClickListener listener = new CategoryDialogClickListener(this, 0);
+        mainPanel = expandIcon;
+        colorPanel = collapseIcon;
+        View.OnClickListener listener = new DialogClickListener(this, 0);
         expandIcon.setOnClickListener(listener);
         collapseIcon.setOnClickListener(listener);
         btnNegative.setOnClickListener(listener);
         btnPositive.setOnClickListener(listener);
         nameEdit = view.findViewById(R.id.category_name);
-        resultCard.setOnClickListener(new CategoryDialogClickListener(this, 1));
+        inputLayout = view.findViewById(R.id.category_name_layout);
+        resultCard.setOnClickListener(new DialogClickListener(this, 1));
         toggleSwitch = view.findViewById(R.id.enable_switch);
         toggleSwitch.setVisibility(View.GONE);
         return view;
@@ -258,7 +267,7 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
         } catch (NumberFormatException e) {
             isSystemCat = false;
         }
-        prefsHolder = new PrefsHolder(requireContext().getApplicationContext());
+        prefsHolder = new PrefsHelper(requireContext().getApplicationContext());
         isNew = catUri == null;
     }
 
@@ -277,7 +286,7 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
             if (isSystemCat) {
                 expandPicker();
                 catName = getString(2131886469);
-                defaultColor = TaskUtils.defaultColorValue;
+                defaultColor = TaskUtils.defColor;
                 nameEdit.setVisibility(isTablet ? View.INVISIBLE : View.GONE);
                 nameEdit.setText(catName);
                 subtitleText.setVisibility(View.VISIBLE);
@@ -309,5 +318,16 @@ public class AddCategoryDialog extends androidx.appcompat.app.L_2 implements OnC
                 nameEdit.setText(catName);
             }
         }
+    }
+
+    /** The expand icon: opens the full colour picker (DialogClickListener). */
+    public final void onDoneClicked() {
+        expandPicker();
+    }
+
+    /** Reloads the state after BaseActivity changed catUri, initialColor or initialOrder. */
+    public final void refresh() {
+        initState();
+        if (getView() != null) onViewCreated(getView(), null);
     }
 }

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
         {
             // contextRef.get() returns null once the context has been collected; any exception,
             // that case included, makes the result -1.
-            ret= AlarmUtils.processAlarms(contextRef.get(), params[0], path);
+            ret= TaskUtils.processAlarms(contextRef.get(), params[0], path);
         }
         catch (Exception  e)
         {
@@ -55,14 +55,14 @@ import java.lang.ref.WeakReference;
         Context context = state.context;
         Context appCtx = context.getApplicationContext();
         String path = state.path;
-        AlarmUtils.touchCategories(appCtx,path);
+        TaskUtils.touchCategories(appCtx,path);
         StringBuilder query = new StringBuilder();
         final int type = state.type;
         String base = "";
-        // With a null or empty path, base stays empty and the filter covers alarm fields alone.
+        // With a null or empty path, the filter covers alarm fields alone.
         if (path != null && !path.isEmpty())
         {
-            StringBuilder pathQuery = StringUtils.TextBuilder.buildQuery(path);
+            StringBuilder pathQuery = new StringBuilder(path);
             // Type 6 also limits rows to non-repeating entries or entries whose end time has
             // passed.
             if (type == 6)
@@ -71,11 +71,11 @@ import java.lang.ref.WeakReference;
                 String expired = "( ifnull(_en_t,0) != 0  and _en_t<" + System.currentTimeMillis() + " )";
                 base = " and (IFNULL(_rept,'')=''  or " + expired + " ) ";
             }
-            base = TextJoiner.AppUtils.join(pathQuery, base, " and (");
+            base = pathQuery.append(base).append(" and (").toString();
         }
 
-        String whereStr = TextJoiner.AppUtils.join(
-                query, base, "_alrm_t=0 OR _is_ntime=1 OR _alarm=0  )");
+        String whereStr = query.append(base.isEmpty() ? "(" : base).append(
+                "_alrm_t=0 OR _is_ntime=1 OR _alarm=0  )").toString();
         Uri targetUri = null;
         switch (type)
         {
@@ -85,7 +85,7 @@ import java.lang.ref.WeakReference;
             case 1:
             case 4:
             case 5:
-                case 9: targetUri = AppContProvider.TASKS_URI;break;
+                case 9: targetUri = AppContProvider.baseUri;break;
 
                 // Types 6, 7 and 8 update a status instead of deleting it: type 7 writes 0, the
                 // others write 1.
@@ -93,7 +93,7 @@ import java.lang.ref.WeakReference;
                     case 7:
                     case 8:
                         new ContentQueryHandler(appCtx)
-                            .update(AppContProvider.TASKS_URI, TodoTables
+                            .update(AppContProvider.baseUri, TodoTables
                                     .buildStatusValues(type != 7 ? 1 : 0),whereStr);
                         break;
                            }
@@ -105,11 +105,11 @@ import java.lang.ref.WeakReference;
         }
 
         // The toast is shown for every type, whatever result the background step returned.
-        AlarmUtils.showErrorToast(context,type);
+        TaskUtils.showErrorToast(context,type);
 
         if (state.notify)
         {
-            AlarmUtils.refreshAlarms(context, false, false,false);
+            TaskUtils.refreshAlarms(context, false, false,false);
         }
 
         PickerCallback thisCb = state.callback;

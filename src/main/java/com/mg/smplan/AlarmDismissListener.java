@@ -32,16 +32,16 @@ public final class AlarmDismissListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         Context ctx = activity.getApplicationContext();
         AlarmReceiver.cancelAlarm(ctx, alarm, true);
-        owner.updateAlarm(alarm.id, alarm.repeat, true);
+        owner.updateRecord(alarm.status, alarm.size, true);
         TaskUtils.showToast(activity, R.string.alrm_dimiss_desc, null, R.drawable.alarm_off, 0);
         // A second argument of 0 means no snooze time.
-        owner.updateTime(alarm.alarmTime, 0);
-        TaskUtils.notifyTaskChanged(alarm.id, alarm.alarmTime, activity.getApplicationContext());
-        // taskState must be an AlarmTaskState whose holder is a TaskViewHolder, otherwise the
+        owner.scheduleOnce(alarm.expiry, 0);
+        TaskUtils.cancelAlarm(alarm.status, alarm.expiry, activity.getApplicationContext());
+        // The listener must be an AlarmTaskState whose holder is a TaskViewHolder, otherwise the
         // casts fail.
-        AlarmTaskState holder = (AlarmTaskState) owner.taskState;
+        AlarmTaskState holder = (AlarmTaskState) owner.listener;
         if (holder != null && !holder.dismissed){
-            View v = ((TaskViewHolder) holder.holder).a;
+            View v = ((TaskViewHolder) holder.holder).itemView;
             Animation anim = AnimationUtils.loadAnimation(v.getContext(), R.anim.tasks_fade_out);
             v.startAnimation(anim);
         }

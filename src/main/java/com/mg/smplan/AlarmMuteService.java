@@ -11,7 +11,7 @@ public class AlarmMuteService extends IntentService {
 
     @Override
     public final void onHandleIntent(Intent intent) {
-        App app=(App)getApplication();
+        SmPlanApp app=(SmPlanApp)getApplication();
         app.muteAlarm();
         // The wakeful hold is released only after the mute has run; any exception from the release
         // is swallowed so the service still finishes.

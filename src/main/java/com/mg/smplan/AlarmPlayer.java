@@ -24,7 +24,7 @@ import java.util.Timer;
  * it is shared by every instance.
  */
 public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnErrorListener{
-    public final ContextProvider host;
+    public final ToneHost host;
     public MediaPlayer mediaPlayer;
     public static int lastId;
     public static int alarmId;
@@ -32,9 +32,9 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
     public static boolean vibrateOnAlarm;
     public Timer timer = null;
     public Vibrator vibrator = null;
-    public PrefsHolder audioPrefs = null;
+    public PrefsHelper audioPrefs = null;
 
-    public PrefsHolder prefs = null;
+    public PrefsHelper prefs = null;
     public static Ringtone ringtone;
     public static boolean isOreo;
     public AudioManager audioManager = null;
@@ -44,7 +44,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
     public static long repeatIntervalMs = 10000;
     public static boolean active;
     public static boolean doNotDisturbAccess;
-    public AlarmPlayer(ContextProvider host) {
+    public AlarmPlayer(ToneHost host) {
         this.host = host;
     }
     public boolean volumeAdjusted = false;
@@ -57,7 +57,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
      * Double-checked lazy creation. The field is not volatile, and stopAlarm clears it, so the
      * next call builds a fresh player with the host passed then.
      */
-    public static AlarmPlayer getInstance(ContextProvider host) {
+    public static AlarmPlayer getInstance(ToneHost host) {
         if (instance == null) {
             synchronized (AlarmPlayer.class) {
                 if (instance == null) {
@@ -94,10 +94,10 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
     public final void applyVolume() {
         if (audioPrefs != null) {
             if (doNotDisturbAccess) {
-                PrefsHolder helper = audioPrefs;
+                PrefsHelper helper = audioPrefs;
                 AudioManager mgr = (AudioManager) helper.context;
                 int oldVolume = mgr.getStreamVolume(AudioManager.STREAM_ALARM);
-                PrefsHolder holder = (PrefsHolder) helper.prefs;
+                PrefsHelper holder = (PrefsHelper) helper.prefs;
                 String volumeKey = ((Context) holder.context).getString(R.string.p8);
                 SharedPreferences sp = (SharedPreferences) holder.prefs;
                 int rawVolume = sp.getInt(volumeKey, 0);
@@ -154,9 +154,9 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         return audioManager;
     }
 
-    public final PrefsHolder getPrefs() {
+    public final PrefsHelper getPrefs() {
         if (prefs == null) {
-            prefs = new PrefsHolder(host.getContext());
+            prefs = new PrefsHelper(host.getContext());
         }
         return prefs;
     }
@@ -170,7 +170,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         prefs = getPrefs();
         repeatIntervalMs = prefs.getTimeoutMillis();
         vibrateOnAlarm = ((SharedPreferences) prefs.prefs).getBoolean(((Context) prefs.context).getString(R.string.p18), false);
-        PrefsHolder prefs = this.prefs;
+        PrefsHelper prefs = this.prefs;
         Context context = (Context) prefs.context;
         String keyDnd = context.getString(R.string.p16);
         SharedPreferences sp = (SharedPreferences) prefs.prefs;
@@ -185,7 +185,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
             }
         }
         doNotDisturbAccess = dndEnabled;
-        PrefsHolder prefs2 = this.prefs;
+        PrefsHelper prefs2 = this.prefs;
         int mode;
         // From Oreo the loop mode is always 1. Before Oreo it comes from a string preference, and
         // 1 is used if the value cannot be parsed.
@@ -200,7 +200,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         loopMode = mode;
         looping = ((SharedPreferences) this.prefs.prefs).getBoolean(((Context) this.prefs.context).getString(R.string.pk_p15), false);
         if (!isOreo && played) {
-            PrefsHolder prefsHolder = this.prefs;
+            PrefsHelper prefsHolder = this.prefs;
             int savedMode = 1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 prefsHolder.getClass();
@@ -214,10 +214,10 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
 
         ((SharedPreferences) this.prefs.prefs).edit().putInt("mod_when_ply", loopMode).apply();
         if (doNotDisturbAccess) {
-            PrefsHolder prefs3 = this.prefs;
+            PrefsHelper prefs3 = this.prefs;
             savedVolumePercent = ((SharedPreferences) prefs3.prefs).getInt(((Context) prefs3.context).getString(R.string.p8), 0);
             if (audioPrefs == null) {
-                audioPrefs = new PrefsHolder(getAudioManager(), this.prefs);
+                audioPrefs = new PrefsHelper(getAudioManager(), this.prefs);
             }
             canReplay = looping;
             if (played && volumeAdjusted) {
@@ -236,7 +236,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         prefs = getPrefs();
         // Integer.MIN_VALUE + 1 marks the tone and step ids as cleared.
         prefs.savePlayedTone(-2147483647);
-        prefs.saveStepId(-2147483647);
+        prefs.setPlanStepId(-2147483647);
         if (timer != null) {
             timer.cancel();
         }
@@ -285,23 +285,22 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         if (audioPrefs != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioManager mgr = (AudioManager) audioPrefs.context;
-                PrefsHolder holder = (PrefsHolder) audioPrefs.prefs;
+                PrefsHelper holder = (PrefsHelper) audioPrefs.prefs;
                 SharedPreferences sp = (SharedPreferences) holder.prefs;
                 int savedVolume = sp.getInt("prf_o_lvl", -1);
                 int savedMode = sp.getInt("prf_o_mode", -1);
-                // On Oreo and later, 0 is skipped as well as -1 is ignored only by comparison with
-                // the current value. A stored -1 can therefore still reach setRingerMode or
-                // setStreamVolume.
-                if (savedMode != 0 && savedMode != mgr.getRingerMode()) {
+                // On Oreo and later, 0 and the cleared marker -1 are skipped, as is a value equal
+                // to the current one.
+                if (savedMode > 0 && savedMode != mgr.getRingerMode()) {
                     mgr.setRingerMode(savedMode);
                     sp.edit().putInt("prf_o_mode", -1).apply();
                 }
-                if (savedVolume != 0 && savedVolume != mgr.getStreamVolume(AudioManager.STREAM_ALARM)) {
+                if (savedVolume > 0 && savedVolume != mgr.getStreamVolume(AudioManager.STREAM_ALARM)) {
                     mgr.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, 0);
                     sp.edit().putInt("prf_o_lvl", -1).apply();
                 }
             } else {
-                PrefsHolder holder = (PrefsHolder)audioPrefs.prefs;
+                PrefsHelper holder = (PrefsHelper)audioPrefs.prefs;
                 SharedPreferences sp = (SharedPreferences) holder.prefs;
                 int previousMode = sp.getInt("prf_o_mode", -1);
                 int previousVolume = sp.getInt("prf_o_lvl", -1);
@@ -361,16 +360,16 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             AudioManager mgr = getAudioManager();
-            int lvl = com.google.android.gms.ads.internal.util.a_2.n(mgr);
+            int lvl = mgr.getStreamMinVolume(AudioManager.STREAM_ALARM);
             boolean b5 = mgr.getStreamVolume(AudioManager.STREAM_ALARM) > lvl;
             if (b5) {
                 return AudioManager.STREAM_ALARM;
             }
-            lvl = com.google.android.gms.ads.internal.util.a_2.o(mgr);
+            lvl = mgr.getStreamMinVolume(AudioManager.STREAM_NOTIFICATION);
             if (mgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION) > lvl) {
                 return AudioManager.STREAM_NOTIFICATION;
             }
-            lvl = com.google.android.gms.ads.internal.util.a_2.p(mgr);
+            lvl = mgr.getStreamMinVolume(AudioManager.STREAM_RING);
             if (mgr.getStreamVolume(AudioManager.STREAM_RING) > lvl) return AudioManager.STREAM_RING;
         } else {
             AudioManager mgr = getAudioManager();
@@ -436,7 +435,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
                 vibrator = getVibrator();
                 long[] pattern = {0L, 800L, 1000L, 800L, 1000L, 800L, 800L, 1000L};
                         final int[] amplitudes = {0, 255, 0, 255, 0, 255, 0, 255};
-                VibrationEffect effect = vibrator.hasAmplitudeControl() ? NotificationHelper.createAmplitudeVibration(pattern, amplitudes) : NotificationHelper.createVibration(pattern);
+                VibrationEffect effect = vibrator.hasAmplitudeControl() ? NotificationUtils.createAmplitudeVibration(pattern, amplitudes) : NotificationUtils.createVibration(pattern);
                 vibrator.vibrate(effect);
             } catch (@SuppressWarnings("UnusedCatchParameter") IllegalArgumentException e) {
                 vibrateAlarm(mode);
@@ -478,11 +477,11 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         // Audio focus is requested before start. AudioFocusRequest exists only from Oreo; before
         // that the legacy call uses the alarm stream with a transient gain.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            focusRequest = NotificationHelper.newAudioFocusBuilder()
+            focusRequest = NotificationUtils.newAudioFocusBuilder()
                     .setAudioAttributes(buildAudioAttributes(false))
                     .setOnAudioFocusChangeListener(new NoOpAudioFocusListener())
                     .build();
-            NotificationHelper.requestFocus(getAudioManager(), focusRequest);
+            NotificationUtils.requestFocus(getAudioManager(), focusRequest);
         } else {
             focusListener = new NoOpAudioFocusListener();
             getAudioManager().requestAudioFocus(focusListener, AudioManager.STREAM_ALARM, 2);
@@ -498,7 +497,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
     public final void scheduleAlarm(int id, boolean vibrate) {
         final boolean oreo = isOreo;
         final long timeout = repeatIntervalMs;
-        getPrefs().saveStepId(Math.abs(id));
+        getPrefs().setPlanStepId(Math.abs(id));
         if (oreo) {
             if (timer != null) {
                 timer.cancel();
@@ -510,14 +509,33 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
             new AlarmMuteReceiver();
             AlarmMuteReceiver.scheduleMute(id, System.currentTimeMillis() + timeout, host.getContext(), false);
             if (loopMode != 1) {
-                getPrefs().saveStepId(Math.abs(id));
+                getPrefs().setPlanStepId(Math.abs(id));
             }
         }
         lastStartMillis = System.currentTimeMillis();
         // With do-not-disturb access the vibration is delayed by 250 ms and posted on the current
         // thread's Looper, so this must run on a Looper thread.
-        if (doNotDisturbAccess) new Handler().postDelayed(new com.google.android.material.internal.n_2(this, vibrate), 250);
+        if (doNotDisturbAccess) new Handler().postDelayed(() -> { applyVolume(); if (vibrate) vibrate(loopMode, vibrateOnAlarm, false); }, 250);
         else if (vibrate) vibrate(loopMode, vibrateOnAlarm, false);
+    }
+
+    /**
+     * The notification plays this task's tone itself: the task is recorded as the played tone and,
+     * outside loop mode 1, as the current step that AlarmToneService's stop action compares.
+     */
+    public final void setPlaying(int taskId, int mode) {
+        getPrefs().savePlayedTone(taskId);
+        if (mode != 1) {
+            getPrefs().setPlanStepId(Math.abs(taskId));
+        }
+    }
+
+    /**
+     * After a notification that sounds by itself is posted: the tone's timeout is armed through
+     * AlarmMuteReceiver, replacing any earlier one.
+     */
+    public final void onNotified() {
+        AlarmMuteReceiver.scheduleMute(alarmId, System.currentTimeMillis() + repeatIntervalMs, host.getContext(), false);
     }
 
     @Override
@@ -574,7 +592,7 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
     public final void abandonFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest != null) {
-                com.google.android.gms.common.wrappers.a_2.s(getAudioManager(), focusRequest);
+                getAudioManager().abandonAudioFocusRequest(focusRequest);
                 focusRequest = null;
             }
         } else {

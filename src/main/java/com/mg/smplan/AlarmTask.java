@@ -99,10 +99,10 @@ public final class AlarmTask extends AsyncTask<Context, Void, Integer> {
                     if (mode > 0) {
                         // create new alarm to fire again
                         new AlarmReceiver().setAlarm(context, new MediaEntry(
-                                Math.abs(task.status), task.type, text, task.category, task.enabled,
-                                task.secondaryKey, diff, task.url, task.state, task.tag,
-                                task.created, task.remark, task.count, task.size,
-                                task.retries + 1, task.note, task.width, task.description, task.height,
+                                Math.abs(task.status), task.category, text, task.state, task.enabled,
+                                task.secondaryKey, diff, task.url, task.rank, task.type,
+                                task.created, task.description, task.count, task.size,
+                                task.retries + 1, task.source, task.width, task.note, task.height,
                                 task.quality, task.bitrate, task.channels, task.sampleRate, task.lastModified
                         ));
                     }
@@ -120,17 +120,17 @@ public final class AlarmTask extends AsyncTask<Context, Void, Integer> {
         if (params != null) {
             int result = mode;
             AlarmToneService service = params.service;
-            boolean replay = params.replay;
-            int taskId = params.taskId;
-            MediaEntry entry = params.task;
+            boolean replay = params.fullScreen;
+            int taskId = params.offset;
+            MediaEntry entry = params.entry;
             // The tone keeps playing only for a replay whose id, or the returned mode, matches the
             // active alarm; every other case stops it.
-            if (replay && taskId == ActiveAlarm.taskId) {
-                service.startTone(taskId, entry);
-            } else if (replay && result == ActiveAlarm.taskId) {
-                service.startTone(result, entry);
+            if (replay && taskId == AlarmPlayer.alarmId) {
+                service.playAlarm(taskId, entry);
+            } else if (replay && result == AlarmPlayer.alarmId) {
+                service.playAlarm(result, entry);
             } else {
-                service.stopTone(taskId, false);
+                service.stopAlarm(taskId, false);
             }
         }
     }

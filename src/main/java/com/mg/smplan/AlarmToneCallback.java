@@ -31,31 +31,31 @@ public final class AlarmToneCallback implements ColorLoadListener {
 
     @Override
     public final void onColorLoaded(MediaEntry entry) {
-        // Entries whose status or state is 1, or that have no time, are closed straight away with
+        // Entries whose type or state is 1, or that have no time, are closed straight away with
         // the unsigned offset.
-        if (entry.status != 1 && entry.state != 1 && entry.time != 0L) {
+        if (entry.type != 1 && entry.state != 1 && entry.expiry != 0L) {
             int sign = backward ? -1 : 1;
             // The magnitude is kept and the direction set by backward, so offset 5 with backward
             // true becomes -5.
             int signedOffset = Math.abs(offset) * sign;
             if (notify) {
-                ArrayList list = TaskUtils.buildReminderActions(service, entry, signedOffset, true);
+                ArrayList list = TaskUtils.getSummaryList(service, entry, signedOffset, true);
                 // The notification text is cut to at most 300 characters.
-                String text = entry.text != null && entry.text.length() > 300 ? entry.text.substring(0, 300) : entry.text;
+                String text = entry.key != null && entry.key.length() > 300 ? entry.key.substring(0, 300) : entry.key;
                 // repeating entry that still has repeats left
-                boolean repeatsLeft = entry.repeatMode != 0 && entry.repeatLimit - entry.repeatCount > 0;
-                TaskUtils.showReminderNotification(signedOffset, entry.repeatCount, entry.repeatMode, entry.time, entry.label,
-                        service, text, entry.priority, entry.category, list, false, true, false, false, repeatsLeft, backward, false);
+                boolean repeatsLeft = entry.count != 0 && entry.size - entry.retries > 0;
+                TaskUtils.showNotification(signedOffset, entry.retries, entry.count, entry.expiry, entry.lastModified,
+                        service, text, entry.secondaryKey, entry.url, list, false, true, false, false, repeatsLeft, backward, false);
                 // In notification mode the alarm is finished at once, right after posting.
-                service.finishAlarm(signedOffset, true);
+                service.stopAlarm(signedOffset, true);
             } else {
-                boolean vibrate = entry.vibrate == 1;
+                boolean vibrate = entry.width == 1;
                 AlarmToneParams params = new AlarmToneParams(service, fullScreen, offset, entry);
-                new AlarmLoadTask(entry, signedOffset, vibrate, showFull, keepAwake, params)
+                new AlarmTask(entry, signedOffset, vibrate, showFull, keepAwake, params)
                         .execute(new Context[]{service.getApplication()});
             }
         } else {
-            service.finishAlarm(offset, true);
+            service.stopAlarm(offset, true);
         }
     }
 }

@@ -22,9 +22,8 @@ import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
 
-import channel.ChannelSetup;
 import app.media.MediaEntry;
-import wakeful.WakefulReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Foreground service that plays or stops an alarm tone, driven by the action and id carried in
@@ -34,7 +33,7 @@ public class AlarmToneService extends Service
 		implements ToneHost {
 	public static final int             DEFAULT_ID      = 0;
 	public               Intent          lastIntent      = null;
-	public               AlarmController controller;
+	public               AlarmPlayer controller;
 
 	/**
 	 * Reads the alarm id from "com.mg.smplan.ID", falling back to "id" when that is 0 or the read
@@ -84,7 +83,7 @@ public class AlarmToneService extends Service
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				androidx.appcompat.widget.l0_2.p(this, pId, lNotification);
+				startForeground(pId, lNotification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
 			} else {
 				startForeground(pId, lNotification);
 			}
@@ -113,14 +112,13 @@ public class AlarmToneService extends Service
 		String mChannelName = getString(2131886246);
 		NotificationManager lNtfMngr =
 				(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		ChannelSetup.prepare();
-		NotificationChannel lNtfMngrChnl = com.google.android.gms.common.wrappers.a_2.d(mChannelName);
-		com.google.android.gms.common.wrappers.a_2.B(lNtfMngrChnl);
-		NotificationHelper.configureChannel(lNtfMngrChnl);
+		NotificationChannel lNtfMngrChnl = new NotificationChannel("SMPLAN_FOREGROUND_ALARM_CHNL", mChannelName, NotificationManager.IMPORTANCE_LOW);
+		lNtfMngrChnl.setShowBadge(false);
+		NotificationUtils.silenceChannel(lNtfMngrChnl);
 		lNtfMngr.createNotificationChannel(lNtfMngrChnl);
 
 		Notification.Builder lBuilder =
-				NotificationHelper.newBuilder(this, NotificationHelper.getChannel(lNtfMngr).getId());
+				NotificationUtils.createBuilder(this, NotificationUtils.getAlarmChannel(lNtfMngr).getId());
 
 		// The notification itself stays silent; the tone comes from the MediaPlayer.
 		lBuilder.setSound(null, null);
@@ -157,17 +155,17 @@ public class AlarmToneService extends Service
 		// first start it reuses the stored id so the same notification is updated instead of a
 		// second one being posted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (AlarmController.lastId == 0) {
+			if (AlarmPlayer.lastId == 0) {
 				startNotification(pStartId, pendingIntentExtra);
 
-				AlarmController.lastId = pStartId;
+				AlarmPlayer.lastId = pStartId;
 			} else {
-				startNotification(AlarmController.lastId, AlarmController.alarmId);
+				startNotification(AlarmPlayer.lastId, AlarmPlayer.alarmId);
 			}
 		}
 
-		AlarmController.paused = false;
-		controller = AlarmController.getInstance(this);
+		AlarmPlayer.paused = false;
+		controller = AlarmPlayer.getInstance(this);
 		// A null intent or action is treated as a stop request.
 		String action = (pIntent == null || pIntent.getAction() == null) ?
 				"com.mg.smplan.act_stp" :
@@ -182,9 +180,9 @@ public class AlarmToneService extends Service
 			// When no alarm is active yet and the id is non-zero, the id becomes the active alarm
 			// and settings are reloaded before loading it; the last callback flag records that
 			// case.
-			if (pendingIntentExtra == 0 || (AlarmController.alarmId != 0)) {
-				boolean oneAlarmCaseNotification = (AlarmController.loopMode == 1);
-				boolean vibrationOK = AlarmController.vibrateOnAlarm;
+			if (pendingIntentExtra == 0 || (AlarmPlayer.alarmId != 0)) {
+				boolean oneAlarmCaseNotification = (AlarmPlayer.loopMode == 1);
+				boolean vibrationOK = AlarmPlayer.vibrateOnAlarm;
 
 				TaskUtils.loadAlarmById(getApplication(),
 						Math.abs(pendingIntentExtra),
@@ -196,10 +194,10 @@ public class AlarmToneService extends Service
 								vibrationOK,
 								false));
 			} else {
-				AlarmController.alarmId = pendingIntentExtra;
+				AlarmPlayer.alarmId = pendingIntentExtra;
 				controller.loadSettings(false);
-				boolean oneAlarmCaseNotification = (AlarmController.loopMode == 1);
-				boolean vibrationOK = AlarmController.vibrateOnAlarm;
+				boolean oneAlarmCaseNotification = (AlarmPlayer.loopMode == 1);
+				boolean vibrationOK = AlarmPlayer.vibrateOnAlarm;
 
 				TaskUtils.loadAlarmById(getApplication(),
 						Math.abs(pendingIntentExtra),
@@ -222,9 +220,9 @@ public class AlarmToneService extends Service
 				// For stop-with-snooze the currently active alarm id replaces the one in the
 				// intent.
 				if (stopAndSnoozeAction &&
-				    Math.abs(AlarmController.alarmId) == Math.abs(AlarmController.alarmId)) {
-					if (AlarmController.alarmId != pendingIntentExtra) {
-						pendingIntentExtra = AlarmController.alarmId;
+				    Math.abs(AlarmPlayer.alarmId) == Math.abs(pendingIntentExtra)) {
+					if (AlarmPlayer.alarmId != pendingIntentExtra) {
+						pendingIntentExtra = AlarmPlayer.alarmId;
 					}
 				}
 
@@ -232,13 +230,13 @@ public class AlarmToneService extends Service
 
 				// On Oreo or in loop mode 1 the alarm stops directly; otherwise it replays only if
 				// the saved played tone matches the saved step id.
-				if (AlarmController.isOreo || AlarmController.loopMode == 1) {
+				if (AlarmPlayer.isOreo || AlarmPlayer.loopMode == 1) {
 					stopAlarm(pendingIntentExtra, true);
 				} else {
 					int lPlayedToneId = TaskUtils.parseIntOr(-1,
-							((SharedPreferences) controller.getPrefs().preferences).getString("played_tone", "-1"));
+							((SharedPreferences) controller.getPrefs().prefs).getString("played_tone", "-1"));
 					int lPlayedFor =
-							((SharedPreferences) controller.getPrefs().preferences).getInt("pln_stp_id", -2147483647);
+							((SharedPreferences) controller.getPrefs().prefs).getInt("pln_stp_id", -2147483647);
 
 					// -2147483647 is the "no step saved" marker, the same value ButtonListener
 					// writes on close.
@@ -270,26 +268,15 @@ public class AlarmToneService extends Service
 	public final void onDestroy() {
 		try {
 			// Stops the tone only if it was not already stopped via stopAlarm, which sets paused.
-			if (!AlarmController.paused && AlarmController.alarmId != 0) {
-				controller.stopAlarm(AlarmController.alarmId);
+			if (!AlarmPlayer.paused && AlarmPlayer.alarmId != 0) {
+				controller.stopAlarm(AlarmPlayer.alarmId);
 			}
 
 			// Before Oreo the service may have been started under a wakeful receiver's wake lock;
-			// it is released here by the id stored in the last intent, under the map's lock.
+			// it is released here through the id stored in the last intent.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				if (lastIntent != null) {
-					SparseArray<PowerManager.WakeLock> mActiveWakeLocks = WakefulReceiver.activeWakeLocks;
-					int wakeLockId = lastIntent.getIntExtra(
-							"androidx.contentpager.content.wakelockid", 0);
-					if (wakeLockId != 0) {
-						synchronized (mActiveWakeLocks) {
-							PowerManager.WakeLock lWakeLock = mActiveWakeLocks.get(wakeLockId);
-							if (lWakeLock != null) {
-								lWakeLock.release();
-								mActiveWakeLocks.remove(wakeLockId);
-							}
-						}
-					}
+					WakefulBroadcastReceiver.completeWakefulIntent(lastIntent);
 				}
 			}
 		} finally {
@@ -305,7 +292,7 @@ public class AlarmToneService extends Service
 		if (pPutValues != null) {
 			controller.getPrefs().savePlayedTone(pTaskId);
 
-			if (AlarmController.loopMode == 1) {
+			if (AlarmPlayer.loopMode == 1) {
 				long lExpiry = pPutValues.expiry;
 				String lUrl = pPutValues.secondaryKey;
 
@@ -329,9 +316,9 @@ public class AlarmToneService extends Service
 				// No usable tone URI, or both preference flags set in this combination, means
 				// vibration only.
 				if (lRingTone == null || DNDalarmPlay) {
-					controller.vibrate(AlarmController.loopMode, AlarmController.vibrateOnAlarm, false);
+					controller.vibrate(AlarmPlayer.loopMode, AlarmPlayer.vibrateOnAlarm, false);
 				} else {
-					AlarmController lController = controller;
+					AlarmPlayer lController = controller;
 					ToneHost lHost = lController.host;
 
 					// A true result stops the alarm instead of playing it.
@@ -376,16 +363,16 @@ public class AlarmToneService extends Service
 							} catch (IllegalArgumentException | IllegalStateException firstExc) {
 								// Fall back to the default tone.
 								try {
-									String lDefaultTone = TaskUtils.customDefaultTone;
+									String lDefaultTone = TaskUtils.lastRingtone;
 									Uri lFallback = lDefaultTone == null ?
-											TaskUtils.getDefaultToneUri() :
+											TaskUtils.getDefaultRingtone() :
 											Uri.parse(lDefaultTone);
 									lNewPlayer.setDataSource(lHost.getContext(), lFallback, null);
 								} catch (IllegalArgumentException | IllegalStateException secondExc) {
 									try {
-										if (TaskUtils.customDefaultTone != null) {
+										if (TaskUtils.lastRingtone != null) {
 											lNewPlayer.setDataSource(lHost.getContext(),
-													TaskUtils.getDefaultToneUri(), null);
+													TaskUtils.getDefaultRingtone(), null);
 										}
 									} catch (IllegalArgumentException | IllegalStateException thirdExc) {
 										lSourceSet = false;
@@ -398,7 +385,7 @@ public class AlarmToneService extends Service
 
 						if (lSourceSet) {
 							try {
-								lController.mediaPlayer.setLooping(AlarmController.looping);
+								lController.mediaPlayer.setLooping(AlarmPlayer.looping);
 								lController.mediaPlayer.setOnPreparedListener(lController);
 								lController.mediaPlayer.setOnCompletionListener(lController);
 								lController.mediaPlayer.setOnSeekCompleteListener(lController);
@@ -410,13 +397,13 @@ public class AlarmToneService extends Service
 								lController.mediaPlayer.prepare();
 								return;
 							} catch (IllegalStateException | IOException prepareExc) {
-								lController.handlePlayError(pTaskId, lUrl, false, lRingTone);
+								lController.play(pTaskId, lUrl, false, lRingTone);
 								return;
 							}
 						}
 					}
 
-					lController.handlePlayError(pTaskId, lUrl, false, lRingTone);
+					lController.play(pTaskId, lUrl, false, lRingTone);
 				}
 			} else {
 				controller.scheduleAlarm(pTaskId, false);
@@ -432,21 +419,21 @@ public class AlarmToneService extends Service
 	 */
 	public final void stopAlarm(int pPutValues, boolean pDontStartRing) {
 		// Set first so onDestroy does not stop the tone a second time.
-		AlarmController.paused = true;
-		if (pDontStartRing && pPutValues == AlarmController.alarmId) {
+		AlarmPlayer.paused = true;
+		if (pDontStartRing && pPutValues == AlarmPlayer.alarmId) {
 			try {
 				controller.stopAlarm(pPutValues);
 
-				if (AlarmController.isOreo) {
+				if (AlarmPlayer.isOreo) {
 					this.stopForeground(true);
 				}
 			} finally {
 				stopSelf();
 			}
-		} else if (AlarmController.isOreo && (AlarmController.alarmId != 0)) {
+		} else if (AlarmPlayer.isOreo && (AlarmPlayer.alarmId != 0)) {
 			// Another alarm is still active.
 		} else {
-			if (AlarmController.isOreo) {
+			if (AlarmPlayer.isOreo) {
 				this.stopForeground(true);
 			}
 

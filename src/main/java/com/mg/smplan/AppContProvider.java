@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.mg.smplan.db.TodoDbHelper;
+import app.database.TodoDbHelper;
 
 public class AppContProvider extends ContentProvider {
     private SQLiteOpenHelper dbHelper;
@@ -32,6 +32,41 @@ public class AppContProvider extends ContentProvider {
     public static final Uri searchUri=Uri.withAppendedPath(baseUri, "search");
     public static final Uri filtersUri = Uri.parse("content://" + AUTHORITY1 + "/filters");
     public static final Uri updTagUri = Uri.parse("content://" + AUTHORITY1 + "/" + "upd_tag");
+    public static final Uri syncListsUri = Uri.withAppendedPath(baseUri, "sync_l");
+    public static final Uri syncStateUri = Uri.withAppendedPath(baseUri, "sync_state");
+    public static final Uri delForSyncUri = Uri.withAppendedPath(baseUri, "dl_f_sync");
+    public static final Uri syncLogsUri = Uri.withAppendedPath(baseUri, "sync_logs");
+    public static final Uri alarmsUri = Uri.withAppendedPath(baseUri, "ds_notf");
+    public static final Uri warningsSummaryUri = Uri.withAppendedPath(baseUri, "ds_notf/summary");
+    public static final Uri summaryUri = Uri.withAppendedPath(baseUri, "summary");
+
+    // The names the callers use for the URIs above.
+    public static final Uri ALARM_URI = baseUri, ALARM_ITEM_URI = baseUri, contentUri = baseUri, CONTENT_URI = baseUri,
+            TASKS_URI = baseUri, tasksUri = baseUri, TASK_BASE_URI = baseUri, TODO_TAG_URI = baseUri, j = baseUri;
+    public static final Uri TODO_URI = taskSyncUri;
+    public static final Uri CATEGORY_URI = realCatUri, ENABLED_TASKS_URI = realCatUri, CATEGORY_TAG_URI = realCatUri;
+    public static final Uri CATEGORY_UPDATE_URI = listSyncUri, CATEGORY_PUSH_URI = Uri.withAppendedPath(baseUri, "Cat/PUSH");
+    public static final Uri CATEGORIES_URI = catUri, catsUri = catUri;
+    public static final Uri STATUS_URI = sbdUri, TIME_STATUS_URI = sbdUri;
+    public static final Uri SYNC_URI = delTaskLogUri, DELETED_TASKS_URI = delTaskLogUri, DELETED_LISTS_URI = delListLogUri;
+    public static final Uri SEARCH_URI = searchUri;
+    public static final Uri SYNC_LISTS_URI = syncListsUri, SYNC_STATE_URI = syncStateUri;
+    public static final Uri DELETE_FOR_SYNC_URI = delForSyncUri, SYNC_DELETE_URI = delForSyncUri, BULK_DELETE_URI = syncLogsUri;
+    public static final Uri ALARMS_URI = alarmsUri, WARNINGS_URI = alarmsUri, WARNINGS_SUMMARY_URI = warningsSummaryUri;
+    public static final Uri SUMMARY_URI = summaryUri;
+    // The sync work tables (created by TaskSyncTask through SQL_URI) and raw SQL.
+    public static final Uri SQL_URI = Uri.withAppendedPath(baseUri, "sql"), SYNC_TMP_URI = Uri.withAppendedPath(baseUri, "SYNC_TMP_TBL"),
+            SYNC_TMP_LISTS_URI = Uri.withAppendedPath(baseUri, "SYNC_TMP_LISTS"), API_DEL_TMP_URI = Uri.withAppendedPath(baseUri, "API_DEL_TMP_TBL"),
+            PENDING_LOCAL_URI = Uri.withAppendedPath(baseUri, "LCL_TMP_TBL"), PENDING_REMOTE_URI = Uri.withAppendedPath(baseUri, "SYNC_TMP_TBL/pending");
+
+    public static Uri categoryUri(long id) {
+        return Uri.withAppendedPath(catUri, "" + id);
+    }
+
+    /** Doubles single quotes, for text placed inside an SQL string literal. */
+    public static String escape(String text) {
+        return text == null ? null : text.replace("'", "''");
+    }
 
 
     private static final int ALL_ROWS = 10;
@@ -63,11 +98,24 @@ public class AppContProvider extends ContentProvider {
     private static final int UPD_TAG = 204;
     private static final int DEL_T_LOG_SINGLE_ROW = 200;
     private static final int TASK_SYNC_SINGLE_ROW = 201;
+    private static final int SYNC_LISTS = 205;
+    private static final int SYNC_STATE = 206;
+    private static final int DEL_FOR_SYNC = 207;
+    private static final int SYNC_LOGS = 208;
+    private static final int ALARMS = 209;
+    private static final int ALARMS_SUMMARY = 210;
+    private static final int SUMMARY = 211;
+    private static final int SQL_RAW = 212;
+    private static final int SYNC_TMP = 213;
+    private static final int API_DEL_TMP = 214;
+    private static final int SYNC_TMP_LISTS = 215;
+    private static final int PENDING_LOCAL = 216;
+    private static final int PENDING_REMOTE = 217;
+    private static final int CAT_PUSH = 218;
 
     private static final UriMatcher uriMatcher;
     static {
-        // Registration order matters where patterns overlap. The del log "/#" paths are added
-        // twice; the second add with code 20 is SINGLE_ROW.
+        // Registration order matters where patterns overlap.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         /**
          * Pattern matching for different query types
@@ -81,21 +129,34 @@ public class AppContProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/del_t_log", DEL_T_LOG_ALL_ROWS);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/del_t_log" + "/#", DEL_T_LOG_SINGLE_ROW);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/del_l_log", DEL_L_LOG_ALL_ROWS);
-        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/del_t_log" + "/#", 20);
-        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/del_l_log" + "/#", 20);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db", ALL_ROWS);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/0", POSITION0);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/1", POSITION1);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/2", POSITION2);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/3", POSITION3);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/4", POSITION4);
-        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/5", POSITION5);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/5", POSITION4);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/6", POSITION5);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/pos" + "/77", POSITION77);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/" + "search", SEARCH);
         uriMatcher.addURI(AUTHORITY1, "simpletodo_db/" + "search/", SEARCH_WITH_ARGS);
         uriMatcher.addURI(AUTHORITY1, "filters/#", POSITION_COUNTER);
 
         uriMatcher.addURI(AUTHORITY1, "upd_tag", UPD_TAG);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/sync_l", SYNC_LISTS);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/sync_state", SYNC_STATE);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/dl_f_sync", DEL_FOR_SYNC);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/sync_logs", SYNC_LOGS);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/ds_notf", ALARMS);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/ds_notf/summary", ALARMS_SUMMARY);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/summary", SUMMARY);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/sql", SQL_RAW);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/SYNC_TMP_TBL", SYNC_TMP);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/API_DEL_TMP_TBL", API_DEL_TMP);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/SYNC_TMP_LISTS", SYNC_TMP_LISTS);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/LCL_TMP_TBL", PENDING_LOCAL);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/SYNC_TMP_TBL/pending", PENDING_REMOTE);
+        uriMatcher.addURI(AUTHORITY1, "simpletodo_db/Cat/PUSH", CAT_PUSH);
 
         // "#" matches digits only, so the literal pos, Cat, search and del log segments are
         // matched by their own entries and never reach SINGLE_ROW.
@@ -167,16 +228,37 @@ public class AppContProvider extends ContentProvider {
             }
             case CAT_ALL_ROWS:
             case CAT_LIST_SYNC: {
-                table = "todo";
-                if (selection != null && selection.trim().length() > 0) {
-                    selection = "_id=" + uri.getLastPathSegment() + " and " + selection;
-                } else {
-                    selection = "_id=" + uri.getLastPathSegment();
-                }
+                table = "Cat";
                 break;
             }
             case CATEGORY_COUNTER: {
                 table = "Cat";
+                break;
+            }
+            case SYNC_LISTS:
+            case SYNC_STATE: {
+                table = "sync_l";
+                break;
+            }
+            case DEL_FOR_SYNC: {
+                table = "dl_f_sync";
+                break;
+            }
+            case SYNC_LOGS: {
+                // Pending remote deletes of both kinds.
+                dbHelper.getWritableDatabase().delete("del_l_log", selection, selectionArgs);
+                table = "del_t_log";
+                break;
+            }
+            case ALARMS:
+            case ALARMS_SUMMARY: {
+                table = "ds_notf";
+                break;
+            }
+            case SYNC_TMP:
+            case API_DEL_TMP:
+            case SYNC_TMP_LISTS: {
+                table = syncTable(match);
                 break;
             }
             default:
@@ -184,12 +266,11 @@ public class AppContProvider extends ContentProvider {
         }
 
         SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
+        // Lists are touched before the rows are deleted, while the subquery can still find them.
+        if(match==SINGLE_ROW || match==ALL_ROWS)touchCategories(selection, selectionArgs);
         int rowsDeleted = sqlDB.delete(table,selection, selectionArgs);
         if(getContext()!=null)
         getContext().getContentResolver().notifyChange(uri, null);
-        // Lists are touched after the rows are deleted, so the subquery can only find tasks that
-        // the selection still matches.
-        if(rowsDeleted!=0 && (match==SINGLE_ROW || match==ALL_ROWS))touchCategories(selection, selectionArgs);
         return rowsDeleted;
     }
 
@@ -226,6 +307,24 @@ public class AppContProvider extends ContentProvider {
                 table = "del_l_log";
                 break;
             }
+            case SYNC_LISTS: {
+                table = "sync_l";
+                break;
+            }
+            case DEL_FOR_SYNC: {
+                table = "dl_f_sync";
+                break;
+            }
+            case ALARMS: {
+                table = "ds_notf";
+                break;
+            }
+            case SYNC_TMP:
+            case API_DEL_TMP:
+            case SYNC_TMP_LISTS: {
+                table = syncTable(uriMatcher.match(uri));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
@@ -256,11 +355,11 @@ public class AppContProvider extends ContentProvider {
                 queryBuilder.setTables("todo");
                 break;
             }
-            // Position 77 and position 0 both union positions 1 to 4. The flag passed on records
+            // Position 77 and position 0 both union positions 1 to 5. The flag passed on records
             // which of the two URIs was matched.
             case POSITION77:
             case POSITION0:{
-                String[] qs=new String[4];
+                String[] qs=new String[5];
                 qs[0]= TaskQueries.positionQueryExtended(getContext(), 1, "0", selection, true,
                         match==POSITION77);
                 qs[1]=TaskQueries.positionQueryExtended(getContext(), 2, "0", selection, true,
@@ -268,6 +367,8 @@ public class AppContProvider extends ContentProvider {
                 qs[2]=TaskQueries.positionQueryExtended(getContext(), 3, "0", selection, true,
                                 match==POSITION77);
                 qs[3]=TaskQueries.positionQueryExtended(getContext(), 4, "0", selection, true,
+                        match==POSITION77);
+                qs[4]=TaskQueries.positionQueryExtended(getContext(), 5, "0", selection, true,
                         match==POSITION77);
                 String qStr =queryBuilder.buildUnionQuery(qs, defaultSortOrder(), null);
 
@@ -369,7 +470,7 @@ public class AppContProvider extends ContentProvider {
                 queryBuilder.setTables("Cat,todo");
                 // The counter URI takes the position filter from the path, while the all-lists URI
                 // always uses position 0. The resulting filter is spliced into every branch.
-                String filter = SqlFilters.positionFilter(
+                String filter = TaskUtils.getFilterSelection(
                         Integer.valueOf(match == CATEGORY_COUNTER ? uri.getLastPathSegment() : "0"));
                 String joinWhere = " WHERE todo.category=Cat._id AND " + filter;
                 String where = " WHERE " + filter;
@@ -377,7 +478,7 @@ public class AppContProvider extends ContentProvider {
                 String allListsName = "All lists";
                 if (getContext() != null) {
                     // the names go into SQL literals, so quotes are doubled
-                    defaultListName = getContext().getString(R.string.name_default_list).replace("'", "''");
+                    defaultListName = getContext().getString(R.string.default_list).replace("'", "''");
                     allListsName = getContext().getString(R.string.name_all_lists).replace("'", "''");
                 }
                 // lists that have no matching tasks
@@ -385,7 +486,7 @@ public class AppContProvider extends ContentProvider {
                         + where + ")";
                 String listsQuery = queryBuilder.buildUnionQuery(new String[]{
                         "SELECT 0 AS _id,'" + defaultListName + "' AS  _n,count(*)  AS tasks_count,1  AS H,0 AS C,'"
-                                + AppSettings.defaultListColor + "' AS _c_clr FROM todo" + where
+                                + TaskUtils.defColor + "' AS _c_clr FROM todo" + where
                                 + (!where.isEmpty() ? " AND category=0" : " WHERE category=0 OR category is null"),
                         "SELECT Cat._id AS  _id,_n,count(*)  AS tasks_count,0  AS H,Cat._cd AS C, IFNULL(_c_clr,'0') AS _c_clr FROM Cat,todo"
                                 + joinWhere + " GROUP BY _n",
@@ -472,20 +573,62 @@ public class AppContProvider extends ContentProvider {
             }
             case TASK_SYNC_COUNTER: {
                 return dbHelper.getReadableDatabase().rawQuery(queryBuilder.buildUnionQuery(new String[]{
-                        "SELECT  1  AS  TT , count(_id)  AS  CNT  FROM todo WHERE " + SqlFilters.positionFilter(1),
-                        "SELECT  2  AS  TT , count(_id)  AS  CNT  FROM todo WHERE " + SqlFilters.positionFilter(2),
-                        "SELECT  3  AS  TT , min(_alrm_t) AS  CNT  FROM todo WHERE " + SqlFilters.positionFilter(2),
-                        "SELECT  4  AS  TT , min(_alrm_t) AS  CNT  FROM todo WHERE " + SqlFilters.positionFilter(3)
+                        "SELECT  1  AS  TT , count(_id)  AS  CNT  FROM todo WHERE " + TaskUtils.getFilterSelection(1),
+                        "SELECT  2  AS  TT , count(_id)  AS  CNT  FROM todo WHERE " + TaskUtils.getFilterSelection(2),
+                        "SELECT  3  AS  TT , min(_alrm_t) AS  CNT  FROM todo WHERE " + TaskUtils.getFilterSelection(2),
+                        "SELECT  4  AS  TT , min(_alrm_t) AS  CNT  FROM todo WHERE " + TaskUtils.getFilterSelection(3)
                 }, null, null), null);
             }
+            case SYNC_LISTS:
+            case DEL_FOR_SYNC:
+            case ALARMS:
+            case SUMMARY: {
+                queryBuilder.setTables(match == SYNC_LISTS ? "sync_l" : match == DEL_FOR_SYNC ? "dl_f_sync" : match == ALARMS ? "ds_notf"
+                        : "todo LEFT OUTER JOIN Cat ON (todo.category=Cat._id)");
+                Cursor c = queryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+                if (getContext() != null) {
+                    c.setNotificationUri(getContext().getContentResolver(), baseUri);
+                }
+                return c;
+            }
+            case SYNC_TMP:
+            case API_DEL_TMP:
+            case SYNC_TMP_LISTS: {
+                queryBuilder.setTables(syncTable(match));
+                return queryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+            }
+            case PENDING_LOCAL: {
+                // Local rows to push; a row left without a remote id (push-only mode) is created.
+                return dbHelper.getReadableDatabase().rawQuery("SELECT list_id,list_lcl_id,list_name,_c_enbl,lcl_id,id,title,status,note,settings,"
+                        + "_alrm_t,_upd_dt,_is_ntime,deleted,CASE WHEN op_type=0 AND ifnull(id,'')='' THEN 1 ELSE op_type END AS op_type,"
+                        + "SYNC_ID_FROM_LCL FROM LCL_TMP_TBL", null);
+            }
+            case PENDING_REMOTE: {
+                // Remote rows to apply: 4 new here, 5 newer than the local copy.
+                return dbHelper.getReadableDatabase().rawQuery("SELECT * FROM SYNC_TMP_TBL WHERE op_type IN (4,5)", null);
+            }
+            case SQL_RAW: {
+                // Remote ids of the lists deleted here, to delete on the server.
+                return dbHelper.getReadableDatabase().rawQuery("SELECT DISTINCT _ls_id FROM del_l_log WHERE ifnull(_ls_id,'')!=''", null);
+            }
+            case CAT_PUSH: {
+                // Lists never sent, or changed since the last sync of their tasks.
+                return dbHelper.getReadableDatabase().rawQuery("SELECT _id,_n,_c_sync_id FROM Cat WHERE ifnull(_c_sync_id,'')=''"
+                        + " OR _c_upd_dt>ifnull((SELECT _lcl_upd_dt FROM sync_l WHERE _sl_id=Cat._c_sync_id),0)", null);
+            }
+            case ALARMS_SUMMARY: {
+                // One row per alarm that could not be shown, with the task's title.
+                return dbHelper.getReadableDatabase().rawQuery("SELECT ds_notf._id AS _id, IFNULL(todo.summary,'') AS summary FROM ds_notf"
+                        + " LEFT OUTER JOIN todo ON (todo._id=ds_notf._id) ORDER BY ds_notf._tm", null);
+            }
             case UPD_TAG:{
-                // The newest change stamp across all four tables.
+                // The newest change stamp (ms) across all four tables; default text stamps are left out.
                 return dbHelper.getReadableDatabase().rawQuery("SELECT  MAX(mx) AS mx FROM " +
                         "(" +
-                        "SELECT  MAX(_upd_dt) AS mx FROM todo union all " +
-                        "SELECT  MAX(_c_upd_dt) AS mx FROM Cat union all " +
-                        "SELECT  MAX(_td_dt) AS mx FROM del_t_log union all " +
-                        "SELECT  MAX(_ld_dt) AS mx FROM del_l_log" +
+                        "SELECT  MAX(_upd_dt) AS mx FROM todo WHERE typeof(_upd_dt)!='text' union all " +
+                        "SELECT  MAX(_c_upd_dt) AS mx FROM Cat WHERE typeof(_c_upd_dt)!='text' union all " +
+                        "SELECT  MAX(_td_dt) AS mx FROM del_t_log WHERE typeof(_td_dt)!='text' union all " +
+                        "SELECT  MAX(_ld_dt) AS mx FROM del_l_log WHERE typeof(_ld_dt)!='text'" +
                         ")", null);
             }
 
@@ -531,9 +674,20 @@ public class AppContProvider extends ContentProvider {
                 break;
             }
             case CAT_ALL_ROWS:
+            case CAT_REAL:
             case CAT_LIST_SYNC:
             case CATEGORY_COUNTER: {
                 table = "Cat";
+                break;
+            }
+            case SYNC_LISTS: {
+                table = "sync_l";
+                break;
+            }
+            case SYNC_TMP:
+            case API_DEL_TMP:
+            case SYNC_TMP_LISTS: {
+                table = syncTable(match);
                 break;
             }
             case ALL_ROWS:
@@ -595,7 +749,7 @@ public class AppContProvider extends ContentProvider {
         String query;
         String[] qs=new String[positionCount];
         for (int i=0; i<positionCount;i++) {
-            query = SqlFilters.positionFilter(i);
+            query = TaskUtils.getFilterSelection(i);
             qs[i]=qStr + query;
         }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
@@ -603,6 +757,65 @@ public class AppContProvider extends ContentProvider {
         Cursor c = dbHelper.getReadableDatabase().rawQuery(qStr, null);
         return c;
     }
+    private static String syncTable(int match) {
+        return match == SYNC_TMP ? "SYNC_TMP_TBL" : match == API_DEL_TMP ? "API_DEL_TMP_TBL" : "SYNC_TMP_LISTS";
+    }
+
+    /**
+     * SQL_URI runs each value's sql_str (TaskSyncTask's work tables and reconcile steps).
+     * SYNC_STATE_URI fills LCL_TMP_TBL with the local rows to push (see fillLocalSyncTable).
+     */
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        int match = uriMatcher.match(uri);
+        if (match == SQL_RAW) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            for (ContentValues v : values) {
+                db.execSQL(v.getAsString("sql_str"));
+            }
+            if (getContext() != null) {
+                getContext().getContentResolver().notifyChange(baseUri, null);
+            }
+            return values.length;
+        }
+        if (match == SYNC_STATE) {
+            fillLocalSyncTable(values[0].getAsString("api_default_list_id"), values[0].getAsString("default_list_api_name"),
+                    Boolean.TRUE.equals(values[0].getAsBoolean("re_ins_del")));
+            return 1;
+        }
+        return super.bulkInsert(uri, values);
+    }
+
+    /**
+     * Refills LCL_TMP_TBL (created by TaskSyncTask) with the tasks that were never synced or
+     * changed after the last sync of their list, and, unless reInsert (push-only mode, where every
+     * row is sent as new), with the local deletions of del_t_log. settings holds the marker and
+     * "hour minute _alarm _rept _is_ntime _prnt _sn_pr _sn_cnt _sn_tacked _ton", the order
+     * TaskSyncTask.applyTaskRow reads back.
+     */
+    private void fillLocalSyncTable(String defaultListId, String defaultListName, boolean reInsert) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String marker = getContext() != null ? getContext().getString(R.string.str_split1) : "";
+        String listId = "ifnull(nullif(todo._tl_sync_id,''),ifnull(nullif(Cat._c_sync_id,''),?))";
+        db.execSQL("DELETE FROM LCL_TMP_TBL");
+        db.execSQL("INSERT INTO LCL_TMP_TBL(list_id,list_lcl_id,list_name,_c_enbl,lcl_id,id,title,status,note,settings,_alrm_t,_upd_dt,"
+                + "_is_ntime,deleted,op_type,SYNC_ID_FROM_LCL) SELECT " + listId + ",todo.category,ifnull(Cat._n,?),ifnull(Cat._c_enbl,1),"
+                + "todo._id,todo._sync_id,todo.summary,CASE WHEN todo._st=1 THEN 'completed' ELSE 'needsAction' END,todo.description,"
+                + "? || ' ' || CAST(strftime('%H',todo._alrm_t/1000,'unixepoch','localtime') AS INT) || ' '"
+                + " || CAST(strftime('%M',todo._alrm_t/1000,'unixepoch','localtime') AS INT) || ' ' || todo._alarm || ' '"
+                + " || ifnull(nullif(todo._rept,''),'null') || ' ' || todo._is_ntime || ' ' || ifnull(todo._prnt,0) || ' ' || todo._sn_pr"
+                + " || ' ' || todo._sn_cnt || ' ' || todo._sn_tacked || ' ' || ifnull(nullif(todo._ton,''),'null'),"
+                + "todo._alrm_t,todo._upd_dt,todo._is_ntime,0,0," + listId
+                + " FROM todo LEFT OUTER JOIN Cat ON (todo.category=Cat._id) WHERE ifnull(todo._sync_id,'')=''"
+                + " OR todo._upd_dt>ifnull((SELECT _lcl_upd_dt FROM sync_l WHERE _sl_id=" + listId + "),0)",
+                new Object[]{defaultListId, defaultListName, marker, defaultListId, defaultListId});
+        if (!reInsert) {
+            db.execSQL("INSERT INTO LCL_TMP_TBL(list_id,list_lcl_id,list_name,_c_enbl,lcl_id,id,title,status,note,settings,_alrm_t,_upd_dt,"
+                    + "_is_ntime,deleted,op_type,SYNC_ID_FROM_LCL) SELECT ifnull(_d_tls_id,?),-1,'',1,0,_ts_id,'','needsAction','','',0,_td_dt,0,1,0,"
+                    + "ifnull(_d_tls_id,?) FROM del_t_log", new Object[]{defaultListId, defaultListId});
+        }
+    }
+
     public static Uri positionUri(int position){
         return Uri.withAppendedPath(AppContProvider.baseUri, "pos" + "/" + position);
     }
@@ -615,11 +828,11 @@ public class AppContProvider extends ContentProvider {
 
         // sortBy 0 sorts by summary, 1 by _dt, and any other value by _upd_dt. sortOrder 0 is
         // ascending and any other value is descending.
-        if(AppSettings.sortBy==0)sortBy= "summary";
-        else if(AppSettings.sortBy==1)sortBy="_dt";
+        if(TaskUtils.sortField==0)sortBy= "summary";
+        else if(TaskUtils.sortField==1)sortBy="_dt";
         else sortBy="_upd_dt";
 
-        return sortOrderPrefix +(AppSettings.sortOrder==0
+        return sortOrderPrefix +(TaskUtils.sortOrder==0
                         ? sortBy+ " ASC"
                         : sortBy+ " DESC"
         );

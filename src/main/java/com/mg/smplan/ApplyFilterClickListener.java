@@ -25,13 +25,15 @@ public final class ApplyFilterClickListener implements DialogInterface.OnClickLi
         CatMenuClickListener fence = menu;
         String filter = labels[0] + "\n" + labels[1];
         TaskViewHolder holder = fence.holder;
-        // The starting total is the completed count; it becomes 0 when neither group is ticked.
-        int total = (int) holder.a.getTag();
+        // The starting total is the first group's count; it becomes 0 when neither group is ticked.
+        int total = (int) holder.itemView.getTag();
+        int other = holder.countView.getTag() == null ? 0 : (Integer) holder.countView.getTag();
         String where = "";
         // With both groups ticked there is no state filter, so all items are deleted.
         if (!checks[0] && !checks[1]) {
             total = 0;
         } else if (checks[0] && checks[1]) {
+            total += other;
         } else {
             // only one group chosen: restrict the deletion by state
             if (checks[0]) {
@@ -39,6 +41,7 @@ public final class ApplyFilterClickListener implements DialogInterface.OnClickLi
                 where = " and _st=0";
             } else {
                 filter = labels[1] + "";
+                total = other;
                 where = " and _st=1";
             }
         }

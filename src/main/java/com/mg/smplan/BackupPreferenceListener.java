@@ -11,7 +11,7 @@ import backup.BackupManager;
 /**
  * Starts export or import for backup preferences; does nothing if the manager is null.
  */
-public final class BackupPreferenceListener implements androidx.preference.l_2 {
+public final class BackupPreferenceListener implements Preference.OnPreferenceClickListener {
     public final OptimizedSettingsActivity.BackupSettingsFragment fragment;
     public final BackupManager navigator;
     public final boolean isBackup;
@@ -23,13 +23,13 @@ public final class BackupPreferenceListener implements androidx.preference.l_2 {
     }
 
     @Override
-    public final boolean c(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         boolean z;
         Fragment fragment = this.fragment;
         BackupManager navigator = this.navigator;
         if (navigator != null) {
             // Any key other than pref_export is treated as import.
-            if ("pref_export".equals(preference.t)) {
+            if ("pref_export".equals(preference.getKey())) {
                 navigator.startExport(this.isBackup);
             } else {
                 if (!this.isBackup) {

@@ -36,6 +36,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -46,16 +49,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.card.MaterialCardView;
 
 import app.database.TodoDbHelper;
 import backup.BackupFileTask;
 import backup.BackupManager;
 import backup.DialogClickListener;
-import compat.ContextColors;
-import dialog.ThemedDialogBuilder;
-import locale.LocaleHelper;
 import sync.ProductParamsBuilder;
-import widget.BannerCardView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -77,8 +77,10 @@ public abstract class BaseActivity extends ConsentActivity {
     public static int notifPromptState = NONE;
     public GoogleSignInClient signInClient;
     public ProductParamsBuilder syncSession;
+    /** The sync spinner of a screen that has one (MainActivity), else null. */
+    public androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshControl;
 
-    public BannerCardView sideCard;
+    public MaterialCardView sideCard;
     public ImageView cardIcon;
     public TextView cardText;
     public boolean notifEnabled = false;
@@ -108,15 +110,15 @@ public abstract class BaseActivity extends ConsentActivity {
             }
             newFr.setShowsDialog(false);
         } else {
-            newFr.uri = contact;
-            newFr.color = TaskUtils.parseColorSafe(color);
-            newFr.order = catOrder;
-            newFr.refresh();
+            newFr.catUri = contact;
+            newFr.initialColor = TaskUtils.parseColorSafe(color);
+            newFr.initialOrder = catOrder;
+            newFr.initState();
         }
         // Embeds the fragment rather than showing it as a dialog, because showsDialog was set to
         // false.
-        if(!newFr.getShowsDialog()) {
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
+        if(!newFr.getShowsDialog() && !newFr.isAdded()) {
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             newFr.show(ft, "ADD_CAT_DIALOG");
         }
     }
@@ -172,7 +174,7 @@ public abstract class BaseActivity extends ConsentActivity {
         TextUtils.equals(googleSignedInAccount, getSharedPreferences(MainActivity.class.getName(),
                 Context.MODE_PRIVATE).
                 getString("google_account", null));
-        PrefsHolder prefsHolder = SmPlanApp.instance.getRepository();
+        PrefsHelper prefsHolder = SmPlanApp.instance.getRepository();
         String sp = ((SharedPreferences) prefsHolder.prefs).getString("prv_a", null);
         // Account switch. This runs only when both a new account and a stored "prv_a" exist and
         // they differ. The sync links are removed so the local data can be matched again under the
@@ -230,17 +232,17 @@ public abstract class BaseActivity extends ConsentActivity {
             if(sideCard == null) {
                 ViewStub stub = findViewById(R.id.stub);
                 if(stub != null) {
-                    sideCard = (BannerCardView) stub.inflate();
+                    sideCard = (MaterialCardView) stub.inflate();
                 }
                 // These lookups need sideCard. If the stub is missing and the card was never
                 // inflated, they fail on null.
                 cardIcon = sideCard.findViewById(R.id.card_icon);
                 cardText = sideCard.findViewById(R.id.card_text);
                 View closeButton = sideCard.findViewById(R.id.close_btn);
-                com.google.android.material.textfield.a_2 l = new com.google.android.material.textfield.a_2(this, 4);
+                ActivityClickListener l = new ActivityClickListener(this, 4);
                 sideCard.setOnClickListener(l);
                 closeButton.setOnClickListener(l);
-                sideCard.setCardBackgroundColor(ContextColors.getColor(this, R.color.orange_select_cat));
+                sideCard.setCardBackgroundColor(ContextCompat.getColor(this, R.color.orange_select_cat));
             }
             // The prompt state becomes the card tag. getCardTag and later clicks read it to tell
             // which prompt is shown.
@@ -249,22 +251,22 @@ public abstract class BaseActivity extends ConsentActivity {
             SpannableString text;
             int resId;
             if (id == NOTIF || id == ALARM) {
-                text = new SpannableString(TaskUtils.fromHtml((BaseActivity.notifPromptState == NOTIF ? getString(R.string.alarms) + " " + getString(R.string.off) + " " : getWarningTitle()) + ". " + "<b>" + getString(R.string.settings).trim() + "<b/>" + "."));
+                text = new SpannableString(TaskUtils.fromHtml((BaseActivity.notifPromptState == NOTIF ? getString(R.string.alarms) + " " + getString(R.string.off) + " " : getWarningTitle()) + ". " + "<b>" + getString(R.string.settings).trim() + "</b>" + "."));
                 sideCard.setCardBackgroundColor(TaskUtils.getAccentColor(this));
                 resId = R.drawable.ic_error_outline_black_24dp;
             } else if(id == L) {
                 text = new SpannableString(getString(R.string.sign_in_to_sync));
                 resId = R.drawable.ic_sync_white_24dp;
             } else {
-                sideCard.setCardBackgroundColor(ContextColors.getColor(this, R.color.orange_select_cat));
+                sideCard.setCardBackgroundColor(ContextCompat.getColor(this, R.color.orange_select_cat));
                 text = new SpannableString(TaskUtils.fromHtml(getString(R.string.you_can_create) + " , " +
-                        getString(R.string.task).toLowerCase(Locale.getDefault()) + " , "  + getString(R.string.reminder).toLowerCase(Locale.getDefault()) + " ... " + "<b>" + getString(R.string.settings).trim() + "<b/>"));
+                        getString(R.string.task).toLowerCase(Locale.getDefault()) + " , "  + getString(R.string.reminder).toLowerCase(Locale.getDefault()) + " ... " + "<b>" + getString(R.string.settings).trim() + "</b>"));
                 resId = R.drawable.ic_tips_and_updates_white_24dp;
             }
             cardIcon.setImageResource(resId);
             cardText.setText(text);
             TaskUtils.showWithAnimation(this, sideCard, android.R.anim.slide_in_left, View.VISIBLE);
-            PrefsHolder prefsHolder = SmPlanApp.instance.getRepository();
+            PrefsHelper prefsHolder = SmPlanApp.instance.getRepository();
             ((SharedPreferences) prefsHolder.prefs).edit().putInt("prf_wt_msg", id).apply();
             TaskUtils.notificationId = id;
         }
@@ -312,7 +314,7 @@ public abstract class BaseActivity extends ConsentActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The launcher is created lazily in case onCreate did not register it.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissionLauncher == null) {
-                permissionLauncher = registerForActivityResult(new androidx.fragment.app.S_2(2),  new SignInCallbacks(this, 0));
+                permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),  new SignInCallbacks(this, 0));
             }
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 boolean show = !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
@@ -342,22 +344,21 @@ public abstract class BaseActivity extends ConsentActivity {
         // still true: first ask for the notification permission, then for exact alarms. Each of
         // these ends the check for now.
         if(!fromResume && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PrefsHolder prefsHolder = SmPlanApp.instance.getRepository();
+            PrefsHelper prefsHolder = SmPlanApp.instance.getRepository();
             if(((SharedPreferences) prefsHolder.prefs).getBoolean("notif_prm_dr_ask", true)) {
                 if(requestNotificationPermission()) {
                     notifPromptState = ALARM;
                     return false;
                 }
                 if(!AlarmReceiver.canScheduleExactAlarms(this)) {
-                    ThemedDialogBuilder builder = new ThemedDialogBuilder(this, R.style.AlertDialogTheme);
-                    androidx.appcompat.app.h_2 params = (androidx.appcompat.app.h_2) builder.params;
-                    params.c = R.drawable.ic_error_outline_black_24dp;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+                    builder.setIcon(R.drawable.ic_error_outline_black_24dp);
                     builder.setPositiveButton(R.string.request, new DialogClickHandler2(this, 0));
                     builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(1));
-                    params.n = true;
+                    builder.setCancelable(true);
                     String title = getString(R.string.alarms);
-                    params.e = TaskUtils.createColoredText(TaskUtils.getAccentColor(this), title);
-                    params.g = getString(R.string.allow_setting_alarms);
+                    builder.setTitle(TaskUtils.createColoredText(TaskUtils.getAccentColor(this), title));
+                    builder.setMessage(getString(R.string.allow_setting_alarms));
                     Dialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -372,7 +373,7 @@ public abstract class BaseActivity extends ConsentActivity {
         if(!fromResume) {
             int statusCode = 0;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                    ContextColors.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 statusCode = 4;
             } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !AlarmReceiver.canScheduleExactAlarms(this)) {
                 statusCode = 5;
@@ -387,8 +388,8 @@ public abstract class BaseActivity extends ConsentActivity {
                                     "SMPLAN_NOTIFICATION_CHNL");
                             if (!enabled) {
                                 statusCode = 2;
-                            } else if (com.google.android.gms.common.wrappers.a_2.c(
-                                    SmPlanApp.instance.getNotificationManager()).getImportance() == 0) {
+                            } else if (SmPlanApp.instance.getNotificationManager().getNotificationChannel(
+                                    "SMPLAN_FOREGROUND_STATUS_CHNL").getImportance() == 0) {
                                 statusCode = 3;
                             }
                         }
@@ -513,7 +514,7 @@ public abstract class BaseActivity extends ConsentActivity {
                         // There's immediate result available.
                         GoogleSignInAccount result = task.getResult();
                         Account account1 = result.getAccount();
-                        PrefsHolder prefsHolder = new PrefsHolder(this, account1);
+                        PrefsHelper prefsHolder = new PrefsHelper(this, account1);
                         syncSession = new ProductParamsBuilder(prefsHolder);
                         // Called with true, so the failure callback here means "signed in", not
                         // failure.
@@ -547,27 +548,25 @@ public abstract class BaseActivity extends ConsentActivity {
                 null, null);
         boolean rc = backupNumber > 0;
         if (rc) {
-            ThemedDialogBuilder builder = new ThemedDialogBuilder(this, R.style.AlertDialogTheme);
-            androidx.appcompat.app.h_2 params = (androidx.appcompat.app.h_2) builder.params;
-            params.c = R.drawable.ic_error_outline_black_24dp;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setIcon(R.drawable.ic_error_outline_black_24dp);
             if (notifEnabled) {
                 builder.setPositiveButton(R.string.request, new DialogClickHandler2(this, 1));
                 builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(2));
-                params.n = false;
+                builder.setCancelable(false);
             } else {
-                params.o = new NoOpCancelListener();
-                params.n = true;
+                builder.setOnCancelListener(new NoOpCancelListener());
+                builder.setCancelable(true);
                 builder.setPositiveButton(android.R.string.ok, new DialogClickListener(3));
             }
             ContentResolver contentResolver = getContentResolver();
             Uri u = AppContProvider.WARNINGS_SUMMARY_URI;
-            params.z = contentResolver.query(u, null, null,
+            Cursor summaryCursor = contentResolver.query(u, null, null,
                     null, null);
-            params.A = "summary";
-            params.s = null;
+            builder.setCursor(summaryCursor, null, "summary");
             String message = String.format(Locale.getDefault(), "%s (%d)"
                     , getWarningTitle(), backupNumber);
-            params.e = notifEnabled ? TaskUtils.createColoredText(TaskUtils.getAccentColor(this), message) : message;
+            builder.setTitle(notifEnabled ? TaskUtils.createColoredText(TaskUtils.getAccentColor(this), message) : message);
             Dialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(!notifEnabled);
             // The summary rows are deleted right after being queried into the dialog cursor, so
@@ -677,8 +676,8 @@ public abstract class BaseActivity extends ConsentActivity {
     @Override
     public final void attachBaseContext(android.content.Context base) {
         // Override configuration
-        if(TaskUtils.followSystemTheme) {
-            TaskUtils.nightMode = base.getResources().getBoolean(R.bool.nightModeEnabled);
+        if(TaskUtils.autoNightMode) {
+            TaskUtils.nightMode = base.getResources().getBoolean(R.bool.night_mode_default);
             TaskUtils.resetColorCache();
         }
         Configuration configuration = new Configuration();
@@ -723,7 +722,7 @@ public abstract class BaseActivity extends ConsentActivity {
         if(TextUtils.equals("Default", TaskUtils.localeMode)) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (!LocaleList.getAdjustedDefault().isEmpty()) {
-                    locale = LocaleHelper.firstLocale(LocaleList.getAdjustedDefault());
+                    locale = LocaleList.getAdjustedDefault().get(0);
                 } else {
                     locale = Resources.getSystem().getConfiguration().locale;
                 }
@@ -748,11 +747,11 @@ public abstract class BaseActivity extends ConsentActivity {
         if (requestCode == BCKP_SAVE || requestCode == BCKP_ACT) {
             BackupManager backupHelper = this.backupHelper;
             if (backupHelper != null) {
-                Context context = backupHelper.context;
+                Context context = backupHelper.activity;
                 if (resultCode == Activity.RESULT_OK && resultIntent != null) {
                     Uri data = resultIntent.getData();
                     if (data == null) {
-                        backupHelper.showStatus(context.getString(2131886355));
+                        backupHelper.showMessage(context.getString(2131886355));
                     } else {
                         String fileName = null;
                         // A content uri gets its display name from the provider. Other uris, or a
@@ -777,36 +776,36 @@ public abstract class BaseActivity extends ConsentActivity {
                         }
                         Executor executor = backupHelper.executor;
                         if (requestCode == BCKP_SAVE) {
-                            backupHelper.showStatus(context.getString(2131886372) + fileName);
+                            backupHelper.showMessage(context.getString(2131886372) + fileName);
                             executor.execute(new BackupFileTask(backupHelper, data, 1));
-                            if (backupHelper.firstFreeBackup) {
+                            if (backupHelper.exportFlag) {
                                 context.getSharedPreferences("backup_warning_prefs", Context.MODE_PRIVATE).edit()
                                         .putBoolean("first_free_backup_used", false).apply();
                                 if (context instanceof OptimizedSettingsActivity) {
-                                    ((OptimizedSettingsActivity) context).updateBackupState();
+                                    ((OptimizedSettingsActivity) context).refreshBackupWarning();
                                 }
                             }
                         } else if (requestCode == BCKP_ACT) {
                             // A restore accepts only files whose name ends in ".sp".
                             if (!fileName.endsWith(".sp")) {
-                                backupHelper.showStatus(context.getString(2131886394));
+                                backupHelper.showMessage(context.getString(2131886394));
                             } else {
                                 executor.execute(new BackupFileTask(backupHelper, data, 0));
-                                if (backupHelper.firstFreeRestore) {
+                                if (backupHelper.importFlag) {
                                     context.getSharedPreferences("backup_warning_prefs", Context.MODE_PRIVATE).edit()
                                             .putBoolean("backup_warning_shown", true).apply();
                                     context.getSharedPreferences("backup_warning_prefs", Context.MODE_PRIVATE).edit()
                                             .putBoolean("first_free_backup_used", false).apply();
                                     if (context instanceof OptimizedSettingsActivity) {
-                                        ((OptimizedSettingsActivity) context).updateBackupState();
+                                        ((OptimizedSettingsActivity) context).refreshBackupWarning();
                                     }
-                                    backupHelper.firstFreeRestore = false;
+                                    backupHelper.importFlag = false;
                                 }
                             }
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    backupHelper.showStatus(context.getString(2131886355));
+                    backupHelper.showMessage(context.getString(2131886355));
                 }
             }
             // Every backup request except a save signals that the backup finished.
@@ -888,7 +887,7 @@ public abstract class BaseActivity extends ConsentActivity {
         // Launchers have to be registered before the activity starts, so this is done here in
         // onCreate.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissionLauncher == null) {
-            permissionLauncher = registerForActivityResult(new androidx.fragment.app.S_2(2), new SignInCallbacks(this, 0));
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new SignInCallbacks(this, 0));
         }
         TodoDbHelper todoDbHelper = new TodoDbHelper(this);
         SQLiteDatabase db = todoDbHelper.getWritableDatabase();

@@ -58,7 +58,7 @@ public abstract class BaseActivitySearchable extends BaseActivity {
 		searchView.setIconified(true);
 		// A large max width lets the expanded search view fill the toolbar.
 		searchView.setMaxWidth(10000);
-		searchView.setOnSearchClickListener(new com.google.android.material.textfield.a_2(this, 5));
+		searchView.setOnSearchClickListener(new ActivityClickListener(this, 5));
 		searchView.setOnQueryTextListener(new PrefsHelper(this, searchView));
 		searchMenuItem.setOnActionExpandListener(new SearchExpandListener(this, pMenu, searchView));
 

@@ -31,6 +31,6 @@ public abstract class BaseItemViewHolder extends RecyclerView.ViewHolder {
      */
     public final int resolveColor() {
         // Uses itemName as currently set and the dark-mode flag at call time.
-        return TaskUtils.parseColor(this.context, this.itemName, TaskUtils.isDarkMode);
+        return TaskUtils.parseColor(this.context, this.itemName, TaskUtils.darkMode);
     }
 }

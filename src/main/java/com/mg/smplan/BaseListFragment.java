@@ -11,13 +11,13 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.LoadCallbacks;
-import compat.ContextColors;
-import loaders.BaseLoader;
 import loaders.QueryLoader;
 
 /**
@@ -25,7 +25,7 @@ import loaders.QueryLoader;
  * starts in onViewCreated.
  */
 public abstract class BaseListFragment extends Fragment
-        implements LoadCallbacks {
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public int position;
     public String catName = null;
@@ -41,7 +41,7 @@ public abstract class BaseListFragment extends Fragment
     public View emptyView;
 
     public LinearLayoutManager layoutManager;
-    public CursorAdapter adapter;
+    public CategoryCursorAdapter adapter;
 
     public boolean animate = false;
     public Animation slideAnimation = null;
@@ -54,7 +54,7 @@ public abstract class BaseListFragment extends Fragment
     // ---- Extension hooks ----
     public Uri getItemUri(long id) {
         // The id passed in is the filter mode, appended to the categories URI.
-        return Uri.withAppendedPath(AppContProvider.CATEGORIES_URI, String.valueOf(id));
+        return Uri.withAppendedPath(AppContProvider.timeCatUri, String.valueOf(id));
     }
 
     public String getSelection() {
@@ -76,7 +76,7 @@ public abstract class BaseListFragment extends Fragment
 
     public abstract void setupList();
 
-    public abstract CursorAdapter createAdapter();
+    public abstract CategoryCursorAdapter createAdapter();
 
     public void onPositionSelected(int pos) {
     }
@@ -115,10 +115,10 @@ public abstract class BaseListFragment extends Fragment
         // pos.
         onPositionSelected(pos);
         this.position = pos;
-        list.l0(pos);
+        list.smoothScrollToPosition(pos);
         adapter.setSelectedPosition(pos);
 
-        catId = (int) adapter.b(pos);
+        catId = (int) adapter.getItemId(pos);
         this.catName = label;
         this.catColor = color;
         this.position = pos;
@@ -155,7 +155,7 @@ public abstract class BaseListFragment extends Fragment
     }
 
     @Override
-    public final BaseLoader onCreateLoader(int id, Bundle args) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new QueryLoader(requireContext(), getItemUri(MainActivity.filterMode), getSelection(), "_cd ASC", null);
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseListFragment extends Fragment
         View v = inflater.inflate(getLayoutRes(), container, false);
         list = (RecyclerView) v.findViewById(getRecyclerId());
         requireContext();
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(requireContext());
         list.setLayoutManager(layoutManager);
         if (animate) {
             // The slide direction follows TaskUtils.iconsOnLeft.
@@ -184,13 +184,13 @@ public abstract class BaseListFragment extends Fragment
     }
 
     @Override
-    public void onLoadFinished(BaseLoader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cur = (Cursor) data;
         swapCursor(cur);
     }
 
     @Override
-    public final void onLoaderReset(BaseLoader loader) {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         // The adapter releases the cursor, and the pending animation is dropped.
         adapter.swapCursor(null);
         animate = false;
@@ -210,16 +210,16 @@ public abstract class BaseListFragment extends Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        colorPrimary = ContextColors
+        colorPrimary = ContextCompat
                 .getColor(view.getContext(), getColorRes());
-        colorAccent = ContextColors
+        colorAccent = ContextCompat
                 .getColor(view.getContext(), R.color.app_color_slate);
 
         // Filter 0 uses the cached future color and sets it once from ochre when it is still 0.
         if (MainActivity.filterMode == 0) {
             Context ctx = view.getContext();
             if (TaskUtils.futureColor == 0) {
-                TaskUtils.futureColor = ContextColors.getColor(ctx, R.color.app_color_ochre);
+                TaskUtils.futureColor = ContextCompat.getColor(ctx, R.color.app_color_ochre);
             }
             colorSelected = TaskUtils.futureColor;
         } else {
@@ -232,9 +232,9 @@ public abstract class BaseListFragment extends Fragment
         // The adapter is created only after the setup hooks have run, and stable ids are enabled
         // before it is attached.
         adapter = createAdapter();
-        adapter.f(true);
+        adapter.setHasStableIds(true);
         list.setAdapter(adapter);
-        getLoaderManager().b(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     public void findEmptyView(View view) {
@@ -260,18 +260,18 @@ public abstract class BaseListFragment extends Fragment
             if (isAdded()) {
                 // If the saved position is negative or no longer holds catId, it is found again by
                 // id.
-                if (position < 0 || adapter.b(position) != catId) {
-                    this.position = TaskUtils.findPosition(adapter, catId, true);
+                if (position < 0 || adapter.getItemId(position) != catId) {
+                    this.position = TaskUtils.findCategoryPosition(adapter, catId, true);
                 }
                 onPositionSelected(position);
                 // onListShown runs only for lists with more than 4 rows where the selection is
                 // past the first row and at or beyond the first visible item.
-                if (adapter.a() > 4 && position > 0 && position >= layoutManager.P0()) {
+                if (adapter.getItemCount() > 4 && position > 0 && position >= layoutManager.findFirstCompletelyVisibleItemPosition()) {
                     onListShown();
                 } else {
                     onEmptyList();
                 }
-                list.i0(position);
+                list.scrollToPosition(position);
                 adapter.setSelectedPosition(position);
                 if (listener != null) {
                     // With no saved name, the name and color are read from the category record.

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import tasks.DelayedRunnable;
-
 /**
  * After boot, resets status-bar state, loads settings and re-arms alarms on a background thread.
  */

@@ -39,14 +39,14 @@ public class ButtonListener extends BroadcastReceiver {
 			if (what == 8) {
 				int alarmDbId = Math.abs(tid);
 				new AlarmReceiver();
-				AlarmReceiver.cancel(context, foundMediaEntry, true);
+				AlarmReceiver.cancelAlarm(context, foundMediaEntry, true);
 
 				// Status 1 is written to the task row through the content provider.
 				ContentValues values = TodoTables.buildStatusValues(1);
 
 				ContentQueryHandler queryHandler = new
 						ContentQueryHandler(context.getContentResolver());
-				queryHandler.update(Uri.withAppendedPath(AppContProvider.CONTENT_URI,
+				queryHandler.update(Uri.withAppendedPath(AppContProvider.baseUri,
 						"" + Math.abs(alarmDbId)), values, null);
 
 				TaskUtils.showToast(context,
@@ -60,13 +60,13 @@ public class ButtonListener extends BroadcastReceiver {
 
 				if (entry != null) {
 					new AlarmReceiver();
-					AlarmReceiver.cancel(appContext, entry, true);
+					AlarmReceiver.cancelAlarm(appContext, entry, true);
 					// Cancel first, then store and schedule the new time, so the old alarm cannot
 					// fire.
 					long newTimeExpiry = TaskUtils.computeNextAlarm(entry.expiry, entry.url);
 					TaskUtils.updateAlarmTime(entry.status, newTimeExpiry, appContext);
 					entry.expiry = newTimeExpiry;
-					AlarmReceiver.schedule(appContext, entry);
+					AlarmReceiver.setAlarm(appContext, entry);
 				}
 
 				// Toast failures are ignored so the refresh below still runs.
@@ -88,7 +88,7 @@ public class ButtonListener extends BroadcastReceiver {
 	public final void onReceive(final Context context, Intent intent) {
 		if (TextUtils.equals("com.mg.smplan.foreground_stop", intent.getAction())) {
 			Thread thread = new Thread(
-					new androidx.appcompat.app.q_2(context, 1), "StatusBarUpdateThread");
+					() -> TaskUtils.refreshAlarms(context, true, false, false), "StatusBarUpdateThread");
 			thread.start();
 		} else if (TextUtils.equals("com.mg.smplan.close_notif", intent.getAction())) {
 			Bundle bundle = intent.getExtras();
@@ -100,10 +100,10 @@ public class ButtonListener extends BroadcastReceiver {
 				stopId = DEFAULT_ID;
 			}
 			if (TaskUtils.shouldPlayTone(stopId, false)) {
-				AlarmController alarmController =
-						AlarmController.getInstance(new CursorContextListener(context, 1));
+				AlarmPlayer alarmController =
+						AlarmPlayer.getInstance(new CursorContextListener(context, 1));
 				// Clears the saved step id with the same "none" marker the service checks.
-				alarmController.getPrefs().saveStepId(-2147483647);
+				alarmController.getPrefs().setPlanStepId(-2147483647);
 				ToneHost host = alarmController.host;
 
 				// If the tone host is the running service, stop it directly; otherwise stop by

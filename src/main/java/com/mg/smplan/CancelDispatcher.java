@@ -26,16 +26,16 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 break;
             case 2:
                 // The picker may be null, in which case nothing is restored.
-                picker.C2STimePicker timePicker = (picker.C2STimePicker) ((DbUpdateCallback) this.target).listener;
+                state.AlarmTaskState timePicker = (state.AlarmTaskState) ((DbUpdateCallback) this.target).listener;
                 if (timePicker != null) {
                     ListAdapter holder = (ListAdapter) timePicker.holder;
-                    holder.a.setVisibility(0);
+                    holder.itemView.setVisibility(0);
                     holder.checkBox.setChecked(false);
                     break;
                 }
                 break;
             default:
-                CancelCallback callback = (CancelCallback) this.target;
+                PickerCallback callback = (PickerCallback) this.target;
                 if (callback != null) {
                     callback.onCanceled();
                     break;

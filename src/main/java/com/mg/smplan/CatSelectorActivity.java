@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -21,7 +22,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
  * without it the first pick finishes the activity with the result.
  */
 public class CatSelectorActivity extends BaseActivity
-implements FragmentListener, RecyclerViewClickListener, SyncProvider, View.OnClickListener
+implements ExtendedCatListener, CatChangeListener, EditResultCallback, View.OnClickListener
 {
     public boolean showAllList = true, showAddRow = true, showOkAction = false, showOkAlso = false, showListVisit = false;
     public int selectedCat = -1;
@@ -38,9 +39,9 @@ implements FragmentListener, RecyclerViewClickListener, SyncProvider, View.OnCli
         // Skips fragment work once finishing, when a new transaction could fail or act on a
         // closing screen.
         if (isFinishing()) return;
-        SelectCatFragment fSelCat = (SelectCatFragment) getSupportFragmentManager().findFragmentByTag("CatFragmentSelected");
+        CategorySelectorFragment fSelCat = (CategorySelectorFragment) getSupportFragmentManager().findFragmentByTag("CatFragmentSelected");
         if (fSelCat == null){
-            fSelCat = new SelectCatFragment();
+            fSelCat = new CategorySelectorFragment();
             Bundle args = new Bundle();
             args.putString("com.mg.smplan.arg_cat_wr", cat_wr);
             args.putInt("com.mg.smplan.arg_sel_cat", selectedCat);
@@ -53,21 +54,21 @@ implements FragmentListener, RecyclerViewClickListener, SyncProvider, View.OnCli
             args.putBoolean("com.mg.smplan.arg_nw_ct", nw_ct);
             fSelCat.setArguments(args);
             FragmentManager fManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fManager);
-            ft.e(R.id.fragmentSelectCat, fSelCat, "CatFragmentSelected");
+            androidx.fragment.app.FragmentTransaction ft = fManager.beginTransaction();
+            ft.replace(R.id.fragmentSelectCat, fSelCat, "CatFragmentSelected");
             // Adds the transaction to the back stack under this name.
-            ft.c("cat_stk2");
-            ft.g(true);
+            ft.addToBackStack("cat_stk2");
+            ft.commitAllowingStateLoss();
         }else{
             // Reuse the shown fragment with the new selection and reload its list
             fSelCat.selectedCat = selectedCat;
-            fSelCat.selectedRow = selectedRow;
-            fSelCat.searchText = cat_wr;
-            fSelCat.newCat = nw_ct;
+            fSelCat.checkedPos = selectedRow;
+            fSelCat.categoryFilter = cat_wr;
+            fSelCat.newCatRow = nw_ct;
             // The list is cleared before the loader restarts, so rows from the old filter are not
             // left showing while the new query runs.
             fSelCat.resetList();
-            fSelCat.getLoaderManager().c(0, fSelCat);
+            LoaderManager.getInstance(fSelCat).restartLoader(0, null, fSelCat);
         }
     }
     /**
@@ -132,7 +133,7 @@ implements FragmentListener, RecyclerViewClickListener, SyncProvider, View.OnCli
         if (id == R.id.btnOk){
             // The switch state is written to settings only when it differs from the stored value,
             // to skip needless writes.
-            if(checkSwitch != null && checkSwitch.getVisibility() == View.VISIBLE && checkSwitch.isChecked() != savedCheck)((SharedPreferences) SmPlanApp.instance.getSettings().prefs).edit().putBoolean("mv_last_o_chk", checkSwitch.isChecked()).apply();
+            if(checkSwitch != null && checkSwitch.getVisibility() == View.VISIBLE && checkSwitch.isChecked() != savedCheck)((SharedPreferences) SmPlanApp.instance.getRepository().prefs).edit().putBoolean("mv_last_o_chk", checkSwitch.isChecked()).apply();
             finishWithSelection(selectedCat, true);
         }else if (id == R.id.btnCancel){setResult(RESULT_CANCELED);finish();}
     }
@@ -215,7 +216,7 @@ implements FragmentListener, RecyclerViewClickListener, SyncProvider, View.OnCli
                     // user picks a row.
                     selectedCat = -1;
                 }
-                savedCheck = ((SharedPreferences) SmPlanApp.instance.getSettings().prefs).getBoolean("mv_last_o_chk", false);
+                savedCheck = ((SharedPreferences) SmPlanApp.instance.getRepository().prefs).getBoolean("mv_last_o_chk", false);
                 checkSwitch.setVisibility(View.VISIBLE);
                 checkSwitch.setChecked(savedCheck);
             } else okButton.setVisibility(View.GONE);

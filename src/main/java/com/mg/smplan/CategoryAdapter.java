@@ -13,6 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.MenuItemCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.card.MaterialCardView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -22,7 +28,7 @@ import java.util.Locale;
  * Category list adapter that binds counts, enabled state, colors and search highlighting for each
  * category card.
  */
-public final class CategoryAdapter extends CursorAdapter
+public final class CategoryAdapter extends CategoryCursorAdapter
 {
   public final boolean compact;
   public final TaskActionCallback listener;
@@ -33,21 +39,21 @@ public final class CategoryAdapter extends CursorAdapter
 
   public CategoryAdapter(Context context, TaskActionCallback listener, boolean compact, boolean editable)
   {
-      super(AppRes.ContextColors.getColor(context,R.color.suggestions_background));
-      normalColor = AppRes.ContextColors.getColor(context, R.color.color_for_checked_contains_items_category);
-      tintColor = AppRes.ContextColors.getColor(context, R.color.suggestions_background);
-      countColor = AppRes.ContextColors.getColor(context, R.color.category_contains_items_count);
+      super(ContextCompat.getColor(context,R.color.suggestions_background));
+      normalColor = ContextCompat.getColor(context, R.color.color_for_checked_contains_items_category);
+      tintColor = ContextCompat.getColor(context, R.color.suggestions_background);
+      countColor = ContextCompat.getColor(context, R.color.category_contains_items_count);
       this.compact = compact;
-      titleColor = AlarmUtils.getMutedColor(context);
+      titleColor = TaskUtils.getMutedColor(context);
       this.editable = editable;
       this.listener = listener;
-      emptyLabel = context.getString(R.string.no_reminders);
+      emptyLabel = context.getString(R.string.default_list);
       highlightColor = Color.parseColor("#ff9100");
   }
   public long pendingScrollId = -1;
 
   @Override
-  public void d(final androidx.recyclerview.widget.i0_2 holder, int position)
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
   {
       // Binding does nothing until cursor data is present; rows with other holder types are left
       // untouched.
@@ -55,9 +61,9 @@ public final class CategoryAdapter extends CursorAdapter
       if (!(holder instanceof TaskViewHolder)) return;
       final TaskViewHolder h = (TaskViewHolder) holder;
       final Cursor c = cursor;
-      cards.BannerCardView card;
-      TextView date = h.datesView;
-      SwitchMaterial bx = h.SWITCH;
+      MaterialCardView card;
+      TextView date = h.countView;
+      SwitchMaterial bx = h.completeSwitch;
       h.tag = c.getString(c.getColumnIndexOrThrow("_c_clr"));
        // Counts are stored as view tags; the click listener reads the switch tag as the number of
        // active alarms.
@@ -66,12 +72,12 @@ public final class CategoryAdapter extends CursorAdapter
       Integer tcount=      c.getInt(c.getColumnIndexOrThrow("tasks_count"));
       Integer remc=          c.getInt(c.getColumnIndexOrThrow("cnt_dn"));
 
-      card = (cards.BannerCardView) h.a;
+      card = (MaterialCardView) h.itemView;
       card.setTag(tcount);
       date.setTag(remc);
       int defColor = normalColor;
       //task subtitle
-      TextView sub = h.c_subt;
+      TextView sub = h.timeView;
       String bannerText;
       // Labels are loaded once and cached in fields, so a locale change needs a new adapter.
       if (tcount >0)
@@ -80,7 +86,7 @@ public final class CategoryAdapter extends CursorAdapter
           Context context = card.getContext();
           if (tasksLabel==null)
           {
-              tasksLabel = AlarmUtils.capitalize(context.getString(R.string.tasks));
+              tasksLabel = TaskUtils.capitalize(context.getString(R.string.tasks));
           }
           bannerText = String.format(locale, "%s: %d",tasksLabel,tcount);
           sub.setText(bannerText);
@@ -96,7 +102,7 @@ public final class CategoryAdapter extends CursorAdapter
           StringBuilder bld = new StringBuilder();
           if (remindersLabel==null)
           {
-              remindersLabel = AlarmUtils.capitalize(context.getString(R.string.reminders));
+              remindersLabel = TaskUtils.capitalize(context.getString(R.string.reminders));
           }
           bannerText = bld.append(remindersLabel.trim()).append(":").toString();
       }
@@ -105,7 +111,7 @@ public final class CategoryAdapter extends CursorAdapter
           Context context = card.getContext();
           if (emptyText==null)
           {
-              emptyText = AlarmUtils.capitalize(context.getString(R.string.no_items));
+              emptyText = TaskUtils.capitalize(context.getString(R.string.no_items));
           }
           bannerText = " +";
           sub.setText(emptyText);
@@ -124,17 +130,17 @@ public final class CategoryAdapter extends CursorAdapter
           date.setText("");
       }
        date.setTextColor(defColor);
-       h.title.setTextColor(titleColor);
+       h.titleView.setTextColor(titleColor);
    String color;
-  int cardColor = AlarmUtils.parseColor(
-   card.getContext(), h.tag, AlarmUtils.isDarkMode);
+  int cardColor = TaskUtils.parseColor(
+   card.getContext(), h.tag, TaskUtils.darkMode);
    int categoryId = c.getInt(c.getColumnIndexOrThrow("_id"));
-   // Ids of zero or below use the "no reminders" label and are never editable.
+   // Ids of zero or below use the default-list name and are never editable.
    if (categoryId<=0)
   {
    color = emptyLabel;
    h.iconView.setVisibility(View.GONE);
-   h.drag.setVisibility(View.VISIBLE);
+   h.dragHandle.setVisibility(View.VISIBLE);
   }
   else
   {
@@ -143,12 +149,12 @@ public final class CategoryAdapter extends CursorAdapter
     if (!editable||searchQuery!=null&&!searchQuery.isEmpty())
    {
     h.iconView.setVisibility(View.GONE);
-    h.drag.setVisibility(View.VISIBLE);
+    h.dragHandle.setVisibility(View.VISIBLE);
    }
    else
    {
     h.iconView.setVisibility(View.VISIBLE);
-    h.drag.setVisibility(View.GONE);
+    h.dragHandle.setVisibility(View.GONE);
    }
   }
    bx.setChecked(c.getInt(c.getColumnIndexOrThrow("_c_enbl"))==1);
@@ -159,36 +165,36 @@ public final class CategoryAdapter extends CursorAdapter
    // Only id exactly 0 hides the edit item and the switch; negative ids keep them.
    if (categoryId == 0)
    {
-    menuView.getMenu().findItem(R.id.editMenuItem).setVisible(false);
-    h.SWITCH.setVisibility(View.INVISIBLE);
+    menuView.getMenu().findItem(R.id.change_color).setVisible(false);
+    h.completeSwitch.setVisibility(View.INVISIBLE);
    }
   else
    {
-      menuView.getMenu().findItem(R.id.editMenuItem).setVisible(true);
-    h.SWITCH.setVisibility(View.VISIBLE);
+      menuView.getMenu().findItem(R.id.change_color).setVisible(true);
+    h.completeSwitch.setVisibility(View.VISIBLE);
    }
-   TextView disabledLabel = h.disabledLabel;
+   TextView disabledLabel = h.dateView;
    int red;
     // Disabled categories get a muted text color: gray in dark mode, otherwise the card color
     // darkened by 0.6.
     if (!enabled&&categoryId>0)
     {
-        if (AlarmUtils.isDarkMode)
+        if (TaskUtils.darkMode)
         {
             red = Color.GRAY;
         }
         else
         {
-            int darkerColor = AlarmUtils.darkenColor(cardColor, 0.6F);
+            int darkerColor = TaskUtils.darkenColor(cardColor, 0.6F);
             red = darkerColor;
         }
-      h.title.setTextColor(red);
+      h.titleView.setTextColor(red);
       date.setTextColor(red);
-      h.c_subt.setTextColor(red);
+      h.timeView.setTextColor(red);
       if (disabledLabel !=null) disabledLabel.setTextColor(red);
       card.setCardElevation(0);
        card.getChildAt(0)
-               .setBackgroundColor(AlarmUtils.withAlpha(tintColor,31));
+               .setBackgroundColor(ColorUtils.setAlphaComponent(tintColor,31));
        if (disabledLabel !=null) disabledLabel.setVisibility(View.VISIBLE);
       menuView.setVisibility(View.GONE);
     }
@@ -196,43 +202,31 @@ public final class CategoryAdapter extends CursorAdapter
     {
         card.getChildAt(0).setBackgroundColor(0);
         if (disabledLabel !=null) disabledLabel.setVisibility(View.GONE);
-        h.SWITCH.setText("");
+        h.completeSwitch.setText("");
         menuView.setVisibility(View.VISIBLE);
         card.setCardElevation(h.spacing);
-    // Menu icons are tinted 30% toward tintColor; the fallback only runs on API 26 and higher, so
-    // older platforms keep default tints.
-    int blendColor = ColorUtils.ColorAlpha.blend(cardColor, tintColor,0.3f);
+    // Menu icons are tinted 30% toward tintColor; MenuItemCompat tints support items, and
+    // framework items only on API 26 and higher, so older platforms keep default tints.
+    int blendColor = ColorUtils.blendARGB(cardColor, tintColor,0.3f);
     for (int z = 0; z<menuView.getMenu().size(); z++)
     {
      final MenuItem  q = menuView.getMenu().getItem(z);
      ColorStateList colorStateList=ColorStateList.valueOf(blendColor);
-     if (q instanceof menu.TintableMenuItem)
-     {
-      menu.TintableMenuItem menuItem = (menu.TintableMenuItem) q;
-      menuItem.setIconTintList(colorStateList);
-     }
-     else
-     {
-      int i= Build.VERSION.SDK_INT;
-      if (i>=Build.VERSION_CODES.O)
-      {
-                  compat.MenuItemApi26.setIconTintList(q, colorStateList);
-      }
-     }
+     MenuItemCompat.setIconTintList(q, colorStateList);
     }
    }
-   h.title
-     .setText(AlarmUtils.highlightSpan(highlightColor,color,searchQuery));
+   h.titleView
+     .setText(TaskUtils.highlightSpan(highlightColor,color,searchQuery));
       // The pending scroll highlight fires once, then resets to -1.
-      if (pendingScrollId > 0 && pendingScrollId ==b(position))
+      if (pendingScrollId > 0 && pendingScrollId ==getItemId(position))
       {
-          AlarmUtils.highlightView(holder.a);
+          TaskUtils.animateZoomIn(holder.itemView);
           pendingScrollId = -1;
       }
   }
  @Override
- public androidx.recyclerview.widget.i0_2
- e(ViewGroup parent, int viewType) {
+ public RecyclerView.ViewHolder
+ onCreateViewHolder(ViewGroup parent, int viewType) {
   View view = LayoutInflater.from(parent.getContext())
     .inflate(compact ? R.layout.task_compact : R.layout.task_item, parent, false);
   return new TaskViewHolder(view, listener);

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for category rows with per-row counts; draws card rows inside a ListView and compact
@@ -60,8 +60,8 @@ public final class CategoryArrayAdapter extends ArrayAdapter<String> {
                     android.R.attr.actionBarSize
             });
 
-            normalColor = ta.getColor(ta.getIndex(0), ContextColors.getColor(getContext(), R.color.transparent_blue));
-            selectedColor = ta.getColor(ta.getIndex(1), ContextColors.getColor(getContext(), R.color.transparent_grey));
+            normalColor = ta.getColor(ta.getIndex(0), ContextCompat.getColor(getContext(), R.color.transparent_blue));
+            selectedColor = ta.getColor(ta.getIndex(1), ContextCompat.getColor(getContext(), R.color.transparent_grey));
             minHeight = ta.getDimensionPixelSize(ta.getIndex(2), context.getResources().getDimensionPixelOffset(android.R.dimen.app_icon_size));
 
         } finally {
@@ -144,7 +144,7 @@ public final class CategoryArrayAdapter extends ArrayAdapter<String> {
                     getContext().getResources().getDimensionPixelSize(R.dimen.default_padding_xs));
             // Marks the spinner's current item in its dropdown with the selected colour.
             if (position == selectedPosition) {
-                convertView.setBackgroundColor(TaskUtils.useSelectedTint ? ContextColors.getColor(getContext(), R.color.watche_hand) : selectedColor);
+                convertView.setBackgroundColor(TaskUtils.darkMode ? ContextCompat.getColor(getContext(), R.color.watche_hand) : selectedColor);
             } else {
                 convertView.setBackgroundColor(normalColor);
             }
@@ -233,7 +233,7 @@ public final class CategoryArrayAdapter extends ArrayAdapter<String> {
                                 2130968906,
                                 2130968908
                         });
-                        defaultBgColor = ta.getColor(ta.getIndex(0), ContextColors.getColor(getContext(), R.color.grey));
+                        defaultBgColor = ta.getColor(ta.getIndex(0), ContextCompat.getColor(getContext(), R.color.grey));
                         defaultTextColor = ta.getColor(ta.getIndex(1), Color.WHITE);
 
                     } finally {
@@ -253,7 +253,7 @@ public final class CategoryArrayAdapter extends ArrayAdapter<String> {
                 textView.setTextColor(Color.WHITE);
             }
 
-            TaskUtils.setBackgroundColor2(imageView, bgColor);
+            TaskUtils.tintBackground(imageView, bgColor);
 
             textView.setText(buildCountText(position));
             textView2.setText(items.get(position));

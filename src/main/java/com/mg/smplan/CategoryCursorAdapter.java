@@ -4,10 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Cursor-backed category list; hasData gates every read from the cursor.
  */
-public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget.G_2 {
+public abstract class CategoryCursorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * -1 can be used for no selection; setSelectedPosition skips negative positions.
      */
@@ -23,7 +25,7 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         if (!this.hasData) return 0;
         Cursor cursor = this.cursor;
         if (cursor != null) return cursor.getCount();
@@ -31,7 +33,7 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         Cursor cursor;
         // Returns -1 as the id when there is no data or the row is out of range.
         if (!this.hasData || (cursor = this.cursor) == null || !cursor.moveToPosition(i)) return -1L;
@@ -40,11 +42,11 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
     }
 
     @Override
-    public void d(androidx.recyclerview.widget.i0_2 viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         String str;
         // Relies on cursor being positioned at the row, as done in b.
         if (this.hasData && this.cursor != null) {
-            CategoryHolder categoryHolder = (CategoryHolder) viewHolder;
+            BaseItemViewHolder categoryHolder = (BaseItemViewHolder) viewHolder;
             Cursor cursor = this.cursor;
             int i2 = cursor.getInt(cursor.getColumnIndexOrThrow("tasks_count"));
             // This ContentValues is built and discarded; it has no effect.
@@ -53,7 +55,7 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
             int i3 = cursor2.getInt(cursor2.getColumnIndexOrThrow("_id"));
             Cursor cursor3 = this.cursor;
             String string = cursor3.getString(cursor3.getColumnIndexOrThrow("_c_clr"));
-            View view = viewHolder.a;
+            View view = viewHolder.itemView;
             // Id -2 is the completed-tasks entry, id 0 the all-tasks entry
             if (i3 == -2) {
                 str = view.getContext().getString(2131886468);
@@ -64,10 +66,10 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
             } else {
                 str = view.getContext().getString(2131886469);
             }
-            categoryHolder.colorHex = string;
+            categoryHolder.itemName = string;
             bindTitle(categoryHolder, str, i2);
-            if (this.selectedPosition == i) categoryHolder.select();
-            else categoryHolder.deselect();
+            if (this.selectedPosition == i) categoryHolder.applyHighlight();
+            else categoryHolder.applyNormal();
         }
     }
 
@@ -85,7 +87,7 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
                 this.hasData = true;
                 // Notifies only when the new cursor is non-null; setting null clears data without
                 // a refresh.
-                this.a.b();
+                notifyDataSetChanged();
                 cursor3 = cursor5;
             } else {
                 this.hasData = false;
@@ -95,14 +97,23 @@ public abstract class CategoryCursorAdapter extends androidx.recyclerview.widget
         if (cursor3 != null) cursor3.close();
     }
 
-    public void bindTitle(CategoryHolder holder, String title, int taskCount) {}
+    public void bindTitle(BaseItemViewHolder holder, String title, int taskCount) {}
 
     public final void setSelectedPosition(int pos) {
         int previousPosition = this.selectedPosition;
         this.selectedPosition = pos;
-        androidx.recyclerview.widget.H_2 observable = this.a;
         // Rebinds both the new and the old positions so only one item shows as selected.
-        if (pos >= 0) observable.c(pos, 1, null);
-        if (previousPosition >= 0) observable.c(previousPosition, 1, null);
+        if (pos >= 0) notifyItemChanged(pos);
+        if (previousPosition >= 0) notifyItemChanged(previousPosition);
+    }
+
+    /** Row count, for TaskUtils.findCategoryPosition. */
+    public final int size() {
+        return getItemCount();
+    }
+
+    /** Id of the row at the position, for TaskUtils.findCategoryPosition. */
+    public final long idAt(int i) {
+        return getItemId(i);
     }
 }

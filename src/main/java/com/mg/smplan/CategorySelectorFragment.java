@@ -8,12 +8,16 @@ import android.view.ViewGroup;
 import android.view.animation.LayoutAnimationController;
 import android.widget.CheckBox;
 
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.google.android.material.card.MaterialCardView;
 
+import app.tasks.ListPostRunnable;
 import callbacks.DelayedCallback;
-import runnables.ListPostRunnable;
 
-public class CategorySelectorFragment extends BaseListFragment2 {
+public class CategorySelectorFragment extends BaseListFragment implements View.OnClickListener {
     public String categoryFilter = null;
     public String selection = null;
     public int selectedCat = -2;
@@ -25,7 +29,6 @@ public class CategorySelectorFragment extends BaseListFragment2 {
     public CheckBox selectCheckBox = null;
     public int checkedPos = -1;
 
-    @Override
     public final void onCreateHook() {
     }
 
@@ -35,13 +38,13 @@ public class CategorySelectorFragment extends BaseListFragment2 {
         } else {
             // The filter is escaped before being put inside a LIKE pattern, so quotes typed by the
             // user cannot break the SQL.
-            selection = "_n LIKE '%" + AppContProvider.sqlEscape(categoryFilter) + "%'";
+            selection = "_n LIKE '%" + categoryFilter.replace("'", "''") + "%'";
         }
     }
 
     @Override
-    public final CursorAdapter createAdapter() {
-        return new CategoryListAdapter(this, listContext, listConfig);
+    public final CategoryCursorAdapter createAdapter() {
+        return new ColoredTaskAdapter(this, colorPrimary, colorAccent);
     }
 
     @Override
@@ -49,38 +52,36 @@ public class CategorySelectorFragment extends BaseListFragment2 {
         // When the all-categories row is hidden, every item maps to category 0 instead of its own
         // id.
         if (noAllRow) {
-            return Uri.withAppendedPath(AppContProvider.CATEGORIES_URI, "0");
+            return Uri.withAppendedPath(AppContProvider.timeCatUri, "0");
         }
         return super.getItemUri(id);
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutRes() {
         return 2131492953;
     }
 
     @Override
-    public final int getListViewId() {
+    public final int getRecyclerId() {
         return R.id.listView;
     }
 
     @Override
-    public final String getWhereClause() {
+    public final String getSelection() {
         // An empty selection returns "" with no condition; otherwise disabled categories (a null
         // flag counts as enabled) are dropped along with the name filter.
         return (selection == null || selection.isEmpty()) ? "" : " IFNULL(_c_enbl,1)=1 and " + selection;
     }
 
-    @Override
     public final void onStartHook() {
     }
 
-    @Override
     public final void onDestroyHook() {
     }
 
     @Override
-    public final void onItemSelected(int position, int viewId, String data) {
+    public final void selectItem(int position, int viewId, String data) {
         if (showListVisit) {
             CheckBox selectCheckBox = this.selectCheckBox;
             if (selectCheckBox != null) {
@@ -89,7 +90,7 @@ public class CategorySelectorFragment extends BaseListFragment2 {
                 if (position == -3) {
                     this.adapter.setSelectedPosition(-3);
                     this.selectCheckBox.setChecked(true);
-                    this.host.onCatSelected(-3, -1, this.selectCheckBox.getText().toString(), 0);
+                    this.listener.onCatSelected(-3, -1, this.selectCheckBox.getText().toString(), 0);
                     this.selectedCat = -3;
                     this.checkedPos = -3;
                     return;
@@ -100,20 +101,20 @@ public class CategorySelectorFragment extends BaseListFragment2 {
             }
         }
         this.checkedPos = position;
-        this.selectedCat = (int) this.adapter.getItemIdAt(position);
+        this.selectedCat = (int) this.adapter.getItemId(position);
         this.adapter.setSelectedPosition(position);
-        this.host.onCatSelected(this.selectedCat, position, data, viewId);
+        this.listener.onCatSelected(this.selectedCat, position, data, viewId);
     }
 
     @Override
-    public final void onLoadFinished(k0.f_2 loader, Object loadedData) {
-        Cursor cursor = (Cursor) loadedData;
-        showCursorResult(cursor);
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor loadedData) {
+        Cursor cursor = loadedData;
+        swapCursor(cursor);
     }
 
     @Override
-    public final void showCursorResult(Cursor cursor) {
-        CategoryListAdapter listAdapter = (CategoryListAdapter) this.adapter;
+    public final void swapCursor(Cursor cursor) {
+        ColoredTaskAdapter listAdapter = (ColoredTaskAdapter) this.adapter;
         String prevFilterText = this.categoryFilter;
         // The filter text is passed to the adapter after the swap, so rows bound from the new
         // cursor can use the current filter.
@@ -124,10 +125,10 @@ public class CategorySelectorFragment extends BaseListFragment2 {
         // A pending layout animation is used once and then cleared so later reloads do not animate
         // again.
         if (animation != null) {
-            this.listView.setLayoutAnimation(animation);
-            this.animating = false;
+            this.list.setLayoutAnimation(animation);
+            this.animate = false;
             this.layoutAnimation = null;
-            this.pendingRunnable = null;
+            this.slideAnimation = null;
         }
 
         // While filtering, the empty view stays hidden and the selection is left unchanged.
@@ -143,24 +144,24 @@ public class CategorySelectorFragment extends BaseListFragment2 {
                 // only when none is known yet and rows exist. The list is then repositioned after
                 // layout through a posted runnable.
                 if (cursor.getCount() > 0 && this.checkedPos < 0) {
-                    this.checkedPos = TaskUtils.findPosition(this.adapter, this.selectedCat, !this.noAllRow);
+                    this.checkedPos = TaskUtils.findCategoryPosition(this.adapter, this.selectedCat, !this.noAllRow);
                 }
-                final CursorAdapter adapter = this.adapter;
+                final CategoryCursorAdapter adapter = this.adapter;
                 final int pos = this.checkedPos;
                 if (adapter.selectedPosition != pos && pos >= 0) {
                     adapter.setSelectedPosition(pos);
-                    this.listView.post(new ListPostRunnable(this, 13));
+                    this.list.post(new ListPostRunnable(this, 13));
                 }
             } else {
                 this.adapter.setSelectedPosition(-3);
             }
         } else {
-            // Without dialog button or new-category row, the category id itself is used as the
-            // selected position.
-            this.adapter.setSelectedPosition(this.selectedCat);
+            // Without dialog button or new-category row, the row of the selected category id is
+            // highlighted; a negative id (nothing picked yet) highlights none.
+            this.adapter.setSelectedPosition(this.selectedCat < 0 ? this.selectedCat : TaskUtils.findCategoryPosition(this.adapter, this.selectedCat, !this.noAllRow));
         }
 
-        CatFragmentListener host = this.host;
+        CatFragmentListener host = this.listener;
         if (host != null && (host instanceof ExtendedCatListener)) {
             ExtendedCatListener extendedCatListener = (ExtendedCatListener) host;
             int count = cursor.getCount();
@@ -172,7 +173,7 @@ public class CategorySelectorFragment extends BaseListFragment2 {
                 String filterText = this.categoryFilter;
                 if (filterText != null && !filterText.isEmpty()) {
                     String noCatsMsg = actContext.getString(2131886482) + "\n" + filterText;
-                    actContext.titleView.setText(TaskUtils.highlightSpan(F.h_2.getColor(actContext, 2131099699), noCatsMsg, filterText));
+                    actContext.titleView.setText(TaskUtils.highlightSpan(ContextCompat.getColor(actContext, 2131099699), noCatsMsg, filterText));
                 } else {
                     actContext.titleView.setText(2131886482);
                 }
@@ -183,12 +184,11 @@ public class CategorySelectorFragment extends BaseListFragment2 {
     }
 
     @Override
-    public final void onViewBound(View view) {
-        super.boundView = null;
+    public final void setupList() {
     }
 
     @Override
-    public final ViewGroup setupListRows(View view) {
+    public final void setupHeader(View view) {
         // In dialog mode the side and bottom padding is removed from the root view.
         if (this.showDlgBtn) {
             view.setPadding(0, view.getPaddingTop(), 0, 0);
@@ -198,11 +198,11 @@ public class CategorySelectorFragment extends BaseListFragment2 {
         // The list's top padding moves onto the extra header row, so the header sits where the
         // list content would otherwise start.
         if (this.showListVisit || this.showAddRow) {
-            int top = this.listView.getPaddingTop();
-            this.listView.setPadding(this.listView.getPaddingLeft(),
+            int top = this.list.getPaddingTop();
+            this.list.setPadding(this.list.getPaddingLeft(),
                     0,
-                    this.listView.getPaddingRight(),
-                    this.showDlgBtn ? this.listView.getPaddingBottom() : 0);
+                    this.list.getPaddingRight(),
+                    this.showDlgBtn ? this.list.getPaddingBottom() : 0);
             if (this.showListVisit) {
                 cardLayout.setVisibility(View.GONE);
                 CheckBox checkBox = (CheckBox) checkLayout.getChildAt(0);
@@ -213,49 +213,42 @@ public class CategorySelectorFragment extends BaseListFragment2 {
                 checkLayout.setTag(Integer.valueOf(3));
                 checkLayout.setOnClickListener(this);
                 checkLayout.setPadding(checkLayout.getPaddingLeft(), top, checkLayout.getPaddingRight(), checkLayout.getPaddingBottom());
-                return checkLayout;
+                return;
             } else {
                 checkLayout.setVisibility(View.GONE);
-                q1.c_2 cardHelper = ((MaterialCardView) cardLayout).p;
-                // Content padding on the card is zeroed and then applied, so the add row lines up
-                // with the list.
-                cardHelper.b.set(0, 0, 0, 0);
-                cardHelper.l();
+                // Content padding on the card is zeroed, so the add row lines up with the list.
+                ((MaterialCardView) cardLayout).setContentPadding(0, 0, 0, 0);
                 cardLayout.setVisibility(View.VISIBLE);
                 cardLayout.setTag(Integer.valueOf(2));
                 cardLayout.setOnClickListener(this);
                 cardLayout.setPadding(cardLayout.getPaddingLeft(), top, cardLayout.getPaddingRight(), cardLayout.getPaddingBottom());
-                return cardLayout;
+                return;
             }
         } else {
             checkLayout.setVisibility(View.GONE);
             cardLayout.setVisibility(View.GONE);
-            return null;
         }
     }
 
     @Override
-    public final ViewGroup hideEmptyView(View view) {
+    public final void setupFooter(View view) {
         if (this.emptyView != null) {
-            this.listView.j(new DelayedCallback(this, 2));
+            this.list.addOnScrollListener(new DelayedCallback(this, 2));
         }
-        return null;
     }
 
-    @Override
     public final boolean isEmptyViewHidden() {
         View emptyView = this.emptyView;
         return emptyView != null && emptyView.getVisibility() != View.VISIBLE;
     }
 
-    @Override
     public final boolean isEmptyViewShown() {
         View emptyView = this.emptyView;
         return emptyView != null && emptyView.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public final void restoreArguments(Bundle bundle) {
+    public final void restoreState(Bundle bundle) {
         if (bundle != null) {
             if (bundle.containsKey("com.mg.smplan.arg_cat_wr")) {
                 this.categoryFilter = bundle.getString("com.mg.smplan.arg_cat_wr");
@@ -277,6 +270,30 @@ public class CategorySelectorFragment extends BaseListFragment2 {
                 this.selectedCat = bundle.getInt("com.mg.smplan.arg_sel_cat");
             }
         }
-        this.animating = false;
+        this.animate = false;
     }
+
+    /**
+     * Header row taps: tag 3 is the list-visit row, tag 2 the add-list card.
+     */
+    @Override
+    public final void onClick(View v) {
+        Object tag = v.getTag();
+        if (Integer.valueOf(3).equals(tag)) {
+            selectItem(-3, 0, this.selectCheckBox.getText().toString());
+        } else if (Integer.valueOf(2).equals(tag) && this.listener != null) {
+            this.listener.onCatsCleared();
+        }
+    }
+
+    /**
+     * Called before the loader restarts with a new filter: the rows of the old filter are
+     * dropped and the selection is rebuilt from categoryFilter.
+     */
+    public final void resetList() {
+        buildSelection();
+        this.adapter.swapCursor(null);
+        this.adapter.notifyDataSetChanged();
+    }
+
 }

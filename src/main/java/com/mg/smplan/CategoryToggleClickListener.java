@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.Locale;
@@ -34,9 +36,10 @@ public final class CategoryToggleClickListener implements View.OnClickListener
    @Override
    public void onClick(View view)
    {
-      SwitchMaterial toggle = holder.SWITCH;
-      // A tap on the menu button keeps the switch state; any other tap flips it first.
-      if (view.getId() != R.id.menuButton)
+      SwitchMaterial toggle = holder.completeSwitch;
+      // A tap on the switch itself (which has already flipped) or on the menu button keeps the
+      // switch state; any other tap flips it first.
+      if (view != toggle && view.getId() != R.id.menuButton)
       {
          toggle.setChecked(!toggle.isChecked());
       }
@@ -46,8 +49,8 @@ public final class CategoryToggleClickListener implements View.OnClickListener
       {
          Context context = rv.getContext();
          // Enabling updates both the helper and the provider row, then opens the category.
-         AlarmUtils.setCategoryEnabled(1, holder.categoryId, context);
-         int categoryId = (int) holder.categoryId;
+         TaskUtils.setCategoryEnabled(1, holder.getItemId(), context);
+         int categoryId = (int) holder.getItemId();
          CatListActivity activity = (CatListActivity) host;
          ContentResolver resolver = activity.getContentResolver();
          Uri uri = AppContProvider.categoryUri(categoryId);
@@ -70,40 +73,37 @@ public final class CategoryToggleClickListener implements View.OnClickListener
          if (count <= 0)
          {
             Context context = rv.getContext();
-            AlarmUtils.setCategoryEnabled(0, holder.categoryId, context);
-            int catId = (int) holder.categoryId;
+            TaskUtils.setCategoryEnabled(0, holder.getItemId(), context);
+            int catId = (int) holder.getItemId();
             ((CatListActivity) host).disableCategory(catId);
          }
          else
          {
             StringBuilder bld = new StringBuilder();
-            bld.append("category=").append(holder.categoryId).append(" and ");
+            bld.append("category=").append(holder.getItemId()).append(" and ");
             // The filter is the category id AND-ed with the alarm query in parentheses.
-            String query = TextJoiner.AppUtils.join(bld.append("("),
-                    AlarmUtils.buildAlarmQuery(System.currentTimeMillis(),true,false), ")");
-            dialogs.AlertBuilder dlg = new dialogs.AlertBuilder(rv.getContext(), R.style.AlertDialogTheme);
+            String query = bld.append("(").append(
+                    TaskUtils.buildAlarmQuery(System.currentTimeMillis(),true,false)).append(")").toString();
+            AlertDialog.Builder dlg = new AlertDialog.Builder(rv.getContext(), R.style.AlertDialogTheme);
             {
-               androidx.appcompat.app.h_2 dial = (androidx.appcompat.app.h_2) dlg.params;
-               dial.n = true;
-               dial.o = new CancelDispatcher(holder, 0);
+               dlg.setCancelable(true);
+               dlg.setOnCancelListener(new CancelDispatcher(holder, 0));
                dlg.setNegativeButton(android.R.string.no, new DialogClickHandler(holder, 1));
                bld = new StringBuilder();
                bld.append(" ").append(rv.getContext().getString(R.string.tasks)).append(": ").append(count);
                String tasksText = bld.toString();
                dlg.setPositiveButton(rv.getContext().getString(R.string.are_you_sure_disable_category) + " " + count, new ConfirmClickListener2(holder,rv,host,tasksText,query));
                // list the alarms that will be affected by disabling the category
-               dial.z = rv.getContext().getContentResolver()
-                       .query(AppContProvider.ALARMS_URI,
+               dlg.setCursor(rv.getContext().getContentResolver()
+                       .query(AppContProvider.baseUri,
                        new String[]{"_id",
                        "(case when length(summary)>103 then substr(summary,0,100)||'\u2026' else summary end ) ||'\n'||datetime(_alrm_t/1000,'unixepoch','localtime')||'   '||(case when _alrm_t<"
                        + System.currentTimeMillis() + " then case when ifnull(_rept,'')!='' then upper('"
                        + rv.getContext().getString(2131886583).replace(":", "") + "') else upper('"
                        + rv.getContext().getString(2131886293).replace(":", "") + "') end else '' end) as summary"}, query,
-                       null, "_id ASC");
-               dial.A = "summary";
-               dial.s = null;
-               dial.e = "(" + rv.getContext().getString(R.string.confirm_disable_category).toUpperCase(Locale.getDefault()) + ")" + tasksText;
-               dial.c = R.drawable.category_black;
+                       null, "_id ASC"), null, "summary");
+               dlg.setTitle("(" + rv.getContext().getString(R.string.confirm_disable_category).toUpperCase(Locale.getDefault()) + ")" + tasksText);
+               dlg.setIcon(R.drawable.category_black);
             }
             {
                Dialog dialog = dlg.create();

@@ -3,24 +3,21 @@ package com.mg.smplan;
 import android.graphics.PointF;
 import android.view.View;
 
-import androidx.emoji2.text.g;
-import androidx.recyclerview.widget.B_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.Q_2;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
-import androidx.recyclerview.widget.m0;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Snap helper for RecyclerView. Linear layouts snap item edges; other layouts snap to the child
  * nearest the centre.
  */
-public final class CenterSnapHelper extends m0 {
+public final class CenterSnapHelper extends SnapHelper {
 
-    public B_2 verticalHelper;
-    public B_2 horizontalHelper;
-    public B_2 verticalHelperStart;
-    public B_2 horizontalHelperStart;
+    public OrientationHelper verticalHelper;
+    public OrientationHelper horizontalHelper;
+    public OrientationHelper verticalHelperStart;
+    public OrientationHelper horizontalHelperStart;
     public int pendingPosition;
     public boolean snapPending;
 
@@ -28,19 +25,19 @@ public final class CenterSnapHelper extends m0 {
      * Returns the child whose midpoint is closest to the midpoint of the helper's span, or null
      * when there are no children. On a tie the earlier child wins.
      */
-    public static View findCenterView(Q_2 layoutManager, g helper) {
-        int childCount = layoutManager.v();
+    public static View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
 
         View closestChild = null;
-        int center = helper.k() + helper.l() / 2;
+        int center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
-            final View child = layoutManager.u(i);
-            int childCenter = helper.e(child) + helper.c(child) / 2;
+            final View child = layoutManager.getChildAt(i);
+            int childCenter = helper.getDecoratedStart(child) + helper.getDecoratedMeasurement(child) / 2;
             int absDistance = Math.abs(childCenter - center);
 
             if (absDistance < absClosest) {
@@ -52,31 +49,31 @@ public final class CenterSnapHelper extends m0 {
     }
 
     @Override
-    public final int[] b(Q_2 layoutManager, View targetView) {
+    public final int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
 
         // Horizontal: the offset aligns the target's start edge with the start of the padded area.
-        if (layoutManager.d()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (horizontalHelperStart == null) {
-                horizontalHelperStart = new B_2(layoutManager, 0);
+                horizontalHelperStart = OrientationHelper.createHorizontalHelper(layoutManager);
             }
-            out[0] = horizontalHelperStart.e(targetView) - horizontalHelperStart.k();
+            out[0] = horizontalHelperStart.getDecoratedStart(targetView) - horizontalHelperStart.getStartAfterPadding();
         }
 
-        if (layoutManager.e()) {
+        if (layoutManager.canScrollVertically()) {
             // A pending snap aligns the target's top with the start. Otherwise the target's end is
             // aligned with the end, and the flag is cleared after one use.
             if (snapPending) {
                 snapPending = false;
                 if (verticalHelperStart == null) {
-                    verticalHelperStart = new B_2(layoutManager, 1);
+                    verticalHelperStart = OrientationHelper.createVerticalHelper(layoutManager);
                 }
-                out[1] = verticalHelperStart.e(targetView) - verticalHelperStart.k();
+                out[1] = verticalHelperStart.getDecoratedStart(targetView) - verticalHelperStart.getStartAfterPadding();
             } else {
                 if (verticalHelperStart == null) {
-                    verticalHelperStart = new B_2(layoutManager, 1);
+                    verticalHelperStart = OrientationHelper.createVerticalHelper(layoutManager);
                 }
-                out[1] = verticalHelperStart.g() - verticalHelperStart.b(targetView);
+                out[1] = verticalHelperStart.getEndAfterPadding() - verticalHelperStart.getDecoratedEnd(targetView);
             }
         }
 
@@ -84,40 +81,40 @@ public final class CenterSnapHelper extends m0 {
     }
 
     @Override
-    public final View d(Q_2 layoutManager) {
+    public final View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            // With no last view, bottom becomes NO_POSITION. When the last item is already fully
-            // visible, no snap happens.
-            View lastView = linearLayoutManager.R0(linearLayoutManager.v() - 1, -1, true, false);
-            int bottom = lastView == null ? RecyclerView.NO_POSITION : Q_2.G(lastView);
-            int n = layoutManager.B();
+            // With no fully visible view, bottom is NO_POSITION. When the last item is already
+            // fully visible, no snap happens.
+            int bottom = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            int n = layoutManager.getItemCount();
             if (bottom == n - 1) {
                 return null;
             }
-            int top = linearLayoutManager.O0();
+            int top = linearLayoutManager.findFirstVisibleItemPosition();
             if (top == RecyclerView.NO_POSITION) {
                 return null;
             }
-            // The snap is start-aligned unless the pending position equals P0(), or the list is
-            // scrolled and P0() is the last child index. The pending position is then reset.
+            // The snap is start-aligned unless the pending position is the last fully visible
+            // one, or the list is scrolled and that position is the last child index. The pending
+            // position is then reset.
             snapPending = !(pendingPosition != 0 &&
-                    (pendingPosition == linearLayoutManager.P0() || (top != 0 && linearLayoutManager.P0() == layoutManager.v() - 1)));
+                    (pendingPosition == linearLayoutManager.findLastCompletelyVisibleItemPosition() || (top != 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getChildCount() - 1)));
             pendingPosition = RecyclerView.NO_POSITION;
             // Any failure while looking up the view falls back to not snapping.
             try {
-                return layoutManager.q(top);
+                return layoutManager.findViewByPosition(top);
             } catch (Exception err) {
                 return null;
             }
-        } else if (layoutManager.e()) {
-            if (verticalHelper == null || verticalHelper.b != layoutManager) {
-                verticalHelper = new B_2(layoutManager, 1);
+        } else if (layoutManager.canScrollVertically()) {
+            if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return findCenterView(layoutManager, verticalHelper);
-        } else if (layoutManager.d()) {
-            if (horizontalHelper == null || horizontalHelper.b != layoutManager) {
-                horizontalHelper = new B_2(layoutManager, 0);
+        } else if (layoutManager.canScrollHorizontally()) {
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return findCenterView(layoutManager, horizontalHelper);
         }
@@ -130,40 +127,40 @@ public final class CenterSnapHelper extends m0 {
      * range 0 to itemCount - 1.
      */
     @Override
-    public final int e(Q_2 layoutManager, int velocityX, int velocityY) {
-        if (!(layoutManager instanceof d0_2)) {
+    public final int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return RecyclerView.NO_POSITION;
         }
 
-        final int itemCount = layoutManager.B();
+        final int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return RecyclerView.NO_POSITION;
         }
 
-        View currentView = d(layoutManager);
+        View currentView = findSnapView(layoutManager);
         if (currentView == null) {
             return RecyclerView.NO_POSITION;
         }
 
-        int currentPosition = Q_2.G(currentView);
+        int currentPosition = layoutManager.getPosition(currentView);
         if (currentPosition == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
 
-        d0_2 vectorProvider = (d0_2) layoutManager;
+        RecyclerView.SmoothScroller.ScrollVectorProvider vectorProvider = (RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager;
         // deltaJumps sign comes from the velocity which may not match the order of children in
         // the LayoutManager. To overcome this, we ask for a vector from the LayoutManager to get
         // the direction.
-        PointF vectorForEnd = vectorProvider.a(itemCount - 1);
+        PointF vectorForEnd = vectorProvider.computeScrollVectorForPosition(itemCount - 1);
         if (vectorForEnd == null) {
             // cannot get a vector for the given position.
             return RecyclerView.NO_POSITION;
         }
 
         int vDeltaJump = 0;
-        if (layoutManager.d()) {
-            if (horizontalHelper == null || horizontalHelper.b != layoutManager) {
-                horizontalHelper = new B_2(layoutManager, 0);
+        if (layoutManager.canScrollHorizontally()) {
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             vDeltaJump = calculateFlingDistance(layoutManager, horizontalHelper, velocityX, 0);
             if (vectorForEnd.x < 0) {
@@ -172,9 +169,9 @@ public final class CenterSnapHelper extends m0 {
         }
 
         int hDeltaJump = 0;
-        if (layoutManager.e()) {
-            if (verticalHelper == null || verticalHelper.b != layoutManager) {
-                verticalHelper = new B_2(layoutManager, 1);
+        if (layoutManager.canScrollVertically()) {
+            if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             hDeltaJump = calculateFlingDistance(layoutManager, verticalHelper, 0, velocityY);
             if (vectorForEnd.y < 0) {
@@ -183,7 +180,7 @@ public final class CenterSnapHelper extends m0 {
         }
 
         // Vertical scrolling takes precedence when the manager reports both axes.
-        int deltaJump = layoutManager.e() ? hDeltaJump : vDeltaJump;
+        int deltaJump = layoutManager.canScrollVertically() ? hDeltaJump : vDeltaJump;
         if (deltaJump == 0) {
             return RecyclerView.NO_POSITION;
         }
@@ -202,12 +199,10 @@ public final class CenterSnapHelper extends m0 {
      * Converts a simulated fling's final offset into a number of item positions, using the average
      * pixel size of the visible items.
      */
-    public final int calculateFlingDistance(Q_2 layoutManager, g helper, int velocityX, int velocityY) {
-        b.fling(0, 0, velocityX, velocityY, Integer.MIN_VALUE, Integer.MAX_VALUE,
-                Integer.MIN_VALUE, Integer.MAX_VALUE);
-        int[] distances = {b.getFinalX(), b.getFinalY()};
+    public final int calculateFlingDistance(RecyclerView.LayoutManager layoutManager, OrientationHelper helper, int velocityX, int velocityY) {
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
 
-        int childCount = layoutManager.v();
+        int childCount = layoutManager.getChildCount();
         float pixelsPerPosition = 1f;
         if (childCount != 0) {
             View minPosView = null;
@@ -215,8 +210,8 @@ public final class CenterSnapHelper extends m0 {
             View maxPosView = null;
             int maxPos = Integer.MIN_VALUE;
             for (int i = 0; i < childCount; i++) {
-                View child = layoutManager.u(i);
-                int pos = Q_2.G(child);
+                View child = layoutManager.getChildAt(i);
+                int pos = layoutManager.getPosition(child);
                 if (pos == RecyclerView.NO_POSITION) {
                     continue;
                 }
@@ -231,10 +226,10 @@ public final class CenterSnapHelper extends m0 {
             }
 
             if (minPosView != null && maxPosView != null) {
-                int start = Math.min(helper.e(minPosView),
-                        helper.e(maxPosView));
-                int end = Math.max(helper.b(minPosView),
-                        helper.b(maxPosView));
+                int start = Math.min(helper.getDecoratedStart(minPosView),
+                        helper.getDecoratedStart(maxPosView));
+                int end = Math.max(helper.getDecoratedEnd(minPosView),
+                        helper.getDecoratedEnd(maxPosView));
                 int distanceToTravel = end - start;
                 if (distanceToTravel != 0) {
                     // Example: visible positions 3 to 7 spanning 500 px gives 500 / 5 = 100 px per

@@ -5,14 +5,14 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Task notification tied to one notification channel; the builder is created lazily from the
  * content title and the channel id.
  */
 public final class ChannelItem extends TaskNotification {
-    public NotificationBuilder cachedInfo;
+    public NotificationCompat.Builder cachedInfo;
     public final NotificationChannel channel;
 
     public ChannelItem(Context context, NotificationChannel channel, boolean showColor, int showSnooze, String contentTitle, String contentText,
@@ -23,11 +23,10 @@ public final class ChannelItem extends TaskNotification {
     }
 
     @Override
-    public final NotificationBuilder getBuilder() {
-        // Built once and reused, so later changes to contentTitle do not reach an already cached
-        // builder.
+    public final NotificationCompat.Builder getBuilder() {
+        // Built once and reused.
         if (cachedInfo == null) {
-            cachedInfo = new NotificationBuilder(contentTitle, channel.getId());
+            cachedInfo = new NotificationCompat.Builder(themeContext, channel.getId());
         }
         return cachedInfo;
     }

@@ -17,10 +17,10 @@ import android.widget.CompoundButton;
 import java.util.ArrayList;
 
 /**
- * Snooze option dialog. The argument list holds one value per option checkbox, and 1 means
+ * Pre-alarm option dialog. The argument list holds one value per option checkbox, and 1 means
  * checked.
  */
-public class CheckableDialogFragment extends androidx.appcompat.app.L_2 {
+public class CheckableDialogFragment extends androidx.appcompat.app.AppCompatDialogFragment {
     public FragmentInteractionListener listener;
     public ArrayList selected = new ArrayList<>(5);
     public long timeStamp = 0;
@@ -33,7 +33,7 @@ public class CheckableDialogFragment extends androidx.appcompat.app.L_2 {
      */
     public static void formatCheckLabel(CompoundButton check, long timeMillis, String title, boolean applyTextSize) {
         SpannableString spannableString = TaskUtils.buildDateText(check.getContext(), timeMillis, false, false, false,
-                com.google.android.gms.internal.ads.l_2.f(title, "\n"), false);
+                title + "\n", false);
         // The title length is where the date span begins, so the spans cover the date and not the
         // title.
         int start = title.length();
@@ -90,7 +90,7 @@ public class CheckableDialogFragment extends androidx.appcompat.app.L_2 {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        Dialog dialog = new androidx.appcompat.app.K(this.requireActivity(), 2131951640);
+        Dialog dialog = new androidx.appcompat.app.AppCompatDialog(this.requireActivity(), 2131951640);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -106,7 +106,7 @@ public class CheckableDialogFragment extends androidx.appcompat.app.L_2 {
                     this.checkedListener);
         }
 
-        com.google.android.material.textfield.a_2 clickListener = new com.google.android.material.textfield.a_2(this, 3);
+        PickerButtonListener clickListener = new PickerButtonListener(this, 3);
         View positiveButton = view.findViewById(R.id.button1);
         View negativeButton = view.findViewById(R.id.button0);
         positiveButton.setOnClickListener(clickListener);

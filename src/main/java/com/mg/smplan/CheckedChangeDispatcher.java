@@ -3,8 +3,6 @@ package com.mg.smplan;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 /**
  * One checked-change listener shared by several targets; kind selects both the cast of target and
  * the behaviour.
@@ -33,26 +31,17 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
 
             // Only these five ids map to snooze slots 0 to 4; other ids leave index at -1 and are
             // ignored.
-            switch (cb.getId())
-            {
-               default:
-                  break;
-               case R.id.fifteenminutes:
-                  index = 0;
-                  break;
-               case R.id.timeBigAt:
-                  index = 1;
-                  break;
-               case R.id.timeBigAfterX:
-                  index = 2;
-                  break;
-               case R.id.currentDate:
-                  index = 3;
-                  break;
-               case R.id.specialAlarm:
-                  index = 4;
-                  break;
-            }
+            int id = cb.getId();
+            if (id == R.id.fifteenminutes)
+               index = 0;
+            else if (id == R.id.timeBigAt)
+               index = 1;
+            else if (id == R.id.timeBigAfterX)
+               index = 2;
+            else if (id == R.id.currentDate)
+               index = 3;
+            else if (id == R.id.specialAlarm)
+               index = 4;
 
             if (index >= 0)
             {
@@ -61,8 +50,8 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                // step and offset for that slot.
                if (fragment.timeStamp != 0 && fragment.names != null)
                {
-                  CheckableDialogFragment.formatCheckLabel(cb, AlarmUtils.nextRecurrence(fragment.timeStamp, new int[]{
-                          AlarmUtils.defaultSnoozeSteps[index], AlarmUtils.snoozeOffsets[index]}), fragment.names[index], true);
+                  CheckableDialogFragment.formatCheckLabel(cb, TaskUtils.nextRecurrence(fragment.timeStamp, new int[]{
+                          TaskUtils.defaultSnoozeSteps[index], TaskUtils.snoozeOffsets[index]}), fragment.names[index], true);
                }
             }
          }
@@ -75,23 +64,17 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
             break;
 
          case +2:
-            OptionToggleHolder holder = (OptionToggleHolder) target;
+            SnoozeDialogFragment holder = (SnoozeDialogFragment) target;
             // Checking hides the main and detail views but keeps their space, and shows the
             // checked view.
             int visibility = checked ? View.INVISIBLE : View.VISIBLE;
-            holder.mainView.setVisibility(visibility);
-            holder.detailView.setVisibility(visibility);
-            holder.checkedView.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+            holder.amountPicker.setVisibility(visibility);
+            holder.unitPicker.setVisibility(visibility);
+            holder.hintText.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
             break;
 
-         // Any other kind forwards the event to the chip's own listener, if one is set.
+         // No other kind is used.
          default:
-            Chip chip = (Chip) target;
-            CompoundButton.OnCheckedChangeListener listener_ = chip.q;
-            if (listener_ != null)
-            {
-               listener_.onCheckedChanged(cb, checked);
-            }
             break;
       }
    }

@@ -19,20 +19,20 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
 	@Override
 	public final void onCheckedChanged(CompoundButton pCompoundButton, boolean pIsChecked) {
-		ImageView lCheckIcon = itemHolder.iconView;
+		ImageView lCheckIcon = itemHolder.actionIcon;
 
 		boolean lItemHandled = false;
 
 		// A tag on the icon skips the row handler for this one change; the tag is then cleared.
 		if (lCheckIcon.getTag() == null) {
 			int lPos = itemHolder.getPosition();
-			lItemHandled = rowHandler.handleItemClick(lPos, false, itemHolder.isPinned());
+			lItemHandled = rowHandler.handleItemClick(lPos, false, itemHolder.hasVisibleIcons());
 		}
 
 		if (!lItemHandled) {
 			lCheckIcon.setTag(null);
 
-			TextView lNotesLabel = itemHolder.noteView;
+			TextView lNotesLabel = itemHolder.nameText;
 
 			if (pIsChecked) {
 				lCheckIcon.setImageResource(2131230930);

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 
 public final class CircleBounds {
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList<ColorCell> items = new ArrayList<>();
     public final RectF bounds;
 
     /**

@@ -26,14 +26,14 @@ public final class ColorArrayAdapter extends ArrayAdapter
    {
       TextView v = (TextView) super.getDropDownView(position, convertView, parent);
       // Colors come from the application context, so the activity theme does not affect them.
-      v.setTextColor(AppRes.ContextColors.getColor(own.getApplicationContext(), R.color.text_color));
+      v.setTextColor(androidx.core.content.ContextCompat.getColor(own.getApplicationContext(), R.color.text_color));
       return v;
    }
    @Override
  public View getView(int position, View convertView, ViewGroup parent)
    {
       TextView v = (TextView) super.getView(position, convertView, parent);
-      v.setTextColor(AppRes.ContextColors.getColor(own.getApplicationContext(), R.color.text_color));
+      v.setTextColor(androidx.core.content.ContextCompat.getColor(own.getApplicationContext(), R.color.text_color));
      return v;
    }
 }

@@ -1,10 +1,10 @@
 package com.mg.smplan;
 
-import data.TaskRecord;
+import app.media.MediaEntry;
 
 /**
  * Called with a task record once its color is loaded.
  */
 public interface ColorLoadListener {
-    void onColorLoaded(TaskRecord taskRecord);
+    void onColorLoaded(MediaEntry taskRecord);
 }

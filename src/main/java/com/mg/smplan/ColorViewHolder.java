@@ -3,8 +3,8 @@ package com.mg.smplan;
 import android.view.View;
 import android.widget.TextView;
 
-import cardview.BannerCardView;
-import graphics.ColorAlpha;
+import androidx.cardview.widget.CardView;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holder that swaps card and text colors between selected and normal states using the four colors
@@ -27,8 +27,8 @@ public final class ColorViewHolder extends ViewHolderBase {
     }
 
     @Override
-    public final void applySelected() {
-        ((BannerCardView) itemView).setCardBackgroundColor(selectedCardColor);
+    public final void applyHighlight() {
+        ((CardView) itemView).setCardBackgroundColor(selectedCardColor);
         titleView.setTextColor(selectedTextColor);
         subtitleView.setTextColor(selectedTextColor);
     }
@@ -37,10 +37,10 @@ public final class ColorViewHolder extends ViewHolderBase {
     public final void applyNormal() {
         // A card with a blank color uses the plain card color; any other card gets the card color
         // blended at 0.66.
-        if (TaskUtils.isBlankColor(colorValue)) {
-            ((BannerCardView) itemView).setCardBackgroundColor(cardColor);
+        if (TaskUtils.isBlankColor(itemName)) {
+            ((CardView) itemView).setCardBackgroundColor(cardColor);
         } else {
-            ((BannerCardView) itemView).setCardBackgroundColor(ColorAlpha.blend(getContext(), cardColor, .66f));
+            ((CardView) itemView).setCardBackgroundColor(ColorUtils.blendARGB(resolveColor(), cardColor, .66f));
         }
 
         titleView.setTextColor(textColor);

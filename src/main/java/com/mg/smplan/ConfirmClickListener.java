@@ -17,7 +17,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
    public final String message;
    public final boolean dismissOnClick;
 
-   public ConfirmClickListener(Activity activity, com.google.android.material.internal.b_2 listener, int requestCode, String title, String path, String message)
+   public ConfirmClickListener(Activity activity, PickerCallback listener, int requestCode, String title, String path, String message)
    {
       this.activity = activity;
       this.listener = listener;
@@ -35,7 +35,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
    public void onClick(DialogInterface dialog, int which)
    {
       // The null argument goes in the slot after title; the button index "which" is never used.
-      AlarmUtils.showActionDialog(activity, listener,requestCode, title, null, path,message,dismissOnClick);
+      TaskUtils.showActionDialog(activity, listener,requestCode, title, null, path,message,dismissOnClick);
       dialog.dismiss();
    }
 }

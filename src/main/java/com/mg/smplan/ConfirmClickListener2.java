@@ -31,6 +31,6 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
         Activity activity = (Activity) anchor.getContext();
         TaskUtils.showActionDialog(activity, new CatMenuClickListener(holder, anchor, this.host),
                 8, anchor.getContext().getString(2131886331), (
-                        String) null, this.title, this.message, false);
+                        android.text.SpannableString) null, this.title, this.message, false);
     }
 }

@@ -1,20 +1,18 @@
 package com.mg.smplan;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.billing.BillingManager;
-import common.FailureListener;
-import consent.RequestParams;
-
-import java.util.Queue;
+import app.ui.TypedDispatcher;
 
 /**
  * Base activity for the consent flow; subclasses override the two hooks.
  */
-public abstract class ConsentActivity extends androidx.appcompat.app.o {
+public abstract class ConsentActivity extends androidx.appcompat.app.AppCompatActivity {
     public static final int DEFAULT_ID;
-    public zzj consentInformation;
+    public ConsentInformation consentInformation;
 
     static {
         DEFAULT_ID = 0;
@@ -23,14 +21,12 @@ public abstract class ConsentActivity extends androidx.appcompat.app.o {
     public void onConsentFormUnavailable() {}
 
     /**
-     * Each call timestamps a queue entry before loading the form.
+     * Loads the consent form; the callback decides whether it is shown.
      */
     public final void requestConsentForm(boolean z) {
         ConsentCallback callback = new ConsentCallback(this, z);
-        FailureListener failureListener = new FailureListener(18);
-        zza consentSdk = zza.zza(this);
-        ((Queue) consentSdk.zzd().zzb.get()).add(System.currentTimeMillis());
-        consentSdk.zzc().zzb(callback, failureListener, false);
+        TypedDispatcher failureListener = new TypedDispatcher(18);
+        UserMessagingPlatform.loadConsentForm(this, callback, failureListener);
     }
 
     public final void checkConsentIfDue() {
@@ -46,9 +42,9 @@ public abstract class ConsentActivity extends androidx.appcompat.app.o {
      * Refreshes consentInformation before the request, so callbacks read the current instance.
      */
     public final void requestConsentInfo(boolean z) {
-        RequestParams params = new RequestParams();
-        zzj information = zza.zza(this).zzb();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        ConsentInformation information = UserMessagingPlatform.getConsentInformation(this);
         this.consentInformation = information;
-        information.requestConsentInfoUpdate(this, params, new ConsentCallback(this, z), new FailureListener(17));
+        information.requestConsentInfoUpdate(this, params, new ConsentCallback(this, z), new TypedDispatcher(17));
     }
 }

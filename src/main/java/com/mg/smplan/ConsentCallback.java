@@ -1,13 +1,13 @@
 package com.mg.smplan;
 
-import consent.ConsentFormHandle;
-import consent.ConsentFormLoadListener;
-import consent.ConsentUpdateListener;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Serves as both consent-info and form-load callback; showForm selects which path continues.
  */
-public final class ConsentCallback implements ConsentFormLoadListener, ConsentUpdateListener {
+public final class ConsentCallback implements UserMessagingPlatform.OnConsentFormLoadSuccessListener, ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final ConsentActivity activity;
     public final boolean showForm;
 
@@ -17,7 +17,7 @@ public final class ConsentCallback implements ConsentFormLoadListener, ConsentUp
     }
 
     @Override
-    public void onConsentFormLoadSuccess(ConsentFormHandle form) {
+    public void onConsentFormLoadSuccess(ConsentForm form) {
         boolean z = this.showForm;
         ConsentActivity consentActivity = this.activity;
         // Without showForm, the form is shown only when the consent status equals 2; otherwise the

@@ -1,18 +1,18 @@
 package com.mg.smplan;
 
-import consent.ConsentError;
-import consent.FormDismissListener;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 /**
  * Retries loading the consent form when dismissal reports an error.
  */
-public final class ConsentFormListener implements FormDismissListener {
+public final class ConsentFormListener implements ConsentForm.OnConsentFormDismissedListener {
     public final ConsentActivity activity;
 
     public ConsentFormListener(ConsentActivity consentActivity) { this.activity = consentActivity; }
 
     @Override
-    public final void onFormDismissed(ConsentError error) {
+    public final void onConsentFormDismissed(FormError error) {
         ConsentActivity consentActivity = this.activity;
         // A null error means a normal dismissal and ends the flow.
         if (error != null) consentActivity.requestConsentForm(false);

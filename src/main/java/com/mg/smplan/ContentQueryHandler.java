@@ -53,7 +53,7 @@ public final class ContentQueryHandler extends AsyncQueryHandler {
         if (intCallback != null) {
             try {
                 if (uri != null && uri.getLastPathSegment() != null) {
-                    intCallback.onValueSelected(TaskUtils.parseInt(0, uri.getLastPathSegment()));
+                    intCallback.onValueSelected(TaskUtils.parseIntOr(0, uri.getLastPathSegment()));
                 } else {
                     intCallback.onValueSelected(0);
                 }

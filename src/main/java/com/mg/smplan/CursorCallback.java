@@ -3,20 +3,18 @@ package com.mg.smplan;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
-import entries.JobEntry;
-import jobs.JobRunner;
 import app.media.MediaEntry;
-import retry.RetryAction;
 
 /**
  * One class for several callbacks. Each method casts owner and extra to the types it expects, so
  * an instance only works for the role it was built for.
  */
-public final class CursorCallback implements CursorConsumer, OnValueListener, RetryAction {
+public final class CursorCallback implements CursorConsumer, OnValueListener {
     public final int kind; // 1=MainActivity status change, other=category refresh
-    public final Object owner; // CatListActivity / JobRunner / MainActivity / Context
-    public final Object extra; // String mode / JobEntry / MediaEntry / category name
+    public final Object owner; // CatListActivity / MainActivity / Context
+    public final Object extra; // String mode / MediaEntry / category name
     public final int rowId;
 
     public CursorCallback(Object owner, Object extra, int rowId, int kind) {
@@ -45,20 +43,14 @@ public final class CursorCallback implements CursorConsumer, OnValueListener, Re
             if ("INS".equals(mode)) {
                 cv.put("_id", rowId);
                 cv.put("_c_ord", ordinal);
-                host.getContentResolver().insert(AppContProvider.catsUri, cv);
-                host.layoutManager.r0(ordinal);
+                host.getContentResolver().insert(AppContProvider.catUri, cv);
+                host.layoutManager.scrollToPosition(ordinal);
             } else {
-                host.getContentResolver().update(AppContProvider.catUri(rowId), cv, null, null);
+                host.getContentResolver().update(Uri.withAppendedPath(AppContProvider.catUri, "" + rowId), cv, null, null);
             }
         } finally {
             c.close();
         }
-    }
-
-    @Override public Object onRetry() {
-        boolean f = false;
-        ((JobRunner) owner).queue.schedule((JobEntry) extra, rowId + 1, f);
-        return null;
     }
 
     @Override public void onValueSelected(int v) { switch (kind) {
@@ -69,8 +61,8 @@ public final class CursorCallback implements CursorConsumer, OnValueListener, Re
             // The status is set before scheduling, so the alarm is built from the new value.
             item.status = v;
             new AlarmReceiver();
-            AlarmReceiver.scheduleAlarm(host.getApplicationContext(), item);
-            TaskUtils.refreshStatusBarOnChange(host.getApplicationContext(), 0L, item.expiry);
+            AlarmReceiver.setAlarm(host.getApplicationContext(), item);
+            TaskUtils.refreshAlarmsOnChange(host.getApplicationContext(), 0L, item.expiry);
             host.syncIfStale();
             break;
         }

@@ -18,7 +18,7 @@ public final class CursorContextListener implements ToneHost, CursorConsumer {
 
     @Override
     public void accept(Cursor cursor) {
-        AlarmTimes alarmTimes = TaskUtils.readAlarmTimes(cursor);
+        StatusBarTimes alarmTimes = TaskUtils.readAlarmTimes(cursor);
         TaskUtils.scheduleStatusBarUpdate(this.context, alarmTimes);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import colors.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Preference that shows its title and icon in the app's blue.
@@ -25,7 +25,7 @@ public class CustomColorPreference extends Preference {
         super.onBindViewHolder(holder);
 
         // Tint the title and the icon with the same color
-        int colorToApply = ContextColors.getColor(getContext(), R.color.colorBlue);
+        int colorToApply = ContextCompat.getColor(getContext(), R.color.colorBlue);
         TextView title = (TextView) holder.findViewById(android.R.id.title);
         if (title != null) {
             title.setTextColor(colorToApply);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.Button;
@@ -29,7 +28,7 @@ import java.util.Calendar;
  * side in a LinearLayout.
  */
 public final class DateTimePickerDialog
-		extends androidx.appcompat.app.l_2 {
+		extends androidx.appcompat.app.AlertDialog {
 	public final long minDateMillis;
 	public final Context context;
 	public final ViewGroup parent;
@@ -131,19 +130,16 @@ public final class DateTimePickerDialog
 		isTwoPane = context.getResources().getBoolean(R.bool.two_panel);
 		// The side-by-side layout is used only for the combined date-time case, on two-pane
 		// screens with the new layout enabled. Every other case uses the switcher.
-		if (isTwoPane && callback != null && dateListener == null && timeListener == null && TaskUtils.useNewLayout) {
+		if (isTwoPane && callback != null && dateListener == null && timeListener == null && TaskUtils.spMode) {
 			linearContainer = (LinearLayout) ((ViewStub) field
 					.findViewById(R.id.myLinear_stub)).inflate();
 		} else {
 			switcher = (ViewSwitcher) ((ViewStub) field
 					.findViewById(R.id.switcher_stub)).inflate();
 		}
-		androidx.appcompat.app.k_2 b = this.n;
-		b.h = field;
-		b.i = 0;
-		b.j = false;
+		setView(field);
 
-		OnClickListener clickListener = new com.google.android.material.textfield.a_2(this, 8);
+		View.OnClickListener clickListener = new PickerButtonListener(this, 8);
 		Button pick = (Button) field.findViewById(R.id.btnSet);
 		Button cancel = (Button) field.findViewById(R.id.btnCancel);
 		pick.setOnClickListener(clickListener);
@@ -151,7 +147,7 @@ public final class DateTimePickerDialog
 
 		MaterialButton materialButton = (MaterialButton) field.findViewById(R.id.buttonToggle);
 		materialButton.setVisibility(View.VISIBLE);
-		materialButton.setChecked(TaskUtils.useNewLayout);
+		materialButton.setChecked(TaskUtils.spMode);
 		materialButton.addOnCheckedChangeListener(new ToggleHandler(this, 2));
 		return field;
 	}
@@ -166,13 +162,13 @@ public final class DateTimePickerDialog
 		else dateStub = ((ViewStub) linearContainer
 				.findViewById(R.id.date_stub)).inflate();
 
-		if (TaskUtils.useNewLayout)
+		if (TaskUtils.spMode)
 			datePicker = (DatePicker) ((ViewStub) dateStub
 					.findViewById(R.id.datePicker2_stub)).inflate();
 		else
 			datePicker = (DatePicker) ((ViewStub) dateStub
 					.findViewById(R.id.datePicker_stub)).inflate();
-		if (TaskUtils.useNewLayout && datePicker != null) {
+		if (TaskUtils.spMode && datePicker != null) {
 			datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 			TaskUtils.disableEditTexts(datePicker);
 		}
@@ -196,13 +192,13 @@ public final class DateTimePickerDialog
 		if (switcher == null)
 			field = ((ViewStub) field
 					.findViewById(R.id.time_stub)).inflate();
-		if (TaskUtils.useNewLayout)
+		if (TaskUtils.spMode)
 			timePicker = (TimePicker) ((ViewStub) field
 					.findViewById(R.id.timePicker2_stub)).inflate();
 		else
 			timePicker = (TimePicker) ((ViewStub) field
 					.findViewById(R.id.timePicker_stub)).inflate();
-		if (TaskUtils.useNewLayout && timePicker != null) {
+		if (TaskUtils.spMode && timePicker != null) {
 			timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 			TaskUtils.disableEditTexts(timePicker);
 		}

@@ -5,22 +5,15 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 /**
- * Mode 1 forwards live-data results to a loader listener, and mode 0 serves an activity. The cast
- * in each method assumes the matching constructor was used.
+ * Serves an activity: marks a task done and refreshes the status bar once.
  */
-public final class DbUpdateCallback<T> implements androidx.lifecycle.Observer<T> {
+public final class DbUpdateCallback {
 	public final int mode;
 	public final Object context;
 	public final Object listener;
 	public boolean pending;
 
-	public DbUpdateCallback(k0.f_2 context, j0.a_2 listener) {
-		mode = 1;
-		this.context = context;
-		this.listener = listener;
-	}
-
-	public DbUpdateCallback(Activity context, N.i_2 listener) {
+	public DbUpdateCallback(Activity context, state.AlarmTaskState listener) {
 		mode = 0;
 		this.context = context;
 		this.listener = listener;
@@ -35,34 +28,15 @@ public final class DbUpdateCallback<T> implements androidx.lifecycle.Observer<T>
 		values.put("_st", 1);
 		values.put("_sn_tacked", snoozeMs);
 		// Needs an Activity context, so this works only after the mode 0 constructor.
-		new DeleteQueryHandler(((Activity) this.context).getApplicationContext())
-				.update(Uri.withAppendedPath(AppContProvider.CONTENT_URI, Integer.toString(alarmId)), values, refreshStatus ? null : "_upd_dt");
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public void onChanged(T result) {
-		// Each change re-arms scheduleOnce.
-		pending = true;
-		((j0.a_2) listener).onLoadFinished((k0.f_2) context, result);
+		new ContentQueryHandler(((Activity) this.context).getApplicationContext())
+				.update(Uri.withAppendedPath(AppContProvider.baseUri, Integer.toString(alarmId)), values, refreshStatus ? null : "_upd_dt");
 	}
 
 	public void scheduleOnce(long snoozeMs, long interval) {
-		// Runs the status-bar refresh once per arming, then ignores calls until onChanged sets
-		// pending again.
+		// Runs the status-bar refresh once, then ignores later calls.
 		if (pending) {
-			TaskUtils.refreshStatusBarOnChange(((Activity) context).getApplicationContext(), snoozeMs, interval);
+			TaskUtils.refreshAlarmsOnChange(((Activity) context).getApplicationContext(), snoozeMs, interval);
 			pending = false;
-		}
-	}
-
-	@Override
-	public String toString() {
-		switch (mode) {
-			case 1:
-				return ((j0.a_2)listener).toString();
-			default:
-				return super.toString();
 		}
 	}
 }

@@ -45,10 +45,10 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
       // the path as the selection.
       if (type==3 ||type==2)
       {
-          AlarmUtils.resyncTaskLists(activity, path);
+          TaskUtils.resyncTaskLists(activity, path);
           ContentQueryHandler handler = new ContentQueryHandler(activity,
-                  new CursorCallback(activity, path, type, 2));
-          handler.startDelete(3, null, AppContProvider.TASKS_URI, path, null);
+                  (OnValueListener) new CursorCallback(activity, path, type, 2));
+          handler.startDelete(3, null, AppContProvider.baseUri, path, null);
       }
        else
       {
@@ -56,7 +56,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
           // but still run the cleanup task.
           if (type==1|| type==4||type==0||type==9||type==5)
           {
-              AlarmUtils.resyncTaskLists(activity, path);
+              TaskUtils.resyncTaskLists(activity, path);
           }
             AlarmCleanupState state = new AlarmCleanupState(
                  activity, type, path, notify, callback);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.loader.app.LoaderManager;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import auth.AuthCallback;
@@ -24,13 +26,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (kind) {
             case 0: {
                     CatListActivity activity = (CatListActivity) this.target;
-                    ((SharedPreferences) SmPlanApp.instance.getSettings().prefs).edit().putInt("prf_ct_srt", checkedItem).apply();
+                    ((SharedPreferences) SmPlanApp.instance.getRepository().prefs).edit().putInt("prf_ct_srt", checkedItem).apply();
                     // Moving between sorted orders only reloads the list. Entering or leaving
                     // manual order (item 0) restarts the screen, which then shows the sort dialog
                     // again.
                     if(!activity.sortByOrder && checkedItem != 0){
                         activity.sortByOrder = false;
-                        activity.getSupportLoaderManager().c(1, activity);
+                        LoaderManager.getInstance(activity).restartLoader(1, null, activity);
                     }else{
                         // switching to or from manual order recreates the screen
                         activity.sortByOrder = (checkedItem == 0)? true: false;

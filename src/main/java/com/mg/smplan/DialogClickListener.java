@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Mode 0 handles the add/edit category buttons; any other mode handles picking a category.
  */
@@ -27,9 +29,9 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0:
                 AddCategoryDialog dialog = this.dialog;
                 int viewId = v.getId();
-                if (viewId == R.id.doneButton) {
+                if (viewId == R.id.expandIcon) {
                     dialog.onDoneClicked();
-                } else if (viewId == R.id.backButton) {
+                } else if (viewId == R.id.collapseIcon) {
                     dialog.colorPanel.setVisibility(View.GONE);
                     dialog.mainPanel.setVisibility(View.VISIBLE);
                     dialog.colorPicker.setExpandable(false);
@@ -41,7 +43,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     colorPicker.selectedCell = null;
                     colorPicker.requestLayout();
                 } else {
-                    if (viewId == R.id.button1) {
+                    if (viewId == R.id.save_button) {
                         String trim = (dialog.nameEdit.getText() == null || dialog.nameEdit.getText().toString().trim().isEmpty())
                                 ? "" : dialog.nameEdit.getText().toString().trim();
                         // Newlines become spaces so the name stays on one line.
@@ -50,21 +52,21 @@ public final class DialogClickListener implements View.OnClickListener {
                         // An empty name marks the hint in a color and shows a toast, and the
                         // dialog stays open.
                         if (trim.isEmpty()) {
-                            dialog.nameEdit.setHintTextColor(AppRes.ContextColors.getColor(dialog.requireContext(), 2131099729));
+                            dialog.nameEdit.setHintTextColor(ContextCompat.getColor(dialog.requireContext(), 2131099729));
                             Toast.makeText(dialog.requireContext(), 2131886250, Toast.LENGTH_LONG).show();
                             return;
                         }
 
                         boolean isNameChanged = false;
                         if (!dialog.isNew) {
-                            String currentName = dialog.originalName;
+                            String currentName = dialog.catName;
                             if (currentName != null && !currentName.isEmpty())
                                 currentName = currentName.replace("\n", " ").trim();
 
                             isNameChanged = !TextUtils.equals(currentName, trim);
                             // A missing or "0" original color counts as white. If neither the name
                             // nor the color changed, the dialog just closes.
-                            if (!isNameChanged && dialog.selectedColor == Color.parseColor((dialog.originalColor == null || dialog.originalColor.isEmpty() || "0".equals(dialog.originalColor)) ? "#ffffff" : dialog.originalColor)) {
+                            if (!isNameChanged && dialog.selectedColor == Color.parseColor((dialog.defaultColor == null || dialog.defaultColor.isEmpty() || "0".equals(dialog.defaultColor)) ? "#ffffff" : dialog.defaultColor)) {
                                 dialog.dismiss();
                                 return;
                             }
@@ -72,8 +74,8 @@ public final class DialogClickListener implements View.OnClickListener {
 
                         // The default color is saved to preferences. Black (0) and white (-1) are
                         // both stored as "0".
-                        if (dialog.isDefaultColor) {
-                            PrefsHolder prefsHolder = dialog.prefsHolder;
+                        if (dialog.isSystemCat) {
+                            PrefsHelper prefsHolder = dialog.prefsHolder;
                             int color = dialog.selectedColor;
                             String colorValue = "0";
                             if (color != 0 && -1 != color) {
@@ -81,18 +83,18 @@ public final class DialogClickListener implements View.OnClickListener {
                             }
                             TaskUtils.defaultColorValue = colorValue;
                             ((SharedPreferences) prefsHolder.prefs).edit().putString("def_l_clr", colorValue).apply();
-                            dialog.callback.onSelected(0);
+                            dialog.resultCallback.onSelected(0);
                             if (dialog.getDialog() != null) {
                                 dialog.getDialog().dismiss();
                             }
                             return;
                         } else if (dialog.isNew) {
-                            if (dialog.isDuplicateName(trim)) {
+                            if (dialog.checkName(trim)) {
                                 return;
                             }
 
                             String hexColor = TaskUtils.toHexColor(dialog.selectedColor);
-                            int newId = -1, maxOrder = dialog.maxOrder;
+                            int newId = -1, maxOrder = dialog.initialOrder;
                             // A negative max order falls back to 9999, so the new category gets
                             // order 10000.
                             if (maxOrder < 0) {
@@ -102,8 +104,8 @@ public final class DialogClickListener implements View.OnClickListener {
                             String name = trim.length() > 2000 ? trim.substring(0, 2000) : trim;
 
                             ContentResolver resolver = dialog.requireContext().getContentResolver();
-                            Uri categoriesUri = AppContProvider.CATEGORIES_URI;
-                            String hsv = TaskUtils.getColorHsv(dialog.requireContext(), hexColor);
+                            Uri categoriesUri = AppContProvider.catUri;
+                            String hsv = TaskUtils.toHsvString(dialog.requireContext(), hexColor);
                             ContentValues values = new ContentValues();
                             values.put("_n", name);
                             values.put("_c_clr", hexColor);
@@ -122,22 +124,22 @@ public final class DialogClickListener implements View.OnClickListener {
                             if (newId > 0) {
                                 Toast.makeText(dialog.requireActivity(), 2131886356, Toast.LENGTH_LONG).show();
 
-                                int categoryColor = dialog.categoryColor;
+                                int categoryColor = dialog.initialColor;
                                 if (categoryColor == 0) {
-                                    categoryColor = TaskUtils.parseColor(dialog.requireActivity(), hexColor, TaskUtils.colorCache);
+                                    categoryColor = TaskUtils.parseColor(dialog.requireActivity(), hexColor, TaskUtils.nightMode);
                                 }
 
-                                EditResultCallback callback = dialog.callback;
+                                EditResultCallback callback = dialog.resultCallback;
                                 callback.onSaved(newId, categoryColor, trim);
                             }
-                        } else if (!TextUtils.equals(dialog.originalName, trim) && dialog.isDuplicateName(trim)) {
+                        } else if (!TextUtils.equals(dialog.catName, trim) && dialog.checkName(trim)) {
                             return;
                         } else {
-                            Uri targetUri = dialog.categoryUri;
+                            Uri targetUri = dialog.catUri;
                             String finalColor = TaskUtils.toHexColor(dialog.selectedColor);
-                            String originalName = dialog.originalName;
+                            String originalName = dialog.catName;
                             ContentResolver resolver = dialog.requireContext().getContentResolver();
-                            String hsv = TaskUtils.getColorHsv(dialog.requireContext(), finalColor);
+                            String hsv = TaskUtils.toHsvString(dialog.requireContext(), finalColor);
                             boolean nameChanged = !TextUtils.equals(trim, originalName);
                             ContentValues values = new ContentValues();
                             values.put("_n", trim);
@@ -155,10 +157,10 @@ public final class DialogClickListener implements View.OnClickListener {
                                     : TaskUtils.parseIntOr(-1, targetUri.getLastPathSegment());
 
                             if (entityId != -1) {
-                                dialog.callback.onSelected(entityId);
+                                dialog.resultCallback.onSelected(entityId);
                             }
                         }
-                    } else if (viewId == R.id.button0 && dialog.getDialog() != null) {
+                    } else if (viewId == R.id.cancel_button && dialog.getDialog() != null) {
                         dialog.getDialog().dismiss();
                     }
 
@@ -169,32 +171,32 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (this.dialog.pickListener != null) {
+                if (this.dialog.changeListener != null) {
                     // The selected view's tag holds its position, -1 when unset
-                    int position = this.dialog.selectedView.getTag() == null
-                            ? -1 : (Integer) this.dialog.selectedView.getTag();
+                    int position = this.dialog.resultCard.getTag() == null
+                            ? -1 : (Integer) this.dialog.resultCard.getTag();
                     // Position 0 is the default entry; negative positions, from an untagged view,
                     // report nothing.
                     if (position != 0) {
                         if (position >= 0) {
-                            int color = (Integer) this.dialog.selectedLabel.getTag();
-                            String label = this.dialog.selectedLabel.getText().toString();
-                            if (this.dialog.enabledCheck.isChecked()) {
-                                this.dialog.pickListener.onCategoryPicked(position, color, label);
+                            int color = (Integer) this.dialog.resultName.getTag();
+                            String label = this.dialog.resultName.getText().toString();
+                            if (this.dialog.toggleSwitch.isChecked()) {
+                                this.dialog.changeListener.onCategoryClick(position, color, label);
                             } else {
                                 // Enable the category before reporting it
-                                this.dialog.enabledCheck.setChecked(true);
+                                this.dialog.toggleSwitch.setChecked(true);
                                 TaskUtils.setCategoryEnabled(1, position, this.dialog.requireContext());
                                 CatListActivity.launchCategory(this.dialog.requireContext(), position);
                                 Toast.makeText(this.dialog.requireActivity(), 2131886619, Toast.LENGTH_SHORT).show();
-                                this.dialog.pickListener.onCategoryActivated(position, color, label);
+                                this.dialog.changeListener.onCategoryOpen(position, color, label);
                             }
                         }
                     } else {
                         // Position 0 uses the default color and a fixed label
-                        this.dialog.pickListener.onCategoryPicked(
+                        this.dialog.changeListener.onCategoryClick(
                                 position,
-                                TaskUtils.parseColor(this.dialog.requireContext(), TaskUtils.defaultColorValue, TaskUtils.colorCache),
+                                TaskUtils.parseColor(this.dialog.requireContext(), TaskUtils.defaultColorValue, TaskUtils.nightMode),
                                 this.dialog.getString(2131886469)
                         );
                     }

@@ -3,6 +3,8 @@ package com.mg.smplan;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Variant adapter that inflates task_item1 into a ColorViewHolder. It is always built with view
  * type 0.
@@ -21,7 +23,7 @@ public final class ExtendedItemAdapter extends SimpleItemAdapter {
     }
 
     @Override
-    public final androidx.recyclerview.widget.i0_2 e(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         return new ColorViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.task_item1, viewGroup, false), this.owner, this.width, this.depth, this.accent, this.layoutId);
     }
 }

@@ -10,11 +10,11 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 public final class FilterPopupDismissListener implements PopupWindow.OnDismissListener {
     public final MainActivity activity;
     public final MaterialButtonToggleGroup filterGroup;
-    public final com.google.android.material.button.g filterListener;
+    public final MaterialButtonToggleGroup.OnButtonCheckedListener filterListener;
     public final MaterialButtonToggleGroup sortGroup;
-    public final com.google.android.material.button.g sortListener;
+    public final MaterialButtonToggleGroup.OnButtonCheckedListener sortListener;
     public final MaterialButtonToggleGroup orderGroup;
-    public final com.google.android.material.button.g orderListener;
+    public final MaterialButtonToggleGroup.OnButtonCheckedListener orderListener;
 
     public FilterPopupDismissListener(MainActivity activity, MaterialButtonToggleGroup filterGroup, FilterToggleListener filterListener,
             MaterialButtonToggleGroup sortGroup, SortToggleListener sortListener,
@@ -36,8 +36,8 @@ public final class FilterPopupDismissListener implements PopupWindow.OnDismissLi
         activity.popupScrim.setClickable(false);
         activity.popupScrim.setVisibility(8);
         // Detach the check listeners registered while the popup was shown
-        filterGroup.s.remove(filterListener);
-        sortGroup.s.remove(sortListener);
-        orderGroup.s.remove(orderListener);
+        filterGroup.removeOnButtonCheckedListener(filterListener);
+        sortGroup.removeOnButtonCheckedListener(sortListener);
+        orderGroup.removeOnButtonCheckedListener(orderListener);
     }
 }

@@ -1,6 +1,6 @@
 package com.mg.smplan;
 
-public final class FlipperPageListener implements I1.d_2 {
+public final class FlipperPageListener implements com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
 
     public final DateTimePickerDialog owner;
 
@@ -11,8 +11,9 @@ public final class FlipperPageListener implements I1.d_2 {
     /**
      * Tab index 0 or 1 selects the matching switcher child; any other index is ignored.
      */
-    public final void a(I1.g tab) {
-        switch (tab.d) {
+    @Override
+    public final void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+        switch (tab.getPosition()) {
             case 0:
                 owner.switcher.setDisplayedChild(0);
                 break;
@@ -20,5 +21,13 @@ public final class FlipperPageListener implements I1.d_2 {
                 owner.switcher.setDisplayedChild(1);
                 break;
         }
+    }
+
+    @Override
+    public final void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
     }
 }

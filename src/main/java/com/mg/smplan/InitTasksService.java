@@ -21,7 +21,7 @@ public class InitTasksService extends Service {
 			startForeground(100000002, new ForegroundNotificationBuilder(this).build());
 
 		if (intent != null && TextUtils.equals(intent.getAction(), "com.mg.smplan.str_init")) {
-			new Thread(new androidx.appcompat.widget.x0_2(this, 6), "AlarmsInitThread").start();
+			new Thread(new AlarmsInitRunnable(this), "AlarmsInitThread").start();
 		} else {
 			finishing = true;
 			try {

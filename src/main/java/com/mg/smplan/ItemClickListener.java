@@ -13,12 +13,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.WeakHashMap;
-
 import callbacks.AlarmLoadCallback;
 import app.media.MediaEntry;
 import state.AlarmTaskState;
-import viewcompat.ViewCompatState;
 
 /**
  * Handles row clicks; the check view toggles done state, any other view goes to the row handler.
@@ -40,23 +37,23 @@ public final class ItemClickListener implements View.OnClickListener {
 
 		int lViewId = pView.getId();
 
-		if (lViewId == R.id.check) {
+		if (lViewId == R.id.avatar) {
 			int lPos = lItemVh.getPosition();
 
 			// A position of NO_POSITION means the row is being removed, so the handler is not
 			// called.
 			boolean lItemWasHandled =
-					lPos != RecyclerView.NO_POSITION && rowHandler.handleItemClick(lPos, false, lItemVh.isPinned());
+					lPos != RecyclerView.NO_POSITION && rowHandler.handleItemClick(lPos, false, lItemVh.hasVisibleIcons());
 
 			if (!lItemWasHandled) {
 				CompoundButton lCheckBox = lItemVh.checkBox;
 
 				lCheckBox.setChecked(!lCheckBox.isChecked());
 
-				View root = lItemVh.root;
+				View root = lItemVh.itemView;
 
 				boolean isDismissAllowed = TaskUtils.isDismissAllowed;
-				View detailsView = lItemVh.detailsView;
+				View detailsView = lItemVh.firstIcon;
 
 				// Skips the row animation only when dismiss is allowed and the details view and
 				// its grandparent are both visible.
@@ -68,7 +65,7 @@ public final class ItemClickListener implements View.OnClickListener {
 					root.startAnimation(animation);
 				}
 
-				View anchor = lItemVh.anchor;
+				View anchor = lItemVh.avatar;
 
 				Activity activity = (Activity) anchor.getContext();
 				boolean enabled = this.enabled;
@@ -77,18 +74,18 @@ public final class ItemClickListener implements View.OnClickListener {
 				state.holder = lItemVh;
 				state.enabled = enabled;
 
-				AlarmNotifier notifier  =
-						new AlarmNotifier(activity, state);
+				DbUpdateCallback notifier  =
+						new DbUpdateCallback(activity, state);
 
 				// anchor and secondaryView must carry Integer tags: the item id and the snooze
 				// time.
 				int     itemId  = (Integer) anchor.getTag();
 
 				boolean checked = lCheckBox.isChecked();
-				boolean isSnoozeView = (lItemVh.overlayView.getVisibility() == View.VISIBLE);
+				boolean isSnoozeView = (lItemVh.tagLayout.getVisibility() == View.VISIBLE);
 				boolean isDetailsView = (detailsView.getVisibility() == View.VISIBLE) &&
-				                        (lItemVh.panelView.getVisibility() != View.VISIBLE);
-				int snoozeTime = (Integer) lItemVh.secondaryView.getTag();
+				                        (lItemVh.detailsContainer.getVisibility() != View.VISIBLE);
+				int snoozeTime = (Integer) lItemVh.dateText.getTag();
 
 				if (checked) {
 					// Snooze and details both showing means the alarm is reloaded before acting.
@@ -101,7 +98,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
 						ActionRunnable task = new ActionRunnable(state, rowHandler, itemId);
 
-						WeakHashMap lWeakHashMap = ViewCompatState.animatorMap;
 						// The follow-up runs on the next animation frame, after the record update.
 						root.postOnAnimation(task);
 					}
@@ -111,7 +107,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
 					if (entry != null) {
 						Uri tabUri =
-								Uri.withAppendedPath(AppContProvider.CONTENT_URI, "" + entry.status);
+								Uri.withAppendedPath(AppContProvider.baseUri, "" + entry.status);
 						ContentValues values = new ContentValues();
 						// Unchecking writes status 0, the update time and the snooze result back
 						// to the row.
@@ -143,7 +139,7 @@ public final class ItemClickListener implements View.OnClickListener {
 			int lPos = lItemVh.getAdapterPosition();
 
 			if (lPos != RecyclerView.NO_POSITION) {
-				rowHandler.handleItemClick(lPos, true, lItemVh.isPinned());
+				rowHandler.handleItemClick(lPos, true, lItemVh.hasVisibleIcons());
 			}
 		}
 	}

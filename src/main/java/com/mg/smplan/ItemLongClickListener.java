@@ -18,9 +18,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         ListAdapter a = adapterHolder;
-        int pos = a.getCurrentPosition();
+        int pos = a.getAdapterPosition();
         if (pos == -1) return false;
-        boolean currentSelection = a.isSelected();
+        boolean currentSelection = a.isSelected;
         if (fragment.actionMode == null) {
             androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) fragment.requireActivity();
             fragment.actionMode = activity.getDelegate().startSupportActionMode(fragment.viewHelper);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
 /**
@@ -18,7 +19,7 @@ import com.google.android.material.textview.MaterialTextView;
  * listeners to the given fragment.
  */
 public final class ListAdapter extends RecyclerView.ViewHolder {
-    public final views.BannerCardView avatar;
+    public final MaterialCardView avatar;
     public final CheckBox checkBox;
     public final ImageView firstIcon;
     public final ImageView secondIcon;
@@ -42,6 +43,8 @@ public final class ListAdapter extends RecyclerView.ViewHolder {
     public final ViewGroup rootGroup;
     public final int iconSize;
     public boolean isSelected = false;
+    /** Set by TaskAdapter when some rows of the list are checked (multi-select). */
+    public boolean hasChecked = false;
 
     public ListAdapter(final View v, final TaskListFragment parentFragment, final String displayMode, final boolean showExpandedDivider) {
         super(v);
@@ -81,7 +84,7 @@ public final class ListAdapter extends RecyclerView.ViewHolder {
         this.separator = v.findViewById(R.id.segment);
         this.detailsContainer = v.findViewById(R.id.details);
         this.menuButton = v.findViewById(R.id.vertical_dots);
-        this.menuButton.setOnClickListener(new com.google.android.material.textfield.a_2(this, 12));
+        this.menuButton.setOnClickListener(new NotesExpandClickListener(this));
 
         this.selectCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this, parentFragment));
         final ViewGroup root = v.findViewById(R.id.details_container);

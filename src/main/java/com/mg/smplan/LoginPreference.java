@@ -11,7 +11,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.gms.common.SignInButton;
 
-import compat.PostedAction;
+import app.tasks.ListPostRunnable;
 import runner.PostedCall;
 
 public class LoginPreference extends PreferenceCategory {
@@ -34,9 +34,9 @@ public class LoginPreference extends PreferenceCategory {
             signInButton.setVisibility(View.GONE);
             signOutButton.setVisibility(View.VISIBLE);
             if (callback != null) {
-                // Assumes the callback is a SettingsLoginListener; any other implementation throws
+                // Assumes the callback is a SettingsCallback; any other implementation throws
                 // ClassCastException here.
-                OptimizedSettingsActivity.SettingsPage page = ((SettingsLoginListener) callback).settingsPage;
+                OptimizedSettingsActivity.SyncSettingsFragment page = ((SettingsCallback) callback).settings;
                 // The page call is posted to the handler rather than run inline, so it happens
                 // after the current binding pass finishes.
                 new Handler().post(new PostedCall(10, page, pendingAccount));
@@ -45,8 +45,8 @@ public class LoginPreference extends PreferenceCategory {
             signInButton.setVisibility(View.VISIBLE);
             signOutButton.setVisibility(View.GONE);
             if (callback != null) {
-                OptimizedSettingsActivity.SettingsPage page = ((SettingsLoginListener) callback).settingsPage;
-                new Handler().post(new PostedAction(page, 19));
+                OptimizedSettingsActivity.SyncSettingsFragment page = ((SettingsCallback) callback).settings;
+                new Handler().post(new ListPostRunnable(page, 19));
             }
         }
     }
@@ -59,12 +59,12 @@ public class LoginPreference extends PreferenceCategory {
         signOutButton = view.findViewById(R.id.sign_out_button);
 
         // One listener serves both buttons; it tells them apart by the clicked view.
-        com.google.android.material.textfield.a_2 btnClickListener = new com.google.android.material.textfield.a_2(this, 9);
+        ActivityClickListener btnClickListener = new ActivityClickListener((android.app.Activity) getContext(), 9);
 
         signInButton.setOnClickListener(btnClickListener);
         signOutButton.setOnClickListener(btnClickListener);
 
-        if (TaskUtils.notifEnabled) {
+        if (TaskUtils.darkMode) {
             signInButton.setColorScheme(SignInButton.COLOR_DARK);
         }
 

@@ -3,7 +3,7 @@ package com.mg.smplan;
 import android.os.Handler;
 import android.text.format.DateUtils;
 
-import actions.FragmentAction;
+import app.alarm.DeferredAction;
 import app.media.MediaEntry;
 
 import java.io.Serializable;
@@ -76,7 +76,7 @@ public final class MainActivityRunnable implements Runnable {
                 if (tr != null) {
                     // The action runs 550 ms later, on a Handler bound to the calling thread's
                     // looper.
-                    new Handler().postDelayed(new FragmentAction(extra, 3, tr), 550);
+                    new Handler().postDelayed(new DeferredAction(extra, 3, tr), 550);
                 }
                 break;
             }

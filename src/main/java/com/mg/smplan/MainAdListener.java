@@ -32,7 +32,7 @@ public final class MainAdListener extends AdListener {
                 activity.listAdapter = catAdapter;
                 catAdapter.extraOffset = next;
                 activity.listView.setAdapter(catAdapter);
-                activity.getSupportLoaderManager().c(0, activity);
+                androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(0, null, activity);
             }
         }
         super.onAdLoaded();

@@ -22,7 +22,7 @@ public final class MainCheckListener implements CompoundButton.OnCheckedChangeLi
                 // Skip when the value already matches, so programmatic setChecked calls with the
                 // current state do not trigger a restart.
                 if (isChecked != TaskUtils.statusBarShown) {
-                    PrefsHolder repository = SmPlanApp.instance.getRepository();
+                    PrefsHelper repository = SmPlanApp.instance.getRepository();
                     ((SharedPreferences) repository.prefs).edit().putBoolean(((Context) repository.context).getString(2131886538), isChecked).apply();
                     // Update the in-memory flag only after the preference write, so both agree
                     // before the activity restarts.
@@ -49,7 +49,7 @@ public final class MainCheckListener implements CompoundButton.OnCheckedChangeLi
                 break;
             default:
                 if (isChecked != TaskUtils.autoNightMode) {
-                    PrefsHolder repository = SmPlanApp.instance.getRepository();
+                    PrefsHelper repository = SmPlanApp.instance.getRepository();
                     // Repeats the outer test, so persisting and applying night mode happen only on
                     // a real change.
                     if (TaskUtils.autoNightMode != isChecked) {

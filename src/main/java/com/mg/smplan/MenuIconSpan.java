@@ -41,7 +41,7 @@ public final class MenuIconSpan extends ReplacementSpan {
             d = menuItem.getIcon().getConstantState().newDrawable();
         if (d != null) {
             // mutate() keeps the tint from spreading to other drawables that share the same state.
-            I.a_2.g(d.mutate(), tintColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(d.mutate(), tintColor);
             // Bounds start at the origin, so draw() places the icon only through the canvas
             // translation.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import content.ContextColors;
+import androidx.core.content.ContextCompat;
 import easing.EasingInterpolator;
 import app.tasksync.RefreshTimerTask;
 
@@ -48,13 +48,13 @@ import app.tasksync.RefreshTimerTask;
  * Full screen alarm activity that is shown over the lock screen, with a drag-to-grow button and
  * ripple animations.
  */
-public class MyAlarmNotifActivity extends AppCompatActivity implements ContextProvider {
+public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost {
     public static final int DEFAULT_STATE = 0;
 
     public float baseWidth = 0;
     public float dragDistance = 0;
 
-    public AlarmController manager;
+    public AlarmPlayer manager;
     public Timer alarmTimer = null;
     public int counter = 0;
     public AnimatorSet animatorSet;
@@ -152,11 +152,11 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        manager = AlarmController.getInstance(this);
+        manager = AlarmPlayer.getInstance(this);
 
         setContentView(R.layout.ac_ui);
 
-        AlarmController.active = true;
+        AlarmPlayer.active = true;
 
         // On O_MR1 and later the show-when-locked and turn-screen-on behaviour comes from the
         // calls below rather than the window flags. Below Q, full screen and keep-awake flags are
@@ -168,8 +168,8 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                                 | FLAG_KEEP_SCREEN_ON
                                 | FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
-            com.google.android.gms.ads.internal.overlay.a_2.f(this);
-            com.google.android.gms.ads.internal.overlay.a_2.g(this);
+            setShowWhenLocked(true);
+            setTurnScreenOn(true);
         } else
             getWindow().addFlags(
                     FLAG_TURN_SCREEN_ON |
@@ -188,11 +188,11 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
         if (SDK_INT >= Build.VERSION_CODES.O) {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             //noinspection ConstantConditions
-            com.google.android.gms.common.wrappers.a_2.p(keyguardManager, this);
+            keyguardManager.requestDismissKeyguard(this, null);
         }
 
         TextView title = findViewById(R.id.txt_helo);
-        int textColor = ContextColors.getColor(this, R.color.lip_text_color);
+        int textColor = ContextCompat.getColor(this, R.color.lip_text_color);
         Drawable dc = TaskUtils.getTintedDrawable(R.drawable.ic_ico_bell, title.getContext(), textColor);
         title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, dc);
         title.setMaxLines(2);
@@ -204,17 +204,17 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
         TextView clock = findViewById(R.id.txt_alarm_label);
 
         TextView timerText = findViewById(R.id.txt_alarm_timer);
-        MaterialButton snoozeButton = findViewById(R.id.btn_alarm_postpone);
+        MaterialButton snoozeButton = findViewById(R.id.dismissAlarm);
 
         TextView dateText = findViewById(R.id.txt_alarm_time);
 
-        MaterialButton btnDismiss = findViewById(R.id.view_paused_v2);
+        MaterialButton btnDismiss = findViewById(R.id.button_cancel);
         btnDismiss.setText(R.string.actionDismiss);
 
         ViewGroup btnDismissContainer = ((ViewGroup) btnDismiss.getParent());
         btnDismissContainer.setVisibility(View.GONE);
 
-        MaterialButton btnOk = findViewById(R.id.view_paused);
+        MaterialButton btnOk = findViewById(R.id.button_save);
         View ring1 = findViewById(R.id.view_alarm);
 
         ringView = findViewById(R.id.progress_view);
@@ -223,7 +223,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
         // dragDistance starts at baseWidth, so the scale starts at 1.
         baseWidth = this.dragDistance = bview.getLayoutParams().width;
 
-        int mainColor = ContextColors.getColor(this, R.color.lip_text_color);
+        int mainColor = ContextCompat.getColor(this, R.color.lip_text_color);
 
         final View[] views = new View[]{ring1, ringView};
 
@@ -240,7 +240,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 NotificationData notificationData = rData;
                 notificationId = notificationData.notificationId;
 
-                int accentColor = ContextColors.getColor(this, R.color.lip_accent_color);
+                int accentColor = ContextCompat.getColor(this, R.color.lip_accent_color);
                 int strokeWidth = getResources().getDimensionPixelSize(R.dimen._1sdp) / 4;
 
                 GradientDrawable background = (GradientDrawable) ring1.getBackground().mutate();
@@ -249,7 +249,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 background.setUseLevel(true);
                 ring1.setBackground(background);
 
-                TaskUtils.setBackgroundColor2(ringView, accentColor);
+                TaskUtils.tintBackground(ringView, accentColor);
 
                 // Any earlier timer is cancelled first, so only one refresh task is ever pending.
                 if (alarmTimer != null) {
@@ -263,8 +263,8 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 TimerTask updateAlarmTimerTask = new RefreshTimerTask(this, 1);
                 // Delay is the configured duration minus the time since the alarm started, never
                 // below 0. For example, a 60000 ms duration started 20000 ms ago gives 40000 ms.
-                if (AlarmController.alarmId != 0) {
-                    millis = manager.getSettings().getDurationMillis();
+                if (AlarmPlayer.alarmId != 0) {
+                    millis = manager.getPrefs().getTimeoutMillis();
                     if (manager.lastStartMillis != 0) {
                         millis -= Math.abs(System.currentTimeMillis() - manager.lastStartMillis);
                         if (millis < 0)
@@ -283,7 +283,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 // The default text color would not show against the background, so the share color
                 // is used in its place.
                 if (isDefaultColor)
-                    alarmColor = ContextColors.getColor(this, R.color.lip_share_color);
+                    alarmColor = ContextCompat.getColor(this, R.color.lip_share_color);
 
                 animatorSet = new AnimatorSet();
                 ArrayList<Animator> animatorList = new ArrayList<>();
@@ -292,10 +292,10 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 View animView2 = (View) findViewById(R.id.backViewSub);
 
                 animationViews = new View[]{animView1, animView2};
-                TaskUtils.setBackgroundColor2(animationViews[0], alarmColor);
-                TaskUtils.setStrokeColor(animationViews[0], 0, 0);
-                TaskUtils.setBackgroundColor2(animationViews[1], alarmColor);
-                TaskUtils.setStrokeColor(animationViews[1], 0, 0);
+                TaskUtils.tintBackground(animationViews[0], alarmColor);
+                TaskUtils.setBackgroundStroke(animationViews[0], 0, 0);
+                TaskUtils.tintBackground(animationViews[1], alarmColor);
+                TaskUtils.setBackgroundStroke(animationViews[1], 0, 0);
 
                 // Four ripples. The first two grow from 1 to 3 on the two back views, and the last
                 // two shrink on the same views. Each starts 2200 ms after the previous one (0,
@@ -368,8 +368,8 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
 
                 clock.setTextColor(alarmColor);
                 int bacStara = TaskUtils.withAlpha(alarmColor, 155);
-                TaskUtils.setBackgroundColor2(timerText, bacStara);
-                TaskUtils.setStrokeColor(timerText, alarmColor, 0);
+                TaskUtils.tintBackground(timerText, bacStara);
+                TaskUtils.setBackgroundStroke(timerText, 0, alarmColor);
 
                 // Dark text goes on the share-color background and white text on custom colors.
                 if (isDefaultColor)
@@ -382,14 +382,14 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                 clock.setText(TaskUtils.formatTime(start));
                 timerText.setText(DateUtils.formatDateTime(this, start, flags));
 
-                ViewGroup actionContainer = findViewById(R.id.lay_helo);
+                ViewGroup actionContainer = findViewById(R.id.showText);
                 title.setText(notificationData.message);
 
                 ActionClickListener acl = new ActionClickListener(this, isSpecialAlarm, notificationData, title, btnDismissContainer);
 
                 // A task that is already done gets no listeners on the OK and dismiss buttons.
                 if (!notificationData.isDone) {
-                    if (!isSpecialAlarm && notificationData.showSnooze && TaskUtils.markDoneEnabled) {
+                    if (!isSpecialAlarm && notificationData.showSnooze && TaskUtils.isDismissAllowed) {
                         btnOk.setVisibility(View.VISIBLE);
 
                         summaryTekst = getString(R.string.markAsDone);
@@ -422,7 +422,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
                     snoozeButton.setIconResource(R.drawable.ic_ico_done);
                     snoozeButton.setOnClickListener(acl);
 
-                    Drawable d = TaskUtils.getTintedDrawable(R.drawable.ic_snooze, this, ContextColors.getColor(this, R.color.lip_snooze_color));
+                    Drawable d = TaskUtils.getTintedDrawable(R.drawable.ic_snooze, this, ContextCompat.getColor(this, R.color.lip_snooze_color));
                     if (TaskUtils.iconsOnLeft)
                         dateText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                     else
@@ -442,9 +442,9 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
 
     @Override
     public final void onDestroy() {
-        // Clears the active flag before teardown, so AlarmController no longer treats the screen
+        // Clears the active flag before teardown, so AlarmPlayer no longer treats the screen
         // as shown.
-        AlarmController.active = false;
+        AlarmPlayer.active = false;
         stopAnimation();
 
         Timer sta = this.alarmTimer;
@@ -454,6 +454,13 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
             this.alarmTimer = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Called on the timer thread when the alarm's ring time is over: the screen closes.
+     */
+    public final void onTimerTick() {
+        runOnUiThread(this::finish);
     }
 
     public final void collapseViews(View[] views) {
@@ -467,7 +474,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ContextPr
 
     public final void dismissAlarm() {
         // The last argument is true only when loopMode is 1.
-        TaskUtils.muteAlarm(getApplicationContext(), notificationId, false, AlarmController.loopMode == 1);
+        TaskUtils.muteAlarm(getApplicationContext(), notificationId, false, AlarmPlayer.loopMode == 1);
         finish();
 
         overridePendingTransition(R.anim.hold, R.anim.delay_start);

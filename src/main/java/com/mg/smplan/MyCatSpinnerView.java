@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import listeners.CategoryInfoCallback;
-
 @SuppressWarnings({ "SameParameterValue", "unused" })
 public class MyCatSpinnerView extends LinearLayout implements View.OnClickListener{
   public String colorStr;
@@ -45,7 +43,7 @@ public class MyCatSpinnerView extends LinearLayout implements View.OnClickListen
   private void setViewAttrs(AttributeSet attrs){
     TypedArray typedArray = null;
     try{
-      typedArray = getContext().obtainStyledAttributes(attrs, ColorPickerStyleable.THEME_ATTRS);
+      typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MyCatSpinnerView);
       // Index 1 holds showAddBtn and index 0 holds noAllListItem, both true by default.
       showAddBtn = typedArray.getBoolean(1, true);
       noAllListItem = typedArray.getBoolean(0, true);

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
-import runnables.ListPostRunnable;
+import app.tasks.ListPostRunnable;
 
 /**
  * A colour-picker view with two layouts: a compact grid of the main colours, or an expanded set of
@@ -42,7 +42,7 @@ public class MyColorPicker extends View {
     public int maxCellSize;
     public int dialogPadding;
 
-    public OnColorSelectListener colorSelectListener;
+    public SelectionMarker colorSelectListener;
 
     /**
      * Parsed from R.array.main_color_values in resource order; hueValues and saturationValues
@@ -60,8 +60,8 @@ public class MyColorPicker extends View {
      */
     public boolean needsRefresh;
     public ColorCell selectedCell;
-    public final ArrayList<ColorLevel> expandedLevels;
-    public final ArrayList<ColorLevel> levels;
+    public final ArrayList<CircleBounds> expandedLevels;
+    public final ArrayList<CircleBounds> levels;
     public int lastTouchedColor;
 
     public int selectedColor;
@@ -92,7 +92,7 @@ public class MyColorPicker extends View {
             cellPadding = typedArray.getDimensionPixelSize(0, 0);
             strokeWidth = typedArray.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.color_circle_stroke_width));
             rowCount = typedArray.getInt(1, 1);
-            strokeColor = typedArray.getColor(4, AppRes.ContextColors.getColor(context, R.color.baseDividerColor));
+            strokeColor = typedArray.getColor(4, androidx.core.content.ContextCompat.getColor(context, R.color.baseDividerColor));
             whiteColor = Color.parseColor("#ffffff");
             // Each TypedArray is recycled and the variable nulled at once, so the catch block
             // never recycles the same array twice.
@@ -106,7 +106,7 @@ public class MyColorPicker extends View {
             setFocusable(true);
             setDrawingCacheEnabled(true);
             isTablet = getResources().getBoolean(R.bool.isTablet);
-            final boolean isLandscape = TaskUtils.isLandscape(context) || TaskUtils.isWideScreen(context);
+            final boolean isLandscape = TaskUtils.isTablet(context) || TaskUtils.isXLargeScreen(context);
             if (isTablet) {
                 widthRatio = 0.75f;
             } else if (isLandscape) {
@@ -114,7 +114,7 @@ public class MyColorPicker extends View {
             } else {
                 widthRatio = 0.74f;
             }
-            darkTheme = TaskUtils.darkTheme;
+            darkTheme = TaskUtils.darkMode;
             String[] mainColorStrings = context.getResources().getStringArray(R.array.main_color_values);
             saturationValues = new float[mainColorStrings.length];
             hueValues = new float[mainColorStrings.length];
@@ -141,7 +141,7 @@ public class MyColorPicker extends View {
         }
     }
 
-    private List<ColorLevel> getListLevels() {
+    private List<CircleBounds> getListLevels() {
         return expandable ? expandedLevels : levels;
     }
 
@@ -181,7 +181,7 @@ public class MyColorPicker extends View {
      */
     public final int getDisplayColor(int color) {
         if (color == whiteColor && darkTheme) {
-            return AppRes.ContextColors.getColor(getContext(), R.color.baseBackgroundColor);
+            return androidx.core.content.ContextCompat.getColor(getContext(), R.color.baseBackgroundColor);
         }
         return darkTheme ? TaskUtils.darkenColor(color, 0.16f) : color;
     }
@@ -192,7 +192,7 @@ public class MyColorPicker extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        for (ColorLevel colorLevel : getListLevels()) {
+        for (CircleBounds colorLevel : getListLevels()) {
             for (ColorCell colorCell : colorLevel.items) {
                 int color = getDisplayColor(colorCell.color);
                 paint.setStyle(Paint.Style.FILL);
@@ -253,9 +253,10 @@ public class MyColorPicker extends View {
             List<Integer> mainColors = getMainColors();
             int baseColorCount = mainColors.size();
 
-            // A colour that is not one of the main colours gets an extra cell at the end.
+            // A colour that is not one of the main colours gets an extra cell at the end; no
+            // colour touched yet (0) adds none.
             boolean addSelected = needsRefresh && !mainColors.contains(selectedColor);
-            if (addSelected || !mainColors.contains(getLastTouchedColor())) {
+            if (addSelected || getLastTouchedColor() != 0 && !mainColors.contains(getLastTouchedColor())) {
                 if (addSelected) {
                     mainColors.add(selectedColor);
                 } else {
@@ -349,7 +350,7 @@ public class MyColorPicker extends View {
 
             int colorIndex = 0;
             for (int row = 0; row < rows; row++) {
-                ColorLevel colorLevel = new ColorLevel(centerX, rowY, centerX);
+                CircleBounds colorLevel = new CircleBounds(centerX, rowY, centerX);
                 float offset = 0.0f;
                 while (colorIndex < (row + 1) * columns && colorIndex < mainColors.size()) {
                     float cellX = radius + cellPadding + offset;
@@ -387,7 +388,7 @@ public class MyColorPicker extends View {
         float halfHeight = getHeight() / 2.0f;
         // ColorLevel and ColorCell receive height/2 where x is expected and width/2 where y is
         // expected. This is correct only because onMeasure makes the expanded view square.
-        ColorLevel centerLevel = new ColorLevel(halfHeight, halfWidth, centerRadius + ringInset);
+        CircleBounds centerLevel = new CircleBounds(halfHeight, halfWidth, centerRadius + ringInset);
         centerLevel.items.add(new ColorCell(centerRadius, halfHeight, whiteColor, true, halfWidth));
         float previousRadius = centerRadius - ringInset;
         this.expandedLevels.add(centerLevel);
@@ -404,7 +405,7 @@ public class MyColorPicker extends View {
             float halfAngle = cellAngle / 2.0f;
             float radius = (float) (Math.sin(halfAngle) * (double) ringRadius / (1.0f - halfAngle));
             float angleStep = (float) (6.283185307179586 / cellCount);
-            ColorLevel level = new ColorLevel(halfHeight, halfWidth, distance + radius);
+            CircleBounds level = new CircleBounds(halfHeight, halfWidth, distance + radius);
             float brightnessBase = (ring + cellCount) * 2.7f / (cellCount + 6);
             float growth;
             // The two inner rings get cells 1/8 larger, pulled inwards by the same amount.
@@ -549,7 +550,7 @@ public class MyColorPicker extends View {
             // ignored. Every ACTION_DOWN is still consumed and redraws the view.
             if (!expandable || !(distance > distanceX)) {
                 levelLoop:
-                for (ColorLevel colorLevel : getListLevels()) {
+                for (CircleBounds colorLevel : getListLevels()) {
                     if (colorLevel.bounds.contains(x, y)) {
                         for (ColorCell colorCell : colorLevel.items) {
                             // Hit rectangles are built lazily from centre and radius, then reused
@@ -580,7 +581,7 @@ public class MyColorPicker extends View {
      * level and cell.
      */
     private void setTouchedCellUsingColor(int color) {
-        for (ColorLevel colorLevel : getListLevels()) {
+        for (CircleBounds colorLevel : getListLevels()) {
             for (ColorCell cell : colorLevel.items) {
                 if (cell.color == color) {
                     selectedCell = cell;
@@ -609,7 +610,7 @@ public class MyColorPicker extends View {
         this.lastTouchedColor = color;
     }
 
-    public void setOnColorSelectListener(OnColorSelectListener onColorSelectListener) {
+    public void setOnColorSelectListener(SelectionMarker onColorSelectListener) {
         colorSelectListener = onColorSelectListener;
     }
 

@@ -5,12 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import receiver.BaseReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
-public class MyStatusBarNotifReceiver extends BaseReceiver {
+public class MyStatusBarNotifReceiver extends WakefulBroadcastReceiver {
     /**
      * Request code 78 names this one alarm. Setting it replaces the earlier one, and cancel
-     * removes it. Type 0 is wall-clock time.
+     * removes it. Type 0 is wall-clock time that wakes the device.
      */
     public static void scheduleStatusUpdate(Context context, long triggerAtMillis, boolean cancel) {
         Intent intent = new Intent(context, MyStatusBarNotifReceiver.class);
@@ -28,7 +28,7 @@ public class MyStatusBarNotifReceiver extends BaseReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // The update runs on its own thread so the broadcast callback returns at once.
-        Thread t = new Thread(new androidx.appcompat.app.q_2(context, 1), "StatusBarUpdateThread");
+        Thread t = new Thread(() -> TaskUtils.refreshAlarms(context, true, false, false), "StatusBarUpdateThread");
         t.start();
     }
 }

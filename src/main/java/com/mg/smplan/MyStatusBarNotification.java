@@ -12,7 +12,7 @@ public class MyStatusBarNotification extends IntentService {
     @Override
     public final void onHandleIntent(Intent intent) {
 
-        ((App)getApplication()).updateStatusBar(true);
+        ((SmPlanApp)getApplication()).updateStatusBar(true);
         // The wakeful hold is released after the status bar is refreshed; any exception from the
         // release is swallowed.
         try{

@@ -43,7 +43,7 @@ public class NewAppWidget extends AppWidgetProvider {
                 context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 context.startActivity(TaskUtils.newTaskIntent(context)
-                        .putExtra("com.mg.smplan.TASK_URI", Uri.withAppendedPath(AppContProvider.contentUri, "" + itemID)));
+                        .putExtra("com.mg.smplan.TASK_URI", Uri.withAppendedPath(AppContProvider.baseUri, "" + itemID)));
             }
         } else if (TextUtils.equals(intent.getAction(), MY_APPWIDGET_UPD) ||
                 TextUtils.equals(intent.getAction(), MY_APPWIDGET_HD_UPD) ||
@@ -72,7 +72,7 @@ public class NewAppWidget extends AppWidgetProvider {
                         for (int appWidgetId : appWidgetIds) {
                             WidgetSettings wst = new WidgetSettings(context, appWidgetId);
                             long addTime = wst.addTime;
-                            long nDate = TaskUtils.startOfDay(System.currentTimeMillis());
+                            long nDate = TaskUtils.startOfHour(System.currentTimeMillis());
                             int addTimeType = wst.colorIndex;
                             //  Если список показывает компоненты текущей или завтрашней даты, то
                             //  проверяем даты и если они изменились делаем полное обновление списка
@@ -198,7 +198,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
                 wdgtHeaderLayout.setTextViewText(R.id.appwidget_info,
                         listRemoved ? "" :
-                        ToDoAdapterUtils.getTypeLabel(context, colorIndex) + (wdt == 0 ? "" : (": " + DateUtils.formatDateTime(context, wdt,
+                        (String) TaskUtils.getFilterNames(context).get(colorIndex) + (wdt == 0 ? "" : (": " + DateUtils.formatDateTime(context, wdt,
                                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL))));
 
                 // Привязываем модифицированное вью к элементу клика
@@ -223,7 +223,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     // Both theme branches give the same colour. Only the day/night flag passed to
                     // parseColor differs between the outer branches.
                     if (wstings.flagged) {
-                        if (TaskUtils.useDarkTheme) {
+                        if (TaskUtils.darkMode) {
                             rowColor = TaskUtils.parseColor(context, listColor, true);
                         } else {
                             rowColor = TaskUtils.parseColor(context, listColor, true);
@@ -235,7 +235,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widget_top_day_header, View.GONE);
                     views.setViewVisibility(R.id.widget_top_night_header, View.VISIBLE);
                     if (wstings.flagged) {
-                        if (TaskUtils.useDarkTheme) {
+                        if (TaskUtils.darkMode) {
                             rowColor = TaskUtils.parseColor(context, listColor, false);
                         } else {
                             rowColor = TaskUtils.parseColor(context, listColor, false);

@@ -22,11 +22,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
-import graphics.ColorAlpha;
 import runnables.DelayedRunnable;
 
 /**
@@ -63,7 +63,7 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
     public TextView secondSubtitle;
     public int strokeWidth;
     public int checkedColor;
-    public final androidx.appcompat.app.a_2 clickListener = new androidx.appcompat.app.a_2(this, 6);
+    public final WidgetConfigClickListener clickListener = new WidgetConfigClickListener(this);
 
 
     /**
@@ -105,7 +105,7 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         SharedPreferences.Editor editor = prefs.edit();
         // Truncated to the start of the day so the stored value does not depend on the time the
         // widget was placed.
-        long now = TaskUtils.startOfDay(System.currentTimeMillis());
+        long now = TaskUtils.startOfHour(System.currentTimeMillis());
         if (textSize == 3)
             now += DateUtils.DAY_IN_MILLIS;
         editor.putLong("appwidget_ADD_TIME_" + mAppWidgetId, now);
@@ -153,14 +153,14 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
             customRadio2.setVisibility(View.VISIBLE);
             customRadio1.setVisibility(View.VISIBLE);
             int color1 = TaskUtils.parseDarkColor(categoryView.getColor_str());
-            TaskUtils.setBackgroundColor2(customRadio1, color1);
-            TaskUtils.setStrokeColor(customRadio1, strokeWidth, color1);
+            TaskUtils.tintBackground(customRadio1, color1);
+            TaskUtils.setBackgroundStroke(customRadio1, strokeWidth, color1);
             // The colour is kept in the tag because applyPreviewAlpha reads it back from there
             // when this radio is checked.
             customRadio1.setTag(color1);
             int color2 = TaskUtils.parseColorSafe(categoryView.getColor_str());
-            TaskUtils.setBackgroundColor2(customRadio2, color2);
-            TaskUtils.setStrokeColor(customRadio2, strokeWidth, color2);
+            TaskUtils.tintBackground(customRadio2, color2);
+            TaskUtils.setBackgroundStroke(customRadio2, strokeWidth, color2);
             customRadio2.setTag(color2);
         } else {
             customRadio2.setVisibility(View.GONE);
@@ -260,21 +260,21 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         LinearLayout prevContainer = findViewById(R.id.prev_container_holder);
 
         strokeWidth = getResources().getDimensionPixelSize(R.dimen.default_stroke_width);
-        checkedColor = ContextColors.getColor(this, R.color.colorAccent);
+        checkedColor = ContextCompat.getColor(this, R.color.colorAccent);
 
         whiteRadio = findViewById(R.id.radio3);
         blackRadio = findViewById(R.id.radio1);
         customRadio2 = findViewById(R.id.radio4);
         customRadio1 = findViewById(R.id.radio2);
 
-        TaskUtils.setBackgroundColor2(whiteRadio, Color.WHITE);
-        TaskUtils.setStrokeColor(whiteRadio, strokeWidth, Color.WHITE);
+        TaskUtils.tintBackground(whiteRadio, Color.WHITE);
+        TaskUtils.setBackgroundStroke(whiteRadio, strokeWidth, Color.WHITE);
 
-        TaskUtils.setBackgroundColor2(blackRadio, Color.BLACK);
-        TaskUtils.setStrokeColor(blackRadio, strokeWidth, Color.BLACK);
+        TaskUtils.tintBackground(blackRadio, Color.BLACK);
+        TaskUtils.setBackgroundStroke(blackRadio, strokeWidth, Color.BLACK);
 
         enableCheckBox = findViewById(R.id.check_enable);
-        enableCheckBox.setText(getString(R.string.saved_events) + " " + getString(enableCheckBox.isChecked() ? R.string.enabled : R.string.disabled));
+        enableCheckBox.setText(getString(R.string.wdgt_enable) + " " + getString(enableCheckBox.isChecked() ? R.string.on : R.string.off));
         enableCheckBox.setOnCheckedChangeListener(new WidgetConfigCheckListener(this, item_holder, secondItemHolder, prevContainer));
 
         previewLayout = findViewById(R.id.prev_layout_m);
@@ -301,7 +301,7 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         colorGroup.postDelayed(new DeferredUpdateRunnable(this, 1), 500);
 
         colorSpinner = findViewById(R.id.setting_spinner);
-        ArrayList<String> list = TaskUtils.getDayNames(this);
+        ArrayList<String> list = TaskUtils.getFilterNames(this);
         // Removes the seventh entry, so the spinner offers one fewer day name than getDayNames
         // returns.
         list.remove(6);
@@ -324,8 +324,8 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
             // Determine the background color based on the spinner's selected item
 
             int periodIndex = colorSpinner.getSelectedItemPosition();
-            int background = periodIndex == 0 ? ContextColors.getColor(this, R.color.spring_colors) : TaskUtils.getColorByType(this, periodIndex);
-            background = ColorAlpha.blendAlpha(background, 125);
+            int background = periodIndex == 0 ? ContextCompat.getColor(this, R.color.spring_colors) : TaskUtils.getColorByType(this, periodIndex);
+            background = ColorUtils.setAlphaComponent(background, 125);
             v.setBackgroundColor(customSelected ? TaskUtils.darkenColor(background, 0.6f) : background);
         } else v.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -354,7 +354,7 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
             RadioButton rb = (RadioButton) c;
             if (rb.getVisibility() == View.VISIBLE) {
                 int color = rb.isChecked() ? this.checkedColor : Color.LTGRAY;
-                TaskUtils.setStrokeColor(rb, strokeWidth, color);
+                TaskUtils.setBackgroundStroke(rb, strokeWidth, color);
             }
         }
     }
@@ -368,10 +368,10 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         boolean customSelected = blackRadio.isChecked() || customRadio1.isChecked();
         if (enableCheckBox.isChecked()) {
             int color1 = TaskUtils.parseColor(this, "#bad7f9", customSelected);
-            color1 = ColorAlpha.blendAlpha(color1, 125);
+            color1 = ColorUtils.setAlphaComponent(color1, 125);
             v8.setBackgroundColor(color1);
             color1 = TaskUtils.parseColor(this, "#ffffff", customSelected);
-            color1 = ColorAlpha.blendAlpha(color1, 125);
+            color1 = ColorUtils.setAlphaComponent(color1, 125);
             v10.setBackgroundColor(color1);
         } else {
             v8.setBackgroundColor(Color.TRANSPARENT);
@@ -388,20 +388,20 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
 
         if (whiteRadio.isChecked()) {
             GradientDrawable gradientDrawable = (GradientDrawable) previewLayout.getBackground();
-            int color = ColorAlpha.blendAlpha(Color.WHITE, transparency);
+            int color = ColorUtils.setAlphaComponent(Color.WHITE, transparency);
             gradientDrawable.setColor(color);
 
         } else if (customRadio2.isChecked()) {
             GradientDrawable gradientDrawable = (GradientDrawable) previewLayout.getBackground();
-            int color = ColorAlpha.blendAlpha((Integer) customRadio2.getTag(), transparency);
+            int color = ColorUtils.setAlphaComponent((Integer) customRadio2.getTag(), transparency);
             gradientDrawable.setColor(color);
         } else if (customRadio1.isChecked()) {
             GradientDrawable gradientDrawable = (GradientDrawable) previewLayout.getBackground();
-            int color = ColorAlpha.blendAlpha((Integer) customRadio1.getTag(), transparency);
+            int color = ColorUtils.setAlphaComponent((Integer) customRadio1.getTag(), transparency);
             gradientDrawable.setColor(color);
         } else {
             GradientDrawable gradientDrawable = (GradientDrawable) previewLayout.getBackground();
-            int color = ColorAlpha.blendAlpha(Color.BLACK, transparency);
+            int color = ColorUtils.setAlphaComponent(Color.BLACK, transparency);
             gradientDrawable.setColor(color);
         }
         // Corner radius and padding are reapplied after the colour change.
@@ -443,10 +443,6 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
                     seekBar.setProgress(lastIntervalProgress + 30);
                 else
                     seekBar.setProgress(lastIntervalProgress - 30);
-            } else {
-                // The snapped value is stored in alpha as a step index: 0, 30 and 60 become 0, 1
-                // and 2, which later selects the text size set.
-                alpha = i / 30;
             }
         }
     }
@@ -470,7 +466,8 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         if (id == R.id.alpha_progress) {
             applyPreviewAlpha(alpha);
         } else if (id == R.id.progress_interval) {
-            applyTextSizes(alpha);
+            // The snapped progress 0, 30 or 60 gives the text size step 0, 1 or 2.
+            applyTextSizes(seekBar.getProgress() / 30);
         } else if (id == R.id.corner_progress) {
             applyCornerRadius();
         }

@@ -49,20 +49,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 
-import appres.ContextColors;
+import androidx.core.content.ContextCompat;
 import backup.DialogClickListener;
-import builders.TextBuilder;
 import app.billing.CallbackAdapter;
-import card.BannerCardView;
-import colors.ColorAlpha;
-import dialogs.AlertBuilder;
-import joiner.TextJoiner;
-import model.TaskRecord;
-import query.QueryCallback;
-import runner.DelayedRunnable;
-import transition.ActivityExit;
-import viewhelper.FocusRunnable;
-import viewhelper.ViewTint;
+import com.google.android.material.card.MaterialCardView;
+import androidx.core.graphics.ColorUtils;
+import androidx.appcompat.app.AlertDialog;
+import app.media.MediaEntry;
+import androidx.core.app.ActivityCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,20 +66,20 @@ import java.util.Iterator;
 import java.util.Locale;
 
 @SuppressLint("GoogleAppIndexingApiWarning")
-public class NewTaskActivity extends BaseActivity implements ActionMarker, DatePickerDialog.OnDateSetListener,
-        TimePickerDialog.OnTimeSetListener, SnoozeChangeListener, EditResultCallback, CatChangeListener,
-        SpinnerListener, SelectionListener, FragmentInteractionListener, View.OnClickListener {
+public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, DatePickerDialog.OnDateSetListener,
+        TimePickerDialog.OnTimeSetListener, RangeSelectionListener, EditResultCallback, CatChangeListener,
+        DateTimeSetListener, SelectionListener, FragmentInteractionListener, View.OnClickListener {
     public static final int DEFAULT_MODE = 0;
 
-    public BannerCardView cardDetail;
+    public MaterialCardView cardDetail;
     public MaterialButton repeatToggle;
-    public BannerCardView cardMain;
+    public MaterialCardView cardMain;
     public ViewGroup repeatOptionsGroup;
     public MaterialTextView dateText;
     public MaterialTextView dateAltText;
     public TextView promptText;
     public MaterialTextView fullTimeText;
-    public String remainingText;
+    public String summaryText;
     public MaterialTextView timeText;
     public MaterialTextView dateLine;
     public TextView ringtoneText;
@@ -101,9 +96,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public TextView intervalAlertText;
     public NestedScrollView scrollView;
     public TextView nextAlertText;
-    public TaskRecord originalTask;
+    public MediaEntry originalTask;
     public ImageView preAlarmIcon;
-    public TaskRecord editedTask;
+    public MediaEntry editedTask;
     public ImageView reminderIcon;
     public ViewGroup reminderPanel;
     public Uri taskUri;
@@ -112,8 +107,8 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public TextView reminderDateText;
     public Calendar calendar;
     public ViewGroup expandedPanel;
-    public BannerCardView detailCard;
-    public TaskRecord savedTask;
+    public MaterialCardView detailCard;
+    public MediaEntry savedTask;
     public ExtendedFloatingActionButton addFab;
     public ExtendedFloatingActionButton saveFab;
     public FloatingActionButton clearFab;
@@ -134,7 +129,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public boolean fromParent = false;
     public boolean isNewTask = true;
     public boolean isPatchAdd = false;
-    public boolean themeSnapshot = AlarmUtils.nightMode;
+    public boolean themeSnapshot = TaskUtils.spMode;
     public int slotId = -2;
     public int adCount = 0;
     public boolean showKeyboard = true;
@@ -146,13 +141,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public long extraTime = 0L;
     public TextView tagHolder = null;
     public CheckBox checkHolder = null;
-    public BannerCardView snoozeCard = null;
+    public MaterialCardView snoozeCard = null;
+    // Views of the pending-snooze card (with snoozeCard), read by DetailsToggleListener.
+    public TextView iconTextView = null;
+    public TextView summaryView = null;
     public String lastState = "";
     public int colorValue = 0;
     public int stateFlag = -1;
     public boolean needsDateCheck = true;
     public boolean isAllDay = false;
-    public final androidx.appcompat.app.a_2 weekdayClickListener = new androidx.appcompat.app.a_2(this, 7);
+    public final WeekdayClickListener weekdayClickListener = new WeekdayClickListener(this, 7);
     public boolean needsRefresh = true;
     public boolean pendingRepeatUpdate = false;
     public long alarmTime = 0L;
@@ -161,13 +159,13 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     public static int dateTextColor(Context context, long time) {
         if (time == 0L) {
-            return AlarmUtils.getNoDateColor(context);
+            return TaskUtils.getOverdueColor(context);
         }
         if (time < System.currentTimeMillis()) {
-            return AlarmUtils.getOverdueColor(context, time);
+            return TaskUtils.getDateColor(context, time);
         }
         if (DateUtils.isToday(time)) {
-            return AlarmUtils.getTodayColor(context);
+            return TaskUtils.getTodayColor(context);
         }
         GregorianCalendar tomorrow = new GregorianCalendar();
         tomorrow.setTimeInMillis(System.currentTimeMillis());
@@ -176,19 +174,19 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         target.setTimeInMillis(time);
         if (target.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR) && target.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH)
                 && target.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH)) {
-            if (AlarmUtils.tomorrowColor == 0) {
-                AlarmUtils.tomorrowColor = ContextColors.getColor(context, 2131099753);
+            if (TaskUtils.activeColor == 0) {
+                TaskUtils.activeColor = ContextCompat.getColor(context, 2131099753);
             }
-            return AlarmUtils.tomorrowColor;
+            return TaskUtils.activeColor;
         }
-        if (AlarmUtils.lowColor == 0) {
-            AlarmUtils.lowColor = ContextColors.getColor(context, 2131099713);
+        if (TaskUtils.lowColor == 0) {
+            TaskUtils.lowColor = ContextCompat.getColor(context, 2131099713);
         }
-        return AlarmUtils.lowColor;
+        return TaskUtils.lowColor;
     }
 
     public static int applyThemeTint(int color) {
-        return AlarmUtils.darkMode ? AlarmUtils.withAlpha(color, 200) : AlarmUtils.darkenColor(color, 0.6F);
+        return TaskUtils.darkMode ? TaskUtils.withAlpha(color, 200) : TaskUtils.darkenColor(color, 0.6F);
     }
 
     public final void clearReminder() {
@@ -198,7 +196,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             extraTime = 0L;
             reminderLabel.setVisibility(View.VISIBLE);
             reminderIcon.setImageResource(2131230904);
-            AlarmUtils.setTint(reminderIcon, AlarmUtils.getDefaultTextColor(this));
+            TaskUtils.setImageTint(reminderIcon, TaskUtils.getDefaultTextColor(this));
             reminderPanel.setVisibility(View.GONE);
             if (wasHidden) {
                 updateAlarmText(false);
@@ -215,7 +213,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             if (view != null) {
                 view.post(new ScrollRunnable(this, 0));
             }
-            titleEdit.setHintTextColor(ContextColors.getColor(this, 2131099729));
+            titleEdit.setHintTextColor(ContextCompat.getColor(this, 2131099729));
             titleEdit.setText("");
             Toast.makeText(this, 2131886217, Toast.LENGTH_LONG).show();
             if (showKeyboard) {
@@ -277,21 +275,21 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 } else {
                     editedTask = buildTask(list.get(0));
                 }
-                AlarmUtils.hideSoftInput(this);
+                TaskUtils.hideKeyboard(this);
                 // Saving the list is posted to the handler instead of run inline, so the soft
                 // input is asked to hide before that work starts.
                 new Handler().post(new DelayedRunnable(8, this, list));
             }
         } else {
-            TaskRecord built = buildTask(title);
+            MediaEntry built = buildTask(title);
             editedTask = built;
             if (originalTask == null) {
                 originalTask = built;
             }
             // This assignment copies the original sync id onto the new record. A missing sync id
             // also clears the sync key, so a key never travels without its id.
-            if ((built.syncId = originalTask.syncId) == null) {
-                built.syncKey = null;
+            if ((built.description = originalTask.description) == null) {
+                built.note = null;
             }
             // Every save stamps a fresh creation time onto the rebuilt record before it is
             // compared or stored.
@@ -301,31 +299,31 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             // means a pending snooze alarm is being dropped.
             if (card != null && originalTask != null && card.getVisibility() != View.VISIBLE
                     && ((Long) tagHolder.getTag()).longValue() != 0L) {
-                TaskRecord snoozed = originalTask;
+                MediaEntry snoozed = originalTask;
                 new AlarmReceiver();
                 // The status is briefly negated so the cancel targets the snooze alarm, which is
                 // keyed by the negated id. It is then restored to positive so the main record
                 // keeps its own id.
                 snoozed.status = Math.abs(snoozed.status) * -1;
-                AlarmReceiver.cancelTask(getApplicationContext(), snoozed, false);
+                AlarmReceiver.cancelAlarm(getApplicationContext(), snoozed, false);
                 snoozed.status = Math.abs(snoozed.status);
             }
-            TaskRecord source = originalTask;
+            MediaEntry source = originalTask;
             // a changed category drops the sync link of the old entry
-            if (source != null && source.syncId != null && editedTask.category != source.category) {
+            if (source != null && source.description != null && editedTask.category != source.category) {
                 Context applicationContext = getApplicationContext();
-                TaskRecord synced = originalTask;
-                String syncId = synced.syncId;
-                String syncKey = synced.syncKey;
+                MediaEntry synced = originalTask;
+                String syncId = synced.description;
+                String syncKey = synced.note;
                 // A blank or whitespace-only sync id is not written, but the edited record is
                 // still unlinked below.
                 if (syncId != null && syncId.trim().length() > 0) {
-                    applicationContext.getContentResolver().insert(AppContProvider.SYNC_URI,
-                            AlarmUtils.buildSyncValues(syncId, syncKey));
+                    applicationContext.getContentResolver().insert(AppContProvider.delTaskLogUri,
+                            TaskUtils.buildSyncValues(syncId, syncKey));
                 }
-                TaskRecord unlinked = editedTask;
-                unlinked.syncId = null;
-                unlinked.syncKey = null;
+                MediaEntry unlinked = editedTask;
+                unlinked.description = null;
+                unlinked.note = null;
             }
             // The labeled blocks let the past-alarm branch skip the done/undone handling entirely,
             // and let the immediate-reschedule path leave the save block early.
@@ -335,21 +333,21 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                         // This path handles a task with snooze, without all-day, with repeat,
                         // whose set time is already past. The following checks decide whether the
                         // repeat state actually changed.
-                        if (editedTask.hasSnooze()) {
+                        if (editedTask.isCacheable()) {
                             long time = taskTime;
-                            if (!allDayCheck.isChecked() && time - System.currentTimeMillis() < 0L && editedTask.hasRepeat()) {
-                                if (editedTask.hasRepeat() == originalTask.hasRepeat()) {
-                                    TaskRecord before = originalTask;
+                            if (!allDayCheck.isChecked() && time - System.currentTimeMillis() < 0L && editedTask.hasUrl()) {
+                                if (editedTask.hasUrl() == originalTask.hasUrl()) {
+                                    MediaEntry before = originalTask;
                                     int enabledBefore = before.enabled;
-                                    TaskRecord after = editedTask;
+                                    MediaEntry after = editedTask;
                                     int enabledAfter = after.enabled;
                                     // Leaving the block means nothing that affects the next
                                     // occurrence changed: same repeat flag, no switch to enabled,
                                     // and no switch to undone while a future alarm exists. Any
                                     // such change reschedules at alarmTime instead.
                                     if (enabledBefore == enabledAfter || enabledAfter != 1) {
-                                        int doneBefore = before.done;
-                                        int doneAfter = after.done;
+                                        int doneBefore = before.state;
+                                        int doneAfter = after.state;
                                         if (doneBefore == doneAfter || doneAfter != 0 || alarmTime <= System.currentTimeMillis()) {
                                             break pastAlarm;
                                         }
@@ -357,33 +355,33 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                                 }
                                 new AlarmReceiver();
                                 Context applicationContext = getApplicationContext();
-                                TaskRecord after = editedTask;
+                                MediaEntry after = editedTask;
                                 // The alarm is built from the edited fields but keeps the original
                                 // id, and uses the computed next occurrence (alarmTime) rather
                                 // than the past set time.
-                                AlarmReceiver.scheduleTask(applicationContext,
-                                        new TaskRecord(originalTask.status, after.category, after.title, after.done,
-                                                after.enabled, after.ringtone, alarmTime, after.repeat, after.sortOrder,
-                                                after.allDay, System.currentTimeMillis(), after.syncId, after.snoozePeriod,
-                                                after.snoozeCount, after.retries, after.note, after.optionFlag, after.syncKey,
-                                                after.preAlarm0, after.preAlarm1, after.preAlarm2, after.preAlarm3,
-                                                after.preAlarm4, reminderTime));
+                                AlarmReceiver.setAlarm(applicationContext,
+                                        new MediaEntry(originalTask.status, after.category, after.key, after.state,
+                                                after.enabled, after.secondaryKey, alarmTime, after.url, after.rank,
+                                                after.type, System.currentTimeMillis(), after.description, after.count,
+                                                after.size, after.retries, after.source, after.width, after.note,
+                                                after.height, after.quality, after.bitrate, after.channels,
+                                                after.sampleRate, reminderTime));
                                 saveChanges();
                                 finishWithResult();
                                 break saving;
                             }
                         }
                     }
-                    TaskRecord changed = editedTask;
-                    int done = changed.done;
+                    MediaEntry changed = editedTask;
+                    int done = changed.state;
                     // Toggling done goes one of three ways. Setting done to 1 either moves a
                     // repeating task to its next occurrence or completes it. Setting it back to 0
                     // re-arms the snooze.
-                    if (done != originalTask.done) {
+                    if (done != originalTask.state) {
                         if (done == 1) {
                             long next;
-                            if (changed.hasRepeat()) {
-                                long end = editedTask.endTime;
+                            if (changed.hasUrl()) {
+                                long end = editedTask.lastModified;
                                 // A repeat end time of zero means there is no end. A past end time
                                 // means no next occurrence, so the task is completed instead.
                                 if (end == 0L || end > System.currentTimeMillis()) {
@@ -398,17 +396,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                                 // When dismissing is allowed, the user confirms before moving to
                                 // the next date. The early return leaves the schedule and result
                                 // to the dialog's buttons.
-                                if (AlarmUtils.isDismissAllowed) {
-                                    AlertBuilder builder = new AlertBuilder(this, 0);
-                                    androidx.appcompat.app.h_2 params = (androidx.appcompat.app.h_2) builder.params;
-                                    params.n = true;
+                                if (TaskUtils.isDismissAllowed) {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
+                                    builder.setCancelable(true);
                                     builder.setNegativeButton(2131886129, new NewTaskDialogHandler(this, 0));
                                     builder.setPositiveButton(2131886130, new DeleteConfirmListener2(this, next));
                                     builder.setTitle(2131886260);
                                     Context applicationContext = getApplicationContext();
-                                    TaskRecord pending = editedTask;
-                                    params.g = AlarmUtils.buildNextDateMessage(applicationContext, next,
-                                            pending.allDay == 1, pending.repeat, true);
+                                    MediaEntry pending = editedTask;
+                                    builder.setMessage(TaskUtils.buildDateSpan(applicationContext, next,
+                                            pending.type == 1, pending.url, true));
                                     Dialog dialog = builder.create();
                                     dialog.setCanceledOnTouchOutside(true);
                                     dialog.show();
@@ -423,9 +420,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                             new AlarmReceiver();
                             // The retry count comes back from rescheduling, so the stored record
                             // matches the newly armed snooze.
-                            changed.retries = AlarmUtils.rescheduleSnooze(applicationContext, editedTask);
+                            changed.retries = TaskUtils.snoozeAndReschedule(applicationContext, editedTask);
                             saveChanges();
-                            AlarmUtils.showToast(this, 2131886627, null, 2131230915, 0);
+                            TaskUtils.showToast(this, 2131886627, null, 2131230915, 0);
                             finishWithResult();
                         }
                     } else {
@@ -436,23 +433,23 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                         // edited task is active now.
                         if (!isNewTask) {
                             new AlarmReceiver();
-                            AlarmReceiver.cancelTask(getApplicationContext(), originalTask, true);
-                            if (editedTask.isActiveAt(now)) {
-                                TaskRecord active = editedTask;
+                            AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
+                            if (editedTask.isValidAt(now)) {
+                                MediaEntry active = editedTask;
                                 // An active repeating task whose stored time is already past is
                                 // moved to the next occurrence before scheduling. When there is no
                                 // next occurrence (zero), the stale time is scheduled as it is.
-                                if (active.expiry < now && active.hasRepeat()) {
+                                if (active.expiry < now && active.hasUrl()) {
                                     long next = alarmTime;
                                     if (next != 0L) {
-                                        TaskRecord rescheduled = editedTask;
+                                        MediaEntry rescheduled = editedTask;
                                         rescheduled.expiry = next;
-                                        AlarmReceiver.scheduleTask(getApplicationContext(), rescheduled);
+                                        AlarmReceiver.setAlarm(getApplicationContext(), rescheduled);
                                     } else {
-                                        AlarmReceiver.scheduleTask(getApplicationContext(), editedTask);
+                                        AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
                                     }
                                 } else {
-                                    AlarmReceiver.scheduleTask(getApplicationContext(), editedTask);
+                                    AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
                                 }
                             }
                         }
@@ -461,10 +458,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 } else {
                     // With no time set, any alarm of the previous version is cancelled, because an
                     // expiry of zero means there is nothing to keep.
-                    TaskRecord before = originalTask;
+                    MediaEntry before = originalTask;
                     if (before != null && before.expiry != 0L) {
                         new AlarmReceiver();
-                        AlarmReceiver.cancelTask(getApplicationContext(), originalTask, true);
+                        AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
                     }
                     saveChanges();
                     finishWithResult();
@@ -472,9 +469,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             }
             // Every branch that does not return reaches this line. The earlier confirm-dialog
             // return skips it, and only needsDateCheck decides whether a resync runs again.
-            TaskRecord previousTask = originalTask;
+            MediaEntry previousTask = originalTask;
             long previous = previousTask != null ? previousTask.expiry : 0L;
-            TaskRecord currentTask = editedTask;
+            MediaEntry currentTask = editedTask;
             scheduleAlarm(previous, currentTask != null ? currentTask.expiry : 0L, 1);
         }
     }
@@ -501,9 +498,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public final void updateTitleForMode() {
         if (getSupportActionBar() != null) {
             if (isPatchAdd) {
-                getSupportActionBar().m0(getString(2131886262));
+                getSupportActionBar().setTitle(getString(2131886262));
             } else {
-                getSupportActionBar().m0(getString(2131886479));
+                getSupportActionBar().setTitle(getString(2131886479));
             }
         }
     }
@@ -526,35 +523,35 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 if (card.getVisibility() == View.VISIBLE) {
                     if (taskTime != originalTask.expiry || snoozeCheck.isChecked() || allDayCheck.isChecked()
                             || !repeatCheck.isChecked() || period == 0) {
-                        AlarmUtils.animateOut(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
+                        TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                         return;
                     }
-                    int snoozeCount = originalTask.snoozeCount;
+                    int snoozeCount = originalTask.size;
                     // Together these two conditions mean the count dropped below the original
                     // count, which hides the card. An equal or higher count keeps it.
                     if (count != snoozeCount && count < snoozeCount + 1) {
-                        AlarmUtils.animateOut(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
+                        TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                         return;
                     }
                 }
                 if (taskTime == originalTask.expiry && !snoozeCheck.isChecked() && !allDayCheck.isChecked()
                         && repeatCheck.isChecked() && period != 0
-                        && (period != originalTask.snoozePeriod || snoozeCard.getVisibility() != View.VISIBLE)) {
-                    TaskRecord original = originalTask;
+                        && (period != originalTask.count || snoozeCard.getVisibility() != View.VISIBLE)) {
+                    MediaEntry original = originalTask;
                     // The same period only brings the card back. A different period recomputes
                     // when the next snooze would fire.
-                    if (original.snoozePeriod == period) {
-                        AlarmUtils.animateIn(getApplicationContext(), snoozeCard, android.R.anim.slide_in_left, 0);
+                    if (original.count == period) {
+                        TaskUtils.showWithAnimation(getApplicationContext(), snoozeCard, android.R.anim.slide_in_left, 0);
                     } else {
                         long time = taskTime;
                         int attempts = original.retries + 1;
                         // The offset is the period times the next attempt number. For example,
                         // period 10 with 2 earlier retries gives attempt 3 and an offset of 30.
-                        long next = AlarmUtils.nextSnoozeTime(time, period * attempts, attempts, count);
+                        long next = TaskUtils.nextSnoozeTime(time, period * attempts, attempts, count);
                         // A computed time that is already past hides the card instead of offering
                         // it.
                         if (next > System.currentTimeMillis()) {
-                            remainingText = AlarmUtils.buildDateText(getApplicationContext(), next, false, false, false, "",
+                            summaryText = TaskUtils.buildDateText(getApplicationContext(), next, false, false, false, "",
                                     false).toString();
                             // The tag holds the next snooze time, and saveTask reads it back as a
                             // Long. A zero there means no pending snooze to cancel.
@@ -563,9 +560,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                             // force a state change
                             checkHolder.setChecked(true);
                             checkHolder.setChecked(false);
-                            AlarmUtils.animateIn(getApplicationContext(), snoozeCard, android.R.anim.slide_in_left, 0);
+                            TaskUtils.showWithAnimation(getApplicationContext(), snoozeCard, android.R.anim.slide_in_left, 0);
                         } else {
-                            AlarmUtils.animateOut(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
+                            TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                         }
                     }
                 }
@@ -578,7 +575,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // from there, not from the shown text.
         repeatTypeText.setTag(code);
         TextView view = repeatTypeText;
-        int[] parts = AlarmUtils.parseRepeatCode(code);
+        int[] parts = TaskUtils.parseRepeatCode(code);
         String summary;
         // When the code cannot be parsed, the summary becomes null and the text view shows
         // nothing.
@@ -587,7 +584,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             // The first parsed part picks the plural resource with an offset of one, so it must be
             // at least 1 and no larger than the array length. The second part is the count used
             // for the quantity.
-            int plural = RepeatTypeFragment.PLURAL_RES[parts[0] - 1];
+            int plural = RepeatDialogFragment.pluralIds[parts[0] - 1];
             int count = parts[1];
             summary = resources.getQuantityString(plural, count, Integer.valueOf(count)).trim();
         } else {
@@ -605,7 +602,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     public final void updateHint() {
         if (isPatchAdd) {
-            ((MaterialTextView) findViewById(2131296685)).setText(AlarmUtils.styleTitle(getString(2131886628) + ":"));
+            ((MaterialTextView) findViewById(2131296685)).setText(TaskUtils.styleTitle(getString(2131886628) + ":"));
             StringBuilder builder = new StringBuilder();
             String example = getString(2131886622);
             String hint = getString(2131886657);
@@ -651,25 +648,25 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             reminderTime = time;
             reminderLabel.setVisibility(View.INVISIBLE);
             reminderIcon.setImageResource(2131230921);
-            AlarmUtils.setTint(reminderIcon, AlarmUtils.getAccentColor(this));
+            TaskUtils.setImageTint(reminderIcon, TaskUtils.getAccentColor(this));
             reminderPanel.setVisibility(View.VISIBLE);
-            reminderDateText.setText(AlarmUtils.buildDateText(this, reminderTime, true, false, false, "", false));
+            reminderDateText.setText(TaskUtils.buildDateText(this, reminderTime, true, false, false, "", false));
             CompoundButton allDay = allDayCheck;
             boolean checked;
             if (allDay != null) {
                 checked = allDay.isChecked();
             } else {
-                TaskRecord original = originalTask;
-                checked = original != null && original.allDay == 1;
+                MediaEntry original = originalTask;
+                checked = original != null && original.type == 1;
             }
             // For all-day tasks the reminder time is hidden, except with a multi-day repeat, where
             // it is shown struck through.
             if (checked) {
                 if (isMultiDayRepeat()) {
                     reminderTimeText.setVisibility(View.VISIBLE);
-                    String text = AlarmUtils.formatTime(reminderTime);
+                    String text = TaskUtils.formatTime(reminderTime);
                     SpannableString span = new SpannableString(text);
-                    AlarmUtils.applyStrikethrough(span, 0, text.length());
+                    TaskUtils.applyStrikethrough(span, 0, text.length());
                     reminderTimeText.setText(span);
                 } else {
                     reminderTimeText.setVisibility(View.INVISIBLE);
@@ -677,7 +674,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 }
             } else {
                 reminderTimeText.setVisibility(View.VISIBLE);
-                reminderTimeText.setText(AlarmUtils.formatTime(reminderTime));
+                reminderTimeText.setText(TaskUtils.formatTime(reminderTime));
             }
             updateReminderColor();
             // A reminder earlier than the next alarm grays the alarm text. Moving it back to or
@@ -706,15 +703,15 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             if (button != null) {
                 done = button.isChecked();
             } else {
-                TaskRecord original = originalTask;
-                if (original != null && original.done == 1) {
+                MediaEntry original = originalTask;
+                if (original != null && original.state == 1) {
                     done = true;
                 }
             }
         }
         int color;
         if (done) {
-            color = applyThemeTint(AlarmUtils.getDefaultTextColor(this));
+            color = applyThemeTint(TaskUtils.getDefaultTextColor(this));
         } else {
             color = applyThemeTint(dateTextColor(getApplicationContext(), reminderTime));
         }
@@ -728,10 +725,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // Collapsed notes with no text show the muted icon. Expanded notes, or notes with text,
         // use the normal text color.
         if (!expanded && getNoteText().trim().isEmpty()) {
-            color = ContextColors.getColor(this, 2131099732);
+            color = ContextCompat.getColor(this, 2131099732);
             icon = 2131230899;
         } else {
-            color = AlarmUtils.getDefaultTextColor(this);
+            color = TaskUtils.getDefaultTextColor(this);
             icon = expanded ? 2131230930 : 2131230932;
         }
         // Empty notes underline the toggle label. With text, the original paint flags saved in
@@ -741,7 +738,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         } else {
             notesToggle.setPaintFlags(paintFlags);
         }
-        notesToggle.setIcon(ContextColors.getDrawable(this, icon));
+        notesToggle.setIcon(ContextCompat.getDrawable(this, icon));
         notesToggle.setTextColor(color);
         notesToggle.setIconTint(ColorStateList.valueOf(color));
     }
@@ -776,8 +773,8 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             if (button != null) {
                 done = button.isChecked();
             } else {
-                TaskRecord original = originalTask;
-                done = original != null && original.done == 1;
+                MediaEntry original = originalTask;
+                done = original != null && original.state == 1;
             }
         } else {
             done = false;
@@ -789,7 +786,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             updateRepeatCount(total, "");
         } else {
             long alarm = getAlarmTime();
-            NextAlarmInfo next;
+            TimeRange next;
             // The total is a sum of the entries, so only a positive total looks for an upcoming
             // pre-alarm. A past alarm time uses the alarm itself with the total and zero.
             if (total > 0) {
@@ -799,9 +796,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                     // list has no more than five.
                     Integer[] integers = new Integer[5];
                     values.toArray(integers);
-                    next = AlarmUtils.findNextActiveDay(integers, alarm);
+                    next = TaskUtils.findNextActiveDay(integers, alarm);
                 } else {
-                    next = new NextAlarmInfo(alarm, total, 0);
+                    next = new TimeRange(alarm, total, 0);
                 }
             } else {
                 next = null;
@@ -819,7 +816,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 setResultFields(minutes, "+");
                 TextView view = nextAlertText;
                 long start = next.startMillis;
-                view.setText(AlarmUtils.formatRelativeDate(this, start, false, DateUtils.isToday(start), false));
+                view.setText(TaskUtils.formatRelativeDate(this, start, false, DateUtils.isToday(start), false));
                 // The one being shown is not counted again, so 3 upcoming alerts display as "+2".
                 int remaining = upcoming - 1;
                 if (remaining > 0) {
@@ -841,7 +838,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
      * Nothing is set unless this screen was started from a parent. Code 550 with this extra
      * carries the task back, and a null task is allowed.
      */
-    public final void setResultTask(TaskRecord task) {
+    public final void setResultTask(MediaEntry task) {
         if (fromParent) {
             Intent intent = new Intent();
             intent.putExtra("com.mg.smplan.upd_nw_tsk", task);
@@ -864,7 +861,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             long alarm = alarmTime;
             boolean allDay = allDayCheck.isChecked();
             boolean applied = spanApplied;
-            styledNote = AlarmUtils.buildDateText(applicationContext, alarm, allDay,
+            styledNote = TaskUtils.buildDateText(applicationContext, alarm, allDay,
                     !applied && allDay && (code.startsWith("_5") || code.startsWith("_6")),
                     false, applicationContext.getString(2131886385).trim() + " ", applied);
             updateAlarmText(spanApplied);
@@ -907,7 +904,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             if (styledNote != null && !spanApplied) {
                 spanApplied = true;
                 SpannableString span = new SpannableString(styledNote.toString());
-                AlarmUtils.applyStrikethrough(span, 0, styledNote.length());
+                TaskUtils.applyStrikethrough(span, 0, styledNote.length());
                 styledNote = span;
             }
         } else {
@@ -918,8 +915,8 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 if (button != null) {
                     allDay = button.isChecked();
                 } else {
-                    TaskRecord original = originalTask;
-                    if (original == null || original.allDay != 1) {
+                    MediaEntry original = originalTask;
+                    if (original == null || original.type != 1) {
                         allDay = false;
                     }
                 }
@@ -927,7 +924,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 // struck. In every other case the spans are dropped by rebuilding from plain text.
                 if (allDay && isMultiDayRepeat()) {
                     SpannableString span = styledNote;
-                    AlarmUtils.strikeText(span, AlarmUtils.formatTime(alarmTime), false);
+                    TaskUtils.strikeText(span, TaskUtils.formatTime(alarmTime), false);
                     styledNote = span;
                 } else {
                     styledNote = new SpannableString(styledNote.toString());
@@ -936,7 +933,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         }
         alarmTimeText.setText(styledNote);
         alarmTimeText.setTextColor(color);
-        AlarmUtils.setTint(alarmTimeIcon, color);
+        TaskUtils.setImageTint(alarmTimeIcon, color);
     }
 
     public final void showNoSnooze() {
@@ -945,10 +942,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         nextAlertText.setVisibility(View.VISIBLE);
         TextView view = nextAlertText;
         Context applicationContext = getApplicationContext();
-        if (AlarmUtils.doneColor == 0) {
-            AlarmUtils.doneColor = ContextColors.getColor(applicationContext, 2131099744);
+        if (TaskUtils.doneColor == 0) {
+            TaskUtils.doneColor = ContextCompat.getColor(applicationContext, 2131099744);
         }
-        view.setTextColor(AlarmUtils.doneColor);
+        view.setTextColor(TaskUtils.doneColor);
         nextAlertText.setText(2131886481);
         preAlarmIcon.setImageResource(2131230900);
     }
@@ -980,8 +977,8 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             // For counts 1 and 2 the whole phrase is wrapped instead of searching for the digit.
             String countHtml = count != 1 && count != 2
                     ? countText.replace("" + count, "<b><font color='#7f7f7f'>" + count + "</font></b>")
-                    : TextJoiner.surround("<b><font color='#7f7f7f'>", countText, "</font></b>");
-            snoozeText.setText(new SpannableString(AlarmUtils.fromHtml(periodHtml + " <br> " + countHtml)));
+                    : "<b><font color='#7f7f7f'>" + countText + "</font></b>";
+            snoozeText.setText(new SpannableString(TaskUtils.fromHtml(periodHtml + " <br> " + countHtml)));
         }
         updateToggleIcon(snoozeIcon, snoozeText, total != 0, 2131230975, 2131230974);
     }
@@ -1020,14 +1017,14 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         repeatCountText = (TextView) expandedPanel.findViewById(2131296356);
         intervalAlertText = (TextView) expandedPanel.findViewById(2131296357);
         if (!snoozeCheck.isChecked()) {
-            intervalAlertText.setTextColor(applyThemeTint(AlarmUtils.getMutedColor(getApplicationContext())));
+            intervalAlertText.setTextColor(applyThemeTint(TaskUtils.getMutedColor(getApplicationContext())));
         }
         preAlarmFrame.setOnClickListener(this);
         nextAlertText.setOnClickListener(this);
         repeatCountText.setOnClickListener(this);
         intervalAlertText.setOnClickListener(this);
         showNoSnooze();
-        detailCard = (BannerCardView) findViewById(2131297076);
+        detailCard = (MaterialCardView) findViewById(2131297076);
         ringtoneText = (TextView) findViewById(2131296365);
         ringtoneText.setOnClickListener(this);
         findViewById(2131296351).setOnClickListener(this);
@@ -1070,7 +1067,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // Weekday boxes are sized and labeled only while the panel is visible. Each non-CheckBox
         // child is skipped without using up an index.
         if (panel != null && group != null && panel.getVisibility() == View.VISIBLE) {
-            int today = AlarmUtils.dayOfWeek(System.currentTimeMillis());
+            int today = TaskUtils.getDayOfWeek(System.currentTimeMillis());
             Calendar instance = Calendar.getInstance();
             boolean relative = group instanceof RelativeLayout;
             int width;
@@ -1087,11 +1084,11 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 // 2 gutters of 16 and a spacing of 40 gives 1008, so each box is 144 px.
                 width = (screenWidth - (gutterPx * 2 + spacing)) / 7;
             }
-            int day = AlarmUtils.weekStart;
+            int day = TaskUtils.weekStart;
             int index = 0;
             // Days run from the configured first weekday, wrapping 7 to 0 and then to 7, so tags
             // are always 1 to 7. For example, a start of 2 yields 2,3,4,5,6,7,1.
-            for (; day < AlarmUtils.weekStart + 8 && index < 7; day++) {
+            for (; day < TaskUtils.weekStart + 8 && index < 7; day++) {
                 int dayOfWeek = day % 7;
                 if (dayOfWeek == 0) {
                     dayOfWeek = 7;
@@ -1109,10 +1106,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                     box.setOnClickListener(weekdayClickListener);
                     instance.set(Calendar.DAY_OF_WEEK, dayOfWeek);
                     if (dayOfWeek == today) {
-                        box.setTextColor(ContextColors.getColor(this, 2131099751));
+                        box.setTextColor(ContextCompat.getColor(this, 2131099751));
                     }
                     box.setText(instance.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,
-                            "Default".equals(AlarmUtils.localeMode) ? Locale.getDefault() : Locale.US));
+                            "Default".equals(TaskUtils.localeMode) ? Locale.getDefault() : Locale.US));
                     index++;
                 } catch (ClassCastException ignored) {
                 }
@@ -1137,7 +1134,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // An existing task takes the stored switch default only when it had no time set. New tasks
         // always take it.
         if (!isNewTask) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             if (original != null && original.expiry == 0L) {
                 enableSwitch.setChecked(SmPlanApp.instance.getRepository().getBooleanFlag());
             }
@@ -1147,7 +1144,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         allDayFrame = (FrameLayout) findViewById(2131296601);
         allDayFrame.setOnClickListener(this);
         allDayCheck = (AppCompatCheckBox) findViewById(2131296798);
-        Drawable drawable = AlarmUtils.getTintedDrawable(2131230904, this, ContextColors.getColor(this, 2131099699));
+        Drawable drawable = TaskUtils.getTintedDrawable(2131230904, this, ContextCompat.getColor(this, 2131099699));
         View allDay = allDayCheck;
         allDay.setBackground(drawable);
         ringtoneIcon = (ImageView) findViewById(2131296660);
@@ -1187,7 +1184,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             allDayFrame.setVisibility(View.GONE);
             alarmFrame.setVisibility(View.GONE);
         } else {
-            dateText.setText(AlarmUtils.formatTime(time));
+            dateText.setText(TaskUtils.formatTime(time));
             dateText.setVisibility(View.VISIBLE);
             dateAltText.setVisibility(View.GONE);
             ViewGroup.LayoutParams lp = dateText.getLayoutParams();
@@ -1198,14 +1195,14 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         }
         // everything that affects the display; skip the refresh when nothing changed
         String state = "" + reminderTime + preAlarms + allDayCheck.isChecked() + time + alarmTime
-                + snoozeCheck.isChecked() + repeatCheck.isChecked() + AlarmUtils.darkMode + repeatString
+                + snoozeCheck.isChecked() + repeatCheck.isChecked() + TaskUtils.darkMode + repeatString
                 + pendingRepeatUpdate + preAlarms.get(0).intValue() + preAlarms.get(1) + preAlarms.get(2)
                 + preAlarms.get(3) + preAlarms.get(4);
         if (!state.equals(lastState)) {
             lastState = state;
             updateReminderDisplay(reminderTime);
             setSnoozeList(preAlarms);
-            String relativeDate = AlarmUtils.formatRelativeDate(this, time, allDayCheck.isChecked(), DateUtils.isToday(time),
+            String relativeDate = TaskUtils.formatRelativeDate(this, time, allDayCheck.isChecked(), DateUtils.isToday(time),
                     true);
             String dateLabel = DateUtils.formatDateTime(this, time, 524306);
             dateLine.setText(dateLabel);
@@ -1220,42 +1217,42 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 timeText.setText("");
                 timeText.setVisibility(View.GONE);
             }
-            int color = AlarmUtils.getDefaultTextColor(this);
-            int labelColor = ContextColors.getColor(this, 2131099705);
+            int color = TaskUtils.getDefaultTextColor(this);
+            int labelColor = ContextCompat.getColor(this, 2131099705);
             boolean done = snoozeCheck.isChecked();
             int lineTextColor = -1;
             // A done task keeps the default colors. Otherwise stateFlag records overdue as 1,
             // today as 2, tomorrow as 3 and later as 4; clearing the date sets 5.
             if (!done) {
-                long endOfToday = AlarmUtils.endOfDay(System.currentTimeMillis());
+                long endOfToday = TaskUtils.endOfHour(System.currentTimeMillis());
                 // "Today" means from now until the end of today, so earlier times today fall under
                 // overdue instead.
                 if (time >= System.currentTimeMillis() && time <= endOfToday) {
                     stateFlag = 2;
-                    color = AlarmUtils.getTodayColor(this);
+                    color = TaskUtils.getTodayColor(this);
                     if (repeatCheck.isChecked()) {
                         lineTextColor = Color.parseColor("#121212");
                     }
                 } else if (time < System.currentTimeMillis()) {
                     stateFlag = 1;
-                    color = AlarmUtils.getOverdueColor(this, time);
-                    if (repeatCheck.isChecked() && color == AlarmUtils.getMutedColor(this)) {
+                    color = TaskUtils.getDateColor(this, time);
+                    if (repeatCheck.isChecked() && color == TaskUtils.getMutedColor(this)) {
                         lineTextColor = Color.parseColor("#121212");
                     }
                     labelColor = color;
                 } else if (time > endOfToday) {
-                    if (time <= AlarmUtils.addOneDay(endOfToday)) {
+                    if (time <= TaskUtils.addOneDay(endOfToday)) {
                         stateFlag = 3;
-                        if (AlarmUtils.tomorrowColor == 0) {
-                            AlarmUtils.tomorrowColor = ContextColors.getColor(this, 2131099753);
+                        if (TaskUtils.activeColor == 0) {
+                            TaskUtils.activeColor = ContextCompat.getColor(this, 2131099753);
                         }
-                        color = AlarmUtils.tomorrowColor;
+                        color = TaskUtils.activeColor;
                     } else {
                         stateFlag = 4;
-                        if (AlarmUtils.lowColor == 0) {
-                            AlarmUtils.lowColor = ContextColors.getColor(this, 2131099713);
+                        if (TaskUtils.lowColor == 0) {
+                            TaskUtils.lowColor = ContextCompat.getColor(this, 2131099713);
                         }
-                        color = AlarmUtils.lowColor;
+                        color = TaskUtils.lowColor;
                     }
                 }
             }
@@ -1264,36 +1261,36 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 int textColor;
                 // With alarm on, the today color is swapped for its paired color on the time text,
                 // and the line uses the color at alpha 155 out of 255.
-                if (color == AlarmUtils.getTodayColor(this)) {
-                    textColor = ContextColors.getColor(this, 2131099752);
+                if (color == TaskUtils.getTodayColor(this)) {
+                    textColor = ContextCompat.getColor(this, 2131099752);
                 } else {
                     textColor = color;
                 }
                 dateText.setTextColor(textColor);
                 colorValue = textColor;
-                lineColor = AlarmUtils.withAlpha(color, 155);
+                lineColor = TaskUtils.withAlpha(color, 155);
             } else {
-                lineColor = AlarmUtils.darkenColor(color, 0.6F);
+                lineColor = TaskUtils.darkenColor(color, 0.6F);
                 colorValue = lineColor;
                 if (allDayCheck.isChecked()) {
-                    if (AlarmUtils.doneColor == 0) {
-                        AlarmUtils.doneColor = ContextColors.getColor(this, 2131099744);
+                    if (TaskUtils.doneColor == 0) {
+                        TaskUtils.doneColor = ContextCompat.getColor(this, 2131099744);
                     }
-                    int faded = ColorAlpha.withAlpha(AlarmUtils.doneColor, 180);
+                    int faded = ColorUtils.setAlphaComponent(TaskUtils.doneColor, 180);
                     dateText.setTextColor(faded);
                 } else {
                     dateText.setTextColor(lineColor);
                 }
-                if (AlarmUtils.darkMode) {
-                    labelColor = AlarmUtils.withAlpha(labelColor, 155);
+                if (TaskUtils.darkMode) {
+                    labelColor = TaskUtils.withAlpha(labelColor, 155);
                 } else {
-                    labelColor = AlarmUtils.darkenColor(labelColor, 0.6F);
+                    labelColor = TaskUtils.darkenColor(labelColor, 0.6F);
                 }
             }
             dateLine.setBackgroundColor(lineColor);
             fullTimeText.setTextColor(labelColor);
             timeText.setTextColor(labelColor);
-            if (AlarmUtils.darkMode) {
+            if (TaskUtils.darkMode) {
                 dateLine.setTextAppearance(2131952574);
                 dateLine.setTextColor(Color.BLACK);
             } else {
@@ -1304,7 +1301,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 // The time frame is hidden whenever all-day is off, and the all-day icon takes the
                 // computed line color.
                 timeFrame.setVisibility(View.INVISIBLE);
-                AlarmUtils.setTint((ImageView) allDayFrame.getChildAt(0), colorValue);
+                TaskUtils.setImageTint((ImageView) allDayFrame.getChildAt(0), colorValue);
             }
         }
     }
@@ -1314,14 +1311,14 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             snoozeRow.setVisibility(View.VISIBLE);
             repeatCheck.setAlpha(1.0F);
             CheckBox box = repeatCheck;
-            ColorStateList list = ColorStateList.valueOf(ContextColors.getColor(this, 2131099699));
-            ViewTint.setTintList(box, list);
+            ColorStateList list = ColorStateList.valueOf(ContextCompat.getColor(this, 2131099699));
+            CompoundButtonCompat.setButtonTintList(box, list);
         } else {
             snoozeRow.setVisibility(View.GONE);
             repeatCheck.setAlpha(0.5F);
             CheckBox box = repeatCheck;
-            ColorStateList list = ColorStateList.valueOf(AlarmUtils.getDisabledTint(this));
-            ViewTint.setTintList(box, list);
+            ColorStateList list = ColorStateList.valueOf(TaskUtils.getDisabledTint(this));
+            CompoundButtonCompat.setButtonTintList(box, list);
         }
     }
 
@@ -1333,29 +1330,29 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         if (icon != null) {
             int tint;
             if (on) {
-                if (AlarmUtils.highlightColor == 0) {
-                    AlarmUtils.highlightColor = ContextColors.getColor(this, 2131099745);
+                if (TaskUtils.highlightColor == 0) {
+                    TaskUtils.highlightColor = ContextCompat.getColor(this, 2131099745);
                 }
-                tint = AlarmUtils.highlightColor;
+                tint = TaskUtils.highlightColor;
                 icon.setImageResource(activeIconRes);
             } else {
                 icon.setImageResource(inactiveIconRes);
-                tint = applyThemeTint(AlarmUtils.getMutedColor(getApplicationContext()));
+                tint = applyThemeTint(TaskUtils.getMutedColor(getApplicationContext()));
             }
             label.setTextColor(tint);
-            AlarmUtils.setTint(icon, tint);
+            TaskUtils.setImageTint(icon, tint);
         }
     }
 
     public final void showDatePicker(int year, int month, int dayOfMonth) {
-        String tag = "datePicker" + AlarmUtils.nightMode;
+        String tag = "datePicker" + TaskUtils.spMode;
         // End-date pickers use a separate tag. Any earlier back-stack entry under that tag is
         // popped first, so stale state is not reused.
         if (isPickingEnd) {
-            tag = com.google.android.gms.internal.ads.l_2.f(tag, "_ET");
-            getSupportFragmentManager().N(-1, 1, tag);
+            tag = tag + "_ET";
+            getSupportFragmentManager().popBackStackImmediate(tag, 1);
         }
-        PickerDialogFragment fragment = (PickerDialogFragment) getSupportFragmentManager().C(tag);
+        PickerDialogFragment fragment = (PickerDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new PickerDialogFragment();
             Bundle args;
@@ -1378,12 +1375,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     }
 
     public final void showDateTimePicker() {
-        String tag = "DateTimePicker" + AlarmUtils.nightMode;
+        String tag = "DateTimePicker" + TaskUtils.spMode;
         if (isPickingEnd) {
-            tag = com.google.android.gms.internal.ads.l_2.f(tag, "_ET");
-            getSupportFragmentManager().N(-1, 1, tag);
+            tag = tag + "_ET";
+            getSupportFragmentManager().popBackStackImmediate(tag, 1);
         }
-        androidx.appcompat.app.L_2 fragment = (androidx.appcompat.app.L_2) getSupportFragmentManager().C(tag);
+        androidx.appcompat.app.AppCompatDialogFragment fragment = (androidx.appcompat.app.AppCompatDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new PickerDialogFragment();
             if (isPickingEnd) {
@@ -1397,7 +1394,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     }
 
     public final void showTimePicker(int hour, int minute) {
-        PickerDialogFragment fragment = (PickerDialogFragment) getSupportFragmentManager().C("time_picker" + AlarmUtils.nightMode);
+        PickerDialogFragment fragment = (PickerDialogFragment) getSupportFragmentManager().findFragmentByTag("time_picker" + TaskUtils.spMode);
         CompoundButton allDay = allDayCheck;
         // All-day tasks always open the time picker at 00:00, whatever values were passed in.
         if (allDay != null && allDay.isChecked()) {
@@ -1414,12 +1411,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             fragment.setShowsDialog(false);
         }
         if (!fragment.getShowsDialog()) {
-            fragment.show(getSupportFragmentManager(), "time_picker" + AlarmUtils.nightMode);
+            fragment.show(getSupportFragmentManager(), "time_picker" + TaskUtils.spMode);
         }
     }
 
     @Override
-    public final void onSnoozeChanged(int period, int count) {
+    public final void onRangeSelected(int period, int count) {
         updateSnoozeLabel(period, count);
         updateSnoozeCard(period, count);
     }
@@ -1451,7 +1448,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
      */
     public final void scheduleAlarm(long previous, long next, int mode) {
         if (needsDateCheck) {
-            AlarmUtils.resyncTaskLists(getApplicationContext(), previous, next);
+            TaskUtils.refreshAlarmsOnChange(getApplicationContext(), previous, next);
             needsDateCheck = false;
         }
     }
@@ -1459,12 +1456,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     @Override
     public final void onTitleChanged(int color, String name) {
         // With the status-bar mode on, the passed color is replaced by the theme color.
-        if (AlarmUtils.statusBarShown) {
-            color = AlarmUtils.getThemeColor(this, "0", AlarmUtils.darkMode);
+        if (TaskUtils.statusBarShown) {
+            color = TaskUtils.parseColor(this, "0", TaskUtils.darkMode);
         }
         cardMain.setCardBackgroundColor(ColorStateList.valueOf(color));
         cardDetail.setCardBackgroundColor(ColorStateList.valueOf(color));
-        int hintColor = ColorAlpha.withAlpha(AlarmUtils.darkMode ? Color.GRAY : AlarmUtils.darkenColor(color, 0.6F), 180);
+        int hintColor = ColorUtils.setAlphaComponent(TaskUtils.darkMode ? Color.GRAY : TaskUtils.darkenColor(color, 0.6F), 180);
         noteEdit.setHintTextColor(hintColor);
         titleEdit.setHintTextColor(hintColor);
     }
@@ -1473,8 +1470,8 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         hideKeyboard();
         // An edited form asks before discarding. An unchanged one always exits with a null result.
         if (!isUnchanged(true)) {
-            AlertBuilder builder = new AlertBuilder(this, 2131951651);
-            ((androidx.appcompat.app.h_2) builder.params).n = true;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131951651);
+            builder.setCancelable(true);
             builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(5));
             builder.setPositiveButton(android.R.string.ok, new NewTaskDialogHandler(this, 1));
             builder.setTitle(2131886128);
@@ -1483,48 +1480,48 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             dialog.show();
         } else {
             setResultTask(null);
-            ActivityExit.finish(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
     public final void saveChanges() {
-        TaskRecord original = originalTask;
-        TaskRecord edited = editedTask;
+        MediaEntry original = originalTask;
+        MediaEntry edited = editedTask;
         // The rebuilt record keeps the original id and sort order. It takes the time, reminder and
         // update time from this screen, not from the edited copy.
-        editedTask = new TaskRecord(original.status, edited.category, edited.title, edited.done, edited.enabled,
-                edited.ringtone, taskTime, edited.repeat, original.sortOrder, edited.allDay, System.currentTimeMillis(),
-                edited.syncId, edited.snoozePeriod, edited.snoozeCount, edited.retries, edited.note, edited.optionFlag,
-                edited.syncKey, edited.preAlarm0, edited.preAlarm1, edited.preAlarm2, edited.preAlarm3, edited.preAlarm4,
+        editedTask = new MediaEntry(original.status, edited.category, edited.key, edited.state, edited.enabled,
+                edited.secondaryKey, taskTime, edited.url, original.rank, edited.type, System.currentTimeMillis(),
+                edited.description, edited.count, edited.size, edited.retries, edited.source, edited.width,
+                edited.note, edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate,
                 reminderTime);
-        AlarmUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
+        TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         View card = snoozeCard;
         if (card != null && originalTask != null && card.getVisibility() == View.VISIBLE) {
             // a visible snooze card keeps its own alarm under the negated id
-            TaskRecord snoozed = editedTask;
+            MediaEntry snoozed = editedTask;
             snoozed.status = Math.abs(snoozed.status) * -1;
             long time = taskTime;
             int attempts = originalTask.retries + 1;
-            snoozed.expiry = AlarmUtils.nextSnoozeTime(time, snoozed.snoozePeriod * attempts, attempts, snoozed.snoozeCount);
+            snoozed.expiry = TaskUtils.nextSnoozeTime(time, snoozed.count * attempts, attempts, snoozed.size);
             new AlarmReceiver();
-            AlarmReceiver.scheduleTask(getApplicationContext(), snoozed);
+            AlarmReceiver.setAlarm(getApplicationContext(), snoozed);
         }
-        TaskRecord previousTask = originalTask;
+        MediaEntry previousTask = originalTask;
         long previous = previousTask != null ? previousTask.expiry : 0L;
-        TaskRecord currentTask = editedTask;
+        MediaEntry currentTask = editedTask;
         scheduleAlarm(previous, currentTask != null ? currentTask.expiry : 0L, 1);
     }
 
     @Override
-    public final void onCategoryEdited(String name, int color, boolean edit) {
-        updateCategory(this, name, color, false, edit, true, false);
+    public final void onColorAdded(String name, int color, boolean edit) {
+        openCatSelector(this, name, color, false, edit, true, false);
     }
 
-    public final void loadTask(TaskRecord task) {
+    public final void loadTask(MediaEntry task) {
         initSnoozeList();
-        String toneTitle = task.ringtoneTitle;
+        String toneTitle = task.title;
         long none = 0L;
-        String ringtone = task.ringtone;
+        String ringtone = task.secondaryKey;
         // When a ringtone title is missing and a time is set, the title is looked up in the
         // background.
         if ((toneTitle == null || toneTitle.isEmpty()) && task.expiry != 0L) {
@@ -1535,16 +1532,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             TextView label = titleLabel;
             long start = task.startTime;
             label.setText(start == 0L ? getString(2131886484)
-                    : AlarmUtils.buildDateText(this, start, false, false, false, getString(2131886189) + ": ", false));
+                    : TaskUtils.buildDateText(this, start, false, false, false, getString(2131886189) + ": ", false));
         }
-        titleEdit.setText(task.title);
+        titleEdit.setText(task.key);
         TextView notes = noteEdit;
-        String note = task.note;
+        String note = task.source;
         notes.setText(note);
         MaterialButton toggle = notesToggle;
         toggle.setChecked(note != null && !note.isEmpty());
         promptText.setText(2131886295);
-        snoozeCheck.setChecked(task.done != 0);
+        snoozeCheck.setChecked(task.state != 0);
         taskTime = task.expiry;
         setCategory(task.category);
         catSpinner.setSelected_valI(task.category);
@@ -1552,14 +1549,14 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // button is shown instead.
         if (taskTime != 0L) {
             bindViews();
-            allDayCheck.setChecked(task.allDay == 1);
+            allDayCheck.setChecked(task.type == 1);
             // The alarm switch is restored only for tasks that are not all-day. All-day tasks
             // leave it as it is.
             if (!allDayCheck.isChecked()) {
                 repeatCheck.setChecked(task.enabled == 1);
             }
-            updateSnoozeLabel(task.snoozePeriod, task.snoozeCount);
-            String repeat = task.repeat;
+            updateSnoozeLabel(task.count, task.size);
+            String repeat = task.url;
             if (repeat != null && !repeat.isEmpty()) {
                 // Codes starting with "_" are interval repeats shown in the summary. Any other
                 // code is a set of weekday digits checked box by box.
@@ -1579,15 +1576,15 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                         box.setChecked(repeat.contains("" + ((Integer) box.getTag()).intValue()));
                     }
                     repeatString = repeat;
-                    alarmTime = !repeat.isEmpty() ? AlarmUtils.computeNextAlarm(taskTime, repeat) : none;
+                    alarmTime = !repeat.isEmpty() ? TaskUtils.computeNextAlarm(taskTime, repeat) : none;
                     updateRepeatRule(repeatString);
                 }
             }
             boolean hasTone = ringtone != null;
             updateToggleIcon(ringtoneIcon, ringtoneText, hasTone, 2131230989, 2131230988);
-            ringtoneText.setText(task.ringtoneTitle);
+            ringtoneText.setText(task.title);
             ringtoneText.setTag(ringtone);
-            enableSwitch.setChecked(task.optionFlag == 1);
+            enableSwitch.setChecked(task.width == 1);
             // The date views are refreshed here only with the alarm off. With the alarm on,
             // refreshing is left to other paths.
             if (!repeatCheck.isChecked()) {
@@ -1596,31 +1593,31 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             }
             showSaveFab();
         } else {
-            addFab.l(0);
+            addFab.show();
         }
     }
 
     public final void showSaveFab() {
-        clearFab.f(true);
+        clearFab.show();
         expandedPanel.setVisibility(View.VISIBLE);
         if (addFab.getVisibility() == View.VISIBLE) {
-            AlarmUtils.animateOut(getApplicationContext(), addFab, 2130771997, 0);
+            TaskUtils.animateHide(getApplicationContext(), addFab, 2130771997, 0);
         }
     }
 
     @Override
-    public final void onSpinnerSelect(int which, int color, String name) {
+    public final void onCategoryOpen(int which, int color, String name) {
         onCatResult(false, name, which, color);
     }
 
     public final Bundle buildPickerArgs() {
         Bundle bundle = new Bundle();
         if (!isNewTask) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             // For an existing task with an end time whose expiry equals the alarm time, the
             // reminder must come at least one step after the alarm. The step is an hour for
             // multi-day repeats and a day otherwise.
-            if (original == null || original.endTime != 0L && original.expiry == getAlarmTime()) {
+            if (original == null || original.lastModified != 0L && original.expiry == getAlarmTime()) {
                 long step = isMultiDayRepeat() ? 3600000L : 86400000L;
                 long min = getAlarmTime() + step;
                 long reminder = reminderTime;
@@ -1637,7 +1634,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     }
 
     @Override
-    public final void onSelectedCat(int which, int color, String name) {
+    public final void onCategoryClick(int which, int color, String name) {
         onCatResult(false, name, which, color);
     }
 
@@ -1645,9 +1642,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         AppCompatEditText edit = noteEdit;
         String notes = "";
         if (edit == null) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             if (original != null) {
-                notes = original.note;
+                notes = original.source;
             }
         } else if (edit.getText() != null) {
             notes = noteEdit.getText().toString();
@@ -1659,9 +1656,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         AppCompatEditText edit = titleEdit;
         String title = "";
         if (edit == null) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             if (original != null) {
-                title = original.title;
+                title = original.key;
             }
         } else if (edit.getText() != null) {
             title = titleEdit.getText().toString();
@@ -1688,24 +1685,25 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         }
         if (isNewTask) {
             try {
-                TaskRecord task = editedTask;
-                return task.expiry == 0L && TextUtils.equals("", task.title) && TextUtils.equals("", editedTask.note)
-                        && TextUtils.equals("", editedTask.repeat);
+                MediaEntry task = editedTask;
+                return task.expiry == 0L && TextUtils.equals("", task.key) && TextUtils.equals("", editedTask.source)
+                        && TextUtils.equals("", editedTask.url);
             } catch (NullPointerException e) {
                 return false;
             }
         }
-        TaskRecord original = originalTask;
-        // Existing tasks are compared by hash. With equal hashes, the snooze period, count and
-        // retries must also match whenever snooze applies.
-        if (original != null && editedTask != null && original.hashCode() == editedTask.hashCode()) {
+        MediaEntry original = originalTask;
+        // Existing tasks are compared by hash and repeat end date, which the hash leaves out. With
+        // equal hashes, the snooze period, count and retries must also match whenever snooze applies.
+        if (original != null && editedTask != null && original.hashCode() == editedTask.hashCode()
+                && original.lastModified == editedTask.lastModified) {
             if (snoozeText == null || taskTime == 0L) {
                 return true;
             }
-            TaskRecord edited = editedTask;
-            int snoozeCount = edited.snoozeCount;
-            TaskRecord source = originalTask;
-            if (snoozeCount == source.snoozeCount && edited.snoozePeriod == source.snoozePeriod
+            MediaEntry edited = editedTask;
+            int snoozeCount = edited.size;
+            MediaEntry source = originalTask;
+            if (snoozeCount == source.size && edited.count == source.count
                     && edited.retries == source.retries) {
                 return true;
             }
@@ -1713,7 +1711,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         return false;
     }
 
-    public final TaskRecord buildTask(String title) {
+    public final MediaEntry buildTask(String title) {
         String ringtone;
         String repeat;
         int alarmOn;
@@ -1726,33 +1724,33 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             alarmOn = repeatCheck.isChecked() ? 1 : 0;
             allDay = allDayCheck.isChecked() ? 1 : 0;
         } else {
-            TaskRecord original = originalTask;
-            ringtone = original != null ? original.ringtone : null;
+            MediaEntry original = originalTask;
+            ringtone = original != null ? original.secondaryKey : null;
             alarmOn = 0;
             allDay = 0;
             repeat = "";
         }
         String[] snooze = getSnoozeSettings();
-        int period = AlarmUtils.parseIntOr(0, snooze[0]);
-        int count = AlarmUtils.parseIntOr(0, snooze[1]);
-        TaskRecord original = originalTask;
+        int period = TaskUtils.parseIntOr(0, snooze[0]);
+        int count = TaskUtils.parseIntOr(0, snooze[1]);
+        MediaEntry original = originalTask;
         String syncId;
         int id;
         long created;
         if (original != null) {
             created = original.created;
-            syncId = original.syncId;
+            syncId = original.description;
             id = original.status;
         } else {
             created = System.currentTimeMillis();
             syncId = null;
             id = 0;
         }
-        TaskRecord source = originalTask;
+        MediaEntry source = originalTask;
         int category = source != null ? source.category : 0;
         // In status-bar mode the category is never read from the spinner and stays the original's,
         // or 0.
-        if (!AlarmUtils.statusBarShown) {
+        if (!TaskUtils.statusBarShown) {
             MyCatSpinnerView spinner = catSpinner;
             if (spinner != null) {
                 category = spinner.getSelected_val();
@@ -1766,20 +1764,20 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         if (isNewTask && time < System.currentTimeMillis()) {
             retries = count;
         } else {
-            TaskRecord previous = originalTask;
+            MediaEntry previous = originalTask;
             if (previous != null) {
                 int previousRetries = previous.retries;
-                int previousCount = previous.snoozeCount;
+                int previousCount = previous.size;
                 // Retries are kept only while the snooze settings are unchanged, or already used
                 // up, and the task has not moved from a past time to a future one. Any other
                 // change resets them to 0.
-                if (previousCount == previousRetries || period == previous.snoozePeriod && count == previousCount) {
+                if (previousCount == previousRetries || period == previous.count && count == previousCount) {
                     if (taskTime > System.currentTimeMillis()) {
                         if (originalTask.expiry < System.currentTimeMillis()) {
                             retries = 0;
                         } else {
-                            TaskRecord current = originalTask;
-                            if (current.snoozePeriod != period || current.snoozeCount != count) {
+                            MediaEntry current = originalTask;
+                            if (current.count != period || current.size != count) {
                                 retries = 0;
                             } else {
                                 retries = originalTask.retries;
@@ -1804,7 +1802,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         int preAlarm3 = preAlarms.get(3);
         int preAlarm4 = preAlarms.get(4);
         long reminder = reminderTime;
-        TaskRecord task = new TaskRecord(category, title, done, alarmOn, ringtone, time, repeat, allDay, created, syncId,
+        MediaEntry task = new MediaEntry(category, title, done, alarmOn, ringtone, time, repeat, allDay, created, syncId,
                 period, count, retries, note, optionOn, preAlarm0, preAlarm1, preAlarm2, preAlarm3, preAlarm4, reminder);
         task.status = id;
         return task;
@@ -1857,10 +1855,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             try {
                 return ((String) snoozeText.getTag()).split(" ");
             } catch (Exception e) {
-                return AlarmUtils.getDurationLabels();
+                return TaskUtils.getDurationLabels();
             }
         }
-        return AlarmUtils.getDurationLabels();
+        return TaskUtils.getDurationLabels();
     }
 
     /**
@@ -1870,7 +1868,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     public final long getAlarmTime() {
         long time = taskTime;
         if (time == 0L) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             if (original != null) {
                 time = original.expiry;
             }
@@ -1911,7 +1909,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                     alarmTimeRow.setVisibility(View.GONE);
                     View card = snoozeCard;
                     if (card != null && card.getVisibility() == View.VISIBLE) {
-                        AlarmUtils.animateOut(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
+                        TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                     }
                 } else {
                     pendingRepeatUpdate = true;
@@ -1927,27 +1925,27 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             // to the details when the title is empty.
             button.setChecked(!button.isChecked());
             if (repeatCheck.isChecked()) {
-                AlarmUtils.showToast(this, 2131886126, null, 2131230961, 0);
+                TaskUtils.showToast(this, 2131886126, null, 2131230961, 0);
                 clearSnoozeCheck();
                 if (scrollView != null && getTitleText().trim().isEmpty()) {
                     detailCard.post(new ScrollRunnable(this, 2));
                 }
             } else {
-                AlarmUtils.showToast(this, 2131886125, null, 2131230960, 0);
+                TaskUtils.showToast(this, 2131886125, null, 2131230960, 0);
             }
             String[] settings = getSnoozeSettings();
-            updateSnoozeCard(AlarmUtils.parseIntOr(0, settings[0]), AlarmUtils.parseIntOr(0, settings[1]));
+            updateSnoozeCard(TaskUtils.parseIntOr(0, settings[0]), TaskUtils.parseIntOr(0, settings[1]));
         } else if (id == 2131296361 || id == 2131296600) {
             clearSnoozeCheck();
             openSnoozeDialog();
         } else if (id == 2131296582) {
             saveTask();
         } else if (id == 2131296579) {
-            TaskRecord original = originalTask;
+            MediaEntry original = originalTask;
             // A task that had no time starts again from the default pre-alarm list.
             if (original != null && original.expiry == 0L) {
                 preAlarms.clear();
-                preAlarms = AlarmUtils.getWeekDayFlags();
+                preAlarms = TaskUtils.getWeekDayFlags();
             }
             hideKeyboard();
             if (SmPlanApp.instance.initialized && notifEnabled) {
@@ -1955,7 +1953,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             }
             showDateTimePicker();
         } else if (id == 2131296581) {
-            clearFab.d(true);
+            clearFab.hide();
             hideKeyboard();
             // Clearing the date resets the time, hides the panel, drops the reminder and marks
             // stateFlag 5.
@@ -1964,7 +1962,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             View panel = expandedPanel;
             if (panel != null) {
                 panel.setVisibility(View.GONE);
-                addFab.l(0);
+                addFab.show();
                 refreshSnooze();
             }
             View scroll = scrollView;
@@ -1986,7 +1984,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             hideKeyboard();
             Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
             intent.putExtra("android.intent.extra.ringtone.TYPE", 7);
-            intent.putExtra("android.intent.extra.ringtone.DEFAULT_URI", AlarmUtils.getDefaultRingtoneUri());
+            intent.putExtra("android.intent.extra.ringtone.DEFAULT_URI", TaskUtils.getDefaultRingtone());
             intent.putExtra("android.intent.extra.ringtone.TITLE", getString(2131886598));
             Uri currentRingtone = null;
             try {
@@ -2017,16 +2015,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             } catch (Exception e) {
                 return;
             }
-            AlarmUtils.showToast(this, 2131886390, null, 2131230988, 1);
+            TaskUtils.showToast(this, 2131886390, null, 2131230988, 1);
         } else if (id == 2131296788 || id == 2131296349) {
             hideKeyboard();
-            SnoozeDialogFragment fragment = (SnoozeDialogFragment) getSupportFragmentManager().C("SNOOZE_FRG");
+            SnoozeDialogFragment fragment = (SnoozeDialogFragment) getSupportFragmentManager().findFragmentByTag("SNOOZE_FRG");
             if (fragment == null) {
                 fragment = new SnoozeDialogFragment();
                 String[] settings = getSnoozeSettings();
                 Bundle args = new Bundle();
-                args.putInt("com.mg.smplan.sel_snz_pr", AlarmUtils.parseIntOr(0, settings[0]));
-                args.putInt("com.mg.smplan.sel_snz_count", AlarmUtils.parseIntOr(0, settings[1]));
+                args.putInt("com.mg.smplan.sel_snz_pr", TaskUtils.parseIntOr(0, settings[0]));
+                args.putInt("com.mg.smplan.sel_snz_count", TaskUtils.parseIntOr(0, settings[1]));
                 fragment.setArguments(args);
                 fragment.setShowsDialog(false);
             }
@@ -2047,7 +2045,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             allDayCheck.setChecked(true);
             allDayCheck.post(new ScrollRunnable(this, 1));
         } else if (id == 2131296345 || id == 2131296790 || id == 2131296356 || id == 2131296357) {
-            CheckableDialogFragment fragment = (CheckableDialogFragment) getSupportFragmentManager().C("AdveAlarmFrag_tag");
+            CheckableDialogFragment fragment = (CheckableDialogFragment) getSupportFragmentManager().findFragmentByTag("AdveAlarmFrag_tag");
             if (fragment == null) {
                 fragment = new CheckableDialogFragment();
                 Bundle args = new Bundle();
@@ -2058,7 +2056,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 fragment.setArguments(args);
                 fragment.setShowsDialog(false);
             } else {
-                fragment.presetTime = getAlarmTime();
+                fragment.timeStamp = getAlarmTime();
             }
             if (!fragment.getShowsDialog()) {
                 fragment.show(getSupportFragmentManager(), "AdveAlarmFrag_tag");
@@ -2076,7 +2074,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                     Calendar instance = Calendar.getInstance();
                     instance.setTimeInMillis(Math.max(reminderTime, alarmTime));
                     instance.add(Calendar.DAY_OF_YEAR, 1);
-                    showDatePicker(instance.get(Calendar.DAY_OF_MONTH), instance.get(Calendar.MONTH), instance.get(Calendar.YEAR));
+                    showDatePicker(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
                 }
             }
         }
@@ -2094,7 +2092,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         if (!shared) {
             if (extras != null) {
                 if (extras.containsKey("com.mg.smplan.TASK_ID")) {
-                    taskUri = Uri.parse(AppContProvider.TASK_BASE_URI + "/" + extras.getInt("com.mg.smplan.TASK_ID"));
+                    taskUri = Uri.parse(AppContProvider.baseUri + "/" + extras.getInt("com.mg.smplan.TASK_ID"));
                 } else if (extras.containsKey("com.mg.smplan.TASK_URI")) {
                     taskUri = (Uri) extras.getParcelable("com.mg.smplan.TASK_URI");
                 }
@@ -2112,12 +2110,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         }
         // A new task started directly reuses the last category only while it still exists and is
         // enabled. Otherwise it uses 0.
-        if (isNewTask && !fromParent && !AlarmUtils.statusBarShown) {
+        if (isNewTask && !fromParent && !TaskUtils.statusBarShown) {
             PrefsHelper prefs = SmPlanApp.instance.getRepository();
             int lastCategory = ((SharedPreferences) prefs.prefs).getInt("lst_ad_tsk_ct", 0);
             if (lastCategory >= 0) {
                 String[] args = {"" + lastCategory};
-                Uri uri = AppContProvider.ENABLED_TASKS_URI;
+                Uri uri = AppContProvider.realCatUri;
                 // the category may have been deleted or disabled meanwhile
                 if (TodoQueryBuilder.queryScalar((Context) prefs.context, uri, "count(*)", "_id=? and _c_enbl=1", args) == 0) {
                     lastCategory = 0;
@@ -2128,13 +2126,13 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             adCount = lastCategory;
         }
         setSupportActionBar((Toolbar) findViewById(2131296789));
-        themeSnapshot = AlarmUtils.nightMode;
+        themeSnapshot = TaskUtils.spMode;
         scrollView = (NestedScrollView) findViewById(2131296350);
         scrollView.setSmoothScrollingEnabled(true);
         addFab = (ExtendedFloatingActionButton) findViewById(2131296579);
         saveFab = (ExtendedFloatingActionButton) findViewById(2131296582);
         if (!isNewTask) {
-            addFab.l(1);
+            addFab.hide();
         }
         addFab.setOnClickListener(this);
         saveFab.setOnClickListener(this);
@@ -2144,7 +2142,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         titleLabel = (TextView) findViewById(2131297054);
         titleEdit = (AppCompatEditText) findViewById(2131297082);
         noteEdit = (AppCompatEditText) findViewById(2131297081);
-        cardDetail = (BannerCardView) findViewById(2131297125);
+        cardDetail = (MaterialCardView) findViewById(2131297125);
         SwitchMaterial quickSwitch = (SwitchMaterial) findViewById(2131296766);
         quickSwitch.setOnCheckedChangeListener(new TaskSwitchListener(this, 3));
         quickSwitch.setVisibility(isNewTask && !fromParent ? View.VISIBLE : View.GONE);
@@ -2157,12 +2155,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         toggle.addOnCheckedChangeListener(handler);
         notesToggle.setOnClickListener(this);
         promptText = (TextView) findViewById(2131297055);
-        BannerCardView card = cardMain = (BannerCardView) findViewById(2131296429);
-        if (AlarmUtils.statusBarShown) {
+        MaterialCardView card = cardMain = (MaterialCardView) findViewById(2131296429);
+        if (TaskUtils.statusBarShown) {
             card.setVisibility(View.GONE);
             promptText.setVisibility(View.GONE);
-            int hintColor = ColorAlpha.withAlpha(AlarmUtils.darkMode ? Color.GRAY
-                    : AlarmUtils.darkenColor(ContextColors.getColor(this, 2131099703), 0.6F), 100);
+            int hintColor = ColorUtils.setAlphaComponent(TaskUtils.darkMode ? Color.GRAY
+                    : TaskUtils.darkenColor(ContextCompat.getColor(this, 2131099703), 0.6F), 100);
             noteEdit.setHintTextColor(hintColor);
             titleEdit.setHintTextColor(hintColor);
         } else {
@@ -2172,18 +2170,18 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         MaterialButton micButton = (MaterialButton) findViewById(2131296733);
         snoozeCheck.setOnCheckedChangeListener(new TaskSwitchListener(this, 4));
         snoozeCheck.setOnClickListener(this);
-        AlarmUtils.setupMicButton(micButton);
+        TaskUtils.setButtonVisible(micButton);
         micButton.setOnClickListener(this);
         // A fresh launch takes the task from the intent extras. A restore always prefers the saved
         // state.
         if (bundle == null) {
             if (extras != null && extras.containsKey("com.mg.smplan.t_")) {
-                savedTask = (TaskRecord) extras.getSerializable("com.mg.smplan.t_");
+                savedTask = (MediaEntry) extras.getSerializable("com.mg.smplan.t_");
             } else {
                 savedTask = null;
             }
         } else {
-            savedTask = (TaskRecord) bundle.getSerializable("com.mg.smplan.SAVED_TASK");
+            savedTask = (MediaEntry) bundle.getSerializable("com.mg.smplan.SAVED_TASK");
         }
         if (shared) {
             String sharedText;
@@ -2216,13 +2214,13 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             if (uri != null) {
                 Context applicationContext = getApplicationContext();
                 NewTaskListener listener = new NewTaskListener(this, 1);
-                new ContentQueryHandler(applicationContext, new QueryCallback(listener, 16)).query(uri, null, null, null, null);
+                new ContentQueryHandler(applicationContext, new callbacks.TaskSummaryCallback(listener, 16)).query(uri, null, null, null, null);
             }
         }
         titleLabel.setVisibility(!isNewTask ? View.VISIBLE : View.GONE);
         // The keyboard is skipped only on a phone-sized screen where the resource flag is true.
         // Everywhere else it shows.
-        showKeyboard = !AlarmUtils.isTablet(this) && !AlarmUtils.isXLargeScreen(this) && getResources().getBoolean(2131034121)
+        showKeyboard = !TaskUtils.isTablet(this) && !TaskUtils.isXLargeScreen(this) && getResources().getBoolean(2131034121)
                 ? false : true;
         if (isNewTask) {
             updateTitleForMode();
@@ -2234,16 +2232,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 } catch (Exception ignored) {
                 }
                 if (!addFab.isShown()) {
-                    addFab.l(0);
+                    addFab.show();
                 }
             }
         } else if (getSupportActionBar() != null) {
-            getSupportActionBar().l0();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         if (getTitleText().trim().isEmpty()) {
             updateHint();
         }
-        TaskRecord task = savedTask;
+        MediaEntry task = savedTask;
         if (task != null) {
             loadTask(task);
         }
@@ -2252,19 +2250,19 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131623939, menu);
-        styleMenu(menu, 3, 1);
+        tintMenuItems(menu, 3, 1);
         MenuItem item = menu.findItem(2131296665);
         if (item != null) {
             item.setVisible(!isNewTask);
         }
         menu.findItem(2131296663).setVisible(!isNewTask);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b0(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (!fromParent) {
-                if ("WHITE".equals(AlarmUtils.toolbarTheme)) {
-                    getSupportActionBar().g0(AlarmUtils.getTintedDrawable(2131230921, this, Color.parseColor("#303030")));
+                if ("WHITE".equals(TaskUtils.colorName)) {
+                    getSupportActionBar().setHomeAsUpIndicator(TaskUtils.getTintedDrawable(2131230921, this, Color.parseColor("#303030")));
                 } else {
-                    getSupportActionBar().f0();
+                    getSupportActionBar().setHomeAsUpIndicator(2131230921);
                 }
             }
         }
@@ -2274,9 +2272,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-        // A null picker with all-negative values asks to reopen the picker at the absolute values,
-        // not to set a date.
-        if (picker == null && year < 0 && month < 0 && dayOfMonth < 0) {
+        // A null picker with negated values asks to reopen the picker at the absolute values, not
+        // to set a date. January is month 0, which stays 0 when negated.
+        if (picker == null && year < 0 && month <= 0 && dayOfMonth < 0) {
             showDatePicker(Math.abs(year), Math.abs(month), Math.abs(dayOfMonth));
             return;
         }
@@ -2320,6 +2318,25 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         applyRepeatChange();
     }
 
+    /**
+     * The combined date-time picker: a switched-off time means all day. For the repeat end date
+     * the chosen time must lie at least one hour after the alarm.
+     */
+    @Override
+    public final void onDateTimeSet(DateTimePickerDialog dialog, Calendar chosen) {
+        if (isPickingEnd) {
+            isPickingEnd = false;
+            long alarm = getAlarmTime();
+            long time = chosen.getTimeInMillis();
+            updateReminderDisplay(time <= alarm ? alarm + 3600000L : time);
+            return;
+        }
+        isAllDay = dialog.timeHidden;
+        calendar = chosen;
+        pendingRepeatUpdate = true;
+        onTimeSet(dialog.timePicker, chosen.get(Calendar.HOUR_OF_DAY), chosen.get(Calendar.MINUTE));
+    }
+
     @Override
     public final void onDestroy() {
         ViewGroup group = weekdayBox;
@@ -2341,12 +2358,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 return super.onOptionsItemSelected(item);
             }
             new ContentQueryHandler(getApplicationContext())
-                    .startDelete(3, null, AppContProvider.TASKS_URI, "_id=?", new String[]{taskUri.getLastPathSegment()});
+                    .startDelete(3, null, AppContProvider.baseUri, "_id=?", new String[]{taskUri.getLastPathSegment()});
             if (fromParent) {
                 Intent intent = new Intent();
                 intent.putExtra("com.mg.smplan.deleted_task", originalTask);
                 setResult(550, intent);
-                ActivityExit.finish(this);
+                ActivityCompat.finishAfterTransition(this);
             } else {
                 finish();
                 startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -2359,7 +2376,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 Toast.makeText(this, 2131886217, Toast.LENGTH_LONG).show();
             } else {
                 String noteText = !note.isEmpty() ? getString(2131886281) + " " + note : note;
-                AlarmUtils.shareText(this, TextBuilder.of(title).append(System.lineSeparator()).append(noteText).toString());
+                TaskUtils.shareText(this, new StringBuilder(title).append(System.lineSeparator()).append(noteText).toString());
             }
         }
         return super.onOptionsItemSelected(item);
@@ -2368,10 +2385,10 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
     @Override
     public final void onPause() {
         super.onPause();
-        // The night mode is saved only when it changed while this screen was open.
-        if (themeSnapshot != AlarmUtils.nightMode) {
+        // The picker mode (spinner or clock/calendar) is saved only when it changed on this screen.
+        if (themeSnapshot != TaskUtils.spMode) {
             PrefsHelper prefs = SmPlanApp.instance.getRepository();
-            boolean mode = AlarmUtils.nightMode;
+            boolean mode = TaskUtils.spMode;
             ((SharedPreferences) prefs.prefs).edit().putBoolean("pref_sp_mode", mode).apply();
         }
     }
@@ -2392,15 +2409,15 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         // edited existing task. Without a time, the last built record is saved instead.
         if (isNewTask && (taskTime != 0L || title.isEmpty() || getNoteText().trim().isEmpty())
                 || !isNewTask && originalTask != null && !isUnchanged(false)) {
-            TaskRecord task = buildTask(title);
-            TaskRecord original = originalTask;
+            MediaEntry task = buildTask(title);
+            MediaEntry original = originalTask;
             if (original != null) {
                 task.startTime = original.startTime;
             }
             if (taskTime != 0L) {
                 TextView view = ringtoneText;
                 if (view != null) {
-                    task.ringtoneTitle = view.getText().toString();
+                    task.title = view.getText().toString();
                 }
                 outState.putSerializable("com.mg.smplan.SAVED_TASK", task);
             } else {
@@ -2411,9 +2428,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     @Override
     public final void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-        // A null picker with a negative value asks to reopen the time picker at the absolute
-        // values.
-        if (picker == null && (hourOfDay < 0 || minute < 0)) {
+        // A null picker with negated values asks to reopen the time picker at the absolute
+        // values. Hour 0 and minute 0 stay 0 when negated.
+        if (picker == null && hourOfDay <= 0 && minute <= 0) {
             showTimePicker(Math.abs(hourOfDay), Math.abs(minute));
             return;
         }
@@ -2423,14 +2440,14 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         boolean alarmOn = repeatCheck.isChecked();
         // A first time set starts snooze from the default labels.
         if (snoozeText.getTag() == null) {
-            String[] defaults = AlarmUtils.getDurationLabels();
-            updateSnoozeLabel(AlarmUtils.parseIntOr(0, defaults[0]), AlarmUtils.parseIntOr(0, defaults[1]));
+            String[] defaults = TaskUtils.getDurationLabels();
+            updateSnoozeLabel(TaskUtils.parseIntOr(0, defaults[0]), TaskUtils.parseIntOr(0, defaults[1]));
         }
         TransitionManager.beginDelayedTransition(detailCard);
         // The default tone is loaded only when none is set and the task had no time before.
         if (ringtoneText.getTag() == null && (isNewTask || originalTask != null && originalTask.expiry == 0L)) {
             new RingtoneTitleTask(getApplicationContext(), new NewTaskListener(this, 2))
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{AlarmUtils.defaultTone});
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TaskUtils.lastRingtone});
         }
         // All-day state follows isAllDay. When time is first set or all-day changes, the alarm
         // switch is set to its opposite, or only the options' visibility is refreshed when it
@@ -2467,16 +2484,16 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             getWindow().setSoftInputMode(2);
             needsRefresh = false;
         }
-        AlarmUtils.hideSoftInput(this);
+        TaskUtils.hideKeyboard(this);
     }
 
     public final void refreshSnooze() {
-        TaskRecord task = originalTask;
+        MediaEntry task = originalTask;
         // Only an existing snoozing task whose time is already past can show the snooze card
         // again.
-        if (task != null && task.hasSnooze() && originalTask.expiry < System.currentTimeMillis()) {
-            TaskRecord original = originalTask;
-            updateSnoozeCard(original.snoozePeriod, original.snoozeCount);
+        if (task != null && task.isCacheable() && originalTask.expiry < System.currentTimeMillis()) {
+            MediaEntry original = originalTask;
+            updateSnoozeCard(original.count, original.size);
         }
     }
 
@@ -2489,27 +2506,27 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             preAlarms.clear();
         }
         ArrayList<Integer> list = new ArrayList<>();
-        TaskRecord task = originalTask;
+        MediaEntry task = originalTask;
         if (task != null) {
-            list.add(0, Integer.valueOf(task.preAlarm0));
-            list.add(1, Integer.valueOf(originalTask.preAlarm1));
-            list.add(2, Integer.valueOf(originalTask.preAlarm2));
-            list.add(3, Integer.valueOf(originalTask.preAlarm3));
-            list.add(4, Integer.valueOf(originalTask.preAlarm4));
+            list.add(0, Integer.valueOf(task.height));
+            list.add(1, Integer.valueOf(originalTask.quality));
+            list.add(2, Integer.valueOf(originalTask.bitrate));
+            list.add(3, Integer.valueOf(originalTask.channels));
+            list.add(4, Integer.valueOf(originalTask.sampleRate));
         } else {
             list = null;
         }
         if (list == null) {
-            preAlarms = AlarmUtils.getWeekDayFlags();
+            preAlarms = TaskUtils.getWeekDayFlags();
         } else {
             preAlarms = list;
         }
     }
 
     public void showRepPicker(View view) {
-        RepeatTypeFragment fragment = (RepeatTypeFragment) getSupportFragmentManager().C("REP_TYPE_FRG");
+        RepeatDialogFragment fragment = (RepeatDialogFragment) getSupportFragmentManager().findFragmentByTag("REP_TYPE_FRG");
         if (fragment == null) {
-            fragment = new RepeatTypeFragment();
+            fragment = new RepeatDialogFragment();
             Bundle args = new Bundle();
             args.putString("com.mg.smplan.sel_rep", (String) repeatTypeText.getTag());
             fragment.setArguments(args);
@@ -2533,9 +2550,9 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
                 tag = repeatString;
             }
             if (tag == null || tag.isEmpty()) {
-                TaskRecord original = originalTask;
+                MediaEntry original = originalTask;
                 if (original != null) {
-                    tag = original.repeat;
+                    tag = original.url;
                 }
             }
         }
@@ -2546,17 +2563,17 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     public final void completeTask() {
         new AlarmReceiver();
-        AlarmReceiver.cancelTask(getApplicationContext(), originalTask, true);
-        TaskRecord original = originalTask;
-        TaskRecord edited = editedTask;
-        int snoozeCount = edited.snoozeCount;
+        AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
+        MediaEntry original = originalTask;
+        MediaEntry edited = editedTask;
+        int snoozeCount = edited.size;
         // Completing sets done to 1 and retries equal to the snooze count, so no snoozes remain.
-        editedTask = new TaskRecord(original.status, edited.category, edited.title, 1, edited.enabled, edited.ringtone,
-                taskTime, edited.repeat, original.sortOrder, edited.allDay, edited.created, edited.syncId,
-                edited.snoozePeriod, snoozeCount, snoozeCount, edited.note, edited.optionFlag, edited.syncKey,
-                edited.preAlarm0, edited.preAlarm1, edited.preAlarm2, edited.preAlarm3, edited.preAlarm4, reminderTime);
-        AlarmUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
-        AlarmUtils.showToast(this, 2131886625, null, 2131230916, 0);
+        editedTask = new MediaEntry(original.status, edited.category, edited.key, 1, edited.enabled, edited.secondaryKey,
+                taskTime, edited.url, original.rank, edited.type, edited.created, edited.description,
+                edited.count, snoozeCount, snoozeCount, edited.source, edited.width, edited.note,
+                edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate, reminderTime);
+        TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
+        TaskUtils.showToast(this, 2131886625, null, 2131230916, 0);
         scheduleAlarm(originalTask.expiry, 0L, 1);
         finishWithResult();
     }
@@ -2569,18 +2586,18 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
 
     public final void snoozeTask(long time) {
         new AlarmReceiver();
-        AlarmReceiver.cancelTask(getApplicationContext(), originalTask, true);
-        TaskRecord original = originalTask;
-        TaskRecord edited = editedTask;
+        AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
+        MediaEntry original = originalTask;
+        MediaEntry edited = editedTask;
         // Snoozing to the next occurrence clears done and moves the time. It keeps the original's
         // sync id.
-        editedTask = new TaskRecord(original.status, edited.category, edited.title, 0, edited.enabled, edited.ringtone,
-                time, edited.repeat, original.sortOrder, edited.allDay, edited.created, original.syncId,
-                edited.snoozePeriod, edited.snoozeCount, edited.retries, edited.note, edited.optionFlag, edited.syncKey,
-                edited.preAlarm0, edited.preAlarm1, edited.preAlarm2, edited.preAlarm3, edited.preAlarm4, reminderTime);
-        AlarmReceiver.scheduleTask(getApplicationContext(), editedTask);
-        AlarmUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
-        AlarmUtils.showToast(this, 2131886397, null, 2131230967, 0);
+        editedTask = new MediaEntry(original.status, edited.category, edited.key, 0, edited.enabled, edited.secondaryKey,
+                time, edited.url, original.rank, edited.type, edited.created, original.description,
+                edited.count, edited.size, edited.retries, edited.source, edited.width, edited.note,
+                edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate, reminderTime);
+        AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
+        TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
+        TaskUtils.showToast(this, 2131886397, null, 2131230967, 0);
         scheduleAlarm(originalTask.expiry, time, 1);
         finishWithResult();
     }
@@ -2589,7 +2606,7 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
         if (fromParent) {
             setResultTask(editedTask);
         }
-        ActivityExit.finish(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     public final void onRepeatSelected(String code) {
@@ -2597,17 +2614,17 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             // Switching to interval repeat swaps the weekday boxes for the options group once. A
             // null code with the group hidden turns the toggle back off.
             if (repeatToggle.isChecked() && repeatOptionsGroup.getVisibility() != View.VISIBLE) {
-                AlarmUtils.animateOut(getApplicationContext(), weekdayBox, android.R.anim.slide_out_right, 0);
-                AlarmUtils.animateIn(getApplicationContext(), repeatOptionsGroup, android.R.anim.slide_in_left, 0);
+                TaskUtils.animateHide(getApplicationContext(), weekdayBox, android.R.anim.slide_out_right, 0);
+                TaskUtils.showWithAnimation(getApplicationContext(), repeatOptionsGroup, android.R.anim.slide_in_left, 0);
             }
             showRepeatSummary(code);
             boolean empty = code.isEmpty();
             long next = 0L;
             if (!empty) {
                 long time = taskTime;
-                int[] parts = AlarmUtils.parseRepeatCode(code);
+                int[] parts = TaskUtils.parseRepeatCode(code);
                 if (parts != null) {
-                    next = AlarmUtils.nextRecurrence(time, parts);
+                    next = TaskUtils.nextRecurrence(time, parts);
                 }
             }
             alarmTime = next;
@@ -2629,12 +2646,12 @@ public class NewTaskActivity extends BaseActivity implements ActionMarker, DateP
             } else {
                 tag = getRepeatTag();
             }
-            alarmTime = tag != null && !tag.isEmpty() ? AlarmUtils.computeNextAlarm(taskTime, tag) : 0L;
+            alarmTime = tag != null && !tag.isEmpty() ? TaskUtils.computeNextAlarm(taskTime, tag) : 0L;
             if (tag != null && !tag.isEmpty()) {
                 updateRepeatRule(tag);
             }
             String[] settings = getSnoozeSettings();
-            updateSnoozeCard(AlarmUtils.parseIntOr(0, settings[0]), AlarmUtils.parseIntOr(0, settings[1]));
+            updateSnoozeCard(TaskUtils.parseIntOr(0, settings[0]), TaskUtils.parseIntOr(0, settings[1]));
         }
     }
 }

@@ -19,15 +19,15 @@ public final class NewTaskDialogHandler implements DialogInterface.OnClickListen
         switch (kind) {
             case 0: {
                 NewTaskActivity activity = this.activity;
-                int mode = NewTaskActivity.DEFAULT_MODE2;
+                int mode = NewTaskActivity.DEFAULT_MODE;
                 activity.completeTask();
                 break;
             }
             default: {
                 NewTaskActivity activity0 = this.activity;
-                int mode0 = NewTaskActivity.DEFAULT_MODE2;
+                int mode0 = NewTaskActivity.DEFAULT_MODE;
                 activity0.setResultTask(null);
-                compat.ActivityCloser.close(activity0);
+                androidx.core.app.ActivityCompat.finishAfterTransition(activity0);
                 break;
             }
         }

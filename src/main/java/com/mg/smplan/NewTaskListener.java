@@ -3,7 +3,6 @@ package com.mg.smplan;
 import android.content.Context;
 import android.os.Handler;
 
-import common.TaskRunnable;
 import app.media.MediaEntry;
 
 public final class NewTaskListener implements EntryChangeCallback, ColorLoadListener {
@@ -60,7 +59,7 @@ public final class NewTaskListener implements EntryChangeCallback, ColorLoadList
         }
         if (mediaEntry.isCacheable()) {
             // The 300 ms delay lets the loaded task finish binding before the follow-up runs.
-            new Handler().postDelayed(new TaskRunnable(
+            new Handler().postDelayed(new DelayedRunnable(
                     9, activity, mediaEntry), 300L);
         }
     }

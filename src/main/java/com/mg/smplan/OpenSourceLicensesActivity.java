@@ -21,9 +21,9 @@ public class OpenSourceLicensesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_source_licenses);
 
-        if (s() != null) {
-            s().m0("Open Source Licenses");
-            s().b0(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Open Source Licenses");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView licensesText = findViewById(R.id.licenses_text);
@@ -46,7 +46,7 @@ public class OpenSourceLicensesActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean t() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -35,12 +35,14 @@ import androidx.preference.TwoStatePreference;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.ump.ConsentInformation;
 
 import app.billing.BillingManager;
 import app.billing.CallbackAdapter;
 import app.listeners.PreferenceClickHandler;
-import app.runnables.ListPostRunnable;
+import app.tasks.ListPostRunnable;
 import app.ui.TypedDispatcher;
 import backup.BackupManager;
 
@@ -63,6 +65,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
   public static final TypedDispatcher summaryProvider = new TypedDispatcher(
       19);
   public static boolean syncRequested;
+  // Set while the sync settings are locked because no account is signed in.
+  public static boolean prefsLocked;
 
   // The preference whose summary shows the category picked in onCatResult.
   public Preference pendingPreference = null;
@@ -72,6 +76,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
   public boolean fromNotificationSettings = false;
   public boolean openBackupOnCreate = false;
   public LinearLayout bannerContainer;
+  // The progress overlay shown while the account is signed out.
+  public View contentLayout;
   // A stack to keep track of the toolbar titles as the user navigates between nested settings
   // screens.
   public final ArrayList<CharSequence> titleStack = new ArrayList<>();
@@ -90,8 +96,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     Uri existingUri = null;
     ringtoneIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
     ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
-    ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, AlarmUtils.getDefaultRingtone());
-    ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, activity.ringtonePreference.p);
+    ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, TaskUtils.getDefaultRingtone());
+    ringtoneIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, activity.ringtonePreference.getTitle());
     if (soundUriString != null) {
       try {
         existingUri = Uri.parse(soundUriString);
@@ -127,25 +133,25 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       return;
     }
     // Show a hint when the ringer is not in normal mode.
-    AlarmUtils.showToast(activity, R.string.normal_ringer_hint, null,
+    TaskUtils.showToast(activity, R.string.normal_ringer_hint, null,
         R.drawable.ringtone_picker_tip, Toast.LENGTH_LONG);
   }
 
   /**
    * Installs the shared summary provider and binds the current value. A SeekBarPreference passes
    * its in-memory value. Every other type reads its stored string, which falls back to "" when
-   * nothing is saved. Null preferences are ignored, so callers can pass the result of f() without
+   * nothing is saved. Null preferences are ignored, so callers can pass the result of findPreference() without
    * checking it.
    */
   public static void updateSummary(final Preference preference) {
     if (preference == null) {
       return;
     }
-    preference.m = summaryProvider;
+    preference.setOnPreferenceChangeListener(summaryProvider);
     if (preference instanceof SeekBarPreference) {
-      TypedDispatcher.bindPreference(preference, ((SeekBarPreference) preference).V);
+      TypedDispatcher.bindPreference(preference, ((SeekBarPreference) preference).getValue());
     } else {
-      final String value = PreferenceManager.getDefaultSharedPreferences(preference.i).getString(preference.t, "");
+      final String value = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), "");
       TypedDispatcher.bindPreference(preference, value);
     }
   }
@@ -168,8 +174,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       // colour. An empty or null string falls back to the bound summary instead.
       if (info != null && !info.isEmpty()) {
         final Preference pref = pendingPreference;
-        pref.y(info);
-        pref.w(AlarmUtils.getTintedDrawable(R.drawable.category_tp, pref.i, catColor));
+        pref.setSummary(info);
+        pref.setIcon(TaskUtils.getTintedDrawable(R.drawable.category_tp, pref.getContext(), catColor));
       } else {
         updateSummary(pendingPreference);
       }
@@ -183,7 +189,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     // Navigates only when an account with an email is present. One back-stack entry is popped
     // first, so the sync screen replaces the previous screen instead of stacking on top of it.
     if (accountName != null) {
-      getSupportFragmentManager().M();
+      getSupportFragmentManager().popBackStack();
       showFragment(
           new SyncSettingsFragment(),
           getString(R.string.tle_sync),
@@ -205,15 +211,15 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     // The three special keys are handled before any navigation and never change fragmentDepth.
     if ("signOut".equals(prefKey)) {
       // Display a confirmation dialog for signing out.
-      final u1.b_2 builder = new u1.b_2(this, R.style.AlertDialog_Theme);
-      builder.k(R.string.logout, new DialogClickHandler(this, 2));
+      final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
+      builder.setPositiveButton(R.string.logout, new DialogClickHandler(this, 2));
 
-      final androidx.appcompat.app.h_2 alert = (androidx.appcompat.app.h_2) builder.j;
-      alert.o = new CancelDispatcher(this, 1);
-      alert.n = true;
+      final MaterialAlertDialogBuilder alert = builder;
+      alert.setOnCancelListener(new CancelDispatcher(this, 1));
+      alert.setCancelable(true);
 
-      alert.e = getString(R.string.signout_message) + "?";
-      builder.e().show();
+      alert.setTitle(getString(R.string.signout_message) + "?");
+      builder.create().show();
     } else if ("sync_now".equals(prefKey)) {
       // Set a flag to indicate a sync was explicitly requested, then launch the MainActivity
       // to perform the sync operation.
@@ -268,9 +274,9 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
    * "backup_prf" is present.
    */
   public final void refreshBackupWarning() {
-    final BackupSettingsFragment bf = (BackupSettingsFragment) getSupportFragmentManager().C("backup_prf");
+    final BackupSettingsFragment bf = (BackupSettingsFragment) getSupportFragmentManager().findFragmentByTag("backup_prf");
     if (bf != null) {
-      final Preference warningPref = bf.f("pref_backup_warning");
+      final Preference warningPref = bf.findPreference("pref_backup_warning");
       if (warningPref != null) {
         final Context context = bf.requireContext();
         final SharedPreferences prefs = context.getSharedPreferences("backup_warning_prefs", 0);
@@ -280,11 +286,11 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
             "first_free_backup_used",
             true
         )) {
-          final int taskCount = DbUtils.countTodos(context, null);
+          final int taskCount = TodoQueryBuilder.countTodos(context, null);
           final boolean isApiSupported = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2;
           if (isApiSupported && taskCount >= 10) shouldShow = true;
         }
-        warningPref.A(shouldShow);
+        warningPref.setVisible(shouldShow);
       }
     }
   }
@@ -299,18 +305,18 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       final String fragmentTag
   ) {
     final androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
-    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-    transaction.e(R.id.preferences_container, fragment, fragmentTag);
-    transaction.c(backStackTag);
-    transaction.g(false);
+    final androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+    transaction.replace(R.id.preferences_container, fragment, fragmentTag);
+    transaction.addToBackStack(backStackTag);
+    transaction.commit();
 
     // Move the title to the top of the stack.
     titleStack.remove(title);
     titleStack.add(titleStack.size(), title);
 
     // Update the toolbar title to reflect the current screen.
-    if (s() != null) {
-      s().m0(title);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(title);
     }
   }
 
@@ -337,7 +343,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
         // sound.
         final String alarmSound = (uri != null) ? uri.toString() : null;
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
-            .putString(ringtonePreference.t, alarmSound).apply();
+            .putString(ringtonePreference.getKey(), alarmSound).apply();
         updateSummary(ringtonePreference);
       }
     }
@@ -362,14 +368,14 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       }
     } else {
       // If in a sub-screen, pop the fragment from the back stack and update the title.
-      getSupportFragmentManager().M();
+      getSupportFragmentManager().popBackStack();
       // At least one title is always kept, so the get() call below cannot fail on an empty list
       // unless the stack was already empty.
       if (titleStack.size() > 1) {
         titleStack.remove(titleStack.size() - 1);
       }
-      if (s() != null) {
-        s().m0(titleStack.get(titleStack.size() - 1));
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setTitle(titleStack.get(titleStack.size() - 1));
       }
     }
     // The depth is lowered on both paths, so it can drop below 0 after a back press on the root
@@ -383,10 +389,11 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     setContentView(R.layout.settings_activity);
 
     this.bannerContainer = findViewById(R.id.ad_banner_container);
+    this.contentLayout = findViewById(R.id.progress_overlay);
 
     // The consent form is configured unless the stored ads-removed state equals 1.
     if (BillingManager.readAdsRemoved(this) != 1) {
-      configureConsentForm(true);
+      requestConsentInfo(true);
     }
 
     boolean settingsRecreated = false;
@@ -402,7 +409,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       // This flag is set when the language changes. It triggers a single silent alarm refresh and
       // is then cleared so later recreations skip the refresh.
       if (SmPlanApp.debugEnabled) {
-        AlarmUtils.refreshAlarmsSilently(getApplicationContext(), false);
+        TaskUtils.refreshAlarmsSilently(getApplicationContext(), false);
         SmPlanApp.debugEnabled = false;
       }
     } else {
@@ -419,8 +426,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       if (showEnableReminder) {
         // Special case to show a snackbar for enabling the status bar reminder.
         final View parentLayout = findViewById(R.id.preferences_container);
-        G1.o.h(parentLayout, parentLayout.getResources().
-            getText(R.string.switch_reminder_on), 0).i();
+        Snackbar.make(parentLayout, parentLayout.getResources().
+            getText(R.string.switch_reminder_on), 0).show();
         fromNotificationSettings = false;
       } else {
         // Check if the activity was launched from the system notification preferences of the app.
@@ -441,19 +448,19 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       }
     }
     final Toolbar toolbar = findViewById(R.id.toolbar);
-    u(toolbar);
-    if (s() != null) {
-      s().b0(true);
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       // For the two entry points that skip the root screen, the back arrow is tinted dark on the
       // WHITE theme. Otherwise the default indicator is used.
       if (fromNotificationSettings || showEnableReminder) {
-        if ("WHITE".equals(AlarmUtils.colorName)) {
-          s().g0(AlarmUtils.getTintedDrawable(
+        if ("WHITE".equals(TaskUtils.colorName)) {
+          getSupportActionBar().setHomeAsUpIndicator(TaskUtils.getTintedDrawable(
               R.drawable.abc_ic_ab_back_material,
               this, Color.parseColor("#303030")
           ));
         } else {
-          s().f0();
+          getSupportActionBar().setHomeAsUpIndicator(0);
         }
       }
     }
@@ -487,8 +494,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
   @Override
   public final void onDestroy() {
-    // This stops the shared executor, including any work that is still running.
-    BackgroundExecutors.executor.shutdownNow();
+    // This stops the backup executor, including any work that is still running.
+    backupHelper.executor.shutdownNow();
     super.onDestroy();
   }
 
@@ -533,7 +540,10 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
   public final void onConsentUpdated() {
     // The ads preferences are refreshed only while the root screen is showing.
     if (fragmentDepth <= 0) {
-      final RootSettingsFragment rf = (RootSettingsFragment) getSupportFragmentManager().C("ROOT_FRG");
+      // The first screen carries the tag "root_prf" whichever screen it is, so only the root
+      // settings screen is refreshed.
+      final androidx.fragment.app.Fragment first = getSupportFragmentManager().findFragmentByTag("root_prf");
+      final RootSettingsFragment rf = first instanceof RootSettingsFragment ? (RootSettingsFragment) first : null;
       if (rf != null && rf.isAdded() && rf.getView() != null) {
         rf.updateAdsPrefs();
       }
@@ -550,21 +560,21 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_general_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_general_pref, rootKey);
 
-      final Preference localePref = f("sel_language");
+      final Preference localePref = findPreference("sel_language");
       updateSummary(localePref);
 
-      final Preference timeFormatPref = f(getString(R.string.prf_time_format));
+      final Preference timeFormatPref = findPreference(getString(R.string.prf_time_format));
       updateSummary(timeFormatPref);
 
-      final Preference certificatePref = f(getString(R.string.prf_certificate_info));
+      final Preference certificatePref = findPreference(getString(R.string.prf_certificate_info));
       updateSummary(certificatePref);
 
       final String defaultLabel = getString(R.string.lbl_system_preference);
-      firstDayPref = (ListPreference) f(getString(R.string.prf_first_day));
+      firstDayPref = (ListPreference) findPreference(getString(R.string.prf_first_day));
 
-      final ArrayList<String> dayNames = AlarmUtils.getDayNames(requireActivity());
+      final ArrayList<String> dayNames = TaskUtils.getDayNames(requireActivity());
       // Removes the day at index 6 and puts the system default first, so 7 entries map to the
       // values "-1" to "5".
       dayNames.remove(6);
@@ -578,29 +588,27 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
         // "-1" stands for the system preference, followed by the day indices.
         dayIndicesArray[i] = String.valueOf(i - 1);
       }
-      firstDayPref.G(dayNamesArray);
-      firstDayPref.c0 = dayIndicesArray;
-      firstDayPref.B = dayIndicesArray[0]; // Set "System Preference" as the default value.
+      firstDayPref.setEntries(dayNamesArray);
+      firstDayPref.setEntryValues(dayIndicesArray);
+      firstDayPref.setDefaultValue(dayIndicesArray[0]); // Set "System Preference" as the default value.
 
       updateSummary(firstDayPref);
-      calendarPref = f(getString(R.string.prf_show_calendar));
+      calendarPref = findPreference(getString(R.string.prf_show_calendar));
       if (calendarPref != null) {
         // The calendar option can be used only while the status bar reminder is off. Otherwise it
         // is disabled and labelled as requiring the reminder.
-        if (!AlarmUtils.statusBarShown) {
-          calendarPref.u(true);
-          if (!calendarPref.y) {
-            calendarPref.y = true;
-            calendarPref.h();
+        if (!TaskUtils.statusBarShown) {
+          calendarPref.setEnabled(true);
+          if (!calendarPref.isSelectable()) {
+            calendarPref.setSelectable(true);
           }
-          calendarPref.n = new PreferenceClickHandler(this, 12);
+          calendarPref.setOnPreferenceClickListener(new PreferenceClickHandler(this, 12));
           updateSummary(calendarPref);
         } else {
-          calendarPref.x(R.string.lbl_reminder_required);
-          calendarPref.u(false);
-          if (calendarPref.y) {
-            calendarPref.y = false;
-            calendarPref.h();
+          calendarPref.setSummary(R.string.lbl_reminder_required);
+          calendarPref.setEnabled(false);
+          if (calendarPref.isSelectable()) {
+            calendarPref.setSelectable(false);
           }
         }
       }
@@ -615,9 +623,9 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
       }
       if (TextUtils.equals("sel_language", key)) {
-        final ListPreference prefChange = f(key);
+        final ListPreference prefChange = findPreference(key);
         if (prefChange != null) {
-          AlarmUtils.localeMode = prefChange.d0;
+          TaskUtils.localeMode = prefChange.getValue();
         }
         if (activity != null) {
           final OptimizedSettingsActivity finalActivity = activity;
@@ -632,20 +640,20 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
           new Handler().post(new ListPostRunnable(this, 18));
         }
       } else if (TextUtils.equals("time_format", key)) {
-        final ListPreference f = f("time_format");
+        final ListPreference f = findPreference("time_format");
         if (f != null) {
           // A value that fails to parse falls back to the 12-hour format.
-          AlarmUtils.timeFormat = AlarmUtils.parseIntOr(12, f.d0);
+          TaskUtils.timeFormat = TaskUtils.parseIntOr(12, f.getValue());
         }
-        AlarmUtils.timePattern = (AlarmUtils.timeFormat == 12) ? "hh:mm a" : "HH:mm";
+        TaskUtils.timePattern = (TaskUtils.timeFormat == 12) ? "hh:mm a" : "HH:mm";
       } else if (TextUtils.equals(getString(R.string.prf_show_snooze_buttons), key)) {
-        final boolean onValue = AlarmUtils.showButtons;
+        final boolean onValue = TaskUtils.showButtons;
         // The cached value is flipped rather than read from the stored setting.
-        AlarmUtils.showButtons = !onValue;
-      } else if (firstDayPref != null && TextUtils.equals(key, firstDayPref.t)) {
+        TaskUtils.showButtons = !onValue;
+      } else if (firstDayPref != null && TextUtils.equals(key, firstDayPref.getKey())) {
         // Any explicit first day, meaning 0 or higher, resets the calendar selection to "0". The
         // system choice, -1, leaves it unchanged.
-        final int selectedDay = AlarmUtils.parseIntOr(2, this.firstDayPref.d0);
+        final int selectedDay = TaskUtils.parseIntOr(2, this.firstDayPref.getValue());
         if (selectedDay >= 0) {
           PreferenceProvider.getPrefs().edit()
               .putString(getString(R.string.calendar_selection), "0")
@@ -665,33 +673,33 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(2132082698, rootKey);
+      setPreferencesFromResource(2132082698, rootKey);
 
-      modePref = (ListPreference) f(getString(2131886555));
+      modePref = (ListPreference) findPreference(getString(2131886555));
       updateSummary(modePref);
       if (modePref != null) {
         // On API 26 and above, the mode is fixed to "1" and the preference is hidden.
         if (Build.VERSION.SDK_INT >= 26) {
-          modePref.H("1");
-          modePref.A(false);
+          modePref.setValue("1");
+          modePref.setVisible(false);
         } else {
           updateModeDependents();
         }
       }
       if (Build.VERSION.SDK_INT < 29) {
-        final TwoStatePreference statusPref = (SwitchPreferenceCompat) f(getString(2131886531));
-        if (statusPref != null && AlarmUtils.statusBarReminder && !statusPref.V) {
-          statusPref.E(true);
+        final TwoStatePreference statusPref = (SwitchPreferenceCompat) findPreference(getString(2131886531));
+        if (statusPref != null && TaskUtils.isStatusBarEnabled && !statusPref.isChecked()) {
+          statusPref.setChecked(true);
         }
       }
-      updateSummary(f(getString(2131886546)));
+      updateSummary(findPreference(getString(2131886546)));
 
-      final ListPreference intervalPref = (ListPreference) f(getString(2131886523));
+      final ListPreference intervalPref = (ListPreference) findPreference(getString(2131886523));
       if (intervalPref != null) {
         final String[] values = getResources().getStringArray(2130903042);
         final String[] entries = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-          final int amount = AlarmUtils.parseIntOr(2, values[i]);
+          final int amount = TaskUtils.parseIntOr(2, values[i]);
           // Values above 5 and the smaller ones use different plural texts.
           if (amount > 5) {
             final Resources resources = requireActivity().getResources();
@@ -705,41 +713,41 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
                 Math.round(value));
           }
         }
-        intervalPref.G(entries);
-        intervalPref.c0 = intervalPref.i.getResources().getTextArray(2130903042);
-        intervalPref.B = "30";
-        final String current = intervalPref.d0;
+        intervalPref.setEntries(entries);
+        intervalPref.setEntryValues(intervalPref.getContext().getResources().getTextArray(2130903042));
+        intervalPref.setDefaultValue("30");
+        final String current = intervalPref.getValue();
         // A missing value defaults to "30". Legacy values are mapped to the nearest choice still
         // offered, for example 20 becomes "15" and 2 becomes "1".
         if (current == null) {
-          intervalPref.H("30");
+          intervalPref.setValue("30");
         } else {
           // Map other stored values to one of the offered choices.
-          final int stored = AlarmUtils.parseIntOr(1, current);
+          final int stored = TaskUtils.parseIntOr(1, current);
           if (stored == 10 || stored == 20) {
-            intervalPref.H("15");
+            intervalPref.setValue("15");
           } else if (stored == 40) {
-            intervalPref.H("30");
+            intervalPref.setValue("30");
           } else if (stored == 50) {
-            intervalPref.H("45");
+            intervalPref.setValue("45");
           } else if (stored == 60 || stored == 2) {
-            intervalPref.H("1");
+            intervalPref.setValue("1");
           } else if (stored == 4) {
-            intervalPref.H("3");
+            intervalPref.setValue("3");
           }
         }
       }
       updateSummary(intervalPref);
 
-      final Preference soundPref = f("sound_sub_prf");
+      final Preference soundPref = findPreference("sound_sub_prf");
       if (soundPref != null) {
-        soundPref.y(getString(2131886519) + ", " + getString(2131886465) + ".");
-        soundPref.n = new NotificationPrefListener(this, 1);
+        soundPref.setSummary(getString(2131886519) + ", " + getString(2131886465) + ".");
+        soundPref.setOnPreferenceClickListener(new PreferenceClickListener(this, 1));
       }
-      final SwitchPreferenceCompat batteryPref = (SwitchPreferenceCompat) f("key_battery_optimization_toggle");
+      final SwitchPreferenceCompat batteryPref = (SwitchPreferenceCompat) findPreference("key_battery_optimization_toggle");
       if (batteryPref != null) {
         updateBatteryToggle(batteryPref);
-        batteryPref.n = new NotificationPrefListener(this, 0);
+        batteryPref.setOnPreferenceClickListener(new PreferenceClickListener(this, 0));
       }
     }
 
@@ -754,20 +762,20 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
         activity = null;
       }
       if (TextUtils.equals(getString(2131886531), key)) {
-        final SwitchPreferenceCompat statusPref = (SwitchPreferenceCompat) f(key);
+        final SwitchPreferenceCompat statusPref = (SwitchPreferenceCompat) findPreference(key);
         if (statusPref != null) {
-          final boolean checked = statusPref.V;
-          final boolean enabled = AlarmUtils.statusBarReminder;
+          final boolean checked = statusPref.isChecked();
+          final boolean enabled = TaskUtils.isStatusBarEnabled;
           // Acts only when the switch differs from the cached flag, which prevents repeated work
           // when the same value is written again.
           if (checked != enabled) {
-            AlarmUtils.statusBarReminder = !enabled;
-            if (!AlarmUtils.statusBarReminder) {
+            TaskUtils.isStatusBarEnabled = !enabled;
+            if (!TaskUtils.isStatusBarEnabled) {
               // The status bar reminder was switched off: remove it and its alarms.
               if (wrapper != null) {
-                AlarmUtils.cancelStatusNotification(wrapper);
+                TaskUtils.cancelStatusNotification(wrapper);
               } else {
-                AlarmUtils.cancelStatusNotification(statusPref.i);
+                TaskUtils.cancelStatusNotification(statusPref.getContext());
               }
               if (wrapper == null) {
                 wrapper = SmPlanApp.instance;
@@ -778,21 +786,21 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
                 notificationManager.cancel(7701);
               }
               new MyStatusBarNotifReceiver();
-              MyStatusBarNotifReceiver.schedule(wrapper.getApplicationContext(), 0L, true);
+              MyStatusBarNotifReceiver.scheduleStatusUpdate(wrapper.getApplicationContext(), 0L, true);
               new AlarmReceiver();
               AlarmReceiver.cancelStatusAlarm(wrapper.getApplicationContext());
             } else if (wrapper != null) {
               // If the notification permission prompt is shown, the switch is reverted and nothing
               // is scheduled.
-              if (activity.checkNotificationPrompt(SmPlanApp.instance.permissionPromptShown)) {
-                statusPref.E(false);
+              if (activity.checkNotificationPrompt(SmPlanApp.instance.initialized)) {
+                statusPref.setChecked(false);
                 return;
               }
-              AlarmUtils.refreshAlarmsSilently(wrapper.getApplicationContext(), false);
+              TaskUtils.refreshAlarmsSilently(wrapper.getApplicationContext(), false);
               new AlarmReceiver();
               AlarmReceiver.setStatusAlarm(wrapper.getApplicationContext());
             } else {
-              AlarmUtils.refreshAlarmsSilently(SmPlanApp.instance, false);
+              TaskUtils.refreshAlarmsSilently(SmPlanApp.instance, false);
               new AlarmReceiver();
               AlarmReceiver.setStatusAlarm(SmPlanApp.instance);
             }
@@ -801,16 +809,16 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       } else if (TextUtils.equals(getString(2131886555), key)) {
         updateModeDependents();
       } else if (TextUtils.equals(getString(2131886532), key)) {
-        f(getString(2131886532));
+        findPreference(getString(2131886532));
       }
     }
 
     public final void updateModeDependents() {
       // The value "1" selects mode 4, and only mode 4 enables the dependent preference.
-      notificationMode = "1".equals(modePref.d0) ? 4 : 5;
-      final Preference dependentPref = f(getString(2131886554));
+      notificationMode = "1".equals(modePref.getValue()) ? 4 : 5;
+      final Preference dependentPref = findPreference(getString(2131886554));
       if (dependentPref != null) {
-        dependentPref.u(4 == notificationMode);
+        dependentPref.setEnabled(4 == notificationMode);
       }
     }
 
@@ -818,14 +826,14 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       final PowerManager powerManager = (PowerManager) requireContext().getSystemService(Context.POWER_SERVICE);
       // The toggle shows whether the app is currently exempt from battery optimization. It is
       // re-read in onResume because the system settings can change it.
-      batteryPref.E(powerManager != null
+      batteryPref.setChecked(powerManager != null
           && powerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName()));
     }
 
     @Override
     public final void onResume() {
       super.onResume();
-      final SwitchPreferenceCompat batteryPref = (SwitchPreferenceCompat) f("key_battery_optimization_toggle");
+      final SwitchPreferenceCompat batteryPref = (SwitchPreferenceCompat) findPreference("key_battery_optimization_toggle");
       if (batteryPref != null) {
         updateBatteryToggle(batteryPref);
       }
@@ -842,49 +850,49 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(2132082699, rootKey);
-      euAdsPref = f("pref_eu_ads_settings");
-      noAdsPref = f("pref_no_ads_purchased");
-      final RootPrefListener listener = new RootPrefListener(this, 0);
-      final Preference generalPref = f("gen_sub_prf");
-      final Preference notificationPref = f("notif_sub_prf");
-      final Preference tonePref = f("tone_sub_prf");
-      final Preference taskPref = f("task_sub_prf");
-      final Preference syncPref = f("sync_sub_prf");
-      final Preference infoPref = f("info_sub_prf");
-      final Preference privacyPref = f("privacy_policy_link");
-      final Preference backupPref = f("backup_prf");
+      setPreferencesFromResource(2132082699, rootKey);
+      euAdsPref = findPreference("pref_eu_ads_settings");
+      noAdsPref = findPreference("pref_no_ads_purchased");
+      final PrivacyPreferenceListener listener = new PrivacyPreferenceListener(this, 0);
+      final Preference generalPref = findPreference("gen_sub_prf");
+      final Preference notificationPref = findPreference("notif_sub_prf");
+      final Preference tonePref = findPreference("tone_sub_prf");
+      final Preference taskPref = findPreference("task_sub_prf");
+      final Preference syncPref = findPreference("sync_sub_prf");
+      final Preference infoPref = findPreference("info_sub_prf");
+      final Preference privacyPref = findPreference("privacy_policy_link");
+      final Preference backupPref = findPreference("backup_prf");
       if (privacyPref != null) {
-        privacyPref.n = listener;
+        privacyPref.setOnPreferenceClickListener(listener);
       }
       if (generalPref != null) {
-        generalPref.n = listener;
-        generalPref.y(getString(2131886539) + ", " + getString(2131886643) + ", " + getString(2131886564) + ", "
+        generalPref.setOnPreferenceClickListener(listener);
+        generalPref.setSummary(getString(2131886539) + ", " + getString(2131886643) + ", " + getString(2131886564) + ", "
             + getString(2131886575) + ".");
       }
       if (notificationPref != null) {
-        notificationPref.n = listener;
-        notificationPref.y(getString(2131886641) + ", " + getString(2131886223) + ", " + getString(2131886519) + ".");
+        notificationPref.setOnPreferenceClickListener(listener);
+        notificationPref.setSummary(getString(2131886641) + ", " + getString(2131886223) + ", " + getString(2131886519) + ".");
       }
       if (tonePref != null) {
-        tonePref.n = listener;
-        tonePref.y(getString(2131886535) + ", " + getString(2131886293) + ".");
+        tonePref.setOnPreferenceClickListener(listener);
+        tonePref.setSummary(getString(2131886535) + ", " + getString(2131886293) + ".");
       }
       if (taskPref != null) {
-        taskPref.n = listener;
-        taskPref.y(getString(2131886221) + ", " + getString(2131886578) + ".");
+        taskPref.setOnPreferenceClickListener(listener);
+        taskPref.setSummary(getString(2131886221) + ", " + getString(2131886578) + ".");
       }
       if (syncPref != null) {
-        syncPref.n = listener;
-        syncPref.y(getString(2131886642) + ", " + getString(2131886637) + ", " + getString(2131886565) + ".");
+        syncPref.setOnPreferenceClickListener(listener);
+        syncPref.setSummary(getString(2131886642) + ", " + getString(2131886637) + ", " + getString(2131886565) + ".");
       }
       if (infoPref != null) {
-        infoPref.n = listener;
-        infoPref.y(getString(2131886242) + ", " + getString(2131886354) + ".");
+        infoPref.setOnPreferenceClickListener(listener);
+        infoPref.setSummary(getString(2131886242) + ", " + getString(2131886354) + ".");
       }
       if (backupPref != null) {
-        backupPref.n = listener;
-        backupPref.y(getString(2131886543) + ", " + getString(2131886544) + ".");
+        backupPref.setOnPreferenceClickListener(listener);
+        backupPref.setSummary(getString(2131886543) + ", " + getString(2131886544) + ".");
       }
     }
 
@@ -894,26 +902,26 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     public final void updateAdsPrefs() {
       if (euAdsPref != null) {
-        euAdsPref.A(false);
-        noAdsPref.A(false);
+        euAdsPref.setVisible(false);
+        noAdsPref.setVisible(false);
         // Both preferences are hidden first. The EU privacy entry appears only when ads are active
         // (state 0) and a consent form or required privacy options exist. This path returns early,
         // so the no-ads entry stays hidden.
         if (BillingManager.readAdsRemoved(requireActivity()) == 0) {
           final ConsentActivity activity = (OptimizedSettingsActivity) requireActivity();
-          final zzj consentInformation = activity.consentInformation;
+          final ConsentInformation consentInformation = activity.consentInformation;
           // Offer the privacy options when a consent form or privacy options are available.
           if (consentInformation != null && (consentInformation.isConsentFormAvailable()
-              || activity.consentInformation.getPrivacyOptionsRequirementStatus() == L1.f_2.REQUIRED)) {
-            euAdsPref.A(true);
-            euAdsPref.z(euAdsPref.i.getString(2131886264));
-            euAdsPref.x(2131886631);
-            euAdsPref.n = new RootPrefListener(this, 1);
+              || activity.consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)) {
+            euAdsPref.setVisible(true);
+            euAdsPref.setTitle(euAdsPref.getContext().getString(2131886264));
+            euAdsPref.setSummary(2131886631);
+            euAdsPref.setOnPreferenceClickListener(new PrivacyPreferenceListener(this, 1));
             return;
           }
         }
         if (noAdsPref != null && BillingManager.readAdsRemoved(requireActivity()) == 1) {
-          noAdsPref.A(true);
+          noAdsPref.setVisible(true);
         }
       }
     }
@@ -934,39 +942,39 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_alarm_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_alarm_pref, rootKey);
 
       final String tonePrefKey = getString(R.string.prf_sound_key);
-      final Preference pref = f(tonePrefKey);
+      final Preference pref = findPreference(tonePrefKey);
       final CallbackAdapter soundPrefClick = new CallbackAdapter(6, this, pref);
       if (pref != null) {
-        pref.n = soundPrefClick;
+        pref.setOnPreferenceClickListener(soundPrefClick);
       }
       updateSummary(pref);
 
-      final ListPreference intervalPref = (ListPreference) f(getString(R.string.prf_repeat_interval));
+      final ListPreference intervalPref = (ListPreference) findPreference(getString(R.string.prf_repeat_interval));
       if (intervalPref != null) {
-        final String[] intervalSetting = AlarmUtils.getIntervalNames(requireActivity());
-        intervalPref.G(intervalSetting);
-        intervalPref.c0 = intervalPref.i.getResources().getTextArray(R.array.alarm_repeat_entries);
-        intervalPref.B = "15"; // Default repeat interval
+        final String[] intervalSetting = TaskUtils.getIntervalNames(requireActivity());
+        intervalPref.setEntries(intervalSetting);
+        intervalPref.setEntryValues(intervalPref.getContext().getResources().getTextArray(R.array.alarm_repeat_entries));
+        intervalPref.setDefaultValue("15"); // Default repeat interval
       }
 
-      final ListPreference repeatPref = (ListPreference) f(getString(R.string.prf_repeat_days));
+      final ListPreference repeatPref = (ListPreference) findPreference(getString(R.string.prf_repeat_days));
       if (repeatPref != null) {
-        final String[] weekList = AlarmUtils.getWeekNames(requireActivity());
-        repeatPref.G(weekList);
-        repeatPref.c0 = repeatPref.i.getResources().getTextArray(R.array.week_entries);
-        repeatPref.B = "3"; // Default repeat days count
+        final String[] weekList = TaskUtils.getWeekNames(requireActivity());
+        repeatPref.setEntries(weekList);
+        repeatPref.setEntryValues(repeatPref.getContext().getResources().getTextArray(R.array.week_entries));
+        repeatPref.setDefaultValue("3"); // Default repeat days count
       }
 
       updateSummary(intervalPref);
       updateSummary(repeatPref);
 
-      advancedAlarmPref = (MultiSelectListPreference) f("adv_alarm_pref");
+      advancedAlarmPref = (MultiSelectListPreference) findPreference("adv_alarm_pref");
       if (advancedAlarmPref != null) {
-        advancedAlarmPref.c0 = advancedAlarmPref.i.getResources().getTextArray(R.array.null_entries);
-        advancedAlarmPref.b0 = AlarmUtils.getSnoozeLabels(getContext());
+        advancedAlarmPref.setEntryValues(advancedAlarmPref.getContext().getResources().getTextArray(R.array.null_entries));
+        advancedAlarmPref.setEntries(TaskUtils.getSnoozeLabels(getContext()));
         updateAlarmSummary();
       }
     }
@@ -980,11 +988,11 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     public final void updateAlarmSummary() {
       if (advancedAlarmPref == null) return;
-      Set<String> selections = advancedAlarmPref.d0;
+      Set<String> selections = advancedAlarmPref.getValues();
       if (selections == null || selections.size() == 0) {
-        advancedAlarmPref.x(R.string.none);
+        advancedAlarmPref.setSummary(R.string.none);
       } else {
-        advancedAlarmPref.y(getResources().
+        advancedAlarmPref.setSummary(getResources().
             getQuantityString(R.plurals.selected_items_plr,
                 selections.size(), selections.size()));
       }
@@ -998,7 +1006,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_backup_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_backup_pref, rootKey);
       if (!(getActivity() instanceof OptimizedSettingsActivity)) {
         throw new IllegalStateException("SettingsFragment must be attached to SettingsActivity to function correctly.");
       }
@@ -1007,20 +1015,20 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       final SharedPreferences prefs = context.getSharedPreferences("backup_warning_prefs", Context.MODE_PRIVATE);
       boolean showWarning = false;
       if (prefs.getBoolean("first_free_backup_used", true)) {
-        final int taskCount = DbUtils.countTodos(context, null);
+        final int taskCount = TodoQueryBuilder.countTodos(context, null);
         final boolean isApiSupported = android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.S_V2;
         if (isApiSupported && taskCount >= 10) showWarning = true;
       }
       final BackupPreferenceListener listener = new BackupPreferenceListener(this, backupManager, showWarning);
-      final Preference warningPref = f("pref_backup_warning");
-      if (warningPref != null) warningPref.A(showWarning);
-      final Preference exportPref = f("pref_export");
+      final Preference warningPref = findPreference("pref_backup_warning");
+      if (warningPref != null) warningPref.setVisible(showWarning);
+      final Preference exportPref = findPreference("pref_export");
       if (exportPref != null) {
-        exportPref.n = listener;
+        exportPref.setOnPreferenceClickListener(listener);
       }
-      final Preference importPref = f("pref_import");
+      final Preference importPref = findPreference("pref_import");
       if (importPref != null) {
-        importPref.n = listener;
+        importPref.setOnPreferenceClickListener(listener);
       }
     }
 
@@ -1037,16 +1045,16 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_task_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_task_pref, rootKey);
       final String keyClearOverdue = getString(R.string.prf_clear_overdue);
-      final Preference clearPref = f(keyClearOverdue);
+      final Preference clearPref = findPreference(keyClearOverdue);
       final CallbackAdapter tap = new CallbackAdapter(5, this, clearPref);
       if (clearPref != null) {
-        clearPref.n = tap;
+        clearPref.setOnPreferenceClickListener(tap);
       }
       updateSummary(clearPref);
 
-      taskSortPref = (ListPreference) f(getString(R.string.prf_task_sort_order));
+      taskSortPref = (ListPreference) findPreference(getString(R.string.prf_task_sort_order));
       updateTaskOptions();
       updateSummary(taskSortPref);
     }
@@ -1055,17 +1063,17 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     public final void onPrefChanged(final SharedPreferences sp, final String key) {
       if (TextUtils.equals(getString(R.string.switch_sub_task_reminders), key)) {
         final boolean display = sp.getBoolean(key, false);
-        if (display != AlarmUtils.remindersEnabled) {
-          AlarmUtils.remindersEnabled = !AlarmUtils.remindersEnabled;
+        if (display != TaskUtils.remindersEnabled) {
+          TaskUtils.remindersEnabled = !TaskUtils.remindersEnabled;
           new Handler().post(new ListPostRunnable(this, 20));
         }
       } else if (TextUtils.equals(getString(R.string.prf_task_sort_order), key)) {
         updateTaskOptions();
       } else if (TextUtils.equals(getString(R.string.prf_hide_completed_tasks), key)) {
-        final SwitchPreferenceCompat subTaskCheckBoxPref = (SwitchPreferenceCompat) f(getString(R.string.switch_delete_sub_tasks));
+        final SwitchPreferenceCompat subTaskCheckBoxPref = (SwitchPreferenceCompat) findPreference(getString(R.string.switch_delete_sub_tasks));
         if (subTaskCheckBoxPref != null) {
-          final SwitchPreferenceCompat hideTaskCheckboxPref = (SwitchPreferenceCompat) f(getString(R.string.prf_hide_completed_tasks));
-          subTaskCheckBoxPref.E(hideTaskCheckboxPref != null && hideTaskCheckboxPref.V);
+          final SwitchPreferenceCompat hideTaskCheckboxPref = (SwitchPreferenceCompat) findPreference(getString(R.string.prf_hide_completed_tasks));
+          subTaskCheckBoxPref.setChecked(hideTaskCheckboxPref != null && hideTaskCheckboxPref.isChecked());
         }
       }
     }
@@ -1073,23 +1081,23 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     public final void updateTaskOptions() {
       boolean enabled = false;
       if (taskSortPref != null) {
-        enabled = AlarmUtils.parseIntOr(0, taskSortPref.d0) != 0;
+        enabled = TaskUtils.parseIntOr(0, taskSortPref.getValue()) != 0;
       }
-      final SwitchPreferenceCompat autoReminderTaskPref = (SwitchPreferenceCompat) f(getString(R.string.switch_sub_task_reminders));
+      final SwitchPreferenceCompat autoReminderTaskPref = (SwitchPreferenceCompat) findPreference(getString(R.string.switch_sub_task_reminders));
       if (autoReminderTaskPref != null) {
         if (!enabled) {
-          autoReminderTaskPref.F(String.format(
+          autoReminderTaskPref.setSummaryOff(String.format(
               "%s%n%s:%s",
               getString(R.string.switch_sub_task_reminders_sum),
               getString(R.string.lbl_default_menu_item),
               getString(R.string.enabled)
           ));
-          autoReminderTaskPref.E(false);
+          autoReminderTaskPref.setChecked(false);
         } else {
-          autoReminderTaskPref.F(getString(R.string.switch_sub_task_reminders_sum));
+          autoReminderTaskPref.setSummaryOff(getString(R.string.switch_sub_task_reminders_sum));
         }
-        autoReminderTaskPref.u(enabled);
-        updateSummary(f(getString(R.string.prf_clear_overdue)));
+        autoReminderTaskPref.setEnabled(enabled);
+        updateSummary(findPreference(getString(R.string.prf_clear_overdue)));
       }
     }
   }
@@ -1103,26 +1111,25 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_sound_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_sound_pref, rootKey);
 
-      dndPref = f(getString(R.string.prf_silent_mode));
+      dndPref = findPreference(getString(R.string.prf_silent_mode));
 
-      volumePref = (SeekBarPreference) f(getString(R.string.prf_volume_key));
+      volumePref = (SeekBarPreference) findPreference(getString(R.string.prf_volume_key));
       if (volumePref != null) {
-        volumePref.E(0);
+        volumePref.setMin(0);
         // Set the maximum to 100, or to the minimum if that is higher.
-        int max = volumePref.W;
+        int max = volumePref.getMin();
         if (100 >= max) {
           max = 100;
         }
-        if (max != volumePref.X) {
-          volumePref.X = max;
-          volumePref.h();
+        if (max != volumePref.getMax()) {
+          volumePref.setMax(max);
         }
         updateSummary(volumePref);
       }
 
-      volumeTogglePref = (SwitchPreferenceCompat) f(getString(R.string.switch_volume));
+      volumeTogglePref = (SwitchPreferenceCompat) findPreference(getString(R.string.switch_volume));
       updateVolumeState();
     }
 
@@ -1135,10 +1142,10 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
       } catch (final IllegalStateException ignored) {
 
       }
-      if (volumeTogglePref != null && TextUtils.equals(volumeTogglePref.t, key)) {
+      if (volumeTogglePref != null && TextUtils.equals(volumeTogglePref.getKey(), key)) {
         // Turning the volume switch on asks for notification policy access if it is missing, then
         // sets the volume to 80% with a minimum of 5. Turning it off sets the volume to 0.
-        if (volumeTogglePref.V) {
+        if (volumeTogglePref.isChecked()) {
           if (activity != null) {
             try {
               final NotificationManager notificationManager = SmPlanApp.instance.getNotificationManager();
@@ -1165,45 +1172,45 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
               ).show();
             }
           }
-          volumePref.F(80, true);
-          volumePref.y("80%");
-          volumePref.E(5);
+          volumePref.setValue(80);
+          volumePref.setSummary("80%");
+          volumePref.setMin(5);
         } else {
-          volumePref.E(0);
-          volumePref.F(0, true);
-          volumePref.x(R.string.off);
+          volumePref.setMin(0);
+          volumePref.setValue(0);
+          volumePref.setSummary(R.string.off);
         }
         if (dndPref != null) {
           // The silent-mode option is shown only while the volume switch is off.
-          dndPref.A(!volumeTogglePref.V);
+          dndPref.setVisible(!volumeTogglePref.isChecked());
         }
       }
     }
 
     public final void updateVolumeState() {
       if (volumeTogglePref != null) {
-        if (volumeTogglePref.V) {
+        if (volumeTogglePref.isChecked()) {
           final NotificationManager notificationManager = (NotificationManager)
-              volumeTogglePref.i.getSystemService(Context.NOTIFICATION_SERVICE);
+              volumeTogglePref.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
           if (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
-            if (volumePref.V == 0) {
-              volumePref.F(80, true);
-              volumePref.y("80%");
+            if (volumePref.getValue() == 0) {
+              volumePref.setValue(80);
+              volumePref.setSummary("80%");
             }
-            volumePref.E(5);
+            volumePref.setMin(5);
           } else {
             // Without policy access, the switch is turned off and the method runs again, taking
             // the off branch. The recursion ends after one level.
-            volumeTogglePref.E(false);
+            volumeTogglePref.setChecked(false);
             updateVolumeState();
           }
         } else {
-          volumePref.E(0);
-          volumePref.F(0, true);
-          volumePref.x(R.string.off);
+          volumePref.setMin(0);
+          volumePref.setValue(0);
+          volumePref.setSummary(R.string.off);
         }
         if (dndPref != null) {
-          dndPref.A(!volumeTogglePref.V);
+          dndPref.setVisible(!volumeTogglePref.isChecked());
         }
       }
     }
@@ -1213,21 +1220,21 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_heading_pref, rootKey);
+      setPreferencesFromResource(R.xml.settings_heading_pref, rootKey);
       final PreferenceClickHandler li = new PreferenceClickHandler(this, 13);
 
-      Preference rate = f("pref_more_app");
-      if (rate != null) rate.n = li;
+      Preference rate = findPreference("pref_more_app");
+      if (rate != null) rate.setOnPreferenceClickListener(li);
 
-      Preference feedBack = f("pref_feed_back");
-      if (feedBack != null) feedBack.n = li;
+      Preference feedBack = findPreference("pref_feed_back");
+      if (feedBack != null) feedBack.setOnPreferenceClickListener(li);
 
-      Preference source = f("pref_open_src");
-      if (source != null) source.n = li;
+      Preference source = findPreference("pref_open_src");
+      if (source != null) source.setOnPreferenceClickListener(li);
 
-      Preference version = f("pref_app_ver");
+      Preference version = findPreference("pref_app_ver");
       if (version != null)
-        version.y(getAppVersionText(false));
+        version.setSummary(getAppVersionText(false));
     }
 
     @Override
@@ -1268,19 +1275,22 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
     @Override
     public final void onCreatePreferences(final String rootKey) {
-      h(R.xml.settings_sync_pref, rootKey);
-      fullSyncPref = (SwitchPreferenceCompat) f("pref_full_sync");
-      f("pref_sync_dsc");
-      fullSyncDescPref = f("pref_full_sync_dsc");
-      accountPref = (LoginPreference) f("prf_act_v");
-      syncNowPref = f("sync_now");
-      snoozeSyncPref = (ListPreference) f(getString(R.string.prf_keep_sync));
-      syncCountPref = f(getString(R.string.sync_count_key));
-      lastSyncTimePref = f("last_sync_time_prf_view");
+      setPreferencesFromResource(R.xml.settings_sync_pref, rootKey);
+      fullSyncPref = (SwitchPreferenceCompat) findPreference("pref_full_sync");
+      findPreference("pref_sync_dsc");
+      fullSyncDescPref = findPreference("pref_full_sync_dsc");
+      accountPref = (LoginPreference) findPreference("prf_act_v");
+      syncNowPref = findPreference("sync_now");
+      snoozeSyncPref = (ListPreference) findPreference(getString(R.string.prf_keep_sync));
+      syncCountPref = findPreference(getString(R.string.sync_count_key));
+      lastSyncTimePref = findPreference("last_sync_time_prf_view");
       accountPref.callback = new SettingsCallback(this);
 
       if (syncCountPref != null) {
-        syncCountPref.n = new SettingsClickListener(this, 0);
+        syncCountPref.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
+      }
+      if (syncNowPref != null) {
+        syncNowPref.setOnPreferenceClickListener(new SettingsClickListener(this, 1));
       }
       updateSummary(snoozeSyncPref);
     }
@@ -1289,16 +1299,16 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     public final void onPrefChanged(final SharedPreferences sp, final String key) {
 
       if (TextUtils.equals(getString(R.string.prf_keep_sync), key)) {
-        final ListPreference pref = f(key);
+        final ListPreference pref = findPreference(key);
         if (pref == null) return;
-        final int temp = AlarmUtils.parseIntOr(0, pref.d0);
-        if (AlarmUtils.syncInterval != temp) {
-          AlarmUtils.syncInterval = temp;
+        final int temp = TaskUtils.parseIntOr(0, pref.getValue());
+        if (TaskUtils.syncInterval != temp) {
+          TaskUtils.syncInterval = temp;
           // Choosing a non-zero interval while signed out sends the key through the root click
           // handler, which checks Play services.
           if (temp != 0 && !accountPref.signedIn) {
-            if (cl != null) {
-              ((OptimizedSettingsActivity) cl).onRootPreferenceClicked(key, "");
+            if (navigateListener != null) {
+              ((OptimizedSettingsActivity) navigateListener).onRootPreferenceClicked(key, "");
             }
           }
         }
@@ -1314,9 +1324,9 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
         final GoogleSignInAccount lastAcc = GoogleSignIn.getLastSignedInAccount((OptimizedSettingsActivity)
             getActivity());
         final String email = lastAcc != null ? lastAcc.getEmail() : null;
-        accountPref.email = email;
+        accountPref.pendingAccount = email;
         accountPref.signedIn = email != null;
-        accountPref.refresh();
+        accountPref.updateButtons();
       }
     }
   }

@@ -18,7 +18,7 @@ import java.util.IllegalFormatConversionException;
  * Shows a date-time picker, a date picker (type 1) or a time picker (type 2). The type comes from
  * the arguments and defaults to 3, which gives date-time.
  */
-public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
+public class PickerDialogFragment extends androidx.appcompat.app.AppCompatDialogFragment {
     public Long currentTime = 0L, minTime = 0L;
     public final int theme;
     public int dialogType = 3;
@@ -52,7 +52,7 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
         }
     }
 
-    public final PickerDialog createDateTimeDialog(Context context, ViewGroup parent){
+    public final DateTimePickerDialog createDateTimeDialog(Context context, ViewGroup parent){
         final GregorianCalendar c = new GregorianCalendar();
 
         // Default time is the next whole hour, e.g. 14:37 becomes 15:00; a non-zero currentTime
@@ -64,10 +64,10 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
             c.setTimeInMillis(currentTime);
 
         DateTimeSetListener dateTimeSetListener = (DateTimeSetListener)requireActivity();
-        PickerDialog tdpd;
+        DateTimePickerDialog tdpd;
 
         try {
-            tdpd = new PickerDialog(context,
+            tdpd = new DateTimePickerDialog(context,
                     parent, dateTimeSetListener,
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
@@ -75,7 +75,7 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
                 } catch (Exception e) {
             // Retried with a themed activity context; this path also passes 59 as the minute and 0
             // as the theme.
-            tdpd = new PickerDialog(new ContextThemeWrapper(requireActivity(), theme),
+            tdpd = new DateTimePickerDialog(new ContextThemeWrapper(requireActivity(), theme),
                     parent, dateTimeSetListener,
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
@@ -85,7 +85,7 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
         return tdpd;
     }
 
-    public final PickerDialog createDateDialog(Context context, ViewGroup parent){
+    public final DateTimePickerDialog createDateDialog(Context context, ViewGroup parent){
         int i =0,m=0,j = 0;
 
         Bundle b = getArguments();
@@ -101,12 +101,12 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
         }
 
         final DatePickerDialog.OnDateSetListener callBack = (DatePickerDialog.OnDateSetListener) requireActivity();
-        PickerDialog pd = null;
+        DateTimePickerDialog pd = null;
         try {
-            pd = new PickerDialog(context
+            pd = new DateTimePickerDialog(context
                     , parent, callBack, j,m, i, theme, minTime);
         }catch (IllegalFormatConversionException e){
-            pd = new PickerDialog(new ContextThemeWrapper(context, theme)
+            pd = new DateTimePickerDialog(new ContextThemeWrapper(context, theme)
                     , parent, callBack, j,m, i, theme, minTime);
 
         }
@@ -117,7 +117,7 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
         return pd;
     }
 
-    public final PickerDialog createTimeDialog(Context context, ViewGroup parent){
+    public final DateTimePickerDialog createTimeDialog(Context context, ViewGroup parent){
 
         int hour = 0, minute = 0;
         Bundle b = getArguments();
@@ -146,15 +146,15 @@ public class PickerDialogFragment extends androidx.appcompat.app.L_2 {
             hour = c.get(Calendar.HOUR_OF_DAY);
             minute = c.getMinimum(Calendar.MINUTE);
         }
-        PickerDialog tdpd = null;
+        DateTimePickerDialog tdpd = null;
         try {
-            tdpd = new PickerDialog(context,
+            tdpd = new DateTimePickerDialog(context,
                     parent, callBack,
                     hour, minute,
                     TaskUtils.timeFormat == 24, theme);
 
         } catch (IllegalFormatConversionException e) {
-            tdpd = new PickerDialog(new ContextThemeWrapper(context, theme),
+            tdpd = new DateTimePickerDialog(new ContextThemeWrapper(context, theme),
                     parent, callBack,
                     hour,minute,
                     TaskUtils.timeFormat == 24, theme);

@@ -20,7 +20,7 @@ public final class PreferenceBinder implements CursorConsumer, ResultCallback {
 
     @Override
     public void accept(Cursor c) {
-        P.w_2 status = TaskUtils.readStatusCounts(c);
+        status.StatusCounts status = TaskUtils.readStatusCounts(c);
         // Redraws the status bar when forced with an icon or when the counts differ from before.
         boolean u = withIcon || TaskUtils.statusBarChanged(status);
 
@@ -29,17 +29,17 @@ public final class PreferenceBinder implements CursorConsumer, ResultCallback {
 
     @Override
     public void onResult(String tag, String version) {
-        C0.t_2 fun = OptimizedSettingsActivity.summaryProvider;
+        app.ui.TypedDispatcher fun = OptimizedSettingsActivity.summaryProvider;
         if (withIcon) {
             // With an icon, the summary gets a check drawable tinted from the returned value;
             // otherwise the icon is cleared.
-            int color = TaskUtils.parseColor(((Preference) target).i, version, TaskUtils.darkMode);
-            ((Preference) target).y(tag);
-            ((Preference) target).w(TaskUtils.getTintedDrawable(R.drawable.ok,
-                    ((Preference) target).i, color));
+            int color = TaskUtils.parseColor(((Preference) target).getContext(), version, TaskUtils.darkMode);
+            ((Preference) target).setSummary(tag);
+            ((Preference) target).setIcon(TaskUtils.getTintedDrawable(R.drawable.ok,
+                    ((Preference) target).getContext(), color));
 		} else {
-			((Preference)target).w(null);
-			((Preference)target).y(tag);
+			((Preference)target).setIcon(null);
+			((Preference)target).setSummary(tag);
 		}
 	}
 

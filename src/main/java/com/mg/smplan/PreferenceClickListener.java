@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 /**
  * Mode 0 opens battery-optimization settings; other modes navigate to a sub-screen.
  */
-public final class PreferenceClickListener implements androidx.preference.l_2 {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int mode;
     public final OptimizedSettingsActivity.NotificationSettingsFragment fragment;
 
@@ -18,7 +18,7 @@ public final class PreferenceClickListener implements androidx.preference.l_2 {
     }
 
     @Override
-    public final boolean c(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         OptimizedSettingsActivity.NotificationSettingsFragment fragment = this.fragment;
         switch (mode) {
             case 0:
@@ -29,7 +29,7 @@ public final class PreferenceClickListener implements androidx.preference.l_2 {
             default:
                 Marker navigateListener = fragment.navigateListener;
                 if (navigateListener == null) return false;
-                ((OptimizedSettingsActivity) navigateListener).onRootPreferenceClicked(preference.t, "" + preference.p);
+                ((OptimizedSettingsActivity) navigateListener).onRootPreferenceClicked(preference.getKey(), "" + preference.getTitle());
                 return false;
         }
     }

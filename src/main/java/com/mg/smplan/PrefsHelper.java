@@ -17,7 +17,7 @@ import app.media.MediaEntry;
  * Preference and callback helper. The two fields change meaning with the constructor used, so each
  * method casts them to what it expects.
  */
-public final class PrefsHelper implements androidx.appcompat.widget.b1_2, ActivityCallbacks {
+public final class PrefsHelper implements SearchView.OnQueryTextListener, ActivityCallbacks {
     // What these two hold depends on the constructor used.
     public final Object context;
     public final Object prefs;
@@ -91,9 +91,10 @@ public final class PrefsHelper implements androidx.appcompat.widget.b1_2, Activi
     }
 
     @Override
-    public void k(String query) {
+    public boolean onQueryTextChange(String query) {
         final BaseActivitySearchable ctx = (BaseActivitySearchable) prefs;
         ctx.onSearchQueryChanged(query);
+        return true;
     }
 
     /**
@@ -212,9 +213,15 @@ public final class PrefsHelper implements androidx.appcompat.widget.b1_2, Activi
     }
 
     @Override
-    public void o() {
+    public boolean onQueryTextSubmit(String query) {
         ((SearchView) context).clearFocus();
         TaskUtils.hideKeyboard((BaseActivitySearchable) prefs);
+        return true;
+    }
+
+    /** Writes the pending preference changes now. */
+    public void flush() {
+        ((SharedPreferences) prefs).edit().commit();
     }
 
     public void savePlayedTone(int value) {

@@ -15,11 +15,11 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
         int groupId = radioGroup.getId();
         if (groupId == R.id.listSortByRadioGroup) {
             if (checkedId == R.id.listSortByCreateTimeRadioButton) {
-                TaskUtils.sortBy = 0;
+                TaskUtils.sortField = 0;
             } else if (checkedId == R.id.listSortByEndTimeRadioButton) {
-                TaskUtils.sortBy = 1;
+                TaskUtils.sortField = 1;
             } else {
-                TaskUtils.sortBy = 2;
+                TaskUtils.sortField = 2;
             }
             fragment.updateLabels();
         } else if (groupId == R.id.listSortOrderRadioGroup) {

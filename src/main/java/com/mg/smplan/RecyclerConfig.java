@@ -3,6 +3,7 @@ package com.mg.smplan;
 import android.content.ContentValues;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -10,7 +11,7 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Drag callback for the category list; the drop handler clears the check and saves the order.
  */
-public final class RecyclerConfig extends androidx.recyclerview.widget.s_2 {
+public final class RecyclerConfig extends ItemTouchHelper.SimpleCallback {
     public int dragStartPos;
     public long lastDragId;
 
@@ -18,14 +19,31 @@ public final class RecyclerConfig extends androidx.recyclerview.widget.s_2 {
 
     public int selectedPos;
 
+    public RecyclerConfig(int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+    }
+
+    // Moves the dragged row in the list; the drop handler below saves the order.
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        dragEndPos = target.getAdapterPosition();
+        recyclerView.getAdapter().notifyItemMoved(viewHolder.getAdapterPosition(), dragEndPos);
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
     // Clears the checked state of the dropped item and saves the new category order
     @Override
-    public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         TaskViewHolder holder = (TaskViewHolder) viewHolder;
         View root = holder.itemView;
-        boolean chosen = root instanceof MaterialCardView ? ((MaterialCardView) root).s : holder.checked;
+        boolean chosen = root instanceof MaterialCardView ? ((MaterialCardView) root).isDragged() : holder.dragged;
         if (chosen) {
-            holder.setChecked(false);
+            holder.setDragState(false);
         }
         // -1 marks that no position is selected.
         this.selectedPos = -1;

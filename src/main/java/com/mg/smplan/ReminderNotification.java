@@ -4,22 +4,22 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Reminder notification whose builder is made on first use and then reused.
  */
 public final class ReminderNotification extends TaskNotification {
-    public NotificationBuilder builder;
+    public NotificationCompat.Builder builder;
     public ReminderNotification(int absD, int soundId, int snoozeMinutes, long dueTime, long alarmId, Context context, String msgTxt,
                          String t_clr, String rpt, ArrayList alarm_list, boolean withAlarm, boolean recurring, boolean canSnooze,
                          boolean isEnabled, boolean isSnoozed, boolean isFuture, boolean sticky) {
         super(absD, soundId, snoozeMinutes, dueTime, alarmId, context, msgTxt, t_clr, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
     }
-    @Override public final NotificationBuilder getBuilder() {
+    @Override public final NotificationCompat.Builder getBuilder() {
         // Built lazily because themeContext is only ready after the base constructor has run.
         if (builder == null) { // Check if builder is not already created
-            builder = new NotificationBuilder(themeContext, null);
+            builder = new NotificationCompat.Builder(themeContext, (String) null);
         }
         return builder;
     }

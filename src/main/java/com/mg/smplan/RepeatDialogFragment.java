@@ -22,8 +22,8 @@ public class RepeatDialogFragment extends AppCompatDialogFragment {
 	 * The order follows the unit picker's values 1..6: value v uses pluralIds[v - 1].
 	 */
 	public static final int[] pluralIds = {
-			R.plurals.days, R.plurals.weeks, R.plurals.months,
-			R.plurals.years, R.plurals.business_days, R.plurals.weekends
+			R.plurals.years, R.plurals.months, R.plurals.weeks,
+			R.plurals.days, R.plurals.hours, R.plurals.minutes
 	};
 
 	/**
@@ -124,7 +124,7 @@ public class RepeatDialogFragment extends AppCompatDialogFragment {
     @NonNull
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new androidx.appcompat.app.K(requireActivity(), R.style.DialogStyle);
+        return new androidx.appcompat.app.AppCompatDialog(requireActivity(), R.style.DialogStyle);
 	}
 
     @Override
@@ -178,7 +178,7 @@ public class RepeatDialogFragment extends AppCompatDialogFragment {
         okButton = root_view.findViewById(R.id.button_save);
         cancelButton = root_view.findViewById(R.id.button_cancel);
         
-        com.google.android.material.textfield.a_2 buttonListener = new com.google.android.material.textfield.a_2(this, 13);
+        PickerButtonListener buttonListener = new PickerButtonListener(this, 13);
         okButton.setOnClickListener(buttonListener);
         cancelButton.setOnClickListener(buttonListener);
 

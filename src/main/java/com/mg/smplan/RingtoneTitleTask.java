@@ -23,7 +23,7 @@ public final class RingtoneTitleTask extends AsyncTask {
     public int genericErrorRes = 2131886229;
     public Exception error = null;
 
-    public RingtoneTitleTask(Context context, TonePreference callback) {
+    public RingtoneTitleTask(Context context, EntryChangeCallback callback) {
         contextRef = new WeakReference(context);
         this.callback = callback;
         // With this constructor both kinds of error report the same message.

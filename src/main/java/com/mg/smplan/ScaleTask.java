@@ -20,9 +20,9 @@ public final class ScaleTask implements Runnable {
         MyAlarmNotifActivity activity = this.activity;
         switch (this.step) {
             case    0:{
-                activity.idleAnimator.setStartDelay(0L);
-                activity.idleAnimator.play(ObjectAnimator.ofFloat(activity.ringView, "scaleX", new float[]{activity.currentScale, activity.scale})).with(ObjectAnimator.ofFloat(activity.ringView, "scaleY", new float[]{activity.currentScale, activity.scale}));
-                activity.idleAnimator.start();
+                activity.idleAnimatorSet.setStartDelay(0L);
+                activity.idleAnimatorSet.play(ObjectAnimator.ofFloat(activity.ringView, "scaleX", new float[]{activity.currentScale, activity.scale})).with(ObjectAnimator.ofFloat(activity.ringView, "scaleY", new float[]{activity.currentScale, activity.scale}));
+                activity.idleAnimatorSet.start();
                 // Recording the target means the next run animates from where this one ends.
                 activity.currentScale = activity.scale;
                 break;

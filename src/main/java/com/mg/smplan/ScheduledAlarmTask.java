@@ -7,10 +7,10 @@ import java.util.TimerTask;
  */
 public final class ScheduledAlarmTask extends TimerTask {
 
-    public final AlarmController controller;
+    public final AlarmPlayer controller;
     public final int requestCode;
 
-    public ScheduledAlarmTask(AlarmController controller, int requestCode) {
+    public ScheduledAlarmTask(AlarmPlayer controller, int requestCode) {
         this.controller = controller;
         this.requestCode = requestCode;
     }

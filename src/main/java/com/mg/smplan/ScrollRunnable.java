@@ -20,7 +20,7 @@ public final class ScrollRunnable implements Runnable {
                 final NestedScrollView v = activity.scrollView;
                 final int to = v.getTop();
                 // Offsets are relative: the target minus the current scroll, so x returns to 0.
-                v.u(0 - v.getScrollX(), to - v.getScrollY(), false);
+                v.smoothScrollBy(0 - v.getScrollX(), to - v.getScrollY());
                 break;
             case 1:
                 activity.needsRefresh = true;
@@ -29,7 +29,7 @@ public final class ScrollRunnable implements Runnable {
             default:
                 final NestedScrollView b = activity.scrollView;
                 final int child = activity.cardDetail.getBottom();
-                b.u(0 - b.getScrollX(), child - b.getScrollY(), false);
+                b.smoothScrollBy(0 - b.getScrollX(), child - b.getScrollY());
         }
     }
 }

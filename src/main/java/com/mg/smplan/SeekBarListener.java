@@ -8,7 +8,7 @@ import com.google.android.material.button.MaterialButton;
  * Text-size toggle. The chosen button shows the size and the other button is cleared. The size is
  * the seek bar progress plus 1.
  */
-public final class SeekBarListener implements com.google.android.material.button.g {
+public final class SeekBarListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final MainActivity activity;
     public final MaterialButton otherButton;
     public final SeekBar seekBar;
@@ -22,7 +22,7 @@ public final class SeekBarListener implements com.google.android.material.button
     }
 
     @Override
-    public final void a(final int n, final boolean b) {
+    public final void onButtonChecked(final com.google.android.material.button.MaterialButtonToggleGroup group, final int n, final boolean b) {
         final int filterMode = MainActivity.filterMode;
         final MainActivity activity = this.activity;
         activity.getClass();

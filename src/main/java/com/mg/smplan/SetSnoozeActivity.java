@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import action.IntCallback;
+import app.alarm.AlarmActionHandler;
 
 /**
  * Transparent activity that can show over the lock screen, for choosing a snooze setting for a
  * task.
  */
-public class SetSnoozeActivity extends BaseActivity implements SnoozeSelectListener {
+public class SetSnoozeActivity extends BaseActivity implements RangeSelectionListener {
 
     public static final int SNOOZE_NONE = 0;
 
@@ -44,16 +44,16 @@ public class SetSnoozeActivity extends BaseActivity implements SnoozeSelectListe
         if (b != null) {
             // The id may arrive negative, so it is normalised with Math.abs before use.
             taskId = b.getInt("com.mg.smplan.t_id");
-            TaskUtils.clearTaskNotification(this, Math.abs(taskId), false, true);
+            TaskUtils.muteAlarm(this, Math.abs(taskId), false, true);
             if (b.containsKey("com.mg.smplan.t_s_pr")) {
                 selectedPriority = b.getInt("com.mg.smplan.t_s_pr");
             } else {
-                selectedPriority = TaskUtils.repeatMode;
+                selectedPriority = TaskUtils.durationMinutes[TaskUtils.repeatMode];
             }
             if (b.containsKey("com.mg.smplan.t_s_cnt")) {
                 selectedCount = b.getInt("com.mg.smplan.t_s_cnt");
             } else {
-                selectedCount = TaskUtils.repeatUnit;
+                selectedCount = TaskUtils.weekDayIntervals[TaskUtils.repeatUnit];
             }
             if (b.containsKey("com.mg.smplan.t_can_cncl_snz")) {
                 canCancelSnooze = b.getBoolean("com.mg.smplan.t_can_cncl_snz");
@@ -62,25 +62,25 @@ public class SetSnoozeActivity extends BaseActivity implements SnoozeSelectListe
 
         // Reuses a fragment restored under the tag so a recreated activity does not add a second
         // copy.
-        SnoozeFragment snoozeFrg = (SnoozeFragment) getSupportFragmentManager().findFragmentByTag("SNOOZE_FRG");
+        SnoozeDialogFragment snoozeFrg = (SnoozeDialogFragment) getSupportFragmentManager().findFragmentByTag("SNOOZE_FRG");
         if (snoozeFrg == null) {
-            snoozeFrg = new SnoozeFragment();
+            snoozeFrg = new SnoozeDialogFragment();
             b = new Bundle();
             b.putInt("com.mg.smplan.sel_snz_pr", selectedPriority);
             b.putInt("com.mg.smplan.sel_snz_count", selectedCount);
             b.putBoolean("com.mg.smplan.from_notif", true);
             b.putBoolean("com.mg.smplan.shw_cncl", canCancelSnooze);
             snoozeFrg.setArguments(b);
-            snoozeFrg.setShowsDialog(false);
+            snoozeFrg.setCancelable(false);
         }
-        // Shown only when showsDialog is false, which is set on every newly created instance.
-        if (!snoozeFrg.getShowsDialog()) {
+        // Shown only when not yet added, so a restored fragment is not shown twice.
+        if (!snoozeFrg.isAdded()) {
             snoozeFrg.show(getSupportFragmentManager(), "SNOOZE_FRG");
         }
     }
 
     @Override
-    public final void onSnoozeSelected(int snoozePriority, int snoozeCount) {
+    public final void onRangeSelected(int snoozePriority, int snoozeCount) {
         // A negative priority means the choice was abandoned, so the activity just closes.
         if (snoozePriority < 0){
             finish();
@@ -92,17 +92,17 @@ public class SetSnoozeActivity extends BaseActivity implements SnoozeSelectListe
                 //cancel
                 int id;
                 Context ctx = getApplicationContext();
-                TaskUtils.clearTaskNotification(ctx, id = -1 * Math.abs(taskId), false, true);
-                id = TaskNotification.getNotificationId(id, 0);
+                TaskUtils.muteAlarm(ctx, id = -1 * Math.abs(taskId), false, true);
+                id = TaskNotification.computeNotifId(id, 0);
                 NotificationManager nm = SmPlanApp.instance.getNotificationManager();
                 nm.cancel(id);
-                TaskUtils.cancelSnooze(this, taskId);
+                TaskUtils.dismissAlarm(this, taskId);
             }
             else if (!canCancelSnooze || snoozeCount != selectedCount || snoozePriority != selectedPriority){
                 int id = Math.abs(taskId);
 
                 ContentResolver cr = getContentResolver();
-                Uri uri = Uri.withAppendedPath(AppContProvider.contentUri, "" + Math.abs(id));
+                Uri uri = Uri.withAppendedPath(AppContProvider.baseUri, "" + Math.abs(id));
                 ContentValues cv = new ContentValues();
                 cv.put("_sn_pr", snoozePriority);
                 cv.put("_sn_cnt", snoozeCount);
@@ -111,9 +111,9 @@ public class SetSnoozeActivity extends BaseActivity implements SnoozeSelectListe
                 cv.put("_upd_dt", System.currentTimeMillis());
                 cr.update(uri, cv, null, null);
                 Context ctx = getApplicationContext();
-                TaskUtils.reloadTask(ctx, Math.abs(id), new IntCallback(snoozePriority, 2, this));
-                TaskUtils.clearTaskNotification(ctx, id = -1 * Math.abs(taskId), false, true);
-                id = TaskNotification.getNotificationId(id, 0);
+                TaskUtils.loadAlarmById(ctx, Math.abs(id), new AlarmActionHandler(snoozePriority, 2, this));
+                TaskUtils.muteAlarm(ctx, id = -1 * Math.abs(taskId), false, true);
+                id = TaskNotification.computeNotifId(id, 0);
                 NotificationManager nm = SmPlanApp.instance.getNotificationManager();
                 nm.cancel(id);
             }

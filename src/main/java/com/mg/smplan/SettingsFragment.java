@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import app.billing.DelayedTask;
-import graphics.DrawableTint;
-import resources.DrawableLoader;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Base settings screen that tints preference icons and forwards preference changes through a
  * posted task.
  */
-public abstract class SettingsFragment extends androidx.preference.q_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     public Marker navigateListener = null;
 
     /**
@@ -37,21 +37,17 @@ public abstract class SettingsFragment extends androidx.preference.q_2 implement
         arrayList.add("sync_now");
         arrayList.add("prf_act_v");
         arrayList.add("pref_no_ads_purchased");
-        for (int i2 = 0; i2 < preferenceGroup.G(); i2++) {
-            Preference preference = preferenceGroup.F(i2);
-            String str = preference.t;
+        for (int i2 = 0; i2 < preferenceGroup.getPreferenceCount(); i2++) {
+            Preference preference = preferenceGroup.getPreference(i2);
+            String str = preference.getKey();
             // Preferences with no key are always tinted.
             if (str == null || !arrayList.contains(str)) {
-                // Loads the drawable from its resource id when it is not set yet; resource id 0
-                // means no icon.
-                if (preference.s == null) {
-                    int i3 = preference.r;
-                    if (i3 != 0) preference.s = DrawableLoader.getDrawable(preference.i, i3);
-                }
-                Drawable drawable = preference.s;
+                // getIcon() loads the drawable from its resource id when it is not set yet;
+                // resource id 0 means no icon.
+                Drawable drawable = preference.getIcon();
                 // mutate() keeps the tint from spreading to other users of the same drawable.
-                if (drawable != null) DrawableTint.setTint(drawable.mutate(), i);
-                if ((preference instanceof PreferenceGroup) && ((PreferenceGroup) preference).G() > 0) tintPreferenceIcons((PreferenceGroup) preference, i);
+                if (drawable != null) DrawableCompat.setTint(drawable.mutate(), i);
+                if ((preference instanceof PreferenceGroup) && ((PreferenceGroup) preference).getPreferenceCount() > 0) tintPreferenceIcons((PreferenceGroup) preference, i);
             }
         }
     }
@@ -67,9 +63,9 @@ public abstract class SettingsFragment extends androidx.preference.q_2 implement
     @Override
     public final void onDestroy() {
         SharedPreferences d;
-        androidx.preference.v_2 manager = this.j;
+        androidx.preference.PreferenceManager manager = getPreferenceManager();
         // Unregisters in onDestroy but registers in every onResume.
-        if (!(manager == null || (d = manager.d()) == null)) d.unregisterOnSharedPreferenceChangeListener(this);
+        if (!(manager == null || (d = manager.getSharedPreferences()) == null)) d.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -77,8 +73,8 @@ public abstract class SettingsFragment extends androidx.preference.q_2 implement
     public void onResume() {
         SharedPreferences d;
         super.onResume();
-        androidx.preference.v_2 manager = this.j;
-        if (!(manager == null || (d = manager.d()) == null)) d.registerOnSharedPreferenceChangeListener(this);
+        androidx.preference.PreferenceManager manager = getPreferenceManager();
+        if (!(manager == null || (d = manager.getSharedPreferences()) == null)) d.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -89,9 +85,16 @@ public abstract class SettingsFragment extends androidx.preference.q_2 implement
 
     public abstract void onPrefChanged(SharedPreferences sharedPreferences, String str);
 
+    public abstract void onCreatePreferences(String rootKey);
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        onCreatePreferences(rootKey);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        tintPreferenceIcons(this.j.g, TaskUtils.getMutedColor(getContext()));
+        tintPreferenceIcons(getPreferenceScreen(), TaskUtils.getMutedColor(getContext()));
     }
 }

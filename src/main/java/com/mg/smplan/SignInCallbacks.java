@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task;
  * The same callback object serves several results. kind chooses which sign-in completion path
  * runs.
  */
-public final class SignInCallbacks implements ActivityResultCallback<Boolean>, OnValueListener, OnCompleteListener {
+public final class SignInCallbacks implements ActivityResultCallback<Boolean>, OnValueListener, OnCompleteListener<GoogleSignInAccount> {
     public final BaseActivity activity;
 
     public final int kind;
@@ -32,7 +32,7 @@ public final class SignInCallbacks implements ActivityResultCallback<Boolean>, O
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<GoogleSignInAccount> task) {
         final BaseActivity activity = this.activity;
         switch (kind) {
             // Kind 2 builds a sync session from the signed-in account. A failure only shows a
@@ -42,8 +42,8 @@ public final class SignInCallbacks implements ActivityResultCallback<Boolean>, O
                 activity.getClass();
                 try {
                     Account account = ((GoogleSignInAccount) task.getResult(ApiException.class)).getAccount();
-                    PrefsHolder prefs = new PrefsHolder(activity, account);
-                    activity.syncSession = new TextJoiner.ProductParamsBuilder(prefs);
+                    PrefsHelper prefs = new PrefsHelper(activity, account);
+                    activity.syncSession = new sync.ProductParamsBuilder(prefs);
                     activity.onSignInFailed(true);
                     activity.onReady();
                 } catch (@SuppressWarnings("UnusedCatchParameter") ApiException ignored) {
@@ -56,7 +56,7 @@ public final class SignInCallbacks implements ActivityResultCallback<Boolean>, O
                 activity.getClass();
                 try {
                     GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
-                    activity.setAccountEmail(account.getEmail());
+                    activity.updateGoogleAccount(account.getEmail());
                     activity.signIn(account, true);
                 } catch (@SuppressWarnings("UnusedCatchParameter") ApiException ignored) {
                 }

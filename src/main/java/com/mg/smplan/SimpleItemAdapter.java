@@ -3,10 +3,12 @@ package com.mg.smplan;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Cursor adapter whose rows are always inflated from task_item, whatever view type is requested.
  */
-public class SimpleItemAdapter extends CursorAdapter {
+public class SimpleItemAdapter extends CategoryCursorAdapter {
     public final BaseListFragment owner;
     public final int viewType;
     public final int accent;
@@ -19,15 +21,15 @@ public class SimpleItemAdapter extends CursorAdapter {
     }
 
     @Override
-    public androidx.recyclerview.widget.i0_2 e(final ViewGroup viewGroup, final int n) {
-        return new SimpleItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.task_item, viewGroup, false), this.owner, this.viewType, this.accent);
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+        return new ColoredItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.task_item, viewGroup, false), this.owner, this.viewType, this.accent);
     }
 
     @Override
-    public void bindTitle(final CursorViewHolder holder, final String text, final int n) {
+    public void bindTitle(final BaseItemViewHolder holder, final String text, final int n) {
         final ViewHolderBase viewHolderBase = (ViewHolderBase) holder;
         viewHolderBase.titleView.setText(text);
         // The count is shown as plain decimal text, so 7 becomes "7".
-        viewHolderBase.countView.setText(String.valueOf(n));
+        viewHolderBase.subtitleView.setText(String.valueOf(n));
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateFormat;
 
-import action.IntRunnable;
+import app.alarm.DeferredAction;
 import app.billing.BillingManager;
 
 import com.google.android.gms.ads.MobileAds;
@@ -37,7 +37,7 @@ public class SmPlanApp extends Application {
     /**
      * Volatile so that double-checked locking in getRepository publishes a fully built instance.
      */
-    public volatile PrefsHolder repository = null;
+    public volatile PrefsHelper repository = null;
     public Integer badgeCount = null;
 
     public final void setBadgeCount(final int count){
@@ -45,7 +45,7 @@ public class SmPlanApp extends Application {
         if (badgeCount == null || badgeCount != count) {
             badgeCount = count;
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new IntRunnable(count, 2, this));
+            mainHandler.post(new DeferredAction(count, 2, this));
         }
     }
 
@@ -56,12 +56,12 @@ public class SmPlanApp extends Application {
         return this.notificationManager;
     }
 
-    public final PrefsHolder getRepository() {
+    public final PrefsHelper getRepository() {
         if (repository == null) {
             synchronized (this) {
                 if (repository == null) {
                     // Depends on instance, which is set in onCreate before the first call.
-                    repository = new PrefsHolder(instance);
+                    repository = new PrefsHelper(instance);
                 }
             }
         }
@@ -69,6 +69,20 @@ public class SmPlanApp extends Application {
     }
 
     public SmPlanApp() {
+    }
+
+    /**
+     * Refreshes the alarms and, when the flag is set, the status-bar entry.
+     */
+    public final void updateStatusBar(boolean statusBarEnabled) {
+        TaskUtils.refreshAlarms(this, statusBarEnabled, false, false);
+    }
+
+    /**
+     * Stops the tone of the alarm that is ringing now.
+     */
+    public final void muteAlarm() {
+        TaskUtils.muteAlarm(this, AlarmPlayer.alarmId, false, true);
     }
 
     @Override

@@ -12,9 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.v.z;
-
-import c.d.a.b1;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 /**
  * Started service that shows a low priority foreground status notification on Android O and
@@ -72,7 +70,7 @@ public class SmPlanStatusBarNotification extends Service {
                        PendingIntent.getBroadcast(this,
                                                   100000003,
                                                   intent1,
-                                                  PendingIntent.FLAG_UPDATE_CURRENT));
+                                                  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Same id as the PendingIntent request code; FLAG_UPDATE_CURRENT lets a repeat start
             // replace the earlier intent.
             startForeground(100000003, builder.build());
@@ -88,8 +86,8 @@ public class SmPlanStatusBarNotification extends Service {
                     // The worker runs off the main thread; nothing stops the service when it ends,
                     // so stopping is left to a later start or to the system.
                     Context ctx = getApplicationContext();
-                    z.c(ctx, true);
-                    b1.b(ctx, null);
+                    TaskUtils.refreshAlarmsSilently(ctx, true);
+                    TaskUtils.updateWidgets(-1, ctx, false);
                 }
             }, "StatusBarUpdateThread");
             W.start();
@@ -120,7 +118,7 @@ public class SmPlanStatusBarNotification extends Service {
                 stopForeground(true);
             } else if (statsUpdateIntent != null) {
                 // hand the stats update intent back now that the service is done with it
-                b.n.a.a_2.a(statsUpdateIntent);
+                WakefulBroadcastReceiver.completeWakefulIntent(statsUpdateIntent);
             }
         }
         super.onDestroy();

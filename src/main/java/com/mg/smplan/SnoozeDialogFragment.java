@@ -58,7 +58,7 @@ public class SnoozeDialogFragment extends AppCompatDialogFragment {
     @NonNull
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new androidx.appcompat.app.K(requireActivity(), R.style.DialogStyle);
+        return new androidx.appcompat.app.AppCompatDialog(requireActivity(), R.style.DialogStyle);
     }
 
     @Override
@@ -137,7 +137,21 @@ public class SnoozeDialogFragment extends AppCompatDialogFragment {
             this.amountPicker.setValue(TaskUtils.parseIntOr(0, durationLabels[0]));
             this.unitPicker.setValue(TaskUtils.parseIntOr(0, durationLabels[1]));
         }
-        com.google.android.material.textfield.a_2 buttonListener = new com.google.android.material.textfield.a_2(this, 14);
+        // Save reports the picked period and count (0 and 0 with the switch on), delete 0 and 0,
+        // cancel -1 and -1.
+        View.OnClickListener buttonListener = v -> {
+            int id = v.getId();
+            if (id == R.id.button_save) {
+                boolean off = this.enableSwitch.isChecked();
+                listener.onRangeSelected(off ? 0 : TaskUtils.durationMinutes[this.amountPicker.getValue()],
+                        off ? 0 : TaskUtils.weekDayIntervals[this.unitPicker.getValue()]);
+            } else if (id == R.id.button_delete) {
+                listener.onRangeSelected(0, 0);
+            } else {
+                listener.onRangeSelected(-1, -1);
+            }
+            dismiss();
+        };
         okButton.setOnClickListener(buttonListener);
         cancelButton.setOnClickListener(buttonListener);
         deleteButton.setOnClickListener(buttonListener);

@@ -25,7 +25,7 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
     public RadioButton first;
     public Marker2 listener;
     /**
-     * Snapshot of TaskUtils.sortMode at construction, compared against the live value in onPause.
+     * Snapshot of TaskUtils.sortField at construction, compared against the live value in onPause.
      */
     public final int sortIndex;
     public final int orderIndex;
@@ -33,7 +33,7 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
 
     public SortOptionsFragment() {
         super();
-        sortIndex = TaskUtils.sortMode;
+        sortIndex = TaskUtils.sortField;
         orderIndex = TaskUtils.sortOrder;
     }
 
@@ -42,7 +42,7 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
      * date wording.
      */
     public final void updateLabels() {
-        if (TaskUtils.sortMode == 0) {
+        if (TaskUtils.sortField == 0) {
             first.setText(R.string.txt_task_high_priority);
             second.setText(R.string.txt_task_low_priority);
         } else {
@@ -76,8 +76,8 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sort_options, container, false);
-        RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg_sort);
-        RadioGroup rgo = (RadioGroup) view.findViewById(R.id.rg_order);
+        RadioGroup rg = (RadioGroup) view.findViewById(R.id.listSortByRadioGroup);
+        RadioGroup rgo = (RadioGroup) view.findViewById(R.id.listSortOrderRadioGroup);
         View separatorView = view.findViewById(R.id.separator);
         // Horizontal layout: the root and both radio groups become rows, sized as fractions of the
         // screen.
@@ -85,7 +85,7 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
             float wRatio, hRatio;
             
             // Large and xlarge screens get smaller fractions of the display than normal screens.
-            if (TaskUtils.isLargeScreen(requireContext()) || TaskUtils.isXLargeScreen(requireContext())) {
+            if (TaskUtils.isTablet(requireContext()) || TaskUtils.isXLargeScreen(requireContext())) {
                 wRatio = 0.55f;
                 hRatio = 0.33f;
             } else {
@@ -148,12 +148,12 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
             // TaskUtils.getDialogWidth.
             ViewGroup first = (ViewGroup) rg.getParent();
             ViewGroup.LayoutParams lp = first.getLayoutParams();
-            lp.width = TaskUtils.getDialogWidth(requireActivity(), 0, 0);
+            lp.width = TaskUtils.getColumnWidth(requireActivity(), 0, 0);
             first.setLayoutParams(lp);
         }
         // These must be found before updateLabels, which dereferences both buttons.
-        first = (RadioButton) view.findViewById(R.id.rb_priority);
-        second = (RadioButton) view.findViewById(R.id.rb_date);
+        first = (RadioButton) view.findViewById(R.id.listSortOrderAscRadioButton);
+        second = (RadioButton) view.findViewById(R.id.listSortOrderDescRadioButton);
 
         updateLabels();
 
@@ -161,7 +161,7 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
         RadioCheckedListener listener = new RadioCheckedListener(this);
         // The current sort mode and order are used directly as child indexes, so each must be a
         // valid index in its group.
-        rbPr = (RadioButton) rg.getChildAt(TaskUtils.sortMode);
+        rbPr = (RadioButton) rg.getChildAt(TaskUtils.sortField);
         rbAsc = (RadioButton) rgo.getChildAt(TaskUtils.sortOrder);
         // Checked before the listeners are attached, so restoring the selection does not fire
         // them.
@@ -188,10 +188,10 @@ public class SortOptionsFragment extends AppCompatDialogFragment {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(requireActivity().getApplicationContext());
 
         int sortMode = sortIndex, sortOrder = orderIndex;
-        if (sortMode != TaskUtils.sortMode || sortOrder != TaskUtils.sortOrder) {
+        if (sortMode != TaskUtils.sortField || sortOrder != TaskUtils.sortOrder) {
             SharedPreferences.Editor edt = pref.edit();
-            if (sortMode != TaskUtils.sortMode) {
-                String sMode = "" + TaskUtils.sortMode;
+            if (sortMode != TaskUtils.sortField) {
+                String sMode = "" + TaskUtils.sortField;
                 edt.putString("pref_sort", sMode).apply();
             }
             if (sortOrder != TaskUtils.sortOrder) {

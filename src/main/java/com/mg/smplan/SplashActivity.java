@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import dispatch.ListPostRunnable;
+import app.tasks.ListPostRunnable;
 
 /**
  * Splash screen activity without a layout; posts a delayed launch runnable while resumed.

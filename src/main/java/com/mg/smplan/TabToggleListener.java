@@ -34,9 +34,9 @@ public final class TabToggleListener implements CompoundButton.OnCheckedChangeLi
         // Records the toggle state on the owning dialog for later use.
         owner.timeHidden = isChecked;
         if (tabLayout != null){
-            // Calls g with the first tab when any tabs exist, or with null when there are none.
+            // Selects the first tab when any tabs exist, or null when there are none.
             int t = tabLayout.getTabCount();
-            tabLayout.g((t > 0 ? (I1.g) tabLayout.j.get(0) : null));
+            tabLayout.selectTab((t > 0 ? tabLayout.getTabAt(0) : null));
         }
     }
 }

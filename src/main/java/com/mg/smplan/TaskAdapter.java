@@ -20,9 +20,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import java.util.ArrayList;
 
-import compat.ContextColors;
-import dimen.WeightHelper;
-import text.TextJoiner;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class TaskAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -69,11 +69,11 @@ public final class TaskAdapter
         this.itemListener = itemListener;
         this.idColumnIndex = -1;
 
-        this.highlightColor = ContextColors.getColor(this.context, R.color.smplan_bright_purple);
+        this.highlightColor = ContextCompat.getColor(this.context, R.color.smplan_bright_purple);
 
         // In two-pane layouts the list gets only part of the screen, so the width budget is
         // reduced below by the tab_list_small_weight_f fraction.
-        final boolean emptySpaceHidden = TaskUtils.isTwoPaneLayout(this.context) || TaskUtils.isTwoPaneLandscape(this.context);
+        final boolean emptySpaceHidden = TaskUtils.isTablet(this.context) || TaskUtils.isXLargeScreen(this.context);
 
 
         final float placeHolderSize = this.context.getResources().getDimensionPixelOffset(R.dimen.item_handler_width);
@@ -94,10 +94,10 @@ public final class TaskAdapter
                         android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
         if (emptySpaceHidden) {
             try {
-                this.availableWidth -= WeightHelper.getFloat(this.context.getResources(), R.dimen.tab_list_small_weight_f) * this.availableWidth;
+                this.availableWidth -= ResourcesCompat.getFloat(this.context.getResources(), R.dimen.tab_list_small_weight_f) * this.availableWidth;
             } catch (Exception e) { // fall back to looking the dimension up by name
                 final int id = this.context.getResources().getIdentifier("tab_list_small_weight_f", null, this.context.getPackageName());
-                this.availableWidth -= WeightHelper.getFloat(this.context.getResources(), id) * this.availableWidth;
+                this.availableWidth -= ResourcesCompat.getFloat(this.context.getResources(), id) * this.availableWidth;
             }
         }
         // The text budgets subtract card chrome. The second budget is for half-width columns; for
@@ -105,7 +105,7 @@ public final class TaskAdapter
         // (1080-200-40)/2 = 420.
         this.itemTextWidth = this.availableWidth - cardSpacing - itemHorizontalPadding;
         this.itemSecondWidth = (availableWidth - 2 * cardSpacing - itemHorizontalPadding) / 2;
-        this.defaultColor = ContextColors.getColor(this.context, R.color.background_tertiary);
+        this.defaultColor = ContextCompat.getColor(this.context, R.color.background_tertiary);
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class TaskAdapter
                 return this.cursor.getInt(this.idColumnIndex) <= 0 ? 1 : 2;
             } else {
                 throw new IllegalStateException(
-                        com.google.android.gms.internal.ads.l_2.d(position, "couldn't move cursor to position "));
+                        "couldn't move cursor to position " + position);
             }
         } else {
             throw new IllegalStateException("this should only be called when the cursor is valid");
@@ -164,19 +164,19 @@ public final class TaskAdapter
 
                 int textColor;
                 if (type == -1)
-                    textColor = TaskUtils.overdueHeaderColor(context);
+                    textColor = TaskUtils.getOverdueColor(context);
                 else {
                     final int status;
                     // A header whose "_st" is nonzero is coloured as completed (status 6).
-                    // Otherwise the status is read from column 0 of the header row.
+                    // Otherwise the status is the header row's type.
                     if (this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_st")) == 0)
-                        status = this.cursor.getInt(0);
+                        status = type;
                     else
                         status = 6;
                     switch (status) {
-                        case 1 -> textColor = TaskUtils.overdueColor(context, 0);
-                        case 2, 3, 4, 6 -> textColor = TaskUtils.secondaryTextColor(context);
-                        default -> textColor = TaskUtils.defaultTextColor(context);
+                        case 1 -> textColor = TaskUtils.getDateColor(context, 0);
+                        case 2, 3, 4, 6 -> textColor = TaskUtils.getMutedColor(context);
+                        default -> textColor = TaskUtils.getDefaultTextColor(context);
                     }
                 }
 
@@ -196,7 +196,7 @@ public final class TaskAdapter
                     // summary. A switch is checked only while selectedType[0] equals its tag.
                     if (type == -1) selectionType = 22;
                     else if (groupFilter != null && groupFilter.endsWith("_"))
-                        selectionType = TaskUtils.sectionType(0, summary);
+                        selectionType = TaskUtils.parseIntOr(0, summary);
                     else selectionType = type;
 
                     sideSwitch.setTag(selectionType);
@@ -222,24 +222,24 @@ public final class TaskAdapter
                 this.lastDueCount = dueTaskCount;
 
             } else {
-                final ItemViewHolder taskHolder = (ItemViewHolder) tvh;
+                final ListAdapter taskHolder = (ListAdapter) tvh;
                 // The id comes from getItemId, which moves the cursor to this position, so every
                 // column read below this line comes from the bound row.
                 final Integer taskId = (int) getItemId(position);
-                taskHolder.card.setTag(taskId);
-                taskHolder.timeView.setTag(this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_sn_cnt")));
+                taskHolder.avatar.setTag(taskId);
+                taskHolder.dateText.setTag(this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_sn_cnt")));
                 final String taskTitle = this.cursor.getString(this.cursor.getColumnIndexOrThrow("summary"));
                 taskHolder.hasChecked = this.hasCheckedItem;
 
                 // The first bound card's elevation is kept, so deselected cards can be restored
                 // after selection lowered them to 0.5.
                 if (this.defaultElevation == 0f) {
-                    this.defaultElevation = taskHolder.card.getCardElevation();
+                    this.defaultElevation = taskHolder.avatar.getCardElevation();
                 }
 
                 int categoryColor;
                 if (!TaskUtils.monochrome)
-                    categoryColor = TaskUtils.parseColor(taskHolder.itemView.getContext(), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_c_clr")), TaskUtils.defaultCategoryColor);
+                    categoryColor = TaskUtils.parseColor(taskHolder.itemView.getContext(), this.cursor.getString(this.cursor.getColumnIndexOrThrow("_c_clr")), TaskUtils.nightMode);
                 else
                     categoryColor = defaultColor;
 
@@ -247,35 +247,35 @@ public final class TaskAdapter
                 // Selected rows hide the done checkbox and disable the check area, so a tap while
                 // selecting cannot also toggle completion.
                 if (getSelectedPositions().contains(position)) {
-                    taskHolder.card.setCardElevation(0.5f);
-                    taskHolder.doneCheckBox.setVisibility(View.INVISIBLE);
-                    taskHolder.checkArea.setClickable(false);
-                    taskHolder.checkArea.setFocusable(false);
-                    taskHolder.selectedIcon.setVisibility(View.VISIBLE);
+                    taskHolder.avatar.setCardElevation(0.5f);
+                    taskHolder.checkBox.setVisibility(View.INVISIBLE);
+                    taskHolder.avatar.setClickable(false);
+                    taskHolder.avatar.setFocusable(false);
+                    taskHolder.actionIcon.setVisibility(View.VISIBLE);
                     backgroundColor = highlightColor;
                     if (!TaskUtils.monochrome) {
-                        taskHolder.selectedIcon.setColorFilter(categoryColor);
+                        taskHolder.actionIcon.setColorFilter(categoryColor);
                     }
                 } else {
                     backgroundColor = categoryColor;
-                    taskHolder.doneCheckBox.setVisibility(View.VISIBLE);
-                    taskHolder.checkArea.setClickable(true);
-                    taskHolder.checkArea.setFocusable(true);
-                    taskHolder.selectedIcon.setVisibility(View.GONE);
-                    taskHolder.card.setCardElevation(defaultElevation);
+                    taskHolder.checkBox.setVisibility(View.VISIBLE);
+                    taskHolder.avatar.setClickable(true);
+                    taskHolder.avatar.setFocusable(true);
+                    taskHolder.actionIcon.setVisibility(View.GONE);
+                    taskHolder.avatar.setCardElevation(defaultElevation);
                 }
-                taskHolder.card.setCardBackgroundColor(backgroundColor);
+                taskHolder.avatar.setCardBackgroundColor(backgroundColor);
 
                 final boolean completed = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_st")) != 0;
-                taskHolder.doneCheckBox.setChecked(completed);
+                taskHolder.checkBox.setChecked(completed);
 
                 String taskDescription = this.cursor.getString(this.cursor.getColumnIndexOrThrow("description"));
                 taskDescription = taskDescription == null ? "" : taskDescription.trim();
                 final boolean hasDescription = !taskDescription.isEmpty();
                 if (hasDescription) {
-                    taskHolder.descriptionLayout.setVisibility(View.VISIBLE);
+                    taskHolder.container.setVisibility(View.VISIBLE);
                 } else {
-                    taskHolder.descriptionLayout.setVisibility(View.GONE);
+                    taskHolder.container.setVisibility(View.GONE);
                 }
 
                 // 1 overdue, 2 due today, 3 due tomorrow, 4 later, 5 no alarm, 6 completed
@@ -288,7 +288,7 @@ public final class TaskAdapter
                     status = 6;
                 else {
                     if (this.lastDueCount == 0)
-                        status = this.cursor.getInt(0);
+                        status = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("type"));
                     else {
                         final long alarmStart = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_alrm_t"));
                         if (alarmStart == 0)
@@ -296,11 +296,11 @@ public final class TaskAdapter
                         else if (alarmStart < System.currentTimeMillis())
                             status = 1;
                         else {
-                            final long todayEnd = TaskUtils.endOfDay(System.currentTimeMillis());
+                            final long todayEnd = TaskUtils.endOfHour(System.currentTimeMillis());
                             if (alarmStart > System.currentTimeMillis() && alarmStart <= todayEnd)
                                 status = 2;
                             else {
-                                final long tomorrowEnd = TaskUtils.endOfNextDay(todayEnd);
+                                final long tomorrowEnd = TaskUtils.addOneDay(todayEnd);
                                 if (alarmStart > todayEnd && alarmStart <= tomorrowEnd)
                                     status = 3;
                                 else
@@ -310,7 +310,7 @@ public final class TaskAdapter
                     }
                 }
 
-                taskHolder.titleView.setEnabled(status < 6);
+                taskHolder.titleText.setEnabled(status < 6);
                 final long currentTime = System.currentTimeMillis();
                 final long alarmTrigger = this.cursor.getLong(this.cursor.getColumnIndexOrThrow("_alrm_t"));
                 final boolean alarmTimeOnly = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("_is_ntime")) == 1;
@@ -325,28 +325,28 @@ public final class TaskAdapter
 
                 // Every optional indicator is reset first because recycled holders keep the
                 // visibility left by the previous row.
-                taskHolder.alarmIcon.setVisibility(View.GONE);
-                taskHolder.repeatIcon.setVisibility(View.GONE);
-                taskHolder.repeatEndedIcon.setVisibility(View.GONE);
-                taskHolder.nextRepeatRow.setVisibility(View.GONE);
-                taskHolder.snoozeRow.setVisibility(View.GONE);
+                taskHolder.firstIcon.setVisibility(View.GONE);
+                taskHolder.secondIcon.setVisibility(View.GONE);
+                taskHolder.thirdIcon.setVisibility(View.GONE);
+                taskHolder.detailsContainer.setVisibility(View.GONE);
+                taskHolder.tagLayout.setVisibility(View.GONE);
 
                 float snoozeOffset = 0f;
 
                 if (alarmTrigger == 0) {
-                    taskHolder.alarmRow.setVisibility(View.GONE);
-                    taskHolder.clockView.setVisibility(View.GONE);
-                    taskHolder.timeView.setVisibility(View.GONE);
+                    taskHolder.timeContainer.setVisibility(View.GONE);
+                    taskHolder.timeText.setVisibility(View.GONE);
+                    taskHolder.dateText.setVisibility(View.GONE);
                     if (status < 6) {
-                        taskHolder.statusBar.setBackgroundColor(TaskUtils.defaultTextColor(context));
+                        taskHolder.separator.setBackgroundColor(TaskUtils.getDefaultTextColor(context));
                     }
                 } else {
-                    taskHolder.clockView.setVisibility(View.VISIBLE);
-                    taskHolder.timeView.setVisibility(View.VISIBLE);
-                    taskHolder.alarmRow.setVisibility(View.VISIBLE);
+                    taskHolder.timeText.setVisibility(View.VISIBLE);
+                    taskHolder.dateText.setVisibility(View.VISIBLE);
+                    taskHolder.timeContainer.setVisibility(View.VISIBLE);
                     String timeString, dateString;
                     if (alarmTimeOnly) {
-                        timeString = TaskUtils.formatTimeOfDay(context, alarmTrigger, true, status == 2, false);
+                        timeString = TaskUtils.formatRelativeDate(context, alarmTrigger, true, status == 2, false);
                         dateString = android.text.format.DateUtils.formatDateTime(context, alarmTrigger, 524306);
                     } else {
                         if (alarmOn) {
@@ -354,12 +354,12 @@ public final class TaskAdapter
                             // The total is subtracted from the width budgets stored in the row
                             // tags below.
                             snoozeOffset += this.titleStartOffset;
-                            taskHolder.alarmIcon.setVisibility(View.VISIBLE);
+                            taskHolder.firstIcon.setVisibility(View.VISIBLE);
 
                             if (isAdvanced)
-                                taskHolder.alarmIcon.setImageResource(R.drawable.ic_button_adv_alarm);
+                                taskHolder.firstIcon.setImageResource(R.drawable.ic_button_adv_alarm);
                             else {
-                                taskHolder.alarmIcon.setImageResource(R.drawable.ic_button_alarm);
+                                taskHolder.firstIcon.setImageResource(R.drawable.ic_button_alarm);
                             }
 
                             if (snoozeTime != 0) {
@@ -372,32 +372,32 @@ public final class TaskAdapter
                                     }
                                 }
                                 if (snoozeTime > currentTime) {
-                                    taskHolder.snoozeRow.setVisibility(View.VISIBLE);
-                                    taskHolder.snoozeTimeView.setText(TaskUtils.formatRelative(50, snoozeTime, context));
+                                    taskHolder.tagLayout.setVisibility(View.VISIBLE);
+                                    taskHolder.subtitleText.setText(TaskUtils.formatRelativeTime(50, snoozeTime, context));
                                 }
                             }
                         }
-                        timeString = TaskUtils.formatClock(alarmTrigger);
+                        timeString = TaskUtils.formatTime(alarmTrigger);
                         // Alarms more than two days away in either direction show an absolute
                         // date; closer ones use relative text. 2*24*60*60*1000 is 172,800,000 ms,
                         // which still fits in an int.
                         if (Math.abs(alarmTrigger - System.currentTimeMillis()) > 2 * 24 * 60 * 60 * 1000) {
                             dateString = android.text.format.DateUtils.formatDateTime(context, alarmTrigger, 524306);
                         } else {
-                            dateString = TaskUtils.formatRelative(10, alarmTrigger, context);
+                            dateString = TaskUtils.formatRelativeTime(10, alarmTrigger, context);
                         }
                     }
                     if (repeatCode != null && !repeatCode.isEmpty()) {
                         snoozeOffset += this.titleStartOffset;
-                        taskHolder.repeatIcon.setVisibility(View.VISIBLE);
+                        taskHolder.secondIcon.setVisibility(View.VISIBLE);
                         if (endTime != 0 && endTime < System.currentTimeMillis()) {
-                            taskHolder.repeatEndedIcon.setVisibility(View.VISIBLE);
+                            taskHolder.thirdIcon.setVisibility(View.VISIBLE);
                         } else {
                             // The next repeat is shown only when the alarm has passed without a
                             // pending snooze and the task is not completed. It is also computed
                             // when an end time exists, so a next run beyond the end can mark the
                             // repeat as ended.
-                            final boolean isPastDue = taskHolder.snoozeRow.getVisibility() != View.VISIBLE && status != 6 && alarmTrigger < System.currentTimeMillis();
+                            final boolean isPastDue = taskHolder.tagLayout.getVisibility() != View.VISIBLE && status != 6 && alarmTrigger < System.currentTimeMillis();
                             long nextAlarm = 0;
                             if (isPastDue || endTime != 0) {
                                 nextAlarm = TaskUtils.nextRepeatTime(alarmTrigger, repeatCode);
@@ -405,21 +405,21 @@ public final class TaskAdapter
                             // If nextAlarm was not computed it stays 0, which is never later than
                             // a nonzero endTime, so this branch cannot mark it ended.
                             if (endTime != 0 && nextAlarm > endTime) {
-                                taskHolder.repeatEndedIcon.setVisibility(View.VISIBLE);
+                                taskHolder.thirdIcon.setVisibility(View.VISIBLE);
                             } else {
                                 if (isPastDue) {
-                                    taskHolder.nextRepeatRow.setVisibility(View.VISIBLE);
+                                    taskHolder.detailsContainer.setVisibility(View.VISIBLE);
                                     String nextRun = android.text.format.DateUtils.getRelativeTimeSpanString(nextAlarm,
-                                            System.currentTimeMillis(), 1000L, 0x40032 | (TaskUtils.clockHours != 12 ? android.text.format.DateUtils.FORMAT_24HOUR : android.text.format.DateUtils.FORMAT_12HOUR)) + "";
+                                            System.currentTimeMillis(), 1000L, 0x40032 | (TaskUtils.timeFormat != 12 ? android.text.format.DateUtils.FORMAT_24HOUR : android.text.format.DateUtils.FORMAT_12HOUR)) + "";
                                     if (alarmTimeOnly && (repeatCode.startsWith("_5") || repeatCode.startsWith("_6"))) {
                                         final SpannableString formatted = new SpannableString(nextRun);
                                         TaskUtils.applyRepeatStyle(formatted, 0, nextRun.length());
-                                        taskHolder.nextRepeatView.setText(formatted);
+                                        taskHolder.countText.setText(formatted);
                                     } else {
-                                        taskHolder.nextRepeatView.setText(nextRun);
+                                        taskHolder.countText.setText(nextRun);
                                     }
                                     int repeatColor = NewTaskActivity.dateTextColor(context, nextAlarm);
-                                    taskHolder.nextRepeatMarker.setBackgroundColor(repeatColor);
+                                    taskHolder.divider.setBackgroundColor(repeatColor);
                                 }
                             }
                         }
@@ -428,95 +428,95 @@ public final class TaskAdapter
                         // These tags hold the width left for the merged time/date text in
                         // full-span and in single-column layout. They are read back as float
                         // further down, so they must stay Float.
-                        taskHolder.alarmRow.setTag(this.itemTextWidth - snoozeOffset);
-                        taskHolder.clockView.setTag(this.itemSecondWidth - snoozeOffset);
-                        taskHolder.timeView.setText(dateString);
-                        taskHolder.clockView.setText(timeString);
+                        taskHolder.timeContainer.setTag(this.itemTextWidth - snoozeOffset);
+                        taskHolder.timeText.setTag(this.itemSecondWidth - snoozeOffset);
+                        taskHolder.dateText.setText(dateString);
+                        taskHolder.timeText.setText(timeString);
                     }
                     if (status == 1) {
-                        final int overdueColor = TaskUtils.overdueColor(context, alarmTrigger);
+                        final int overdueColor = TaskUtils.getDateColor(context, alarmTrigger);
                         int adjustedColor = overdueColor;
-                        if (taskHolder.nextRepeatRow.getVisibility() == View.VISIBLE)
-                            adjustedColor = TaskUtils.fadeColor(overdueColor, 0.60f);
-                        taskHolder.clockView.setTextColor(adjustedColor);
-                        taskHolder.timeView.setTextColor(adjustedColor);
-                        taskHolder.statusBar.setBackgroundColor(adjustedColor);
+                        if (taskHolder.detailsContainer.getVisibility() == View.VISIBLE)
+                            adjustedColor = TaskUtils.darkenColor(overdueColor, 0.60f);
+                        taskHolder.timeText.setTextColor(adjustedColor);
+                        taskHolder.dateText.setTextColor(adjustedColor);
+                        taskHolder.separator.setBackgroundColor(adjustedColor);
                     } else {
                         int textColor;
                         // A status of 2 whose alarm has already passed is coloured as overdue.
                         if (status == 2 && alarmTrigger < System.currentTimeMillis()) {
-                            textColor = TaskUtils.overdueColor(context, alarmTrigger);
-                            taskHolder.statusBar.setBackgroundColor(textColor);
+                            textColor = TaskUtils.getDateColor(context, alarmTrigger);
+                            taskHolder.separator.setBackgroundColor(textColor);
                         } else {
-                            textColor = TaskUtils.secondaryTextColor(context);
-                            taskHolder.statusBar.setBackgroundColor(TaskUtils.statusColor(context, status));
+                            textColor = TaskUtils.getMutedColor(context);
+                            taskHolder.separator.setBackgroundColor(TaskUtils.getColorByType(context, status));
                         }
-                        taskHolder.clockView.setTextColor(textColor);
-                        taskHolder.timeView.setTextColor(textColor);
+                        taskHolder.timeText.setTextColor(textColor);
+                        taskHolder.dateText.setTextColor(textColor);
                     }
                 }
                 final int categoryId = this.cursor.getInt(this.cursor.getColumnIndexOrThrow("category"));
                 if (!TaskUtils.monochrome && categoryId != 0) {
-                    taskHolder.categoryView.setVisibility(View.VISIBLE);
-                    taskHolder.categoryView.setText(this.cursor.getString(this.cursor.getColumnIndexOrThrow("cat_name")));
+                    taskHolder.labelText.setVisibility(View.VISIBLE);
+                    taskHolder.labelText.setText(this.cursor.getString(this.cursor.getColumnIndexOrThrow("cat_name")));
                 } else {
-                    taskHolder.categoryView.setVisibility(View.GONE);
+                    taskHolder.labelText.setVisibility(View.GONE);
                 }
-                taskHolder.expandIcon.setVisibility(View.GONE);
+                taskHolder.menuButton.setVisibility(View.GONE);
 
                 SpannableString titleSpanned;
                 if (this.searchQuery != null && !this.searchQuery.isEmpty()) {
-                    titleSpanned = TaskUtils.highlightMatches(this.searchQuery, taskTitle);
+                    titleSpanned = TaskUtils.highlightText(this.searchQuery, taskTitle);
                 } else {
                     titleSpanned = new SpannableString(taskTitle);
                 }
                 // The strikethrough covers the full title length. This works because
                 // highlightMatches is given the same taskTitle string, so the span length matches.
                 if (taskTitle.length() > 0) {
-                    if (taskHolder.doneCheckBox.isChecked()) {
+                    if (taskHolder.checkBox.isChecked()) {
                         final StrikethroughSpan strikethrough = new StrikethroughSpan();
                         titleSpanned.setSpan(strikethrough, 0, taskTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Completed tasks take the secondary status colour only while the
                         // preceding header's switch was checked.
                         if (taskHolder.hasChecked) {
-                            taskHolder.statusBar.setBackgroundColor(TaskUtils.secondaryTextColor(taskHolder.statusBar.getContext()));
+                            taskHolder.separator.setBackgroundColor(TaskUtils.getMutedColor(taskHolder.separator.getContext()));
                         }
                     }
                 }
-                taskHolder.titleView.setText(titleSpanned);
+                taskHolder.titleText.setText(titleSpanned);
 
-                final int maxLength = taskHolder.collapsedLength;
+                final int maxLength = taskHolder.iconSize;
                 boolean descriptionTruncated = false;
                 if (hasDescription) {
                     SpannableString descSpanned;
                     if (this.searchQuery != null) {
-                        descSpanned = TaskUtils.highlightMatches(this.searchQuery, taskDescription);
+                        descSpanned = TaskUtils.highlightText(this.searchQuery, taskDescription);
                     } else {
                         descSpanned = new SpannableString(taskDescription);
                     }
-                    if (taskDescription.length() > 0 && taskHolder.doneCheckBox.isChecked()) {
+                    if (taskDescription.length() > 0 && taskHolder.checkBox.isChecked()) {
                         final StrikethroughSpan strikethrough = new StrikethroughSpan();
                         descSpanned.setSpan(strikethrough, 0, descSpanned.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    taskHolder.descriptionView.setEnabled(status < 6);
-                    taskHolder.descriptionView.setText(descSpanned);
+                    taskHolder.nameText.setEnabled(status < 6);
+                    taskHolder.nameText.setText(descSpanned);
 
                     // Layout mode 3 never truncates. Elsewhere, a description longer than
                     // collapsedLength is treated as truncated and forces the item to full span.
-                    descriptionTruncated = TaskUtils.layoutMode != 3 && descSpanned.length() > maxLength;
+                    descriptionTruncated = TaskUtils.snoozeMode != 3 && descSpanned.length() > maxLength;
 
                     // The expand icon also appears for multi-line text or text past half the
                     // collapsed length, which may wrap even when it is not truncated.
                     if (descriptionTruncated || taskDescription.contains("\n") || descSpanned.length() > maxLength / 2) {
-                        taskHolder.expandIcon.setVisibility(View.VISIBLE);
+                        taskHolder.menuButton.setVisibility(View.VISIBLE);
                     } else {
-                        taskHolder.expandIcon.setVisibility(View.GONE);
+                        taskHolder.menuButton.setVisibility(View.GONE);
                     }
-                    taskHolder.expandSpacer.setVisibility(taskHolder.expandIcon.getVisibility());
+                    taskHolder.selectCheckBox.setVisibility(taskHolder.menuButton.getVisibility());
 
                 }
                 final boolean needsFullSpan = descriptionTruncated || titleSpanned.length() > maxLength;
-                final int layoutMode = TaskUtils.layoutMode;
+                final int layoutMode = TaskUtils.snoozeMode;
                 // long items span all columns of a staggered grid
                 if (layoutMode != 3 && layoutMode > 1) {
                     final ViewGroup.LayoutParams layoutParams = taskHolder.itemView.getLayoutParams();
@@ -534,21 +534,21 @@ public final class TaskAdapter
                     }
                 }
 
-                if (taskHolder.alarmRow.getVisibility() == View.VISIBLE) {
+                if (taskHolder.timeContainer.getVisibility() == View.VISIBLE) {
                     float textWidth;
                     if (needsFullSpan) {
-                        textWidth = (float) taskHolder.alarmRow.getTag();
+                        textWidth = (float) taskHolder.timeContainer.getTag();
                     } else {
-                        textWidth = (float) taskHolder.clockView.getTag();
+                        textWidth = (float) taskHolder.timeText.getTag();
                     }
                     // The separator is added only when there is date text, so a time-only row does
                     // not end in a dangling bullet.
-                    String timeText = taskHolder.timeView.getText() != null && !taskHolder.timeView.getText().toString().isEmpty() ? " \u2022 " : "";
-                    String dateText = String.format(TextJoiner.joinParts(new StringBuilder("%s"), timeText, "%s"), taskHolder.clockView.getText(), taskHolder.timeView.getText());
+                    String timeText = taskHolder.dateText.getText() != null && !taskHolder.dateText.getText().toString().isEmpty() ? " \u2022 " : "";
+                    String dateText = String.format("%s" + timeText + "%s", taskHolder.timeText.getText(), taskHolder.dateText.getText());
                     // merge time and date into one line when they fit
-                    if (taskHolder.timeView.getTextMetricsParamsCompat().getTextPaint().breakText(dateText, true, textWidth, null) == dateText.length()) {
-                        taskHolder.clockView.setText(dateText);
-                        taskHolder.timeView.setVisibility(View.GONE);
+                    if (((AppCompatTextView) taskHolder.dateText).getTextMetricsParamsCompat().getTextPaint().breakText(dateText, true, textWidth, null) == dateText.length()) {
+                        taskHolder.timeText.setText(dateText);
+                        taskHolder.dateText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -597,8 +597,8 @@ public final class TaskAdapter
                 .inflate(R.layout.view_holder_task, viewGroup, false);
         viewGroup.getContext();
         final String searchQuery = this.searchQuery;
-        final boolean emptySpaceHidden = TaskUtils.isTwoPaneLayout(viewGroup.getContext()) || TaskUtils.isTwoPaneLandscape(viewGroup.getContext());
-        return new ItemViewHolder(taskItemView, this.itemListener, searchQuery, emptySpaceHidden);
+        final boolean emptySpaceHidden = TaskUtils.isTablet(viewGroup.getContext()) || TaskUtils.isXLargeScreen(viewGroup.getContext());
+        return new ListAdapter(taskItemView, this.itemListener, searchQuery, emptySpaceHidden);
     }
 
     /**

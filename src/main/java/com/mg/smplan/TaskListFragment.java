@@ -14,7 +14,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -25,12 +28,13 @@ import java.util.Locale;
 
 import fastscroll.FastScrollController;
 import fastscroll.FastScrollLayoutListener;
+import loaders.QueryLoader;
 
 /**
  * Task list screen backed by loaders: loader 1 or 2 counts tasks by _st for the empty-state
  * button, loader 3 counts all rows, and any other id loads the list itself from queryUri.
  */
-public class TaskListFragment extends Fragment implements j0.a_2 {
+public class TaskListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public Uri queryUri;
     public String searchText = null;
     public int selectedCategoryId = -2;
@@ -64,7 +68,9 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
 
     public View rootView;
 
-    public k.b_2 actionMode;
+    public ActionMode actionMode;
+    /** When set, the action mode shows every bulk action whatever the list type. */
+    public boolean showAllActions;
     public MainActivityRef host;
 
     public FastScrollController fastScroller;
@@ -111,7 +117,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             }
             // Notifies a change to the single row at pos so it redraws with its new selection
             // state.
-            adp.a.c(pos, 1, null);
+            adp.notifyItemChanged(pos);
             if (animate) {
                 if (adp.collapsedPositions.get(pos, false)) {
                     adp.collapsedPositions.delete(pos);
@@ -121,10 +127,10 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             }
             int count = adapter.selectedPositions.size();
             if (count == 0) {
-                actionMode.a();
+                actionMode.finish();
             } else {
-                actionMode.n(String.valueOf(count));
-                actionMode.h();
+                actionMode.setTitle(String.valueOf(count));
+                actionMode.invalidate();
             }
         }
     }
@@ -139,11 +145,11 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             return true;
         }
         if (isChecked) {
-            int taskId = (int) adapter.b(position);
+            int taskId = (int) adapter.getItemId(position);
             if (taskId != 0) {
                 MainActivity activity = (MainActivity) host;
                 Intent intent = new Intent(activity, NewTaskActivity.class);
-                Uri uri = Uri.parse(AppContProvider.CONTENT_URI + "/" + taskId);
+                Uri uri = Uri.parse(AppContProvider.baseUri + "/" + taskId);
                 intent.putExtra("com.mg.smplan.CALLING_FROM_PARENT", true);
                 intent.putExtra("com.mg.smplan.TASK_URI", uri);
                 intent.putExtra("com.mg.smplan.SL_CT_ID", activity.getCurrentCategoryId());
@@ -188,7 +194,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
         // A search uri carries the search text as its third path segment; after it is read,
         // queryUri is reset to the bare SEARCH_URI so the text only reaches the query through the
         // LIKE selection.
-        isSearch = (queryUri != null && queryUri.toString().startsWith(AppContProvider.SEARCH_URI.toString()));
+        isSearch = (queryUri != null && queryUri.toString().startsWith(AppContProvider.searchUri.toString()));
 
         if (isSearch) {
             if (queryUri.getPathSegments().size() == 3) {
@@ -196,7 +202,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             } else {
                 searchText = null;
             }
-            queryUri = AppContProvider.SEARCH_URI;
+            queryUri = AppContProvider.searchUri;
         } else {
             searchText = null;
         }
@@ -213,11 +219,11 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
         layoutManager = new MyStaggedGridLayoutManager(TaskUtils.snoozeMode > 1? 2: 1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TaskAdapter(requireActivity(),this,this);
-        adapter.f(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         ImageButton fastScrollButton = rootView.findViewById(R.id.scroll_to_top_button);
-        boolean enableFastScroll = ((SharedPreferences) SmPlanApp.instance.getRepository().preferences).getBoolean("pref_fast_scroll_button", true);
+        boolean enableFastScroll = ((SharedPreferences) SmPlanApp.instance.getRepository().prefs).getBoolean("pref_fast_scroll_button", true);
 
         if (enableFastScroll) {
             // Built only once per view; releaseFastScroll clears it when the view is destroyed or
@@ -239,7 +245,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
                 fastScroller.refresh();
             }
             // Posted so it runs after the list has been laid out.
-            recyclerView.post(new E.a_2(this, 22));
+            recyclerView.post(new app.tasks.ListPostRunnable(this, 22));
         } else {
             releaseFastScroll();
             fastScrollButton.setVisibility(View.GONE);
@@ -250,7 +256,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        getLoaderManager().b(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -261,16 +267,8 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
 
     @Override
     public void onPause() {
-        // Records the first visible position for each span. With reversed layout (w) the span is
-        // scanned from its last child backward, otherwise from its first child forward. Only span
-        // 0 is kept.
-        int[] arrPos = new int[layoutManager.p];
-        for (int i = 0; i < layoutManager.p; i++) {
-            androidx.recyclerview.widget.s0_2 span = layoutManager.q[i];
-            boolean w = span.f.w;
-            ArrayList view = span.a;
-            arrPos[i] = w ? span.g(view.size() - 1, -1, true, false):span.g(0,view.size(), true, false);
-        }
+        // Records the first visible position for each span. Only span 0 is kept.
+        int[] arrPos = layoutManager.findFirstVisibleItemPositions(null);
         savedPosition= arrPos[0];
         View view = recyclerView.getChildAt(0);
         // Offset of the first child below the top padding, so the restore lands on the same pixel
@@ -286,21 +284,12 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
         super.onResume();
         if (savedPosition != -1) {
             // scroll to the saved position with the saved offset
-            StaggeredGridLayoutManager.SavedState state = layoutManager.F;
-            if (state != null) {
-                state.l = null;
-                state.k = 0;
-                state.i = -1;
-                state.j = -1;
-            }
-            layoutManager.z = savedPosition;
-            layoutManager.A = savedScrollOffset;
-            layoutManager.p0();
+            layoutManager.scrollToPositionWithOffset(savedPosition, savedScrollOffset);
         }
     }
 
     @Override
-    public k0.f_2 onCreateLoader(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         String selection = null;
 
         // Loader 3 only needs the total row count, used to show the secondary button when no task
@@ -308,28 +297,28 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
         if (loaderId == 3) {
             String[] columns = new String[]{"count(*) AS total_all"};
 
-            return new k0.c_2(recyclerView.getContext(),
-                    AppContProvider.CONTENT_URI
+            return new QueryLoader(recyclerView.getContext(),
+                    AppContProvider.baseUri
                     , null, null, columns);
         }
         // Loaders 1 and 2 count tasks with _st 0 and _st 1 in the current category; the counts
         // choose the label of the empty-state primary button.
         if (loaderId == 1 || loaderId == 2) {
 
-            selection = DbUtils.categoryCondition(selectedCategoryId);
+            selection = TodoQueryBuilder.categoryCondition(selectedCategoryId);
 
             String[] columns = new String[]{
                     "count(case when _st=0  then 0 else null end)",
                     "count(case when _st=1  then 1 else null end)"
             };
 
-            return new k0.c_2(recyclerView.getContext(),
-                AppContProvider.CONTENT_URI
+            return new QueryLoader(recyclerView.getContext(),
+                AppContProvider.baseUri
                 , selection, null, columns);
 
         }
 
-        String baseSelection = (!isSearch) ? DbUtils.categoryCondition(selectedCategoryId) : null;
+        String baseSelection = (!isSearch) ? TodoQueryBuilder.categoryCondition(selectedCategoryId) : null;
 
         if ((isSearch && searchText == null)) {
             baseSelection = null;
@@ -342,8 +331,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
 
         if (!isSearch && lastCategoryId == selectedCategoryId && lastTheme == MainActivity.filterMode) {
             if (adapter.selectedType[0] >= 0) {
-                StringBuilder sb = new StringBuilder();
-                selection = com.google.android.gms.internal.ads.l_2.e(adapter.selectedType[0], "", sb);
+                selection = "" + adapter.selectedType[0];
             }
         } else {
             // The category or filter mode changed, or this is a search, so the type filter held by
@@ -351,11 +339,11 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             adapter.defaultSelection[0] = -1;
             adapter.selectedType[0] = -1;
         }
-        return new k0.c_2(recyclerView.getContext(), queryUri, baseSelection, selection, null);
+        return new QueryLoader(recyclerView.getContext(), queryUri, baseSelection, selection, null);
     }
 
     @Override
-    public void onLoadFinished(k0.f_2 loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor cursor = (Cursor) data;
         if (loader.getId() == 3) {
             // Only shows the secondary button once the whole table is empty.
@@ -419,23 +407,23 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
                     primaryButton = emptyView.findViewById(R.id.empty_primary_button);
                     secondaryButton = emptyView.findViewById(R.id.empty_secondary_button);
 
-                    EmptyStateClickListener listener = new EmptyStateClickListener(this, 0);
+                    ActionClickListener2 listener = new ActionClickListener2(this, 0);
                     primaryButton.setOnClickListener(listener);
                     if (secondaryButton != null)
-                        secondaryButton.setOnClickListener(new EmptyStateClickListener(this, 1));
+                        secondaryButton.setOnClickListener(new ActionClickListener2(this, 1));
                 }
             }
 
             if (isSearch) {
                 // For a search, background and title share the surface color.
-                int color = F.h_2.getColor(recyclerView.getContext(), R.color.md_theme_surface);
+                int color = androidx.core.content.ContextCompat.getColor(recyclerView.getContext(), R.color.md_theme_surface);
                 emptyBackground.setBackgroundColor(color);
                 emptyTitle.setTextColor(color);
             } else {
                 if (getContext() != null) {
-                    emptyTitle.setText(DbUtils.getTypeLabel(getContext(), MainActivity.filterMode));
+                    emptyTitle.setText(TodoQueryBuilder.getTypeLabel(getContext(), MainActivity.filterMode));
                 } else {
-                    emptyTitle.setText(DbUtils.getTypeLabel(SmPlanApp.instance, MainActivity.filterMode));
+                    emptyTitle.setText(TodoQueryBuilder.getTypeLabel(SmPlanApp.instance, MainActivity.filterMode));
                 }
                 int colorItem;
                 if (TaskUtils.translucentColors) {
@@ -465,8 +453,8 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             if (!isSearch) {
                 // Starts the count loaders only for an empty category list; their results set the
                 // empty-state buttons.
-                getLoaderManager().c(2, this);
-                getLoaderManager().c(3, this);
+                LoaderManager.getInstance(this).restartLoader(2, null, this);
+                LoaderManager.getInstance(this).restartLoader(3, null, this);
             } else {
                 primaryButton.setVisibility(View.GONE);
                 secondaryButton.setVisibility(View.GONE);
@@ -482,12 +470,12 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
             // to the default selection.
             if (adapter.selectedType[0] != -1 && adapter.viewMode != 0) {
                 adapter.viewMode = 0;
-                layoutManager.r0(adapter.defaultSelection[0]);
+                layoutManager.scrollToPosition(adapter.defaultSelection[0]);
             }
         }
     }
     @Override
-    public void onLoaderReset(k0.f_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
     }
 
@@ -495,7 +483,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
     public void onDetach() {
         super.onDetach();
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         host = null;
     }
@@ -508,7 +496,7 @@ public class TaskListFragment extends Fragment implements j0.a_2 {
     public static String buildIdSelection(TaskListFragment fragment, ArrayList<Integer> positions) {
         StringBuilder selectionBuilder = new StringBuilder();
         for (Integer position : positions) {
-            int id = (int) fragment.adapter.b(position);
+            int id = (int) fragment.adapter.getItemId(position);
             if (id != 0) {
                 selectionBuilder.append(id).append(",");
             }

@@ -16,8 +16,8 @@ import androidx.preference.PreferenceManager;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import colors.ContextColors;
-import notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Notification data worked out once in the constructor: display text, color, style tag and the
@@ -48,8 +48,14 @@ public abstract class TaskNotification implements Serializable {
     public SpannableString styledText;
     public final AlarmPlayer lazyHelper;
     public String subText = null;
-    public abstract NotificationBuilder getBuilder();
+    public abstract NotificationCompat.Builder getBuilder();
     public final boolean isPastDue;
+    // In loop mode 1 the tone comes from AlarmToneService's player, so the notification stays silent.
+    public final boolean muted;
+    // A missed alarm offers only Done; an early reminder posts without sound.
+    public final boolean hideActions, silentUpdate;
+    // The loop mode when the notification was built, handed to AlarmPlayer.setPlaying.
+    public final int playbackOptions;
     public String styleTag;
     public final ContextThemeWrapper themeContext;
     public Notification notification;
@@ -66,6 +72,8 @@ public abstract class TaskNotification implements Serializable {
         long googleDelay = reminderTime * ((reminderTime>5)? 1000L: 60000L );
 
         this.isFuture = isFuture;
+        this.muted = AlarmPlayer.loopMode == 1;
+        this.playbackOptions = AlarmPlayer.loopMode;
 
         this.themeContext = new ContextThemeWrapper(context, 2131951631);
         this.absTaskId = Math.abs(absD);
@@ -94,6 +102,8 @@ public abstract class TaskNotification implements Serializable {
         // Holds when the due time is still ahead of now; applyAdvanceStyle uses it to pick the
         // early style.
         this.isPastDue = dueTime > System.currentTimeMillis();
+        this.hideActions = isFuture;
+        this.silentUpdate = isPastDue;
         // With no task id, an entry that is not sticky (or is future) shows its message as the
         // time text.
         if (absD == 0 && (!sticky || isFuture)) {
@@ -107,22 +117,22 @@ public abstract class TaskNotification implements Serializable {
                     DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_SHOW_WEEKDAY) + " \u2022 " + TaskUtils.formatTime(dueTime);
             if(isFuture) {
                 this.subText = context.getString(R.string.ddt_chk_miss);
-                textColor = ContextColors.getColor(context,R.color.colorButtonTaskDel);
+                textColor = ContextCompat.getColor(context,R.color.colorButtonTaskDel);
                 styledText = TaskUtils.createColoredText(textColor, subText);
                 styleTag="OVER_DUE";
             }else if(applyAdvanceStyle()){
                 if(isSnoozed){
-                    textColor = ContextColors.getColor(context,R.color.colorButtonShare);
+                    textColor = ContextCompat.getColor(context,R.color.colorButtonShare);
                     subText = context.getString(R.string.ddt_chk_snzd)+" "+soundId;
                     styledText = TaskUtils.createColoredText(textColor, subText);
                     styleTag="SNZ";
                 }else if(repeatDue){
-                    textColor = ContextColors.getColor(context,R.color.colorButtonReminder);
+                    textColor = ContextCompat.getColor(context,R.color.colorButtonReminder);
                     subText = context.getString(R.string.rmdr_chk_next).replace(":","");
                     styledText = TaskUtils.createColoredText(textColor, subText);
                     styleTag="REP";
                 }else{
-                    textColor = ContextColors.getColor(context,R.color.colorPrimary);
+                    textColor = ContextCompat.getColor(context,R.color.colorPrimary);
                     subText = context.getString(R.string.ddt_chk_due);
                     styledText = TaskUtils.createColoredText(textColor, subText);
                     styleTag="TDY";
@@ -136,7 +146,7 @@ public abstract class TaskNotification implements Serializable {
         if(taskId != 0 && (alarm_list == null || alarm_list.size() <= 1)){
             openIntent = TaskUtils.newTaskIntent(themeContext);
             openIntent.putExtra("com.mg.smplan.CALLING_FROM_PARENT", false);
-            openIntent.putExtra("com.mg.smplan.TASK_URI", Uri.parse(AppContProvider.tasksUri + "/" + absTaskId));
+            openIntent.putExtra("com.mg.smplan.TASK_URI", Uri.parse(AppContProvider.baseUri + "/" + absTaskId));
         }else{
             openIntent = new Intent(themeContext, MainActivity.class);
             int idValue = AlarmPlayer.alarmId;if(idValue != 0)openIntent.putExtra("com.mg.smplan.CUR_NOTIF_ID", idValue);
@@ -151,7 +161,7 @@ public abstract class TaskNotification implements Serializable {
         if (withAlarm) {
             // No alarm screen is built while an alarm is already ringing or without a task id;
             // then withAlarm is turned off.
-            if(!(taskId==0) && !AlarmPlayer.isRinging){
+            if(!(taskId==0) && !AlarmPlayer.active){
                 Intent alarmIntent = new Intent(themeContext, MyAlarmNotifActivity.class);
                 Bundle bundle = new Bundle();
                 boolean hasAlarmList = alarm_list != null && alarm_list.size()>0;

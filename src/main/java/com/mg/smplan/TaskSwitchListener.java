@@ -28,7 +28,7 @@ public final class TaskSwitchListener implements CompoundButton.OnCheckedChangeL
                 break;
             case 1:
                 activity.updateDateTime(activity.taskTime);
-                activity.setWeekdayEnabled(isChecked);
+                activity.setAlarmOptionsVisible(isChecked);
                 break;
             case 3:
                 activity.isPatchAdd = isChecked;
@@ -43,17 +43,17 @@ public final class TaskSwitchListener implements CompoundButton.OnCheckedChangeL
                     // off, since setChecked(false) below gives no change event then.
                     if (!activity.repeatCheck.isChecked()) {
                         activity.updateDateTime(activity.taskTime);
-                        activity.setWeekdayEnabled(false);
+                        activity.setAlarmOptionsVisible(false);
                     }
                     activity.repeatCheck.setChecked(false);
-                    activity.reminderFrameAlt.setVisibility(View.GONE);
-                    activity.snoozeFrame.setVisibility(View.VISIBLE);
+                    activity.allDayFrame.setVisibility(View.GONE);
+                    activity.timeFrame.setVisibility(View.VISIBLE);
                 } else {
-                    activity.reminderFrameAlt.setVisibility(View.VISIBLE);
-                    activity.snoozeFrame.setVisibility(View.INVISIBLE);
+                    activity.allDayFrame.setVisibility(View.VISIBLE);
+                    activity.timeFrame.setVisibility(View.INVISIBLE);
                     // A colour of 0 means none was set, so the icon tint is left as it is.
                     if (activity.colorValue != 0)
-                        TaskUtils.setTint((ImageView) activity.reminderFrame.getChildAt(0), activity.colorValue);
+                        TaskUtils.setImageTint((ImageView) activity.allDayFrame.getChildAt(0), activity.colorValue);
                 }
                 break;
             default:
@@ -61,7 +61,7 @@ public final class TaskSwitchListener implements CompoundButton.OnCheckedChangeL
                 if (activity.taskTime != 0) activity.updateDateTime(activity.taskTime);
                 int color = isChecked ? TaskUtils.getDefaultTextColor(buttonView.getContext()) : TaskUtils.getMutedColor(buttonView.getContext());
                 activity.snoozeCheck.setTextColor(color);
-                androidx.core.widget.b_2.c(buttonView, ColorStateList.valueOf(color));
+                androidx.core.widget.CompoundButtonCompat.setButtonTintList(buttonView, ColorStateList.valueOf(color));
                 break;
         }
     }

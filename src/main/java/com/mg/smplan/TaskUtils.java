@@ -19,6 +19,7 @@ import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioAttributes;
@@ -39,6 +40,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -52,11 +54,20 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.button.MaterialButton;
+
+import app.media.MediaEntry;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -125,6 +136,14 @@ public abstract class TaskUtils {
     public static final int[] durationMinutes = {3, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 59};
     public static int screenLayoutCache = -1;
     public static final int[] weekDayIntervals = {1, 2, 3, 5, 7, 10, 15};
+    // Settings copied in by PrefsHelper.loadSettings or kept by the screens that change them.
+    public static boolean nightMode, autoNightMode, statusBarShown, showButtons = true, showWeekDays = true, showSeconds = true,
+            customSeparators, spMode, showNotifications = true, longClickHint = true, remindersEnabled = true, alarmsEnabled = true,
+            monochrome, translucentColors, hideCategoryName, askDisabled, alarmFlag;
+    public static int dateStyle, alarmStyle, snoozeStyle = 2, snoozeMode = 2, sortField = 1, themeIndex, syncInterval, listMode;
+    /** 0: group headers show the earliest member (summary, times); otherwise the latest. */
+    public static int minMaxMode;
+    public static String defaultColorValue = "0";
 
     /**
      * The color is cached until resetColorCache clears it. A stored 0 is read as not loaded.
@@ -146,7 +165,7 @@ public abstract class TaskUtils {
 
     public static int getTodayColor(Context ctx) {
         if (todayColor == 0) {
-            todayColor = AppRes.ContextColors.getColor(ctx, 2131099750);
+            todayColor = ContextCompat.getColor(ctx, 2131099750);
         }
         return todayColor;
     }
@@ -188,7 +207,7 @@ public abstract class TaskUtils {
         return new String[]{categoryName, color, enabled};
     }
 
-    public static void loadCategoryInfo(Context ctx, int category, CategoryInfoCallback callback) {
+    public static void loadCategoryInfo(Context ctx, int category, ResultCallback callback) {
         if (category < 0) {
             callback.onResult(ctx.getString(2131886468), "0");
             return;
@@ -197,7 +216,7 @@ public abstract class TaskUtils {
             callback.onResult(ctx.getString(2131886469), defColor);
             return;
         }
-        AsyncQueryRunner q = new AsyncQueryRunner(ctx, new callbacks.TaskSummaryCallback(callback, 17));
+        ContentQueryHandler q = new ContentQueryHandler(ctx, new callbacks.TaskSummaryCallback(callback, 17));
         q.query(AppContProvider.CATEGORY_URI, new String[]{"_n", "_c_clr"}, "_id=?", new String[]{"" + category}, null);
     }
 
@@ -348,9 +367,9 @@ public abstract class TaskUtils {
         if (use24Hour) {
             String[] labels = new String[2];
             StringBuilder builder = new StringBuilder();
-            labels[0] = com.google.android.gms.internal.ads.l_2.e(repeatMode, "", builder);
+            labels[0] = "" + repeatMode;
             StringBuilder builder1 = new StringBuilder();
-            labels[1] = com.google.android.gms.internal.ads.l_2.e(repeatUnit, "", builder1);
+            labels[1] = "" + repeatUnit;
             return labels;
         }
         return new String[]{"0", "0"};
@@ -370,7 +389,7 @@ public abstract class TaskUtils {
 
     /**
      * Returns true when toneWho is the id stored in "played_tone". Otherwise it checks against the
-     * active AlarmController id, and when reverse is set, against either id with its sign flipped.
+     * active AlarmPlayer id, and when reverse is set, against either id with its sign flipped.
      */
     public static boolean shouldPlayTone(int toneWho, boolean reverse) {
         SharedPreferences prefs = (SharedPreferences) SmPlanApp.instance.getRepository().prefs;
@@ -378,7 +397,7 @@ public abstract class TaskUtils {
         // The constant -2147483647 is the value resetPlayedTone is given in muteAlarm, so a stored
         // reset never counts as a match on the first test.
         if (playedId == -2147483647 || playedId != toneWho) {
-            int activeId = AlarmController.alarmId;
+            int activeId = AlarmPlayer.alarmId;
             if (activeId != toneWho && (!reverse || activeId != toneWho * -1) && (!reverse || toneWho * -1 != playedId)) {
                 return false;
             }
@@ -473,7 +492,7 @@ public abstract class TaskUtils {
 
     public static int getColorByType(Context ctx, int type) {
         if (type == 0) {
-            return AppRes.ContextColors.getColor(ctx, 2131099701);
+            return ContextCompat.getColor(ctx, 2131099701);
         }
         if (type == 1) {
             return getDateColor(ctx, 0L);
@@ -483,13 +502,13 @@ public abstract class TaskUtils {
         }
         if (type == 3) {
             if (activeColor == 0) {
-                activeColor = AppRes.ContextColors.getColor(ctx, 2131099753);
+                activeColor = ContextCompat.getColor(ctx, 2131099753);
             }
             return activeColor;
         }
         if (type == 4) {
             if (lowColor == 0) {
-                lowColor = AppRes.ContextColors.getColor(ctx, 2131099713);
+                lowColor = ContextCompat.getColor(ctx, 2131099713);
             }
             return lowColor;
         }
@@ -501,28 +520,28 @@ public abstract class TaskUtils {
 
     public static int getDefaultTextColor(Context ctx) {
         if (defaultTextColor == 0) {
-            defaultTextColor = AppRes.ContextColors.getColor(ctx, 2131099710);
+            defaultTextColor = ContextCompat.getColor(ctx, 2131099710);
         }
         return defaultTextColor;
     }
 
     public static int getAccentColor(Context ctx) {
         if (accentColor == 0) {
-            accentColor = AppRes.ContextColors.getColor(ctx, 2131099711);
+            accentColor = ContextCompat.getColor(ctx, 2131099711);
         }
         return accentColor;
     }
 
     public static int getMutedColor(Context ctx) {
         if (mutedColor == 0) {
-            mutedColor = AppRes.ContextColors.getColor(ctx, 2131099726);
+            mutedColor = ContextCompat.getColor(ctx, 2131099726);
         }
         return mutedColor;
     }
 
     public static int getCompletedColor(Context ctx) {
         if (completedColor == 0) {
-            completedColor = AppRes.ContextColors.getColor(ctx, 2131099749);
+            completedColor = ContextCompat.getColor(ctx, 2131099749);
         }
         return completedColor;
     }
@@ -564,7 +583,7 @@ public abstract class TaskUtils {
         int highlightColor = 0;
         if (drawableIdArray != null) {
             if (TaskUtils.highlightColor == 0) {
-                TaskUtils.highlightColor = AppRes.ContextColors.getColor(context, 2131099745);
+                TaskUtils.highlightColor = ContextCompat.getColor(context, 2131099745);
             }
             highlightColor = TaskUtils.highlightColor;
         }
@@ -572,7 +591,7 @@ public abstract class TaskUtils {
             // Icons are drawn only when drawableIdArray is present, which is when a highlight
             // color is loaded.
             if (highlightColor != 0) {
-                result.setSpan(new MenuIconSpan(drawables.DrawableLoader.loadDrawable(context, drawableIdArray[index]), highlightColor, context.getResources().getDimensionPixelSize(2131165297)), startIndex[index], startIndex[index] + 1, 33);
+                result.setSpan(new MenuIconSpan(AppCompatResources.getDrawable(context, drawableIdArray[index]), highlightColor, context.getResources().getDimensionPixelSize(2131165297)), startIndex[index], startIndex[index] + 1, 33);
             }
             result.setSpan(new TextAppearanceSpan(context, 2131952094), startIndex[index], iArr[index], 33);
             result.setSpan(new TextAppearanceSpan(context, 2131952014), startIndex2[index], endIndex2[index], 33);
@@ -582,11 +601,10 @@ public abstract class TaskUtils {
     }
 
     /**
-     * Flags 18 combine CASE_INSENSITIVE and UNICODE_CASE. query is used as a regex, so special
-     * characters take part in matching.
+     * Flags 18 combine CASE_INSENSITIVE and UNICODE_CASE. query is matched as plain text.
      */
     public static SpannableString highlightText(String query, String text) {
-        Pattern p = Pattern.compile(query, 18);
+        Pattern p = Pattern.compile(Pattern.quote(query), 18);
         SpannableString spannableString = new SpannableString(text);
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
@@ -608,14 +626,14 @@ public abstract class TaskUtils {
         Calendar c_0 = new GregorianCalendar();
         c_0.setTimeInMillis(time);
         int yearsSince = c.get(Calendar.YEAR) - c_0.get(Calendar.YEAR);
-        // When the current month is later than the start month, the code subtracts a year. For
-        // example, a start in March 2020 read in May 2023 gives 3 - 1 = 2.
-        if (c.get(Calendar.MONTH) > c_0.get(Calendar.MONTH)) {
+        // When the current month is earlier than the start month, the last year is not complete.
+        // For example, a start in May 2020 read in March 2023 gives 3 - 1 = 2.
+        if (c.get(Calendar.MONTH) < c_0.get(Calendar.MONTH)) {
             return yearsSince - 1;
         }
-        // In the same month, a current day after the start day also subtracts one. Any other month
+        // In the same month, a current day before the start day also subtracts one. Any other month
         // pairing keeps the plain year difference.
-        if (c.get(Calendar.MONTH) != c_0.get(Calendar.MONTH) || c.get(Calendar.DAY_OF_MONTH) <= c_0.get(Calendar.DAY_OF_MONTH)) {
+        if (c.get(Calendar.MONTH) != c_0.get(Calendar.MONTH) || c.get(Calendar.DAY_OF_MONTH) >= c_0.get(Calendar.DAY_OF_MONTH)) {
             return yearsSince;
         }
         return yearsSince - 1;
@@ -623,7 +641,7 @@ public abstract class TaskUtils {
 
     /**
      * With the status bar on, counts are read on this thread and the bar is shown only when it
-     * changed, unless silent. With it off, the query runs through AsyncQueryRunner.
+     * changed, unless silent. With it off, the query runs through ContentQueryHandler.
      */
     public static void refreshAlarms(Context ctx, boolean statusBarEnabled, boolean silently, boolean emptyList) {
         if (statusBarEnabled) {
@@ -634,7 +652,7 @@ public abstract class TaskUtils {
             }
             showStatusBar(ctx, counts, silently);
         } else {
-            new AsyncQueryRunner(ctx, new StatusCountsListener(ctx, silently)).query(AppContProvider.STATUS_URI, null, null, null, null);
+            new ContentQueryHandler(ctx, new PreferenceBinder(ctx, silently)).query(AppContProvider.STATUS_URI, null, null, null, null);
         }
         refreshStatusBar(ctx, statusBarEnabled);
         updateWidgets(-1, ctx, emptyList);
@@ -645,7 +663,7 @@ public abstract class TaskUtils {
             return getTodayColor(ctx);
         }
         if (dateColor == 0) {
-            dateColor = AppRes.ContextColors.getColor(ctx, 2131099717);
+            dateColor = ContextCompat.getColor(ctx, 2131099717);
         }
         return dateColor;
     }
@@ -662,13 +680,13 @@ public abstract class TaskUtils {
             try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        model.TaskRecord alarm = cursorToAlarm(cursor);
+                        MediaEntry alarm = cursorToAlarm(cursor);
                         // Cacheable future alarms are registered as they are. Past ones with a
                         // repeat code move to their next occurrence, unless that would pass the
                         // end time in lastModified, where 0 means no end.
                         if (alarm.isCacheable() && alarm.expiry > timeNow) {
                             new AlarmReceiver();
-                            AlarmReceiver.registerAlarm(ctx, alarm);
+                            AlarmReceiver.setAlarm(ctx, alarm);
                             scheduled++;
                         } else if (alarm.expiry < timeNow && alarm.hasUrl()) {
                             long alarmTime = computeNextAlarm(alarm.expiry, alarm.url);
@@ -676,7 +694,7 @@ public abstract class TaskUtils {
                             if (endTime == 0 || alarmTime <= endTime) {
                                 alarm.expiry = alarmTime;
                                 new AlarmReceiver();
-                                AlarmReceiver.registerAlarm(ctx, alarm);
+                                AlarmReceiver.setAlarm(ctx, alarm);
                                 scheduled++;
                             }
                         }
@@ -696,7 +714,7 @@ public abstract class TaskUtils {
             try {
                 if (cursor_0.moveToFirst()) {
                     while (!cursor_0.isAfterLast()) {
-                        model.TaskRecord r = cursorToAlarm(cursor_0);
+                        MediaEntry r = cursorToAlarm(cursor_0);
                         long expiry = r.expiry;
                         int retries = r.retries;
                         // The delay is (retries + 1) periods from the original expiry. For
@@ -708,7 +726,7 @@ public abstract class TaskUtils {
                         if (alarmTime_0 == 0 || r.expiry < alarmTime_0) {
                             r.status *= -1;
                             new AlarmReceiver();
-                            AlarmReceiver.registerAlarm(ctx, r);
+                            AlarmReceiver.setAlarm(ctx, r);
                             snoozed++;
                         }
                         cursor_0.moveToNext();
@@ -730,7 +748,7 @@ public abstract class TaskUtils {
      * Returns up to 5 summaries of child alarms at the parent's time, each cut to 300 chars. It
      * returns null for child records or an empty result.
      */
-    public static ArrayList getSummaryList(Context ctx, model.TaskRecord t, int type, boolean snzEnbl) {
+    public static ArrayList getSummaryList(Context ctx, MediaEntry t, int type, boolean snzEnbl) {
         if (t.rank == 0) {
             Cursor cs = queryAlarmsForParent(ctx, t, (!snzEnbl && type < 0) ? "(IFNULL(_is_ntime,0)=0 AND _alrm_t!=0 AND _st=0 AND _alarm=1 AND _sn_pr!=0 AND (_sn_cnt-_sn_tacked)>0)" : "");
             if (cs != null) {
@@ -749,10 +767,10 @@ public abstract class TaskUtils {
                             cs.moveToNext();
                         }
                         int num = count - i;
-                        // The leftover-count entry is added only when the list is full and more
-                        // than 5 rows remain beyond it.
-                        if (num > 0 && result.size() > 4 && num - result.size() > 0) {
-                            result.add(num - result.size() + "");
+                        // When rows remain beyond the 5 shown, a last entry holds the count of all
+                        // the rows (TaskNotification and showNotification read it so).
+                        if (num > 0) {
+                            result.add(count + "");
                         }
                         return result;
                     }
@@ -810,7 +828,7 @@ public abstract class TaskUtils {
                         new AlarmReceiver();
                         count = c.getCount();
                         while (!c.isAfterLast()) {
-                            model.TaskRecord t = cursorToAlarm(c);
+                            MediaEntry t = cursorToAlarm(c);
                             // When override is set, saveSnoozeRow marks each row complete with
                             // every snooze used up.
                             if (override != 0) {
@@ -822,7 +840,7 @@ public abstract class TaskUtils {
                                     // skip the remove and set calls and only get their stored time
                                     // advanced.
                                     if (taskType != 1) {
-                                        AlarmReceiver.removeAlarm(ctx.getApplicationContext(), t, false);
+                                        AlarmReceiver.cancelAlarm(ctx.getApplicationContext(), t, false);
                                     }
                                     long nextTime = computeNextAlarm(t.expiry, t.url);
                                     long endTime = t.lastModified;
@@ -856,7 +874,7 @@ public abstract class TaskUtils {
                             }
                             c.moveToNext();
                         }
-                        AlarmReceiver.refreshNext(ctx.getApplicationContext());
+                        AlarmReceiver.afterReschedule(ctx.getApplicationContext());
                     }
                 } finally {
                     c.close();
@@ -874,13 +892,13 @@ public abstract class TaskUtils {
      * Five flags are summed first. A sum of zero or less means no pre-alarm slots, and the task's
      * own expiry is returned unchanged.
      */
-    public static long getNextOccurrence(model.TaskRecord t) {
+    public static long getNextOccurrence(MediaEntry t) {
         if (t.height + t.quality + t.bitrate + t.channels + t.sampleRate <= 0) {
             return t.expiry;
         }
         Integer[] days = {t.height, t.quality, t.bitrate, t.channels, t.sampleRate};
         TimeRange r = findNextActiveDay(days, t.expiry);
-        return r.time;
+        return r.startMillis;
     }
 
     /**
@@ -934,7 +952,7 @@ public abstract class TaskUtils {
         return "(" + "_st=0 and " + parentCond + " IFNULL(_is_ntime,0)=0 and _alarm=1" + " ) and " + " ( (_alrm_t >= " + time + ") or " + " (_alrm_t !=0 and _alrm_t < " + time + " and " + "( ifnull(_en_t,0)=0 or _en_t>=" + time + " )" + " and " + " ( IFNULL(_rept,'') !='' " + enblCond + " )" + "))";
     }
 
-    public static void updateAlarmRow(Context ctx, Uri uri, model.TaskRecord at) {
+    public static void updateAlarmRow(Context ctx, Uri uri, MediaEntry at) {
         ContentValues v = toContentValues(at);
         String lastPathSegment = uri.getLastPathSegment();
         v.put("_id", lastPathSegment);
@@ -1116,7 +1134,7 @@ public abstract class TaskUtils {
      */
     public static int parseColor(Context ctx, String color, boolean returnDark) {
         if (isBlankColor(color)) {
-            return AppRes.ContextColors.getColor(ctx, 2131099703);
+            return ContextCompat.getColor(ctx, 2131099703);
         }
         try {
             if (returnDark) {
@@ -1124,7 +1142,7 @@ public abstract class TaskUtils {
             }
             return parseColorSafe(color);
         } catch (IllegalArgumentException e) {
-            return AppRes.ContextColors.getColor(ctx, 2131099703);
+            return ContextCompat.getColor(ctx, 2131099703);
         }
     }
 
@@ -1208,7 +1226,7 @@ public abstract class TaskUtils {
 
     public static SpannableString fromHtml(String text) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return new SpannableString(com.google.android.gms.internal.ads.U_2.g(text));
+            return new SpannableString(Html.fromHtml(text, 0));
         }
         return new SpannableString(Html.fromHtml(text));
     }
@@ -1219,15 +1237,15 @@ public abstract class TaskUtils {
      */
     public static boolean areNotificationsEnabled2(Context ctx) {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 33 && AppRes.ContextColors.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (sdk >= 33 && ContextCompat.checkSelfPermission(ctx, "android.permission.POST_NOTIFICATIONS") != 0) {
             return false;
         }
         if (sdk >= 24) {
             NotificationManager nm = SmPlanApp.instance.getNotificationManager();
             return nm.areNotificationsEnabled();
         }
-        notifcompat.NotifManagerWrapper _nm = new notifcompat.NotifManagerWrapper(ctx);
-        return _nm.areEnabled();
+        NotificationManagerCompat _nm = NotificationManagerCompat.from(ctx);
+        return _nm.areNotificationsEnabled();
     }
 
     /**
@@ -1236,7 +1254,7 @@ public abstract class TaskUtils {
      * that action so it can handle it.
      */
     public static void stopToneService(Context ctx, Intent srv, int toneWho, boolean alarm, boolean schedule) {
-        AlarmController h = AlarmController.getInstance(new ContextTask(ctx, 2));
+        AlarmPlayer h = AlarmPlayer.getInstance(new CursorContextListener(ctx, 2));
         if (h.host.getContext() instanceof AlarmToneService) {
             AlarmToneService s_service = (AlarmToneService) h.host.getContext();
             if (srv != null) {
@@ -1264,7 +1282,7 @@ public abstract class TaskUtils {
             ContentValues cv = new ContentValues();
             cv.put("_c_upd_dt", System.currentTimeMillis());
             cv.putNull("_c_min_upd");
-            new AsyncQueryRunner(context).update(AppContProvider.CATEGORY_UPDATE_URI, cv, "_id in (select distinct category FROM todo" + (condition != null ? " WHERE " : "") + condition + ")");
+            new ContentQueryHandler(context).update(AppContProvider.CATEGORY_UPDATE_URI, cv, "_id in (select distinct category FROM todo" + (condition != null ? " WHERE " + condition : "") + ")");
         }
     }
 
@@ -1302,7 +1320,7 @@ public abstract class TaskUtils {
      * With zero items the icon is shown. Otherwise the progress layout shows the total, filled to
      * the overdue share.
      */
-    public static void updateStatusBarView(Context ctx, notifcompat.NotifBuilder builderCompat, Notification.Builder builder, RemoteViews v, status.StatusCounts counts) {
+    public static void updateStatusBarView(Context ctx, NotificationCompat.Builder builderCompat, Notification.Builder builder, RemoteViews v, status.StatusCounts counts) {
         int overdueCount = counts.overdueCount;
         int todayCount = counts.todayCount;
         int totalCount = overdueCount + todayCount;
@@ -1328,15 +1346,15 @@ public abstract class TaskUtils {
         int sdk = Build.VERSION.SDK_INT;
         Notification notification;
         if (sdk >= 26) {
-            com.google.android.gms.internal.ads.U_2.l(builder, v);
-            com.google.android.gms.internal.ads.U_2.r(builder, v);
+            builder.setCustomContentView(v);
+            builder.setCustomBigContentView(v);
             if (sdk >= 31) {
                 WindowCorners.setForegroundBehavior(builder);
-                builder.setStyle(com.google.android.gms.internal.ads.U_2.a());
+                builder.setStyle(new Notification.DecoratedCustomViewStyle());
             }
             notification = builder.build();
         } else {
-            builderCompat.notification.contentView = v;
+            builderCompat.setContent(v);
             notification = builderCompat.build();
         }
         // Uses the fixed id 7701, so each call replaces the previous status notification.
@@ -1387,9 +1405,7 @@ public abstract class TaskUtils {
                         if (type == 3) {
                             remindersMinTime = c.getLong(1);
                         } else if (type == 4) {
-                            // getInt reads this millisecond value as an int, unlike the getLong
-                            // calls beside it.
-                            snoozeMinTime = c.getInt(1);
+                            snoozeMinTime = c.getLong(1);
                         } else if (type == 5) {
                             todayMinTime = c.getLong(1);
                         }
@@ -1456,7 +1472,7 @@ public abstract class TaskUtils {
     public static void muteAlarm(Context ctx, int alarmId, boolean autoBreak, boolean resetId) {
         if (shouldPlayTone(alarmId, autoBreak)) {
             if (resetId) {
-                SmPlanApp.instance.getRepository().resetPlayedTone(-2147483647);
+                SmPlanApp.instance.getRepository().savePlayedTone(-2147483647);
             }
             if (autoBreak) {
                 stopToneService(ctx, null, alarmId, true, resetId);
@@ -1472,11 +1488,11 @@ public abstract class TaskUtils {
 
     public static void dismissAlarm(Context ctx, int toneId) {
         if (toneId != 0) {
-            model.TaskRecord s = getAlarmById(ctx.getApplicationContext(), Math.abs(toneId));
+            MediaEntry s = getAlarmById(ctx.getApplicationContext(), Math.abs(toneId));
             if (s != null) {
                 s.status = Math.abs(toneId) * -1;
                 new AlarmReceiver();
-                AlarmReceiver.removeAlarm(ctx, s, false);
+                AlarmReceiver.cancelAlarm(ctx, s, false);
             }
         }
         showToast(ctx, 2131886395, null, 2131230974, 1);
@@ -1497,9 +1513,9 @@ public abstract class TaskUtils {
         }
     }
 
-    public static void loadAlarmById(Context c, int alarmId, TaskLoadCallback callback) {
+    public static void loadAlarmById(Context c, int alarmId, ColorLoadListener callback) {
         Uri singleUri = Uri.withAppendedPath(AppContProvider.ALARM_URI, "" + alarmId);
-        AsyncQueryRunner q = new AsyncQueryRunner(c, new callbacks.TaskSummaryCallback(callback, 16));
+        ContentQueryHandler q = new ContentQueryHandler(c, new callbacks.TaskSummaryCallback(callback, 16));
         q.query(singleUri, null, null, null, null);
     }
 
@@ -1507,7 +1523,7 @@ public abstract class TaskUtils {
      * Schedules the next snooze as a copy whose status is the negated id. A period of 0, or no
      * remaining count, schedules nothing.
      */
-    public static void scheduleNextSnooze(Context context, model.TaskRecord t, long excludingTime) {
+    public static void scheduleNextSnooze(Context context, MediaEntry t, long excludingTime) {
         int period = t.count;
         if (period == 0) {
             return;
@@ -1530,7 +1546,7 @@ public abstract class TaskUtils {
             new AlarmReceiver();
             // The argument order must match the TaskRecord constructor used in cursorToAlarm.
             // nextIter goes into the retries position.
-            model.TaskRecord snooze = new model.TaskRecord(Math.abs(t.status) * -1, t.category, label, t.state, t.enabled, t.secondaryKey, nextTime, t.url, t.rank, t.type, t.created, t.description, period, total, nextIter, t.source, t.width, t.note, t.height, t.quality, t.bitrate, t.channels, t.sampleRate, t.lastModified);
+            MediaEntry snooze = new MediaEntry(Math.abs(t.status) * -1, t.category, label, t.state, t.enabled, t.secondaryKey, nextTime, t.url, t.rank, t.type, t.created, t.description, period, total, nextIter, t.source, t.width, t.note, t.height, t.quality, t.bitrate, t.channels, t.sampleRate, t.lastModified);
             AlarmReceiver.setAlarm(context, snooze);
         }
     }
@@ -1540,7 +1556,7 @@ public abstract class TaskUtils {
      * _sn_tacked: 0 when rescheduled to a new time, the full count when expired, or the current
      * retries otherwise.
      */
-    public static int snoozeAndReschedule(Context ctx, model.TaskRecord t) {
+    public static int snoozeAndReschedule(Context ctx, MediaEntry t) {
         int tacked = 0;
         t.state = 0;
         int retries = t.retries;
@@ -1634,7 +1650,7 @@ public abstract class TaskUtils {
     /**
      * category is floored at 0. _dt is only set for new records without a start time.
      */
-    public static ContentValues toContentValues(model.TaskRecord atl) {
+    public static ContentValues toContentValues(MediaEntry atl) {
         ContentValues values = new ContentValues();
         values.put("category", Math.max(atl.category, 0));
         values.put("summary", atl.key.trim());
@@ -1682,12 +1698,12 @@ public abstract class TaskUtils {
      * The "description" column is trimmed and passed as the summary argument, in the slot
      * toContentValues writes back as "description".
      */
-    public static model.TaskRecord cursorToAlarm(Cursor cursor) {
+    public static MediaEntry cursorToAlarm(Cursor cursor) {
         String summary = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         if (summary != null) {
             summary = summary.trim();
         }
-        model.TaskRecord atl = new model.TaskRecord(
+        MediaEntry atl = new MediaEntry(
                 cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("category")),
                 cursor.getString(cursor.getColumnIndexOrThrow("summary")),
@@ -1721,10 +1737,10 @@ public abstract class TaskUtils {
         refreshAlarms(ctx, statusBarEnabled, true, false);
     }
 
-    public static model.TaskRecord getAlarmById(Context ctx, int id) {
+    public static MediaEntry getAlarmById(Context ctx, int id) {
         Uri singleUri = Uri.withAppendedPath(AppContProvider.ALARM_URI, "" + id);
         Cursor cursor = ctx.getContentResolver().query(singleUri, app.database.TodoTables.ALL_COLUMNS, null, null, null);
-        model.TaskRecord alarmItem = null;
+        MediaEntry alarmItem = null;
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -1740,13 +1756,13 @@ public abstract class TaskUtils {
     /**
      * Matches children by parent id and alarm time, oldest first. extraCondition must not be null.
      */
-    public static Cursor queryAlarmsForParent(Context ctx, model.TaskRecord t, String extraCondition) {
+    public static Cursor queryAlarmsForParent(Context ctx, MediaEntry t, String extraCondition) {
         ContentResolver contentResolver = ctx.getContentResolver();
         Uri alarmUri = AppContProvider.ALARM_URI;
         String selection = new StringBuilder("_prnt=? and _alrm_t=?").append(extraCondition.isEmpty() ? "" : " and ".concat(extraCondition)).toString();
         String[] args = new String[2];
         StringBuilder builder = new StringBuilder();
-        args[0] = com.google.android.gms.internal.ads.l_2.e(t.status, "", builder);
+        args[0] = "" + t.status;
         args[1] = "" + t.expiry;
         Cursor cursor = contentResolver.query(alarmUri, null, selection, args, "_alrm_t Asc");
         return (Cursor) new AtomicReference<>(cursor).get();
@@ -1769,7 +1785,7 @@ public abstract class TaskUtils {
             StatusBarTimes times = readAlarmTimes(cursor);
             scheduleStatusBarUpdate(ctx, times);
         } else {
-            new AsyncQueryRunner(ctx, new ContextTask(ctx, 3)).query(AppContProvider.TIME_STATUS_URI, null, null, null, null);
+            new ContentQueryHandler(ctx, new CursorContextListener(ctx, 3)).query(AppContProvider.TIME_STATUS_URI, null, null, null, null);
         }
     }
 
@@ -1798,7 +1814,7 @@ public abstract class TaskUtils {
         try {
             return "#" + color.substring(2);
         } catch (StringIndexOutOfBoundsException e) {
-            return textutil.Strings.prefixWith("#", color);
+            return "#" + color;
         }
     }
 
@@ -1836,12 +1852,12 @@ public abstract class TaskUtils {
      * Writes status 1 with _sn_tacked equal to the full snooze count, which takes the row out of
      * snooze queries that need (_sn_cnt-_sn_tacked)>0.
      */
-    public static void saveSnoozeRow(Context ctx, model.TaskRecord t, Cursor c) {
+    public static void saveSnoozeRow(Context ctx, MediaEntry t, Cursor c) {
         ContentValues cv = app.database.TodoTables.buildStatusValues(1);
         cv.put("_sn_tacked", t.size);
         ctx.getContentResolver().update(AppContProvider.ALARM_ITEM_URI, cv, "_id=?", new String[] {"" + c.getInt(0)});
         if (t.type != 1) {
-            AlarmReceiver.removeAlarm(ctx.getApplicationContext(), t, false);
+            AlarmReceiver.cancelAlarm(ctx.getApplicationContext(), t, false);
             t.state = 1;
             t.retries = 0;
             cancelAlarm(t.status, t.expiry, ctx);
@@ -1883,10 +1899,10 @@ public abstract class TaskUtils {
         if (drawableResId == 0) {
             return null;
         }
-        originalDrawable = drawables.DrawableLoader.loadDrawable(context, drawableResId);
+        originalDrawable = AppCompatResources.getDrawable(context, drawableResId);
         if (originalDrawable != null) {
             originalDrawable = originalDrawable.mutate();
-            tint.DrawableTint.applyTint(originalDrawable, defaultTextColor);
+            DrawableCompat.setTint(originalDrawable, defaultTextColor);
         }
         return originalDrawable;
     }
@@ -1902,7 +1918,7 @@ public abstract class TaskUtils {
             if (childView instanceof EditText) {
                 childView.setFocusable(false);
                 childView.setFocusableInTouchMode(false);
-                childView.setOnFocusChangeListener(new NoInputFocusListener());
+                childView.setOnFocusChangeListener(new NoOpFocusListener());
                 ((EditText) childView).setInputType(InputType.TYPE_NULL);
                 ((EditText) childView).setRawInputType(InputType.TYPE_NULL);
                 childView.setSaveFromParentEnabled(false);
@@ -1915,47 +1931,45 @@ public abstract class TaskUtils {
 
     public static void showActionDialog(Activity activity, PickerCallback dialogCallback, int accountType, String messageText, SpannableString messageEncoded, String dialogMessage,
                                         String parameter, boolean requiresPermission) {
-        final dialogs.AlertBuilder builder;
-        final androidx.appcompat.app.l_2 confirmationDialog;
+        final AlertDialog.Builder builder;
+        final AlertDialog confirmationDialog;
         boolean isAlarmById = (accountType == 6 || accountType == 8 || accountType == 7);
         boolean isVisible = !isAlarmById;
-        builder = new dialogs.AlertBuilder(activity, 2131951651);
-        androidx.appcompat.app.h_2 dialogInfo = (androidx.appcompat.app.h_2) builder.params;
-        dialogInfo.n = true;
-        builder.setNegative(2131886129, new DialogButtonListener(dialogCallback, 1));
-        dialogInfo.o = new DialogCancelListener(dialogCallback, 3);
+        builder = new AlertDialog.Builder(activity, 2131951651);
+        builder.setCancelable(true);
+        builder.setNegativeButton(2131886129, new DialogButtonListener(dialogCallback, 1));
+        builder.setOnCancelListener(new DialogCancelListener(dialogCallback, 3));
         int okButtonTextResId = isVisible ? 2131886196 : 2131886130;
-        builder.setPositive(okButtonTextResId, new ActionConfirmListener(dialogCallback, activity, requiresPermission, accountType, parameter));
+        builder.setPositiveButton(okButtonTextResId, new ActionConfirmListener(dialogCallback, activity, requiresPermission, accountType, parameter));
         if (messageEncoded != null) {
-            dialogInfo.g = messageEncoded;
+            builder.setMessage(messageEncoded);
         } else {
-            dialogInfo.g = TaskUtils.fromHtml(dialogMessage.replace(TextUtils.htmlEncode("\n"), "<br/>"));
+            builder.setMessage(TaskUtils.fromHtml(dialogMessage.replace(TextUtils.htmlEncode("\n"), "<br/>")));
         }
-        dialogInfo.e = messageText;
+        builder.setTitle(messageText);
         confirmationDialog = builder.create();
         confirmationDialog.setCanceledOnTouchOutside(true);
         confirmationDialog.show();
         if (isVisible) {
-            confirmationDialog.f(-1).setBackgroundColor(activity.getColor(2131099711));
+            confirmationDialog.getButton(-1).setBackgroundColor(activity.getColor(2131099711));
         }
     }
 
-    public static void showConfirmDialog(Activity activity, com.google.android.material.internal.b_2 clickListener, int accountType, String messageText, String dialogMessage,
+    public static void showConfirmDialog(Activity activity, PickerCallback clickListener, int accountType, String messageText, String dialogMessage,
                                          String parameter) {
-        final dialogs.AlertBuilder builder = new dialogs.AlertBuilder(activity, 2131951651);
-        androidx.appcompat.app.h_2 dialogInfo = (androidx.appcompat.app.h_2) builder.params;
-        dialogInfo.e = messageText;
-        dialogInfo.g = TextJoiner.AppUtils.joinWith(dialogMessage, "\n").append(activity.getString(2131886645)).toString();
-        builder.setPositive(2131886138, new DialogButtonListener(clickListener, 0));
-        builder.setNegative(2131886155, new ClearConfirmListener(activity, clickListener, accountType, messageText, dialogMessage, parameter));
-        dialogInfo.n = true;
-        final androidx.appcompat.app.l_2 dialog = builder.create();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, 2131951651);
+        builder.setTitle(messageText);
+        builder.setMessage(new StringBuilder(dialogMessage).append("\n").append(activity.getString(2131886645)).toString());
+        builder.setPositiveButton(2131886138, new DialogButtonListener(clickListener, 0));
+        builder.setNegativeButton(2131886155, new ClearConfirmListener(activity, clickListener, accountType, messageText, dialogMessage, parameter));
+        builder.setCancelable(true);
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        dialog.f(-2).setTextColor(activity.getColor(2131099711));
+        dialog.getButton(-2).setTextColor(activity.getColor(2131099711));
     }
 
-    public static String[] getWeekNames(androidx.fragment.app.D_2 fragment) {
+    public static String[] getWeekNames(Context fragment) {
         String[] result = new String[7];
         int index = 0;
         for (int value : weekDayIntervals) {
@@ -2049,7 +2063,7 @@ public abstract class TaskUtils {
             }
             return label + " " + count;
         }
-        return TodoQueryBuilder.getListName(ctx, category) + " " + count;
+        return getCategoryInfo(ctx, category)[0] + " " + count;
     }
 
     /**
@@ -2114,14 +2128,13 @@ public abstract class TaskUtils {
         TaskNotification taskNotification;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = SmPlanApp.instance.getNotificationManager();
-            channels.ChannelHelper.ensureChannels();
             NotificationChannel mChannel = NotificationUtils.createMainChannel(ctx.getString(2131886123));
             mChannel.setDescription(ctx.getString(2131886124));
             NotificationUtils.enableLights(mChannel);
             NotificationUtils.setBlueLight(mChannel);
             NotificationUtils.silenceChannel(mChannel);
             mChannel.setDescription(ctx.getString(2131886492));
-            com.google.android.gms.common.wrappers.a_2.q(mChannel);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             nm.createNotificationChannel(mChannel);
             NotificationChannel nc = NotificationUtils.getMainChannel(nm);
             taskNotification = new ChannelItem(ctx, nc, isOngoing, alarmId, title, text, autoCancel, isVibrationEnabled, isAlarm, category, time, inExpanded, priority, visibility, isForeground, dismissCancelsAlarm, alarmTime, longTexts);
@@ -2135,51 +2148,49 @@ public abstract class TaskUtils {
             SmPlanApp.instance.getNotificationManager().cancel(id);
         }
         Notification notification = taskNotification.notification;
-        Context notifContext = taskNotification.context;
-        String toneUri = taskNotification.toneUri;
+        Context notifContext = taskNotification.themeContext;
+        String toneUri = taskNotification.subtitle;
         boolean muted = taskNotification.muted;
-        AlarmController controller = taskNotification.alarmController;
+        AlarmPlayer controller = taskNotification.lazyHelper;
         // A builder is assembled here only when the TaskNotification did not already produce a
         // notification.
         if (notification == null) {
-            notifcompat.NotifBuilder builder = taskNotification.newBuilder();
+            NotificationCompat.Builder builder = taskNotification.getBuilder();
             builder.setLargeIcon(BitmapFactory.decodeResource(notifContext.getResources(), 2131689472));
-            Notification base = builder.notification;
-            base.icon = 2131230979;
-            builder.priority = 2;
-            builder.contentIntent = taskNotification.contentIntent;
-            builder.showWhen = true;
+            builder.setSmallIcon(2131230979);
+            builder.setPriority(2);
+            builder.setContentIntent(taskNotification.openPendingIntent);
+            builder.setShowWhen(true);
             String notifTitle = taskNotification.title;
-            builder.contentTitle = notifcompat.NotifBuilder.limitLength(notifTitle);
-            String notifText = taskNotification.text;
-            builder.contentText = notifcompat.NotifBuilder.limitLength(notifText);
-            builder.subText = notifcompat.NotifBuilder.limitLength(taskNotification.subText);
-            builder.color = taskNotification.color;
-            builder.category = "alarm";
-            builder.setFlag(8, false);
-            builder.setFlag(2, false);
-            builder.setFlag(16, true);
-            builder.groupKey = taskNotification.groupKey;
-            builder.groupSummary = true;
-            builder.visibility = 1;
-            boolean persistent = taskNotification.persistent;
+            builder.setContentTitle(notifTitle);
+            String notifText = taskNotification.timeText;
+            builder.setContentText(notifText);
+            builder.setSubText(taskNotification.subText);
+            builder.setColor(taskNotification.textColor);
+            builder.setCategory("alarm");
+            builder.setOnlyAlertOnce(false);
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
+            builder.setGroup(taskNotification.styleTag);
+            builder.setGroupSummary(true);
+            builder.setVisibility(1);
+            boolean persistent = taskNotification.sticky;
             if (!persistent) {
-                base.deleteIntent = taskNotification.deleteIntent;
+                builder.setDeleteIntent(taskNotification.closePendingIntent);
             }
             int taskId = taskNotification.taskId;
-            ArrayList summaries = taskNotification.summaries;
+            ArrayList summaries = taskNotification.alarmList;
             if (summaries != null && summaries.size() != 0) {
-                notifcompat.NotifStyle style = new notifcompat.NotifStyle(1);
-                style.content = new ArrayList<>();
+                NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                 int size = summaries.size();
                 String summaryLine;
                 int total;
                 int skipLast;
-                // More than 5 lines means the last entry is a count of hidden items, so it is
-                // skipped from the body and added to the total. For example, 6 entries ending in
-                // "4" give 4 + 1 + 6 = 11.
+                // More than 5 lines means the last entry is the count of all the rows, so it is
+                // skipped from the body and the total is that count plus this task. For example,
+                // 6 entries ending in "9" give 9 + 1 = 10.
                 if (size > 5) {
-                    total = parseIntOr(0, (String) summaries.get(summaries.size() - 1)) + 1 + size;
+                    total = parseIntOr(0, (String) summaries.get(summaries.size() - 1)) + 1;
                     summaryLine = total + " " + notifContext.getString(2131886628) + " " + notifContext.getString(2131886137);
                     skipLast = 1;
                 } else {
@@ -2187,107 +2198,105 @@ public abstract class TaskUtils {
                     summaryLine = total + " " + notifContext.getString(2131886628) + ": " + notifTitle;
                     skipLast = 0;
                 }
-                builder.number = total;
+                builder.setNumber(total);
                 if (taskId != 0) {
-                    style.bigTitle = notifcompat.NotifBuilder.limitLength(notifTitle);
-                    builder.contentText = notifcompat.NotifBuilder.limitLength(summaryLine);
+                    style.setBigContentTitle(notifTitle);
+                    builder.setContentText(summaryLine);
                     if (notifText != null) {
-                        ((ArrayList) style.content).add(notifcompat.NotifBuilder.limitLength(notifText));
+                        style.addLine(notifText);
                     }
                 }
                 for (int index = 0; index < summaries.size() - skipLast; index++) {
                     CharSequence line = (CharSequence) summaries.get(index);
                     if (line != null) {
-                        ((ArrayList) style.content).add(notifcompat.NotifBuilder.limitLength(line));
+                        style.addLine(line);
                     }
                 }
                 builder.setStyle(style);
             } else {
-                notifcompat.NotifStyle style = new notifcompat.NotifStyle(0);
-                style.bigTitle = notifcompat.NotifBuilder.limitLength(notifTitle);
-                style.content = notifcompat.NotifBuilder.limitLength(notifText);
-                style.summaryText = notifcompat.NotifBuilder.limitLength(taskNotification.subText);
-                style.summaryTextSet = true;
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.setBigContentTitle(notifTitle);
+                style.bigText(notifText);
+                style.setSummaryText(taskNotification.subText);
                 builder.setStyle(style);
                 if (taskId != 0) {
                     String doneLabel = notifContext.getString(2131886273);
-                    boolean repeating = taskNotification.repeating;
-                    int taskAlarmId = taskNotification.alarmId;
+                    boolean repeating = taskNotification.hasRepeat;
+                    int taskAlarmId = taskNotification.absTaskId;
                     // A repeating task with dismiss disallowed gets the repeat action in the Done
                     // slot, keyed by alarm id instead of task id.
-                    PendingIntent doneIntent = repeating && !TaskUtils.isDismissAllowed ? taskNotification.actionIntent(taskAlarmId, "com.mg.smplan.repeat_task_button_clicked")
-                            : taskNotification.actionIntent(taskId, "com.mg.smplan.done_task_button_clicked");
-                    IconCompat doneIcon = IconCompat.b(2131230916);
+                    PendingIntent doneIntent = repeating && !TaskUtils.isDismissAllowed ? taskNotification.createCloseIntent(taskAlarmId, "com.mg.smplan.repeat_task_button_clicked")
+                            : taskNotification.createCloseIntent(taskId, "com.mg.smplan.done_task_button_clicked");
+                    IconCompat doneIcon = IconCompat.createWithResource(null, "", 2131230916);
                     Bundle doneExtras = new Bundle();
-                    CharSequence doneTitle = notifcompat.NotifBuilder.limitLength(doneLabel);
+                    CharSequence doneTitle = doneLabel;
                     ArrayList remoteInputList = new ArrayList<>();
                     ArrayList dataInputList = new ArrayList<>();
                     boolean empty = remoteInputList.isEmpty();
-                    notifcompat.RemoteInputItem[] noInputs = null;
-                    notifcompat.RemoteInputItem[] remoteInputs;
+                    androidx.core.app.RemoteInput[] noInputs = null;
+                    androidx.core.app.RemoteInput[] remoteInputs;
                     if (empty) {
                         remoteInputs = null;
                     } else {
-                        remoteInputs = (notifcompat.RemoteInputItem[]) remoteInputList.toArray(new notifcompat.RemoteInputItem[remoteInputList.size()]);
+                        remoteInputs = (androidx.core.app.RemoteInput[]) remoteInputList.toArray(new androidx.core.app.RemoteInput[remoteInputList.size()]);
                     }
-                    notifcompat.RemoteInputItem[] dataInputs = dataInputList.isEmpty() ? null : (notifcompat.RemoteInputItem[]) dataInputList.toArray(new notifcompat.RemoteInputItem[dataInputList.size()]);
-                    notifcompat.NotifAction doneAction = new notifcompat.NotifAction(doneIcon, doneTitle, doneIntent, doneExtras, dataInputs, remoteInputs, true, 0, false, false, false);
-                    builder.actions.add(doneAction);
+                    androidx.core.app.RemoteInput[] dataInputs = dataInputList.isEmpty() ? null : (androidx.core.app.RemoteInput[]) dataInputList.toArray(new androidx.core.app.RemoteInput[dataInputList.size()]);
+                    NotificationCompat.Action doneAction = new NotificationCompat.Action.Builder(doneIcon, doneTitle, doneIntent).addExtras(doneExtras).setShowsUserInterface(false).build();
+                    builder.addAction(doneAction);
                     boolean hideActions = taskNotification.hideActions;
                     if (!hideActions && repeating && TaskUtils.isDismissAllowed) {
                         String repeatLabel = notifContext.getString(2131886583);
                         try {
                             repeatLabel = repeatLabel.replace(":", "").trim();
                         } catch (Exception e) {}
-                        PendingIntent repeatIntent = taskNotification.actionIntent(taskAlarmId, "com.mg.smplan.repeat_task_button_clicked");
-                        IconCompat repeatIcon = IconCompat.b(2131230967);
+                        PendingIntent repeatIntent = taskNotification.createCloseIntent(taskAlarmId, "com.mg.smplan.repeat_task_button_clicked");
+                        IconCompat repeatIcon = IconCompat.createWithResource(null, "", 2131230967);
                         Bundle repeatExtras = new Bundle();
-                        CharSequence repeatTitle = notifcompat.NotifBuilder.limitLength(repeatLabel);
+                        CharSequence repeatTitle = repeatLabel;
                         ArrayList repeatRemoteList = new ArrayList<>();
                         ArrayList repeatDataList = new ArrayList<>();
-                        notifcompat.RemoteInputItem[] repeatRemote = repeatRemoteList.isEmpty() ? null : (notifcompat.RemoteInputItem[]) repeatRemoteList.toArray(new notifcompat.RemoteInputItem[repeatRemoteList.size()]);
-                        notifcompat.RemoteInputItem[] repeatData = repeatDataList.isEmpty() ? null : (notifcompat.RemoteInputItem[]) repeatDataList.toArray(new notifcompat.RemoteInputItem[repeatDataList.size()]);
-                        notifcompat.NotifAction repeatAction = new notifcompat.NotifAction(repeatIcon, repeatTitle, repeatIntent, repeatExtras, repeatData, repeatRemote, true, 0, false, false,
-                                false);
-                        builder.actions.add(repeatAction);
+                        androidx.core.app.RemoteInput[] repeatRemote = repeatRemoteList.isEmpty() ? null : (androidx.core.app.RemoteInput[]) repeatRemoteList.toArray(new androidx.core.app.RemoteInput[repeatRemoteList.size()]);
+                        androidx.core.app.RemoteInput[] repeatData = repeatDataList.isEmpty() ? null : (androidx.core.app.RemoteInput[]) repeatDataList.toArray(new androidx.core.app.RemoteInput[repeatDataList.size()]);
+                        NotificationCompat.Action repeatAction = new NotificationCompat.Action.Builder(repeatIcon, repeatTitle, repeatIntent).addExtras(repeatExtras).setShowsUserInterface(false)
+                                .build();
+                        builder.addAction(repeatAction);
                     }
                     if (!hideActions) {
-                        boolean snoozed = taskNotification.snoozed;
+                        boolean snoozed = taskNotification.isSnoozed;
                         // Snooze shows when the task is snoozed, or when a non-persistent
                         // notification has the always-show preference set. The snooze copy uses
                         // the negated alarm id.
                         if (snoozed || !persistent && PreferenceManager.getDefaultSharedPreferences(notifContext).getBoolean("alwz_shw_snz", false)) {
                             Intent snoozeIntent;
                             if (snoozed) {
-                                snoozeIntent = TaskNotification.snoozeIntent(notifContext, Math.abs(taskAlarmId) * -1);
-                                snoozeIntent.putExtra("com.mg.smplan.t_s_pr", taskNotification.snoozePeriod);
-                                snoozeIntent.putExtra("com.mg.smplan.t_s_cnt", taskNotification.snoozeCount);
+                                snoozeIntent = TaskNotification.createSnoozeIntent(notifContext, Math.abs(taskAlarmId) * -1);
+                                snoozeIntent.putExtra("com.mg.smplan.t_s_pr", taskNotification.snoozeMinutes);
+                                snoozeIntent.putExtra("com.mg.smplan.t_s_cnt", taskNotification.soundId);
                                 snoozeIntent.putExtra("com.mg.smplan.t_can_cncl_snz", true);
                             } else {
-                                snoozeIntent = TaskNotification.snoozeIntent(notifContext, taskAlarmId);
+                                snoozeIntent = TaskNotification.createSnoozeIntent(notifContext, taskAlarmId);
                             }
                             String snoozeLabel = notifContext.getString(2131886293);
                             // The flags value 1140850688 combines FLAG_IMMUTABLE with
                             // FLAG_UPDATE_CURRENT.
                             PendingIntent snoozeActivity = PendingIntent.getActivity(notifContext, taskAlarmId, snoozeIntent, 1140850688);
-                            IconCompat snoozeIcon = IconCompat.b(2131230973);
+                            IconCompat snoozeIcon = IconCompat.createWithResource(null, "", 2131230973);
                             Bundle snoozeExtras = new Bundle();
-                            CharSequence snoozeTitle = notifcompat.NotifBuilder.limitLength(snoozeLabel);
+                            CharSequence snoozeTitle = snoozeLabel;
                             ArrayList snoozeRemoteList = new ArrayList<>();
                             ArrayList snoozeDataList = new ArrayList<>();
-                            notifcompat.RemoteInputItem[] snoozeRemote = snoozeRemoteList.isEmpty() ? null : (notifcompat.RemoteInputItem[]) snoozeRemoteList.toArray(new notifcompat.RemoteInputItem[snoozeRemoteList.size()]);
-                            notifcompat.RemoteInputItem[] snoozeData = !snoozeDataList.isEmpty() ? (notifcompat.RemoteInputItem[]) snoozeDataList.toArray(new notifcompat.RemoteInputItem[snoozeDataList.size()]) : noInputs;
-                            notifcompat.NotifAction snoozeAction = new notifcompat.NotifAction(snoozeIcon, snoozeTitle, snoozeActivity, snoozeExtras, snoozeData, snoozeRemote, true, 0, true,
-                                    false, false);
-                            builder.actions.add(snoozeAction);
+                            androidx.core.app.RemoteInput[] snoozeRemote = snoozeRemoteList.isEmpty() ? null : (androidx.core.app.RemoteInput[]) snoozeRemoteList.toArray(new androidx.core.app.RemoteInput[snoozeRemoteList.size()]);
+                            androidx.core.app.RemoteInput[] snoozeData = !snoozeDataList.isEmpty() ? (androidx.core.app.RemoteInput[]) snoozeDataList.toArray(new androidx.core.app.RemoteInput[snoozeDataList.size()]) : noInputs;
+                            NotificationCompat.Action snoozeAction = new NotificationCompat.Action.Builder(snoozeIcon, snoozeTitle, snoozeActivity).addExtras(snoozeExtras).setShowsUserInterface(true)
+                                    .build();
+                            builder.addAction(snoozeAction);
                         }
                     }
                 }
             }
-            PendingIntent fullScreenIntent = taskNotification.fullScreenIntent;
+            PendingIntent fullScreenIntent = taskNotification.alarmPendingIntent;
             if (fullScreenIntent != null) {
-                builder.fullScreenIntent = fullScreenIntent;
-                builder.setFlag(128, true);
+                builder.setFullScreenIntent(fullScreenIntent, true);
             }
             if (!muted && toneUri != null) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(notifContext);
@@ -2295,7 +2304,7 @@ public abstract class TaskUtils {
                         && preferences.getBoolean(notifContext.getString(2131886464), false);
                 boolean soundFailed;
                 if (useSystemSound) {
-                    builder.clearSound();
+                    builder.setSound(null);
                     soundFailed = false;
                 } else {
                     // soundFailed stays true only if parsing the tone or building its attributes
@@ -2303,51 +2312,41 @@ public abstract class TaskUtils {
                     soundFailed = true;
                     try {
                         Uri uri = Uri.parse(toneUri);
-                        int stream = controller.getAudioStream();
-                        base.sound = uri;
-                        base.audioStreamType = stream;
-                        base.audioAttributes = notifcompat.AudioAttrHelper.build(notifcompat.AudioAttrHelper.setLegacyStreamType(notifcompat.AudioAttrHelper.setContentType(notifcompat.AudioAttrHelper.newBuilder(), 4), stream));
+                        int stream = controller.getStreamType();
+                        builder.setSound(uri, stream);
                         soundFailed = false;
                     } catch (Exception e) {}
                 }
-                if (useSystemSound || soundFailed || taskNotification.vibrate) {
-                    base.vibrate = new long[]{0L, 1000L, 1000L, 1000L, 1000L, 1000L, 1000L, 1000L};
+                if (useSystemSound || soundFailed || taskNotification.recurring) {
+                    builder.setVibrate(new long[]{0L, 1000L, 1000L, 1000L, 1000L, 1000L, 1000L, 1000L});
                 }
                 // Records this task as the playing tone, which shouldPlayTone later matches
                 // against.
                 PreferenceManager.getDefaultSharedPreferences(notifContext).edit().putString("played_tone", "" + taskId).apply();
                 controller.setPlaying(taskId, taskNotification.playbackOptions);
             } else {
-                builder.clearSound();
+                builder.setSound(null);
             }
             if (taskNotification.silentUpdate) {
-                builder.clearSound();
+                builder.setSound(null);
             }
             // The stored value is an index. Values outside 0 to 6 turn the LED off.
             int ledIndex = parseIntOr(-16776961, PreferenceManager.getDefaultSharedPreferences(notifContext).getString(notifContext.getString(2131886546), "1"));
             int ledColor;
             if (ledIndex >= 0 && ledIndex < 7) {
-                ledColor = LedColors.ARGB[ledIndex];
+                ledColor = PrefsHelper.palette[ledIndex];
             } else {
                 ledColor = 0;
             }
             Notification built;
             if (ledColor != 0) {
-                Notification ledBase = builder.notification;
-                ledBase.ledARGB = ledColor;
-                ledBase.ledOnMS = 1000;
-                ledBase.ledOffMS = 1000;
                 // This sets FLAG_SHOW_LIGHTS. After building, the code clears bit 4
                 // (DEFAULT_LIGHTS) so the custom ARGB is used.
-                ledBase.flags = ledBase.flags & ~1 | 1;
+                builder.setLights(ledColor, 1000, 1000);
                 built = builder.build();
                 built.flags = built.flags & ~4 | 1;
             } else {
-                Notification ledBase = builder.notification;
-                ledBase.ledARGB = -1;
-                ledBase.ledOnMS = 0;
-                ledBase.ledOffMS = 0;
-                ledBase.flags &= ~1;
+                builder.setLights(-1, 0, 0);
                 built = builder.build();
                 built.flags &= ~1;
             }
@@ -2360,13 +2359,13 @@ public abstract class TaskUtils {
             // gets the alarm stream. Usage 4 is USAGE_ALARM.
             shown.audioAttributes = !preferences.getBoolean(notifContext.getString(2131886516), false)
                     && preferences.getBoolean(notifContext.getString(2131886464), false)
-                    ? new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(controller.getAudioStream()).setUsage(4).build()
-                    : new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(controller.getAudioStream()).build();
+                    ? new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(controller.getStreamType()).setUsage(4).build()
+                    : new AudioAttributes.Builder().setContentType(4).setLegacyStreamType(controller.getStreamType()).build();
         }
-        SmPlanApp.instance.getNotificationManager().notify(taskNotification.notificationId, taskNotification.notification);
+        SmPlanApp.instance.getNotificationManager().notify(taskNotification.notifId, taskNotification.notification);
         if (!muted && toneUri != null) {
             controller.onNotified();
-            controller.lastPlayTime = System.currentTimeMillis();
+            controller.lastStartMillis = System.currentTimeMillis();
         }
     }
 
@@ -2388,11 +2387,11 @@ public abstract class TaskUtils {
                 case "es":
                     return context.getString(2131886303) + " " + startText;
                 default:
-                    return TextJoiner.AppUtils.joinWith(startText, " ").append(context.getString(2131886303)).toString();
+                    return new StringBuilder(startText).append(" ").append(context.getString(2131886303)).toString();
             }
         } else {
             if (!languageCode.isEmpty() && languagePrefix.equals("tr")) {
-                return TextJoiner.AppUtils.joinWith(startText, " ").append(context.getString(2131886304)).toString();
+                return new StringBuilder(startText).append(" ").append(context.getString(2131886304)).toString();
             }
             return context.getString(2131886304) + " " + startText;
         }
@@ -2467,7 +2466,7 @@ public abstract class TaskUtils {
             boolean showOnlyDate = !forceTimeInsert && alreadyPrinted;
             String relativeDate = multiAlarm
                     ? "\n" : " \u2022 ";
-            SpannableString spannableDateRelative = new SpannableString(TextJoiner.AppUtils.builderOf(resultDate).append(relativeDate)
+            SpannableString spannableDateRelative = new SpannableString(new StringBuilder(resultDate).append(relativeDate)
                     .append(formatRelativeDate(context, timeToFind, showOnlyDate, DateUtils.isToday(timeToFind), true)).toString());
             if (specifiedTime != null || completed) {
                 strikeText(spannableDateRelative, specifiedTime, completed);
@@ -2489,7 +2488,7 @@ public abstract class TaskUtils {
     }
 
     public static void loadTaskSummaries(Context ctx, String catId, String cond, callbacks.TaskSummaryCallback cb) {
-        AsyncQueryRunner qh = new AsyncQueryRunner(ctx, new tasklist.SummaryCursorListener(ctx, cond, cb, 1));
+        ContentQueryHandler qh = new ContentQueryHandler(ctx, new tasklist.SummaryCursorListener(ctx, cond, cb, 1));
         qh.query(AppContProvider.SUMMARY_URI, new String[]{"summary", "description", "_st", "_alrm_t", "_is_ntime", "_n"}, catId, null, "_alrm_t ASC,_st ASC,_dt ASC");
     }
 
@@ -2510,29 +2509,13 @@ public abstract class TaskUtils {
 
     /**
      * Applies a night mode only when it is one of -1 to 3 and differs from the current one. Active
-     * delegates are updated under the shared lock.
+     * delegates are updated under the shared lock. darkMode follows the mode (for follow-system,
+     * the system's).
      */
     public static void setNightMode(int nightMode) {
-        androidx.appcompat.app.t_2 executor = androidx.appcompat.app.v_2.i;
-        if ((nightMode == -1 ||
-                nightMode == 0 ||
-                nightMode == 1 ||
-                nightMode == 2 ||
-                nightMode == 3) &&
-                androidx.appcompat.app.v_2.j != nightMode) {
-            androidx.appcompat.app.v_2.j = nightMode;
-            Object lock = androidx.appcompat.app.v_2.p;
-            synchronized (lock) {
-                collection.IndexedSet activeDelegates = androidx.appcompat.app.v_2.o;
-                collection.IndexedSetIterator it = new collection.IndexedSetIterator(activeDelegates);
-                while (it.hasNext()) {
-                    androidx.appcompat.app.v_2 delegate = (androidx.appcompat.app.v_2) ((WeakReference) it.next()).get();
-                    if (delegate != null) {
-                        ((androidx.appcompat.app.I_2) delegate).m(true, true);
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(nightMode);
+        darkMode = nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                && (Resources.getSystem().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
         resetColorCache();
     }
 
@@ -2605,32 +2588,32 @@ public abstract class TaskUtils {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 26) {
                 NotificationChannel mChannel = NotificationUtils.createStatusBarChannel();
-                com.google.android.gms.common.wrappers.a_2.B(mChannel);
+                mChannel.setShowBadge(false);
                 NotificationUtils.disableVibration(mChannel);
                 NotificationUtils.silenceChannel(mChannel);
-                channels.ChannelHelper.applyPolicy(mChannel);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 if (sdk >= 29) {
-                    androidx.appcompat.widget.l0_2.k(mChannel);
+                    mChannel.setAllowBubbles(false);
                 }
                 nm.createNotificationChannel(mChannel);
                 NotificationChannel nc = NotificationUtils.getStatusBarChannelById(nm);
                 Notification.Builder builder = NotificationUtils.createBuilder(ctx, nc.getId());
                 builder.setSmallIcon(2131230979).setContentIntent(pendingIntent).setOngoing(true).setWhen(0L);
                 builder.setOnlyAlertOnce(true);
-                NotificationUtils.setChannelId(builder, nc.getId());
+                NotificationUtils.setChannel(builder, nc.getId());
                 builder.setCategory("status");
                 builder.setPriority(-2);
                 updateStatusBarView(ctx, null, builder, v, counts);
             } else {
-                notifcompat.NotifBuilder compatBuilder = new notifcompat.NotifBuilder(ctx, null);
-                compatBuilder.notification.icon = 2131230979;
-                compatBuilder.contentIntent = pendingIntent;
-                compatBuilder.setFlag(2, true);
-                compatBuilder.notification.when = 0L;
-                compatBuilder.showWhen = false;
-                compatBuilder.priority = -2;
-                compatBuilder.setFlag(8, true);
-                compatBuilder.category = "status";
+                NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(ctx, (String) null);
+                compatBuilder.setSmallIcon(2131230979);
+                compatBuilder.setContentIntent(pendingIntent);
+                compatBuilder.setOngoing(true);
+                compatBuilder.setWhen(0L);
+                compatBuilder.setShowWhen(false);
+                compatBuilder.setPriority(-2);
+                compatBuilder.setOnlyAlertOnce(true);
+                compatBuilder.setCategory("status");
                 updateStatusBarView(ctx, compatBuilder, null, v, counts);
             }
 
@@ -2644,7 +2627,7 @@ public abstract class TaskUtils {
      * With the "all" entry, negative ids map to 0 and id 0 to 1. Ids that are not found also
      * return 0.
      */
-    public static int findCategoryPosition(IdListSource source, int categoryId, boolean withAllEntry) {
+    public static int findCategoryPosition(CategoryCursorAdapter source, int categoryId, boolean withAllEntry) {
         int position = 0;
         if (withAllEntry && categoryId < 0) {
             return 0;
@@ -2688,16 +2671,16 @@ public abstract class TaskUtils {
     public static void startServiceSafely(Context ctx, Intent intent) {
         if (SystemClock.elapsedRealtime() < 30000) {
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new DimenUtils.DelayedRunnable(6, ctx, intent), 15000);
+                    new DelayedRunnable(6, ctx, intent), 15000);
         } else {
             if (Build.VERSION.SDK_INT >= 26) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     try {
-                        AppRes.ContextColors.startForegroundService(ctx, intent);
+                        ContextCompat.startForegroundService(ctx, intent);
                     } catch (ForegroundServiceStartNotAllowedException fssnae) {
                     }
                 } else {
-                    AppRes.ContextColors.startForegroundService(ctx, intent);
+                    ContextCompat.startForegroundService(ctx, intent);
                 }
             } else {
                 ctx.startService(intent);
@@ -2815,7 +2798,7 @@ public abstract class TaskUtils {
         if (dateFirst) {
             return finalDate;
         }
-        return isTodayId ? TextJoiner.AppUtils.joinWith(finalDate, " \u2022 ").append(formatRelativeTime(10, time, context)).toString() : finalDate;
+        return isTodayId ? new StringBuilder(finalDate).append(" \u2022 ").append(formatRelativeTime(10, time, context)).toString() : finalDate;
     }
 
     public static String formatRelativeTime(int flags, long time, Context context) {
@@ -2831,7 +2814,7 @@ public abstract class TaskUtils {
 
     public static int getOverdueColor(Context ctx) {
         if (overdueColor == 0) {
-            overdueColor = AppRes.ContextColors.getColor(ctx, 2131099715);
+            overdueColor = ContextCompat.getColor(ctx, 2131099715);
         }
         return overdueColor;
     }
@@ -2909,5 +2892,96 @@ public abstract class TaskUtils {
 
     public static void setImageTint(ImageView view, int color) {
         ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color));
+    }
+
+    public static String snoozeSelection() {
+        return "(IFNULL(_is_ntime,0)=0 AND _alrm_t!=0 AND _st=0 AND _alarm=1 AND _sn_pr!=0 AND (_sn_cnt-_sn_tacked)>0)";
+    }
+
+    /**
+     * Marks one task done once its undo chance has passed: dated tasks go through processAlarms
+     * (type 6: completed, or moved to the next repeat), the others get status 1. The callback
+     * hears when the update is done.
+     */
+    public static void commitCompletion(Context ctx, int taskId, OnValueListener callback) {
+        String where = "_id=" + Math.abs(taskId);
+        processAlarms(ctx, 6, where);
+        new ContentQueryHandler(ctx, callback).update(AppContProvider.baseUri, app.database.TodoTables.buildStatusValues(1),
+                where + " and (_alrm_t=0 OR _is_ntime=1 OR _alarm=0)");
+        refreshAlarms(ctx, isStatusBarEnabled, false, false);
+    }
+
+    /**
+     * The title of a header row of the grouped list (columns G, summary, type, H_COUNT).
+     */
+    public static String headerTitle(Context ctx, String groupFilter, String summary, int type, int count) {
+        if (groupFilter != null && groupFilter.endsWith("_")) {
+            return getAlarmLabel(ctx, groupFilter, summary, 0, count);
+        }
+        return (type == -1 ? getAlarmLabel(ctx, null, null, -1, count) : TodoQueryBuilder.getTypeLabel(ctx, type) + " " + count);
+    }
+
+    public static SpannableString styleTitle(String text) {
+        SpannableString result = new SpannableString(text);
+        result.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), 33);
+        return result;
+    }
+
+    public static void applyRepeatStyle(SpannableString value, int startIndex, int endIndex) {
+        value.setSpan(new StyleSpan(Typeface.ITALIC), startIndex, endIndex, 33);
+    }
+
+    public static int getDisabledTint(Context ctx) {
+        return getMutedColor(ctx);
+    }
+
+    /**
+     * The seven weekday names of the current locale, Sunday first.
+     */
+    public static ArrayList<String> getDayNames(Context ctx) {
+        String[] names = new java.text.DateFormatSymbols(Locale.getDefault()).getWeekdays();
+        ArrayList<String> result = new ArrayList<>();
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+            result.add(names[day]);
+        }
+        return result;
+    }
+
+    /**
+     * Removes the status-bar summary and its scheduled refresh.
+     */
+    public static void cancelStatusNotification(Context ctx) {
+        SmPlanApp.instance.getNotificationManager().cancel(7701);
+        MyStatusBarNotifReceiver.scheduleStatusUpdate(ctx, 0L, true);
+        resetStatusBarPrefs(ctx);
+    }
+
+    /**
+     * Shows the titles and notes of the tasks matching where, one task per paragraph; the
+     * positive button puts the text on the clipboard and confirms to the callback.
+     */
+    public static void showCopyDialog(Context ctx, String where, String title, PickerCallback callback) {
+        StringBuilder text = new StringBuilder();
+        Cursor c = ctx.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary", "description"}, where, null, "_alrm_t ASC,_dt ASC");
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    text.append(text.length() > 0 ? "\n\n" : "").append(c.getString(0));
+                    if (c.getString(1) != null && !c.getString(1).trim().isEmpty()) {
+                        text.append("\n").append(c.getString(1).trim());
+                    }
+                }
+            } finally {
+                c.close();
+            }
+        }
+        final String copied = text.toString();
+        new AlertDialog.Builder(ctx, 2131951651).setTitle(title).setMessage(copied)
+                .setNegativeButton(android.R.string.cancel, new DialogButtonListener(callback, 1))
+                .setPositiveButton(android.R.string.copy, (dialog, which) -> {
+                    ((android.content.ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE))
+                            .setPrimaryClip(android.content.ClipData.newPlainText(title, copied));
+                    new DialogButtonListener(callback, 0).onClick(dialog, which);
+                }).show();
     }
 }

@@ -1,6 +1,6 @@
 package com.mg.smplan;
 
-import static compat.ResourceCompat.getColor;
+import static androidx.core.content.ContextCompat.getColor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import listeners.ClickListener;
-import popup.OverflowMenu;
 
 public final class TaskViewHolder extends RecyclerView.ViewHolder {
 
@@ -53,10 +53,10 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder {
         // category option menu
         if (menuView.getMenu().size() == 0) {
             final Menu menu = menuView.getMenu();
-            // Optional icons are turned on only for the exact OverflowMenu class, not for
+            // Optional icons are turned on only for the exact MenuBuilder class, not for
             // subclasses.
-            if (menu != null && menu.getClass().equals(OverflowMenu.class)) {
-                ((OverflowMenu) menu).optionalIconsVisible = true;
+            if (menu != null && menu.getClass().equals(MenuBuilder.class)) {
+                ((MenuBuilder) menu).setOptionalIconsVisible(true);
             }
             ((Activity) itemView.getContext()).getMenuInflater().inflate(R.menu.category_item, menu);
         }

@@ -2,7 +2,7 @@ package com.mg.smplan;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
-import static compat.ResourceCompat.getColor;
+import static androidx.core.content.ContextCompat.getColor;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -20,7 +20,8 @@ import android.widget.RemoteViewsService;
 
 import java.util.ArrayList;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
+
 import app.media.TaggedValue;
 
 /**
@@ -109,9 +110,9 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
     }
 
     public static RemoteViews cloneViews(RemoteViews views) {
-        // From API 28 a helper does the copy; older versions use RemoteViews.clone().
+        // From API 28 the copy constructor does the copy; older versions use RemoteViews.clone().
         if (Build.VERSION.SDK_INT >= 28) {
-            return com.google.android.gms.ads.internal.util.a_2.e(views);
+            return new RemoteViews(views);
         }
         return views.clone();
     }
@@ -213,12 +214,12 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
             // row.
             try {
                 if (darkTheme) {
-                    color = TaskUtils.getDarkThemeColor(col_res);
+                    color = TaskUtils.parseDarkColor(col_res);
                 } else {
-                    color = TaskUtils.getLightThemeColor(col_res);
+                    color = TaskUtils.parseColorSafe(col_res);
                 }
                 // Alpha 125 of 255 gives roughly half transparency.
-                color = ColorAlpha.withAlpha(color, 125);
+                color = ColorUtils.setAlphaComponent(color, 125);
             } catch (Exception e) {
                 color = Color.WHITE;
             }
@@ -280,20 +281,18 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
         // identity is restored at the end.
         final long ident = Binder.clearCallingIdentity();
 
-        final String whereClause = CategorySelection.categoryCondition(filter);
+        final String whereClause = TodoQueryBuilder.categoryCondition(filter);
 
         int widgetType = viewType;
-        // Type 0 without headers is queried as 77 and type 2 as 8.
+        // Type 0 without headers is queried as 77; the other types are the provider's positions.
         if (widgetType == 0) {
             if (!enabled) {
                 widgetType = 77;
             }
-        } else if (widgetType == 2) {
-            widgetType = 8;
         }
         final ContentResolver cr = context.getContentResolver();
-        String path = com.google.android.gms.internal.ads.l_2.d(widgetType, "pos/");
-        Cursor cur = cr.query(Uri.withAppendedPath(AppContProvider.CONTENT_URI, path),
+        String path = "pos/" + widgetType;
+        Cursor cur = cr.query(Uri.withAppendedPath(AppContProvider.baseUri, path),
                 null, whereClause, null, "WIDGET");
         try {
             if (cur != null && cur.moveToFirst()) {

@@ -50,15 +50,15 @@ public final class ThemeSwitchListener implements RadioGroup.OnCheckedChangeList
         // takes the light-text palette.
         if (checkedId == R.id.lightRadio || checkedId == R.id.blackRadio)
         {
-            selectionLabelColor = AppRes.ContextColors.getColor(activity, R.color.sel_day_dark_plan);
-            summaryColor = AppRes.ContextColors.getColor(activity, R.color.summary_dark_third_item);
-            barColor = AppRes.ContextColors.getColor(activity, R.color.color_bar_dark);
+            selectionLabelColor = androidx.core.content.ContextCompat.getColor(activity, R.color.sel_day_dark_plan);
+            summaryColor = androidx.core.content.ContextCompat.getColor(activity, R.color.summary_dark_third_item);
+            barColor = androidx.core.content.ContextCompat.getColor(activity, R.color.color_bar_dark);
             // The "de" prefix is the alpha byte, so these titles are slightly translucent, while
             // the other branch uses fully opaque "ff".
             alarmTitleColor = Color.parseColor("#de" + "ff4444");
             currentTitleColor = Color.parseColor("#de" + "33b5e5");
-            titleColor = AppRes.ContextColors.getColor(activity.getApplicationContext(), R.color.label_dark_color);
-            footerLabelColor = AppRes.ContextColors.getColor(activity.getApplicationContext(), R.color.label_dark_alt_color);
+            titleColor = androidx.core.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.label_dark_color);
+            footerLabelColor = androidx.core.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.label_dark_alt_color);
             // Exactly one of onView and offView is visible at a time, and the two branches set
             // them in opposite states.
             onView.setVisibility(View.GONE);
@@ -66,13 +66,13 @@ public final class ThemeSwitchListener implements RadioGroup.OnCheckedChangeList
         }
         else
         {
-            selectionLabelColor = AppRes.ContextColors.getColor(activity, R.color.sel_day_light_plan);
-            summaryColor = AppRes.ContextColors.getColor(activity, R.color.summary_light_third_item);
-            barColor = AppRes.ContextColors.getColor(activity, R.color.color_bar_light);
+            selectionLabelColor = androidx.core.content.ContextCompat.getColor(activity, R.color.sel_day_light_plan);
+            summaryColor = androidx.core.content.ContextCompat.getColor(activity, R.color.summary_light_third_item);
+            barColor = androidx.core.content.ContextCompat.getColor(activity, R.color.color_bar_light);
             alarmTitleColor = Color.parseColor("#ff" + "cc0000");
             currentTitleColor = Color.parseColor("#ff" + "0091ea");
-            titleColor = AppRes.ContextColors.getColor(activity, R.color.label_light_color);
-            footerLabelColor = AppRes.ContextColors.getColor(activity.getApplicationContext(), R.color.label_light_alt_color);
+            titleColor = androidx.core.content.ContextCompat.getColor(activity, R.color.label_light_color);
+            footerLabelColor = androidx.core.content.ContextCompat.getColor(activity.getApplicationContext(), R.color.label_light_alt_color);
             onView.setVisibility(View.VISIBLE);
             offView.setVisibility(View.GONE);
         }

@@ -3,13 +3,14 @@ package com.mg.smplan;
 import android.content.SharedPreferences;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
  * Theme toggle-group listener. Only the check event is handled, and the unchecked callback is
  * ignored.
  */
-public final class ThemeToggleListener implements com.google.android.material.button.g {
+public final class ThemeToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final MainActivity activity;
     public final MaterialButton button;
     public final SwitchMaterial toggle;
@@ -21,7 +22,7 @@ public final class ThemeToggleListener implements com.google.android.material.bu
     }
 
     @Override
-    public final void a(final int n, final boolean b) {
+    public final void onButtonChecked(final MaterialButtonToggleGroup group, final int n, final boolean b) {
         final int filterMode = MainActivity.filterMode;
         final MainActivity activity = this.activity;
         activity.getClass();

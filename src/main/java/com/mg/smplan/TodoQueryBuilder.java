@@ -43,15 +43,15 @@ public abstract class TodoQueryBuilder {
 		return queryScalar(c, AppContProvider.contentUri, "count(*)", where, null);
 	}
 
-	/** Alarm times from AlarmUtils.startOfHour(now) up to now. */
+	/** Alarm times from TaskUtils.startOfHour(now) up to now. */
 	public static String overdueCondition() {
 		// Reads the clock twice, so the two bounds can come from slightly different instants.
-		return "_alrm_t < " + System.currentTimeMillis() + " and _alrm_t >= " + AlarmUtils.startOfHour(System.currentTimeMillis());
+		return "_alrm_t < " + System.currentTimeMillis() + " and _alrm_t >= " + TaskUtils.startOfHour(System.currentTimeMillis());
 	}
 
 	public static String buildTypeSelect(final int aNum, final String _st_, final String where, final String hCnt, final String dhCnt, final String strHaving) {
 		StringBuilder sb = new StringBuilder("SELECT " + aNum + " AS type");
-		final boolean minTime = AlarmUtils.minMaxMode == 0;
+		final boolean minTime = TaskUtils.minMaxMode == 0;
 		for (String column : columns) {
 			if (TextUtils.equals("todo._id AS _id", column)) {
 				sb.append(",");
@@ -167,7 +167,7 @@ public abstract class TodoQueryBuilder {
 		String selectStr = "SELECT " + (aNum == 22 ? 1 : aNum) + " AS type" + sb;
 
 		// Rows without a category get the default color and a null category name.
-		String sb2 = ",null AS cat_name,'" + AlarmUtils.defaultColorValue + "' AS _c_clr";
+		String sb2 = ",null AS cat_name,'" + TaskUtils.defaultColorValue + "' AS _c_clr";
 		String catSelect = selectStr + ",Cat._n AS cat_name, IFNULL(_c_clr,'0') AS _c_clr";
 		String whereNoCat = where==null?"":" WHERE ".concat(where);
 		String stClause=" and _st=1 ";
@@ -216,7 +216,7 @@ public abstract class TodoQueryBuilder {
 
 			// A value that does not parse becomes 0, which falls into the date-group branch with
 			// owst left as "1=1".
-			final int groupType = AlarmUtils.parseIntOr(0, strHaving);
+			final int groupType = TaskUtils.parseIntOr(0, strHaving);
 			if (groupType != 1 && groupType != 2 && groupType != 3 && groupType != 4 && groupType != 5 && groupType != 22) {
 				// groupType is the string resource id of a date group from buildGroupedSelect
 				ows.append(" UNION ");
@@ -259,7 +259,7 @@ public abstract class TodoQueryBuilder {
 							owst = datedPrefix + monthRangeCondition
 									+ " strftime('%Y',date(_alrm_t/1000,'unixepoch','localtime','-1 years'))  =  strftime('%Y',date('now','localtime')) ";
 						else if (groupType == 2131886083)
-							owst = ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime','+1 days')").replace("=", "!=") + " and _alrm_t > " + AlarmUtils.addOneDay(AlarmUtils.startOfDay(time2));
+							owst = ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime','+1 days')").replace("=", "!=") + " and _alrm_t > " + TaskUtils.addOneDay(TaskUtils.endOfHour(time2));
 						else if (groupType == 2131886256)
 							owst = datedPrefix + weekRangeCondition + monthRangeCondition
 									+ ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime')").replace("=", "!=") + " and " + pastCond;
@@ -289,7 +289,7 @@ public abstract class TodoQueryBuilder {
 			stClause = "";
 			// field takes part only when it parses to a non-negative int, so only digits get
 			// concatenated into the SQL below.
-			int tv = AlarmUtils.parseIntOr(-1,field);
+			int tv = TaskUtils.parseIntOr(-1,field);
 			if (tv >= 0) {
 				// Also keeps groups that have no hit rows when their summary id equals field.
 				strGroupBy_ = " WHERE H_COUNT>0 " + " or (D_H_COUNT>0 and   G IS NOT NULL AND summary='" + field + "') ";
@@ -405,7 +405,7 @@ public abstract class TodoQueryBuilder {
 
 	/** Earliest or latest value of a column, shifted by scale. */
 	public static String minMaxExpr(int scale, final String column) {
-		if (AlarmUtils.minMaxMode == 0) //earliest(unset=0) otherwise(else) latest
+		if (TaskUtils.minMaxMode == 0) //earliest(unset=0) otherwise(else) latest
 			return scale==0?"min("+column+")":" abs(min("+column+")-"+scale+")";
 		else 	return "max("+column+")"+(scale==0?"":"+"+scale);
 	}
@@ -457,20 +457,20 @@ public abstract class TodoQueryBuilder {
 					s = "_alrm_t != 0 and "  + "_alrm_t < " + now;
 					break;
 				case 2: // Today
-					long days = AlarmUtils.startOfDay( System.currentTimeMillis() );
-					// The Today range ends at AlarmUtils.startOfDay(now), and Tomorrow starts
+					long days = TaskUtils.endOfHour( System.currentTimeMillis() );
+					// The Today range ends at TaskUtils.endOfHour(now) (23:59 today), and Tomorrow starts
 					// strictly above that value, so the two never overlap. In overdue mode Today
 					// starts at the start of the hour.
-					s = "_alrm_t >= "+(isOverdueB ? AlarmUtils.startOfHour(System.currentTimeMillis()):System.currentTimeMillis()  ) +" and _alrm_t <= " + days ;
+					s = "_alrm_t >= "+(isOverdueB ? TaskUtils.startOfHour(System.currentTimeMillis()):System.currentTimeMillis()  ) +" and _alrm_t <= " + days ;
 					break;
 				case 3: // Tomorrow
-					long days2 = AlarmUtils.startOfDay( System.currentTimeMillis() );
-					s = "_alrm_t > " + days2 + " and _alrm_t <= " + AlarmUtils.addOneDay( days2 );
+					long days2 = TaskUtils.endOfHour( System.currentTimeMillis() );
+					s = "_alrm_t > " + days2 + " and _alrm_t <= " + TaskUtils.addOneDay( days2 );
 					break;
 				case 4: // Anydate
-					long days3 = AlarmUtils.startOfDay( System.currentTimeMillis() );
+					long days3 = TaskUtils.endOfHour( System.currentTimeMillis() );
 					// Anydate starts strictly after the end of Tomorrow.
-					s = "_alrm_t > " +  AlarmUtils.addOneDay( days3 ) ;
+					s = "_alrm_t > " +  TaskUtils.addOneDay( days3 ) ;
 					break;
 				case 5: // Nodate
 					s = "_alrm_t =0 ";

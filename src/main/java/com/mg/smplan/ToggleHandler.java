@@ -11,7 +11,7 @@ import java.util.Calendar;
  * kind chooses the behavior and the type of target: 0 is the repeat toggle and 1 is the note
  * toggle on NewTaskActivity. Any other value means target is a DateTimePickerDialog.
  */
-public final class ToggleHandler {
+public final class ToggleHandler implements com.google.android.material.button.MaterialButton.OnCheckedChangeListener {
     public final int kind;
 
     public final Object target;
@@ -21,6 +21,11 @@ public final class ToggleHandler {
         target = activity;
     }
 
+
+    @Override
+    public final void onCheckedChanged(com.google.android.material.button.MaterialButton button, boolean checked) {
+        onToggle(checked);
+    }
 
     public final void onToggle(boolean checked) {
         switch (kind) {
@@ -45,12 +50,12 @@ public final class ToggleHandler {
                         activity.alarmTime = startTime;
                         activity.updateRepeatRule((String) activity.repeatTypeText.getTag());
                     }
-                    activity.repeatToggle.setIcon(AppRes.ContextColors.getDrawable(activity, R.drawable.ic_repeat_on));
+                    activity.repeatToggle.setIcon(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_repeat_on));
                     activity.repeatToggle.setIconTint(ColorStateList.valueOf(TaskUtils.getAccentColor(activity)));
                 } else {
                     // Turning repeat off recomputes the alarm time from the plain repeat string,
                     // or 0 when it is empty.
-                    int mode = NewTaskActivity.DEFAULT_MODE2;
+                    int mode = NewTaskActivity.DEFAULT_MODE;
                     long alarmTime = 0L;
                     TaskUtils.animateHide(activity.getApplicationContext(), activity.repeatOptionsGroup, android.R.anim.slide_out_right, 0);
                     TaskUtils.showWithAnimation(activity.getApplicationContext(), activity.weekdayBox, android.R.anim.slide_in_left, 0);
@@ -59,13 +64,13 @@ public final class ToggleHandler {
                     }
                     activity.alarmTime = alarmTime;
                     activity.updateRepeatRule(activity.repeatString);
-                    activity.repeatToggle.setIcon(AppRes.ContextColors.getDrawable(activity, R.drawable.ic_repeat));
+                    activity.repeatToggle.setIcon(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.ic_repeat));
                     activity.repeatToggle.setIconTint(ColorStateList.valueOf(TaskUtils.getDefaultTextColor(activity)));
                 }
                 break;
             }
             case 1: {
-                int mode = NewTaskActivity.DEFAULT_MODE2;
+                int mode = NewTaskActivity.DEFAULT_MODE;
                 NewTaskActivity activity = (NewTaskActivity) target;
                 activity.updateRepeatIcon(checked);
                 activity.noteEdit.setVisibility(checked ? View.VISIBLE : View.GONE);
@@ -82,7 +87,7 @@ public final class ToggleHandler {
                     if (activity.showKeyboard) {
                         if (activity.getNoteText().trim().isEmpty()) {
                             activity.noteEdit.requestFocus();
-                            activity.noteEdit.post(new ui.ViewRunnable(activity.noteEdit, 2));
+                            activity.noteEdit.post(new FocusRunnable(activity.noteEdit, 2));
                         } else {
                             activity.titleEdit.clearFocus();
                             activity.noteEdit.requestFocus();
@@ -104,7 +109,7 @@ public final class ToggleHandler {
                 DateTimePickerDialog dialog = (DateTimePickerDialog) target;
                 Calendar calendar = dialog.buildCalendar();
                 dialog.dismiss();
-                TaskUtils.dialogShown = !TaskUtils.dialogShown;
+                TaskUtils.spMode = !TaskUtils.spMode;
                 if (dialog.timeListener != null) {
                     // Negated values tell the listener the values came from this toggle and not
                     // from a picker. Hour 0 stays 0.

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Toggle-group listener. Mode 0 sets the snooze style and then restarts. Any other mode sets the
  * snooze mode and then refreshes the list.
  */
-public final class ToggleListener implements com.google.android.material.button.g {
+public final class ToggleListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -17,7 +17,7 @@ public final class ToggleListener implements com.google.android.material.button.
     }
 
     @Override
-    public final void a(final int checkedId, final boolean isChecked) {
+    public final void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, final int checkedId, final boolean isChecked) {
         final MainActivity activity = this.activity;
         switch (mode) {
             case 0: {

@@ -1,46 +1,25 @@
 package com.google.android.material.internal
 
-import P.J0_2
-import P.x_2
-
-import Q.u_2
-
-import android.os.SystemClock
 import android.text.SpannableString
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.Toast
 
-import androidx.appcompat.widget.H0_2
-import androidx.appcompat.widget.b1_2
-import androidx.lifecycle.T_2
-import androidx.lifecycle.W_2
-import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.appcompat.view.ActionMode
 
-import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.behavior.SwipeDismissBehavior
-import com.mg.smplan.AlarmUtils
+import com.mg.smplan.TaskUtils
 import com.mg.smplan.BaseActivity
-import com.mg.smplan.CatSelectorActivity
 import com.mg.smplan.MainActivity
-import com.mg.smplan.OnQueryTextListener
+import com.mg.smplan.PickerCallback
 import com.mg.smplan.R
 import com.mg.smplan.TaskListFragment
 import com.mg.smplan.TodoQueryBuilder
-
-import java.io.Serializable
-import java.util.Objects
-
-import kotlin.coroutines.coroutineContext
 
 /**
  * Each override casts target to a different type, so an instance works only for the callback
  * matching the object it was built with; any other pairing throws ClassCastException.
  */
-class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
-    H0_2, x_2, u_2,
-    r0.c_2 {
+class b_2 : PickerCallback, ActionMode.Callback {
     @JvmField
     var target: Any? = null
 
@@ -50,17 +29,7 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
 
     constructor()
 
-    /**
-     * This always throws, because view models have to be built through i() with creation extras.
-     */
-    override fun a(modelClass: Class<*>?): T_2 {
-        throw UnsupportedOperationException(
-            "Factory.create(String) is unsupported.  This Factory requires "
-                    + "`CreationExtras` to be passed into `create` method."
-        )
-    }
-
-    override fun b(mode: k.b_2, menuItem: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: ActionMode, menuItem: MenuItem): Boolean {
         val itemId = menuItem.itemId
         var namePrefix = ""
         var rc = 0
@@ -81,10 +50,10 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
             type = 7
         } else {
             if (itemId == R.id.action_ask) {
-                if (!AlarmUtils.askDisabled) {
+                if (!TaskUtils.askDisabled) {
                     val tasks = fragment.adapter.getSelectedPositions()
                     val host = fragment.host
-                    val whereReverse = TaskListFragment.buildSelectionWhere(fragment, tasks)
+                    val whereReverse = TaskListFragment.buildIdSelection(fragment, tasks as ArrayList<Int>)
                     val selected = tasks.size
                     val activity = host as MainActivity
                     activity.pendingAskWhere = whereReverse
@@ -97,11 +66,11 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
             }
             if (itemId == R.id.action_copy) {
                 val tasks = fragment.adapter.getSelectedPositions()
-                AlarmUtils.showCopyDialog(
+                TaskUtils.showCopyDialog(
                     fragment.context,
-                    TaskListFragment.buildSelectionWhere(fragment, tasks),
+                    TaskListFragment.buildIdSelection(fragment, tasks as ArrayList<Int>),
                     null,
-                    T.d_2(this, 15)
+                    ModeCallback(this, mode, 15)
                 )
                 return true
             }
@@ -111,17 +80,17 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
         }
 
         val tasks = fragment.adapter.getSelectedPositions()
-        var currentWhere = TaskListFragment.buildSelectionWhere(fragment, tasks)
+        var currentWhere = TaskListFragment.buildIdSelection(fragment, tasks as ArrayList<Int>)
         val moveMessage: SpannableString?
 
         if (type == 6) {
             val counts = arrayOfNulls<String>(2)
             // repeating tasks that are still open, minus the collapsed ones
-            rc = TodoQueryBuilder.countTasks(
+            rc = TodoQueryBuilder.countTodos(
                 fragment.requireActivity().applicationContext,
-                v.e_2.b(currentWhere, " and _st=0 and IFNULL(_rept,'')!=''  and ")
+                StringBuilder(currentWhere).append(" and _st=0 and IFNULL(_rept,'')!=''  and ")
                     .append("( ifnull(_en_t,0)=0 or _en_t>=" + System.currentTimeMillis() + " )").toString()
-            ) - fragment.adapter.collapsedPositions.size
+            ) - fragment.adapter.collapsedPositions.size()
             val wrapped = arrayOfNulls<String>(2)
             val postponedLabel = fragment.resources.getString(2131886583)
             wrapped[0] = postponedLabel
@@ -130,21 +99,21 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
             counts[0] = rc.toString() + " " + fragment.resources.getString(2131886628)
             // With 5 selected and 3 open repeating tasks, the counts read "3" and "2".
             counts[1] = Math.abs(tasks.size - rc).toString() + " " + fragment.resources.getString(2131886628)
-            moveMessage = AlarmUtils.buildSpannedMessage(
+            moveMessage = TaskUtils.createSpannableString(
                 context,
                 wrapped,
                 counts,
                 intArrayOf(2131230967, 2131230925)
             )
-            namePrefix = com.google.android.gms.internal.ads.l_2.f(postponedLabel, " + ")
+            namePrefix = postponedLabel + " + "
         } else {
             moveMessage = null
         }
 
         if (type == 7 || type == 8 || type == 6) {
             // Type 7 counts tasks with _st=1, while types 6 and 8 count tasks with _st=0.
-            currentWhere = v.e_2.b(currentWhere, " and _st=").append(if (type == 7) "1" else "0").toString()
-            val count = TodoQueryBuilder.countTasks(
+            currentWhere = StringBuilder(currentWhere).append(" and _st=").append(if (type == 7) "1" else "0").toString()
+            val count = TodoQueryBuilder.countTodos(
                 fragment.requireActivity().applicationContext,
                 currentWhere
             )
@@ -169,19 +138,16 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
         val activity = fragment.requireActivity()
         // The callback carries this, the mode and the type, so the confirmation can act on them
         // later.
-        val callback = G.d_2()
-        callback.k = this
-        callback.j = mode
-        callback.i = type
-        AlarmUtils.showActionConfirm(
+        val callback = ModeCallback(this, mode, type)
+        TaskUtils.showActionDialog(
             activity,
             callback,
             type,
-            if (type == 6) null else com.google.android.gms.internal.ads.l_2.f(namePrefix, actionTitle),
+            if (type == 6) null else namePrefix + actionTitle,
             moveMessage
-                ?: AlarmUtils.buildSpannedMessage(
+                ?: TaskUtils.createSpannableString(
                     fragment.context,
-                    arrayOf(com.google.android.gms.internal.ads.l_2.f(actionTitle, " : ")),
+                    arrayOf(actionTitle + " : "),
                     arrayOf(
                         Math.abs(tasks.size - rc).toString() + " " + fragment.resources.getString(2131886628)
                     ),
@@ -194,112 +160,44 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
 
         // Types 0, 6, 7 and 8 leave the mode open, since the callback holds it; every other type
         // finishes it at once.
-        if (type != 0 && type != 8 && type != 6 && type != 7) mode.a()
+        if (type != 0 && type != 8 && type != 6 && type != 7) mode.finish()
         return true
     }
 
-    override fun c(dismissView: View): Boolean {
-        val behavior = target as SwipeDismissBehavior<*>
-        if (behavior.s(dismissView)) {
-            val isRtl = dismissView.layoutDirection == View.LAYOUT_DIRECTION_RTL
-            val direction = behavior.e
-
-            // A start-to-end swipe under RTL or an end-to-start swipe under LTR both move the view
-            // left.
-            val dismissToLeft =
-                (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl) ||
-                        (direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)
-
-            // The view is pushed a full width toward the dismiss side and hidden before the
-            // listener is told.
-            val originalOffset: Int = if (dismissToLeft) -dismissView.width else dismissView.width
-
-            dismissView.offsetLeftAndRight(originalOffset)
-            dismissView.alpha = 0f
-            val listener = behavior.b
-            listener?.a(dismissView)
-            return true
-        }
-        return false
-    }
-
-    override fun d() {
+    override fun onConfirmed() {
         val activity: BaseActivity = target as MainActivity
         Toast.makeText(activity, 2131886533, Toast.LENGTH_LONG).show()
-        activity.refreshControl.c(false)
+        activity.refreshControl.isRefreshing = false
     }
 
-    override fun e() {
+    override fun onDismissed() {
     }
 
-    override fun f(resultCode: Int, resultObj: Serializable?) {
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            val error = resultObj as Throwable?
-        }
-        (target as ProfileInstallReceiver).setResultCode(resultCode)
-    }
-
-    /**
-     * This cancels only the navigation that m() posted with navId as its token.
-     */
-    override fun g(navId: l.j_2?, destinationId: l.l_2?) {
-        (target as l.d_2).o.removeCallbacksAndMessages(navId)
-    }
-
-    override fun h() {
-        if (AlarmUtils.listMode == 1) {
+    override fun onReset() {
+        if (TaskUtils.listMode == 1) {
             (target as MainActivity).refreshList()
         }
     }
 
-    override fun i(modelClass: Class<*>, extras: i0.c_2?): T_2 {
-        val initializers = target as Array<i0.d_2>
-        var viewModel: T_2? = null
-        // Every initializer is scanned, so the last match wins; a match whose result is not T_2
-        // counts as none.
-        for (initializer in initializers) {
-            if (initializer.a == modelClass) {
-                viewModel = initializer.b.c(extras) as? T_2
-            }
-        }
-        if (viewModel == null) {
-            throw IllegalArgumentException("No initializer set for given class " + modelClass.name)
-        }
-        return viewModel
-    }
-
-    override fun j(mode: k.b_2, menu: l.j_2): Boolean {
-        mode.d().inflate(2131623940, menu)
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        mode.menuInflater.inflate(2131623940, menu)
         val fragment = target as TaskListFragment
         fragment.requireActivity()
         // Styling is skipped when the host is not a BaseActivity, but the action mode is still
-        // flagged active; p() clears that flag.
+        // flagged active; onDestroyActionMode() clears that flag.
         if (fragment.requireActivity() is BaseActivity) {
-            (fragment.requireActivity() as BaseActivity).styleMenu(menu, 6, 2)
+            (fragment.requireActivity() as BaseActivity).tintMenuItems(menu, 6, 2)
         }
         (fragment.host as MainActivity).setActionModeActive(true)
         return true
     }
 
-    override fun k(newText: String?) {
-        val activity = target as CatSelectorActivity
-        val view = activity.selectionView
-        // Only the first non-blank query saves and clears the selection, because the view is
-        // disabled after it. filter runs for every query, including null.
-        if (view != null && view.isEnabled && newText != null && newText.trim { it <= ' ' }.length > 0) {
-            activity.selectionView.isEnabled = false
-            activity.lastSelectedPosition = activity.selectedPosition
-            activity.selectedPosition = -1
-        }
-        activity.filter(newText, false)
-    }
-
-    override fun l(mode: k.b_2, menu: Menu): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         val fragment = target as TaskListFragment
         if (fragment.context != null && fragment.isAdded) {
-            menu.findItem(R.id.action_restore).setIcon(AlarmUtils.getTintedDrawable(2131230945, fragment.requireContext(), -1))
-            menu.findItem(R.id.action_copy).setIcon(AlarmUtils.getTintedDrawable(2131230947, fragment.requireContext(), -1))
-            if (AlarmUtils.askDisabled) menu.removeItem(R.id.action_ask)
+            menu.findItem(R.id.action_restore).setIcon(TaskUtils.getTintedDrawable(2131230945, fragment.requireContext(), -1))
+            menu.findItem(R.id.action_copy).setIcon(TaskUtils.getTintedDrawable(2131230947, fragment.requireContext(), -1))
+            if (TaskUtils.askDisabled) menu.removeItem(R.id.action_ask)
             // Unless showAllActions is set, list type 6 hides one set of items and every other
             // list hides a different one.
             if (!fragment.showAllActions) {
@@ -315,65 +213,10 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
         return false
     }
 
-    override fun m(navId: l.j_2?, destinationId: l.l_2?) {
-        val popup = target as l.d_2
-        // Every pending navigation is cancelled first, so only the newest hover can fire.
-        popup.o.removeCallbacksAndMessages(null)
-
-        val showingMenus = popup.q
-        val size = showingMenus.size
-        var current = 0
-        while (true) {
-            if (current >= size) {
-                current = -1
-                break
-            }
-            if (navId === (showingMenus[current] as l.c_2).b) {
-                break
-            }
-            current++
-        }
-
-        // A menu that is no longer showing schedules nothing.
-        if (current == -1) {
-            return
-        }
-
-        val next = current + 1
-        // The hovered menu may be the last one showing, in which case the next info is null.
-        val nextInfo = if (next < showingMenus.size) showingMenus[next] as l.c_2 else null
-
-        val pendingNavigation = R0.p_2(this, nextInfo, destinationId, navId, 1)
-
-        // tagged with the hovered menu so that g() can cancel it
-        val time = SystemClock.uptimeMillis() + 200L
-
-        popup.o.postAtTime(pendingNavigation, navId, time)
-    }
-
-    override fun n(v: View, insets: J0_2): J0_2 {
-        val appBar = target as AppBarLayout
-        val newInsets =
-            if (appBar.fitsSystemWindows) insets else null
-        if (!Objects.equals(appBar.o, newInsets)) {
-            appBar.o = newInsets
-            val hasTopInset: Boolean =
-                appBar.E != null && appBar.topInset > 0
-            appBar.setWillNotDraw(!hasTopInset)
-            appBar.requestLayout()
-        }
-        // The insets are returned unconsumed, so other views still receive them.
-        return insets
-    }
-
-    override fun o() {
-        (target as CatSelectorActivity).searchView.clearFocus()
-    }
-
     override fun onCanceled() {
     }
 
-    override fun p(mode: k.b_2) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         val fragment = target as TaskListFragment
         if (fragment.adapter != null && fragment.isAdded) {
             val adapter = fragment.adapter
@@ -384,7 +227,7 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
             adapter.collapsedPositions.clear()
             @Suppress("UNCHECKED_CAST")
             for (position in tasks as ArrayList<Int>) {
-                adapter.a.c(position, 1, null)
+                adapter.notifyItemChanged(position)
             }
         }
 
@@ -396,15 +239,22 @@ class b_2 : b1_2, OnQueryTextListener, k.a_2, W_2,
         }
     }
 
-    // Runs the stored block against a safe collector wrapping the given one.
-    suspend fun q(collector: v2.b_2) {
-        val safeCollector = w2.h_2(collector, coroutineContext)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            (target as suspend (w2.h_2) -> Unit).invoke(safeCollector)
-        } finally {
-            // The release runs even when the block throws or is cancelled.
-            safeCollector.releaseIntercepted()
+    /**
+     * Told when the confirmation or copy dialog of a bulk action is done: a confirmed action
+     * ends the action mode that was left open for it.
+     */
+    class ModeCallback(@JvmField val helper: b_2, @JvmField val mode: ActionMode, @JvmField val type: Int) : PickerCallback {
+        override fun onConfirmed() {
+            mode.finish()
+        }
+
+        override fun onDismissed() {
+        }
+
+        override fun onReset() {
+        }
+
+        override fun onCanceled() {
         }
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth),
+// which is not available: the one local account the stand-in GoogleSignIn signs in.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+
+public class GoogleSignInAccount {
+    private final String email;
+
+    GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return email;
+    }
+
+    public Account getAccount() {
+        return new Account(email, "com.google");
+    }
+}
