@@ -62,6 +62,14 @@ public final class DelayedRunnable implements Runnable {
                 ((android.content.BroadcastReceiver.PendingResult) extra).finish();
                 break;
             }
+            case 7: {
+                // The first widget preview of NewAppWidgetConfigureActivity (extra: its container).
+                NewAppWidgetConfigureActivity activity = (NewAppWidgetConfigureActivity) target;
+                activity.applyPreviewAlpha(Math.max(activity.alphaSeekBar.getProgress(), 10));
+                activity.applyBackgroundColor((android.widget.LinearLayout) extra);
+                activity.updateRadioTints();
+                break;
+            }
             default:
                 break;
         }

@@ -27,7 +27,6 @@ import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 
-import runnables.DelayedRunnable;
 
 /**
  * Configuration screen for a home-screen widget; previews colour, transparency, corner radius and

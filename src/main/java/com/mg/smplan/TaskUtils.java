@@ -1938,9 +1938,9 @@ public abstract class TaskUtils {
         builder = new AlertDialog.Builder(activity, 2131951651);
         builder.setCancelable(true);
         builder.setNegativeButton(2131886129, new DialogButtonListener(dialogCallback, 1));
-        builder.setOnCancelListener(new DialogCancelListener(dialogCallback, 3));
+        builder.setOnCancelListener(new CancelDispatcher(dialogCallback, 3));
         int okButtonTextResId = isVisible ? 2131886196 : 2131886130;
-        builder.setPositiveButton(okButtonTextResId, new ActionConfirmListener(dialogCallback, activity, requiresPermission, accountType, parameter));
+        builder.setPositiveButton(okButtonTextResId, new DeleteConfirmListener(dialogCallback, activity, requiresPermission, accountType, parameter));
         if (messageEncoded != null) {
             builder.setMessage(messageEncoded);
         } else {
@@ -1961,7 +1961,7 @@ public abstract class TaskUtils {
         builder.setTitle(messageText);
         builder.setMessage(new StringBuilder(dialogMessage).append("\n").append(activity.getString(2131886645)).toString());
         builder.setPositiveButton(2131886138, new DialogButtonListener(clickListener, 0));
-        builder.setNegativeButton(2131886155, new ClearConfirmListener(activity, clickListener, accountType, messageText, dialogMessage, parameter));
+        builder.setNegativeButton(2131886155, new ConfirmClickListener(activity, clickListener, accountType, messageText, dialogMessage, parameter));
         builder.setCancelable(true);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
