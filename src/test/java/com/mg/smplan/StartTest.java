@@ -105,6 +105,18 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeItsTimeCancelsTheLaunchUntilItResumes() {
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void rateDialogPostponesOpensTheStoreOrStopsAsking() throws Exception {
         SharedPreferences rate = app.getSharedPreferences("rate_prefs", 0);
         rate.edit().putLong("last_rate_ask", System.currentTimeMillis() - 3 * DAY - 1000).apply();
