@@ -44,6 +44,9 @@ public class StartApp {
         }
         print("Drawer list", main.findViewById(R.id.lists_container));
         print("Row", main.findTasksFragment().recyclerView);
+        if (main.findTasksFragment().recyclerView.getVisibility() != View.VISIBLE) {
+            System.out.println("Empty list: " + text(main.findTasksFragment().emptyView));
+        }
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
