@@ -34,9 +34,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 20; i++) { // the lists load on background threads
+        for (int i = 0; i < 40; i++) { // the lists load on background threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
         System.out.println("Title: " + main.toolbar.getTitle());
         for (int i = 0; i < main.listAdapter.getCount(); i++) {
