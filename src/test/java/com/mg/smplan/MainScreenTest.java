@@ -1,0 +1,315 @@
+package com.mg.smplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J3–J5: the main screen's search, sort, view options, theme and row actions, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private static Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until background work (AsyncTask, AsyncQueryHandler) has landed. */
+    private static void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+    }
+
+    private static long addTask(String summary, String notes) {
+        ContentValues v = new ContentValues();
+        v.put("summary", summary);
+        v.put("description", notes);
+        v.put("category", 1);
+        return Long.parseLong(ctx().getContentResolver().insert(AppContProvider.baseUri, v).getLastPathSegment());
+    }
+
+    private static int status(long id) {
+        try (Cursor c = ctx().getContentResolver().query(AppContProvider.baseUri, new String[]{"_st"}, "_id=" + id, null, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    private static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static TaskListFragment list(MainActivity activity) {
+        settle();
+        TaskListFragment f = activity.findTasksFragment();
+        RecyclerView rv = f.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 2400);
+        return f;
+    }
+
+    /** The titles of the task rows the list shows, top to bottom (header rows left out). */
+    private static List<String> titles(MainActivity activity) {
+        TaskListFragment f = list(activity);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < f.adapter.getItemCount(); i++) {
+            if (f.adapter.getItemId(i) > 0) {
+                titles.add(f.adapter.cursor.getString(f.adapter.cursor.getColumnIndexOrThrow("summary")));
+            }
+        }
+        return titles;
+    }
+
+    private static ListAdapter row(MainActivity activity, long id) {
+        return (ListAdapter) list(activity).recyclerView.findViewHolderForItemId(id);
+    }
+
+    @Before
+    public void freshProcess() {
+        // Statics of the main screen live as long as the process; each test is a new start.
+        MainActivity.filterMode = 0;
+        TaskListFragment.savedPosition = -1;
+    }
+
+    @Test
+    public void searchShowsOnlyTheMatchingTasks() {
+        addTask("Buy milk", null);
+        addTask("Call mom", null);
+        addTask("Post office", "buy stamps");
+        MainActivity activity = start();
+        assertEquals(3, titles(activity).size());
+
+        activity.searchMenuItem.expandActionView();
+        ((SearchView) activity.searchMenuItem.getActionView()).setQuery("buy", false);
+        idle();
+
+        List<String> shown = titles(activity);
+        assertEquals(2, shown.size());
+        assertTrue(shown.contains("Buy milk"));
+        assertTrue(shown.contains("Post office"));
+
+        activity.searchMenuItem.collapseActionView();
+        idle();
+        assertEquals(3, titles(activity).size());
+    }
+
+    @Test
+    public void sortByTitleReversesWhenTheOrderFlips() {
+        addTask("Bravo", null);
+        addTask("Charlie", null);
+        addTask("Alpha", null);
+        MainActivity activity = start();
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        idle();
+        SortOptionsFragment dialog = (SortOptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("SORT_OPTIONS");
+        View view = dialog.getView();
+        view.findViewById(R.id.listSortByCreateTimeRadioButton).performClick();
+        view.findViewById(R.id.listSortOrderAscRadioButton).performClick();
+        idle();
+        assertEquals(List.of("Alpha", "Bravo", "Charlie"), titles(activity));
+
+        view.findViewById(R.id.listSortOrderDescRadioButton).performClick();
+        idle();
+        assertEquals(List.of("Charlie", "Bravo", "Alpha"), titles(activity));
+
+        dialog.dismiss();
+        idle();
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(ctx()).getString("pref_sort", null));
+    }
+
+    @Test
+    public void viewOptionsFilterShowsTheDoneTasks() {
+        addTask("Open task", null);
+        long done = addTask("Done task", null);
+        ContentValues st = new ContentValues();
+        st.put("_st", 1);
+        ctx().getContentResolver().update(Uri.withAppendedPath(AppContProvider.baseUri, "" + done), st, null, null);
+        MainActivity activity = start();
+        assertEquals(List.of("Open task"), titles(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_view);
+        idle();
+        assertTrue(activity.popupMenu.isShowing());
+        activity.popupMenu.getContentView().findViewById(R.id.filter_done).performClick();
+        assertEquals(6, MainActivity.filterMode);
+        assertEquals(List.of("Done task"), titles(activity));
+
+        // The date filter boxes exclude each other.
+        activity.overdueCheck.setChecked(true);
+        activity.dueTodayCheck.setChecked(true);
+        assertFalse(activity.overdueCheck.isChecked());
+        assertTrue(activity.dueTodayCheck.isChecked());
+    }
+
+    @Test
+    public void statusBarSwitchRestartsTheScreenAndNightThemeIsApplied() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity first = controller.get();
+        shadowOf(first).clickMenuItem(R.id.action_view);
+        idle();
+        ((CompoundButton) first.popupMenu.getContentView().findViewById(R.id.status_bar_switch)).setChecked(true);
+        idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(ctx()).getBoolean(ctx().getString(R.string.prf_mold), false));
+
+        // The rebuilt screen opens the view options again.
+        MainActivity restarted = controller.get();
+        assertTrue(restarted != first);
+        assertTrue(restarted.popupMenu.isShowing());
+
+        restarted.popupMenu.getContentView().findViewById(R.id.theme_night).performClick();
+        // (The restart is queued; AppCompat queues one more for the night mode, which Robolectric
+        // cannot run nested, so the test stops before running them.)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(TaskUtils.nightMode);
+        assertTrue(restarted.showViewPopup);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx()).getBoolean("prf_auto_nm", true));
+        assertEquals("NIGHT", PreferenceManager.getDefaultSharedPreferences(ctx()).getString("pref_sel_lok", null));
+    }
+
+    @Test
+    public void tappingTheRowOpensTheTaskInTheEditor() {
+        long id = addTask("Buy milk", null);
+        MainActivity activity = start();
+
+        row(activity, id).rootGroup.performClick();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewTaskActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.parse(AppContProvider.baseUri + "/" + id), editor.getParcelableExtra("com.mg.smplan.TASK_URI"));
+    }
+
+    @Test
+    public void checkMarksTheTaskDoneAndUndoBringsItBack() {
+        long milk = addTask("Buy milk", null);
+        addTask("Call mom", null);
+        MainActivity activity = start();
+
+        row(activity, milk).avatar.performClick();
+        settle();
+        assertEquals(1, status(milk));
+        assertEquals(List.of("Call mom"), titles(activity));
+
+        assertTrue(activity.undoSnackbar.isShown());
+        activity.undoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        settle();
+        assertEquals(0, status(milk));
+        assertEquals(2, titles(activity).size());
+    }
+
+    @Test
+    public void expandShowsTheWholeNotes() {
+        long id = addTask("Trip", "passport\ntickets\ncharger");
+        MainActivity activity = start();
+        ListAdapter holder = row(activity, id);
+        assertEquals(View.VISIBLE, holder.menuButton.getVisibility());
+        assertEquals(1, holder.nameText.getMaxLines());
+
+        holder.menuButton.performClick();
+        assertEquals(200, holder.nameText.getMaxLines());
+    }
+
+    @Test
+    public void selectingTwoTasksAndDeletingThemRemovesBothRows() {
+        long milk = addTask("Buy milk", null);
+        long mom = addTask("Call mom", null);
+        long post = addTask("Post office", null);
+        MainActivity activity = start();
+
+        row(activity, milk).avatar.performLongClick();
+        row(activity, mom).avatar.performLongClick();
+        TaskListFragment f = activity.findTasksFragment();
+        assertEquals("2", f.actionMode.getTitle().toString());
+
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_restore));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(-1, status(milk));
+        assertEquals(-1, status(mom));
+        assertEquals(0, status(post));
+        assertEquals(List.of("Post office"), titles(activity));
+        assertNull(activity.findTasksFragment().actionMode);
+    }
+
+    @Test
+    public void bulkCompleteThenUndoneFromTheActionMode() {
+        long milk = addTask("Buy milk", null);
+        long mom = addTask("Call mom", null);
+        MainActivity activity = start();
+
+        row(activity, milk).avatar.performLongClick();
+        row(activity, mom).avatar.performLongClick();
+        TaskListFragment f = activity.findTasksFragment();
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_done_all));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, status(milk));
+        assertEquals(1, status(mom));
+
+        // The empty list offers the done tasks; its button switches to them.
+        TaskListFragment empty = list(activity);
+        assertEquals(View.VISIBLE, empty.emptyView.getVisibility());
+        assertEquals(View.VISIBLE, empty.primaryButton.getVisibility());
+        empty.primaryButton.performClick();
+        idle();
+        assertEquals(6, MainActivity.filterMode);
+        assertEquals(2, titles(activity).size());
+
+        row(activity, milk).avatar.performLongClick();
+        f = activity.findTasksFragment();
+        assertNotNull(f.actionMode.getMenu().findItem(R.id.action_undone));
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_undone));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, status(milk));
+        assertEquals(1, status(mom));
+    }
+}
