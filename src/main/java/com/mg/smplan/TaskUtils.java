@@ -2905,9 +2905,13 @@ public abstract class TaskUtils {
      */
     public static void commitCompletion(Context ctx, int taskId, OnValueListener callback) {
         String where = "_id=" + Math.abs(taskId);
+        // The list marked the row done at once; a row with a date is opened again so that the step
+        // below completes it (its alarm cancelled) or moves a running repeat to its next date.
+        ctx.getContentResolver().update(AppContProvider.baseUri, app.database.TodoTables.buildStatusValues(0), where + " and _alrm_t!=0", null);
         processAlarms(ctx, 6, where);
         new ContentQueryHandler(ctx, callback).update(AppContProvider.baseUri, app.database.TodoTables.buildStatusValues(1),
-                where + " and (_alrm_t=0 OR _is_ntime=1 OR _alarm=0)");
+                where + " and (IFNULL(_rept,'')='' or ( ifnull(_en_t,0) != 0  and _en_t<" + System.currentTimeMillis() + " ))"
+                        + " and (_alrm_t=0 OR _is_ntime=1 OR _alarm=0)");
         refreshAlarms(ctx, isStatusBarEnabled, false, false);
     }
 

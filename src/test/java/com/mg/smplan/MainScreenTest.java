@@ -312,4 +312,30 @@ public class MainScreenTest {
         assertEquals(0, status(milk));
         assertEquals(1, status(mom));
     }
+
+    @Test
+    public void checkingARepeatingTaskMovesItToItsNextDateOnceTheUndoBarLeaves() {
+        long due = System.currentTimeMillis() + 3600_000L;
+        ContentValues v = new ContentValues();
+        v.put("summary", "Water plants");
+        v.put("category", 1);
+        v.put("_alrm_t", due);
+        v.put("_alarm", 1);
+        v.put("_rept", "1234567");
+        long id = Long.parseLong(ctx().getContentResolver().insert(AppContProvider.baseUri, v).getLastPathSegment());
+        MainActivity activity = start();
+
+        row(activity, id).avatar.performClick();
+        settle();
+        assertEquals(List.of(), titles(activity));
+        activity.undoSnackbar.dismiss();
+        settle();
+
+        try (Cursor c = ctx().getContentResolver().query(AppContProvider.baseUri, new String[]{"_st", "_alrm_t"}, "_id=" + id, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+            assertTrue(c.getLong(1) > due);
+        }
+        assertEquals(List.of("Water plants"), titles(activity));
+    }
 }
