@@ -130,11 +130,11 @@ public abstract class BaseActivity extends ConsentActivity {
     public int getThemeResId() {
         int themeResId;
         if(TaskUtils.nightMode || !"WHITE".equals(TaskUtils.colorName)) {
-            themeResId = (TaskUtils.themeIndex == 0) ? 2131951657 : (TaskUtils.themeIndex == 1) ? 2131951658
-                    : (TaskUtils.themeIndex == 3) ? 2131951659 : (TaskUtils.themeIndex == 4) ? 2131951660 : 2131951655;
+            themeResId = (TaskUtils.textSizeLevel == 0) ? 2131951657 : (TaskUtils.textSizeLevel == 1) ? 2131951658
+                    : (TaskUtils.textSizeLevel == 3) ? 2131951659 : (TaskUtils.textSizeLevel == 4) ? 2131951660 : 2131951655;
         } else {
-            themeResId = (TaskUtils.themeIndex == 0) ? 2131951682: (TaskUtils.themeIndex == 1) ? 2131951683
-                    : (TaskUtils.themeIndex == 3) ? 2131951684 : (TaskUtils.themeIndex == 4) ? 2131951685 : 2131951680;
+            themeResId = (TaskUtils.textSizeLevel == 0) ? 2131951682: (TaskUtils.textSizeLevel == 1) ? 2131951683
+                    : (TaskUtils.textSizeLevel == 3) ? 2131951684 : (TaskUtils.textSizeLevel == 4) ? 2131951685 : 2131951680;
         }
         return themeResId;
     }

@@ -140,7 +140,7 @@ public abstract class TaskUtils {
     public static boolean nightMode, autoNightMode, statusBarShown, showButtons = true, showWeekDays = true, showSeconds = true,
             customSeparators, spMode, showNotifications = true, longClickHint = true, remindersEnabled = true, alarmsEnabled = true,
             monochrome, translucentColors, hideCategoryName, askDisabled, alarmFlag;
-    public static int dateStyle, alarmStyle, snoozeStyle = 2, snoozeMode = 2, sortField = 1, themeIndex, syncInterval, listMode;
+    public static int dateStyle, alarmStyle, snoozeStyle = 2, snoozeMode = 2, sortField = 1, syncInterval, listMode;
     /** 0: group headers show the earliest member (summary, times); otherwise the latest. */
     public static int minMaxMode;
     public static String defaultColorValue = "0";

@@ -212,6 +212,31 @@ public class MainScreenTest {
     }
 
     @Test
+    public void viewOptionsColumnsAndTextSizeChangeTheList() {
+        long id = addTask("Trip", "passport");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
+        assertEquals(2, list(activity).layoutManager.getSpanCount());
+        float notesSize = row(activity, id).nameText.getTextSize();
+
+        shadowOf(activity).clickMenuItem(R.id.action_view);
+        idle();
+        View popup = activity.popupMenu.getContentView();
+        popup.findViewById(R.id.view_columns_1).performClick();
+        idle();
+        assertEquals(1, list(activity).layoutManager.getSpanCount());
+
+        ((android.widget.SeekBar) popup.findViewById(R.id.text_size_seek)).setProgress(4);
+        popup.findViewById(R.id.text_size_unit1).performClick();
+        idle();
+        MainActivity restarted = controller.get();
+        assertTrue(restarted != activity);
+        assertTrue(row(restarted, id).nameText.getTextSize() > notesSize);
+        assertEquals(4, ((android.widget.SeekBar) restarted.popupMenu.getContentView().findViewById(R.id.text_size_seek)).getProgress());
+    }
+
+    @Test
     public void tappingTheRowOpensTheTaskInTheEditor() {
         long id = addTask("Buy milk", null);
         MainActivity activity = start();
