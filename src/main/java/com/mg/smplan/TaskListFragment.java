@@ -323,10 +323,10 @@ public class TaskListFragment extends Fragment implements LoaderManager.LoaderCa
         if ((isSearch && searchText == null)) {
             baseSelection = null;
         } else if (isSearch) {
-            String escapedSearch = AppContProvider.escape(searchText);
+            String escapedSearch = AppContProvider.escape(searchText).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             // The search text goes through AppContProvider.escape before it is placed in the LIKE
-            // pattern, and matches summary or description.
-            baseSelection = "(summary LIKE '%" + escapedSearch + "%' OR description LIKE '%" + escapedSearch + "%')";
+            // pattern, its % and _ taken literally, and matches summary or description.
+            baseSelection = "(summary LIKE '%" + escapedSearch + "%' ESCAPE '\\' OR description LIKE '%" + escapedSearch + "%' ESCAPE '\\')";
         }
 
         if (!isSearch && lastCategoryId == selectedCategoryId && lastTheme == MainActivity.filterMode) {

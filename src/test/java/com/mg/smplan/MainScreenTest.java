@@ -137,6 +137,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void searchTakesTheTypedTextLiterally() {
+        addTask("50% off shoes", null);
+        addTask("500 pens", null);
+        addTask("Mom's call", "a_b");
+        addTask("axb", null);
+        MainActivity activity = start();
+        activity.searchMenuItem.expandActionView();
+        SearchView searchView = (SearchView) activity.searchMenuItem.getActionView();
+
+        searchView.setQuery("50%", false);
+        assertEquals(List.of("50% off shoes"), titles(activity));
+        searchView.setQuery("a_b", false);
+        assertEquals(List.of("Mom's call"), titles(activity));
+        searchView.setQuery("'s", false);
+        assertEquals(List.of("Mom's call"), titles(activity));
+        searchView.setQuery("50/", false);
+        assertEquals(List.of(), titles(activity));
+    }
+
+    @Test
     public void sortByTitleReversesWhenTheOrderFlips() {
         addTask("Bravo", null);
         addTask("Charlie", null);
@@ -183,6 +203,9 @@ public class MainScreenTest {
         activity.dueTodayCheck.setChecked(true);
         assertFalse(activity.overdueCheck.isChecked());
         assertTrue(activity.dueTodayCheck.isChecked());
+
+        activity.popupMenu.dismiss();
+        assertEquals(View.GONE, activity.popupScrim.getVisibility());
     }
 
     @Test
