@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,6 +289,47 @@ public class MainScreenTest {
         settle();
         assertEquals(0, status(milk));
         assertEquals(2, titles(activity).size());
+    }
+
+    @Test
+    public void uncheckingADoneTaskOpensItAgain() {
+        long id = addTask("Buy milk", null);
+        ContentValues st = new ContentValues();
+        st.put("_st", 1);
+        ctx().getContentResolver().update(Uri.withAppendedPath(AppContProvider.baseUri, "" + id), st, null, null);
+        MainActivity activity = start();
+        // The drawer's "completed" row.
+        activity.listView.performItemClick(null, 6, 6);
+        assertEquals(List.of("Buy milk"), titles(activity));
+
+        row(activity, id).avatar.performClick();
+        settle();
+        assertEquals(0, status(id));
+        assertEquals(List.of(), titles(activity));
+        assertEquals(ctx().getString(2131886627), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyPutsTheSelectedTasksOnTheClipboard() {
+        long milk = addTask("Buy milk", "2 litres");
+        addTask("Call mom", null);
+        long post = addTask("Post office", null);
+        MainActivity activity = start();
+
+        row(activity, milk).avatar.performLongClick();
+        row(activity, post).avatar.performLongClick();
+        TaskListFragment f = activity.findTasksFragment();
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_copy));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied.contains("Buy milk\n2 litres"));
+        assertTrue(copied.contains("Post office"));
+        assertFalse(copied.contains("Call mom"));
+        assertNull(activity.findTasksFragment().actionMode);
     }
 
     @Test
