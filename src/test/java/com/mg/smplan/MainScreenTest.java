@@ -310,6 +310,50 @@ public class MainScreenTest {
     }
 
     @Test
+    public void bulkDoneMovesARepeatingTaskOnAndClosesThePlainOne() {
+        long due = System.currentTimeMillis() + 3600_000L;
+        ContentValues v = new ContentValues();
+        v.put("summary", "Water plants");
+        v.put("category", 1);
+        v.put("_alrm_t", due);
+        v.put("_alarm", 1);
+        v.put("_rept", "1234567");
+        long plants = Long.parseLong(ctx().getContentResolver().insert(AppContProvider.baseUri, v).getLastPathSegment());
+        long milk = addTask("Buy milk", null);
+        MainActivity activity = start();
+
+        row(activity, plants).avatar.performLongClick();
+        row(activity, milk).avatar.performLongClick();
+        TaskListFragment f = activity.findTasksFragment();
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_done_repeating));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(1, status(milk));
+        try (Cursor c = ctx().getContentResolver().query(AppContProvider.baseUri, new String[]{"_st", "_alrm_t"}, "_id=" + plants, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+            assertTrue(c.getLong(1) > due);
+        }
+        assertEquals(List.of("Water plants"), titles(activity));
+    }
+
+    @Test
+    public void emptyDatabaseOffersToRestoreABackup() {
+        MainActivity activity = start();
+        TaskListFragment f = list(activity);
+        assertEquals(View.VISIBLE, f.emptyView.getVisibility());
+        assertEquals(View.GONE, f.primaryButton.getVisibility());
+        assertEquals(View.VISIBLE, f.secondaryButton.getVisibility());
+
+        f.secondaryButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals(2002, picker.requestCode);
+    }
+
+    @Test
     public void copyPutsTheSelectedTasksOnTheClipboard() {
         long milk = addTask("Buy milk", "2 litres");
         addTask("Call mom", null);
