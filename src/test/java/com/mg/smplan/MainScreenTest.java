@@ -114,6 +114,7 @@ public class MainScreenTest {
         // Statics of the main screen live as long as the process; each test is a new start.
         MainActivity.filterMode = 0;
         TaskListFragment.savedPosition = -1;
+        TaskUtils.textSizeLevel = 2;
     }
 
     @Test
