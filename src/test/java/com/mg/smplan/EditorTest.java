@@ -1,6 +1,7 @@
 package com.mg.smplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,67 @@ public class EditorTest {
         return a;
     }
 
+    static Calendar at(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** A stored task, as the provider keeps it. */
+    static int insertTask(String title, long time, String repeat) {
+        ContentValues v = new ContentValues();
+        v.put("summary", title);
+        v.put("category", 1);
+        v.put("_alrm_t", time);
+        v.put("_alarm", 1);
+        v.put("_rept", repeat);
+        return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(AppContProvider.baseUri, v).getLastPathSegment());
+    }
+
+    static ContentValues row(int id) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppContProvider.baseUri,
+                new String[]{"summary", "_alrm_t", "_rept", "_st"}, "_id=?", new String[]{"" + id}, null)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            ContentValues v = new ContentValues();
+            v.put("summary", c.getString(0));
+            v.put("_alrm_t", c.getLong(1));
+            v.put("_rept", c.getString(2));
+            v.put("_st", c.getInt(3));
+            return v;
+        }
+    }
+
+    static View textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = textView(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The editor of a stored task, started as a notification or the widget starts it. */
+    static NewTaskActivity editorOf(int id) {
+        NewTaskActivity a = Robolectric.buildActivity(NewTaskActivity.class,
+                TaskUtils.newTaskIntent(RuntimeEnvironment.getApplication()).putExtra("com.mg.smplan.TASK_ID", id)).setup().get();
+        settle();
+        return a;
+    }
+
     static DateTimePickerDialog openedPicker(NewTaskActivity a, String tag) {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, f);
@@ -133,5 +195,77 @@ public class EditorTest {
         main.pause().resume();
         settle();
         assertTrue(shows(main.get().getWindow().getDecorView(), "Buy milk"));
+    }
+
+    @Test
+    public void editTaskFromListRowTitleAndWeeklyRepeat() {
+        int id = insertTask("Call Bob", at(1, 9, 0).getTimeInMillis(), "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        View title = textView(main.get().getWindow().getDecorView(), "Call Bob");
+        assertNotNull("row shown", title);
+        View row = title;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.details_container).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(NewTaskActivity.class.getName(), started.getComponent().getClassName());
+        NewTaskActivity a = Robolectric.buildActivity(NewTaskActivity.class, started).setup().get();
+        settle();
+        assertEquals("Call Bob", a.titleEdit.getText().toString());
+
+        a.titleEdit.setText("Call Bob back");
+        a.repeatToggle.performClick(); // interval repeat opens the repeat picker
+        idle();
+        RepeatDialogFragment picker = (RepeatDialogFragment) a.getSupportFragmentManager().findFragmentByTag("REP_TYPE_FRG");
+        assertNotNull(picker);
+        picker.unitPicker.setValue(3); // weeks
+        picker.countPicker.setValue(1);
+        picker.getView().findViewById(R.id.button_save).performClick();
+        idle();
+        a.findViewById(2131296582).performClick();
+        settle();
+        assertTrue(a.isFinishing());
+        ContentValues v = row(id);
+        assertEquals("Call Bob back", v.getAsString("summary"));
+        assertEquals("_31", v.getAsString("_rept"));
+    }
+
+    @Test
+    public void completeRepeatingTaskMovesToItsNextDate() {
+        Calendar yesterday = at(-1, 10, 30);
+        int id = insertTask("Water plants", yesterday.getTimeInMillis(), "_31");
+        NewTaskActivity a = editorOf(id);
+        assertEquals("Water plants", a.titleEdit.getText().toString());
+        a.snoozeCheck.performClick(); // done
+        a.findViewById(2131296582).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("complete or next date?", dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // next date
+        settle();
+        Calendar next = (Calendar) yesterday.clone();
+        next.add(Calendar.DAY_OF_YEAR, 7);
+        ContentValues v = row(id);
+        assertEquals(next.getTimeInMillis(), (long) v.getAsLong("_alrm_t"));
+        assertEquals(0, (int) v.getAsInteger("_st"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(next.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void savingWithAnEmptyTitleIsRefused() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        NewTaskActivity a = editorFromFab(main);
+        a.titleEdit.setText("   ");
+        a.findViewById(2131296582).performClick();
+        settle();
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(2131886217), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        try (Cursor c = a.getContentResolver().query(AppContProvider.baseUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 }
