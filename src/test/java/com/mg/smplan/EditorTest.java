@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J7–J9: the task editor, started the way the program starts it. */
@@ -98,15 +104,12 @@ public class EditorTest {
 
     static ContentValues row(int id) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppContProvider.baseUri,
-                new String[]{"summary", "_alrm_t", "_rept", "_st"}, "_id=?", new String[]{"" + id}, null)) {
+                null, "_id=?", new String[]{"" + id}, null)) {
             if (!c.moveToFirst()) {
                 return null;
             }
             ContentValues v = new ContentValues();
-            v.put("summary", c.getString(0));
-            v.put("_alrm_t", c.getLong(1));
-            v.put("_rept", c.getString(2));
-            v.put("_st", c.getInt(3));
+            android.database.DatabaseUtils.cursorRowToContentValues(c, v);
             return v;
         }
     }
@@ -266,6 +269,195 @@ public class EditorTest {
         assertEquals(a.getString(2131886217), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         try (Cursor c = a.getContentResolver().query(AppContProvider.baseUri, null, null, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void shareInVoiceInputAndBatchAdd() {
+        Context context = RuntimeEnvironment.getApplication();
+        // share-in: the subject becomes the title, the text the notes
+        NewTaskActivity shared = Robolectric.buildActivity(NewTaskActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Read article")
+                .putExtra(Intent.EXTRA_TEXT, "https://example.org/a")).setup().get();
+        idle();
+        shared.findViewById(2131296582).performClick();
+        settle();
+        try (Cursor c = context.getContentResolver().query(AppContProvider.baseUri, new String[]{"description"},
+                "summary=?", new String[]{"Read article"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("https://example.org/a", c.getString(0));
+        }
+
+        // batch add: the switch, a spoken first line, two typed ones
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        NewTaskActivity a = editorFromFab(main);
+        ((android.widget.CompoundButton) a.findViewById(2131296766)).performClick();
+        // a device with a speech recognizer
+        android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+        recognizer.activityInfo = new android.content.pm.ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "com.example.voice.Recognizer";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        a.findViewById(2131296733).performClick(); // mic
+        Intent voice = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+        java.util.ArrayList<String> heard = new java.util.ArrayList<>();
+        heard.add("Eggs");
+        shadowOf(a).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                android.speech.RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("Eggs", a.titleEdit.getText().toString());
+        a.titleEdit.append("\nFlour\nSugar");
+        a.findViewById(2131296582).performClick();
+        settle();
+        int parent;
+        try (Cursor c = context.getContentResolver().query(AppContProvider.baseUri, new String[]{"_id"},
+                "summary=?", new String[]{"Eggs"}, null)) {
+            assertTrue(c.moveToFirst());
+            parent = c.getInt(0);
+        }
+        try (Cursor c = context.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary"},
+                "_prnt=?", new String[]{"" + parent}, "summary")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Flour", c.getString(0));
+            c.moveToNext();
+            assertEquals("Sugar", c.getString(0));
+        }
+    }
+
+    @Test
+    public void discardAfterConfirmShareOutAndDelete() {
+        int id = insertTask("Pay rent", at(2, 8, 0).getTimeInMillis(), "");
+        NewTaskActivity a = editorOf(id);
+        a.titleEdit.setText("Pay the rent");
+        a.onBackPressed();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals("Pay rent", row(id).getAsString("summary"));
+
+        NewTaskActivity b = editorOf(id);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) b.findViewById(2131296789)).getMenu();
+        assertTrue(menu.findItem(2131296665).isVisible());
+        menu.performIdentifierAction(2131296665, 0); // share
+        Intent chooser = shadowOf(b).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Pay rent"));
+        assertTrue(menu.findItem(2131296663).isVisible());
+        menu.performIdentifierAction(2131296663, 0); // delete
+        settle();
+        assertEquals(null, row(id));
+    }
+
+    /** The device's tones: Robolectric's media framework resolves none. */
+    @Implements(RingtoneManager.class)
+    public static class DeviceTones {
+        @Implementation
+        protected static Ringtone getRingtone(Context context, android.net.Uri uri) {
+            return Shadow.newInstanceOf(Ringtone.class);
+        }
+    }
+
+    @Implements(Ringtone.class)
+    public static class DeviceTone {
+        @Implementation
+        protected String getTitle(Context context) {
+            return "Chime";
+        }
+    }
+
+    @Test
+    @Config(shadows = {DeviceTones.class, DeviceTone.class})
+    public void preAlarmSnoozeRingtoneAndRepeatEndDate() {
+        Calendar time = at(3, 9, 0);
+        int id = insertTask("Dentist", time.getTimeInMillis(), "_41"); // every day
+        NewTaskActivity a = editorOf(id);
+
+        a.findViewById(2131296345).performClick(); // pre-alarms
+        idle();
+        CheckableDialogFragment pre = (CheckableDialogFragment) a.getSupportFragmentManager().findFragmentByTag("AdveAlarmFrag_tag");
+        ((android.widget.CheckBox) pre.getView().findViewById(R.id.currentDate)).setChecked(true); // one day before
+        pre.getView().findViewById(R.id.button1).performClick();
+        idle();
+
+        a.findViewById(2131296788).performClick(); // snooze
+        idle();
+        SnoozeDialogFragment snooze = (SnoozeDialogFragment) a.getSupportFragmentManager().findFragmentByTag("SNOOZE_FRG");
+        assertTrue(snooze.getDialog().isShowing());
+        snooze.enableSwitch.setChecked(false);
+        snooze.amountPicker.setValue(2); // 10 minutes
+        snooze.unitPicker.setValue(1); // 2 times
+        snooze.getView().findViewById(R.id.button_save).performClick();
+        idle();
+
+        a.findViewById(2131296351).performClick(); // ringtone
+        Intent tone = shadowOf(a).getNextStartedActivity();
+        assertEquals("android.intent.action.RINGTONE_PICKER", tone.getAction());
+        android.net.Uri picked = android.net.Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(a).receiveResult(tone, Activity.RESULT_OK, new Intent().putExtra("android.intent.extra.ringtone.PICKED_URI", picked));
+        settle();
+        assertEquals("Chime", a.ringtoneText.getText().toString());
+
+        a.findViewById(2131296546).performClick(); // repeat end date
+        idle();
+        DateTimePickerDialog end = openedPicker(a, "datePicker" + TaskUtils.spMode + "_ET");
+        Calendar endDay = at(10, 0, 0);
+        end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
+        end.findViewById(R.id.btnSet).performClick();
+        idle();
+        assertFalse("an end date alone is a change", a.isUnchanged(true));
+
+        a.findViewById(2131296582).performClick();
+        settle();
+        ContentValues v = row(id);
+        assertEquals(1, (int) v.getAsInteger("_pr_d"));
+        assertEquals(0, (int) v.getAsInteger("_pr_h"));
+        assertEquals(10, (int) v.getAsInteger("_sn_pr"));
+        assertEquals(2, (int) v.getAsInteger("_sn_cnt"));
+        assertEquals(picked.toString(), v.getAsString("_ton"));
+        Calendar endSaved = Calendar.getInstance();
+        endSaved.setTimeInMillis(v.getAsLong("_en_t"));
+        assertEquals(endDay.get(Calendar.DAY_OF_YEAR), endSaved.get(Calendar.DAY_OF_YEAR));
+        time.add(Calendar.DAY_OF_YEAR, -1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+        assertEquals("the pre-alarm a day before", time.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void pickerModeToggleAndAllDay() {
+        boolean mode = TaskUtils.spMode;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        NewTaskActivity a = editorFromFab(main);
+        a.titleEdit.setText("Holiday");
+        a.findViewById(2131296579).performClick();
+        idle();
+        DateTimePickerDialog d = openedPicker(a, "DateTimePicker" + mode);
+        ((com.google.android.material.button.MaterialButton) d.findViewById(R.id.buttonToggle)).performClick();
+        idle();
+        assertEquals(!mode, TaskUtils.spMode);
+        DateTimePickerDialog other = openedPicker(a, "DateTimePicker" + !mode);
+        assertTrue(other.isShowing());
+        ((android.widget.CompoundButton) other.findViewById(R.id.timeswitch)).performClick(); // no time: all day
+        other.findViewById(R.id.btnSet).performClick();
+        idle();
+        assertTrue(a.allDayCheck.isChecked());
+        a.findViewById(2131296582).performClick();
+        settle();
+        try (Cursor c = a.getContentResolver().query(AppContProvider.baseUri, new String[]{"_is_ntime", "_alrm_t"},
+                "summary=?", new String[]{"Holiday"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            Calendar t = Calendar.getInstance();
+            t.setTimeInMillis(c.getLong(1));
+            assertEquals(23, t.get(Calendar.HOUR_OF_DAY));
+            assertEquals(59, t.get(Calendar.MINUTE));
         }
     }
 }
