@@ -130,10 +130,13 @@ public class EditorTest {
         return null;
     }
 
-    /** The editor of a stored task, started as a notification or the widget starts it. */
+    /** The editor of a stored task, started by a tap on its row in the home-screen widget. */
     static NewTaskActivity editorOf(int id) {
-        NewTaskActivity a = Robolectric.buildActivity(NewTaskActivity.class,
-                TaskUtils.newTaskIntent(RuntimeEnvironment.getApplication()).putExtra("com.mg.smplan.TASK_ID", id)).setup().get();
+        Context context = RuntimeEnvironment.getApplication();
+        new NewAppWidget().onReceive(context, new Intent("com.mg.smplan.WD_ITM_CLK").putExtra("com.mg.smplan.EXTRA_ITEM", id));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewTaskActivity.class.getName(), started.getComponent().getClassName());
+        NewTaskActivity a = Robolectric.buildActivity(NewTaskActivity.class, started).setup().get();
         settle();
         return a;
     }
