@@ -261,6 +261,24 @@ public class EditorTest {
     }
 
     @Test
+    public void completeChoiceMarksARepeatingTaskDone() {
+        Calendar yesterday = at(-1, 10, 30);
+        int id = insertTask("Gym", yesterday.getTimeInMillis(), "_31");
+        NewTaskActivity a = editorOf(id);
+        a.snoozeCheck.performClick();
+        a.findViewById(2131296582).performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // complete
+        settle();
+        assertTrue(a.isFinishing());
+        ContentValues v = row(id);
+        assertEquals(1, (int) v.getAsInteger("_st"));
+        assertEquals(yesterday.getTimeInMillis(), (long) v.getAsLong("_alrm_t"));
+        assertEquals(null, shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void savingWithAnEmptyTitleIsRefused() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -333,6 +351,10 @@ public class EditorTest {
     @Test
     public void discardAfterConfirmShareOutAndDelete() {
         int id = insertTask("Pay rent", at(2, 8, 0).getTimeInMillis(), "");
+        NewTaskActivity unchanged = editorOf(id);
+        unchanged.onBackPressed(); // nothing changed: no question
+        idle();
+        assertTrue(unchanged.isFinishing());
         NewTaskActivity a = editorOf(id);
         a.titleEdit.setText("Pay the rent");
         a.onBackPressed();
