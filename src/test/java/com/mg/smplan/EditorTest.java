@@ -485,4 +485,39 @@ public class EditorTest {
             assertEquals(59, t.get(Calendar.MINUTE));
         }
     }
+
+    @Test
+    public void pickerModeToggleReopensAJanuaryDateAndAMidnightTime() {
+        boolean mode = TaskUtils.spMode;
+        int id = insertTask("Tax return", at(2, 9, 15).getTimeInMillis(), "");
+        NewTaskActivity a = editorOf(id);
+        long before = a.taskTime;
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
+        a.findViewById(2131296537).performClick(); // date row
+        idle();
+        DateTimePickerDialog date = openedPicker(a, "datePicker" + mode);
+        date.datePicker.updateDate(year, Calendar.JANUARY, 5);
+        date.findViewById(R.id.buttonToggle).performClick();
+        idle();
+        DateTimePickerDialog again = openedPicker(a, "datePicker" + !mode);
+        assertEquals(year, again.datePicker.getYear());
+        assertEquals(Calendar.JANUARY, again.datePicker.getMonth());
+        assertEquals(5, again.datePicker.getDayOfMonth());
+        assertEquals("reopening sets no date", before, a.taskTime);
+        again.dismiss();
+        idle();
+
+        a.findViewById(2131296364).performClick(); // time
+        idle();
+        DateTimePickerDialog time = openedPicker(a, "time_picker" + !mode);
+        time.timePicker.setHour(0);
+        time.timePicker.setMinute(0);
+        time.findViewById(R.id.buttonToggle).performClick();
+        idle();
+        // at midnight, too, the toggle reopens the picker (which treats 00:00 as unset)
+        assertTrue(openedPicker(a, "time_picker" + mode).isShowing());
+        assertEquals("reopening sets no time", before, a.taskTime);
+        assertEquals(mode, TaskUtils.spMode);
+    }
 }
