@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J7–J9: the task editor, started the way the program starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,31 +44,20 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the provider's async queries run, then the posted callbacks. */
+    /** Lets the provider's query thread and the tone lookup finish, then the posted callbacks. */
     static void settle() {
         for (int i = 0; i < 5; i++) {
-            idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
         }
         idle();
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.isShown();
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (shows(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Main screen -> FAB -> the editor built with the intent the FAB started. */
@@ -200,7 +190,9 @@ public class EditorTest {
         // back on the main screen the list shows the task
         main.pause().resume();
         settle();
-        assertTrue(shows(main.get().getWindow().getDecorView(), "Buy milk"));
+        View shown = textView(main.get().getWindow().getDecorView(), "Buy milk");
+        assertNotNull(shown);
+        assertTrue(shown.isShown());
     }
 
     @Test
