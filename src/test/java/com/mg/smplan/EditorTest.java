@@ -197,7 +197,8 @@ public class EditorTest {
 
     @Test
     public void editTaskFromListRowTitleAndWeeklyRepeat() {
-        int id = insertTask("Call Bob", at(1, 9, 0).getTimeInMillis(), "");
+        long nine = at(1, 9, 0).getTimeInMillis();
+        int id = insertTask("Call Bob", nine, "");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         View title = textView(main.get().getWindow().getDecorView(), "Call Bob");
@@ -228,6 +229,8 @@ public class EditorTest {
         ContentValues v = row(id);
         assertEquals("Call Bob back", v.getAsString("summary"));
         assertEquals("_31", v.getAsString("_rept"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(nine, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
