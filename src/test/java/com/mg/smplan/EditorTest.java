@@ -515,4 +515,42 @@ public class EditorTest {
         assertEquals("reopening sets no time", before, a.taskTime);
         assertEquals(mode, TaskUtils.spMode);
     }
+
+    @Test
+    public void rotationKeepsUnsavedChanges() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.fab).performClick();
+        ActivityController<NewTaskActivity> c = Robolectric.buildActivity(NewTaskActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        idle();
+        c.get().titleEdit.setText("Rotate me");
+        c.get().findViewById(2131296579).performClick();
+        idle();
+        DateTimePickerDialog d = openedPicker(c.get(), "DateTimePicker" + TaskUtils.spMode);
+        Calendar tomorrow = at(1, 11, 0);
+        d.datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        d.timePicker.setHour(11);
+        d.timePicker.setMinute(0);
+        d.findViewById(R.id.btnSet).performClick();
+        idle();
+        c.recreate();
+        settle();
+        assertEquals("Rotate me", c.get().titleEdit.getText().toString());
+        assertEquals(tomorrow.getTimeInMillis(), c.get().taskTime);
+
+        int id = insertTask("Old title", at(2, 8, 0).getTimeInMillis(), "");
+        Context context = RuntimeEnvironment.getApplication();
+        new NewAppWidget().onReceive(context, new Intent("com.mg.smplan.WD_ITM_CLK").putExtra("com.mg.smplan.EXTRA_ITEM", id));
+        ActivityController<NewTaskActivity> e = Robolectric.buildActivity(NewTaskActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        settle();
+        e.get().titleEdit.setText("New title");
+        e.recreate();
+        settle();
+        assertEquals("New title", e.get().titleEdit.getText().toString());
+        e.get().findViewById(2131296582).performClick();
+        settle();
+        assertEquals("New title", row(id).getAsString("summary"));
+    }
 }
