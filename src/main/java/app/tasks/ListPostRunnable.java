@@ -66,7 +66,7 @@ public final class ListPostRunnable implements Runnable {
                 break;
             case 13:
                 CategorySelectorFragment categorySelectorFragment = (CategorySelectorFragment) target;
-                categorySelectorFragment.listener.onPositionChanged(categorySelectorFragment.checkedPos);
+                categorySelectorFragment.list.scrollToPosition(categorySelectorFragment.checkedPos);
                 break;
             case 14:
                 BaseListFragment listCategoryFragment = (ListCategoryFragment) target;

@@ -1,0 +1,201 @@
+package com.mg.smplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10-J12: pick a list from the editor, add a list with a colour, manage the lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 800, 2400);
+    }
+
+    private String listName(long id) {
+        try (Cursor c = ctx.getContentResolver().query(AppContProvider.realCatUri, new String[]{"_n"}, "_id=?", new String[]{"" + id}, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private int count(String where, String... args) {
+        return TodoQueryBuilder.queryScalar(ctx, AppContProvider.realCatUri, "count(*)", where, args);
+    }
+
+    /** The picker's row showing the name; it is clicked as the user taps it. */
+    private View rowNamed(RecyclerView list, String name) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView title = row.findViewById(R.id.item_title);
+            if (title != null && name.contentEquals(title.getText())) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private CatSelectorActivity startPicker(Intent intent) {
+        CatSelectorActivity picker = Robolectric.buildActivity(CatSelectorActivity.class, intent).setup().get();
+        idle();
+        return picker;
+    }
+
+    @Test
+    public void editorListLabelOpensPickerAndThePickedListShowsOnTheTask() {
+        NewTaskActivity editor = Robolectric.buildActivity(NewTaskActivity.class,
+                new Intent(ctx, NewTaskActivity.class)).setup().get();
+        idle();
+        editor.catSpinner.labelView.performClick();
+        Intent toPicker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CatSelectorActivity.class.getName(), toPicker.getComponent().getClassName());
+
+        CatSelectorActivity picker = startPicker(toPicker);
+        CategorySelectorFragment fragment = (CategorySelectorFragment) picker.getSupportFragmentManager().findFragmentByTag("CatFragmentSelected");
+        String target = listName(2);
+        rowNamed(fragment.list, target).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(2, result.getIntExtra("com.mg.smplan.rs_ct_d", -9));
+
+        shadowOf(editor).receiveResult(toPicker, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(2, editor.catSpinner.getSelected_val());
+        assertEquals(target, editor.catSpinner.labelView.getText().toString());
+    }
+
+    @Test
+    public void addListWithColourThenSameNameIsRefused() {
+        Intent intent = new Intent(ctx, CatSelectorActivity.class).putExtra("com.mg.smplan.actv_lbl", "List");
+        CatSelectorActivity picker = startPicker(intent);
+        picker.findViewById(R.id.cardLayout).performClick();
+        idle();
+        AddCategoryDialog dialog = (AddCategoryDialog) picker.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
+        assertNotNull(dialog);
+        dialog.nameEdit.setText("Errands");
+        // tap the first colour of the grid, as it is drawn
+        MyColorPicker grid = dialog.colorPicker;
+        layout(grid);
+        grid.draw(new Canvas(Bitmap.createBitmap(800, 2400, Bitmap.Config.ARGB_8888)));
+        ColorCell cell = grid.levels.get(0).items.get(2);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY, 0));
+        grid.draw(new Canvas(Bitmap.createBitmap(800, 2400, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        dialog.getView().findViewById(R.id.save_button).performClick();
+        idle();
+
+        assertEquals(1, count("_n=? AND _c_clr=?", "Errands", TaskUtils.toHexColor(cell.color)));
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("Errands", result.getStringExtra("com.mg.smplan.rs_ct_nm"));
+
+        CatSelectorActivity again = startPicker(intent);
+        again.findViewById(R.id.cardLayout).performClick();
+        idle();
+        AddCategoryDialog second = (AddCategoryDialog) again.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
+        second.nameEdit.setText("errands ");
+        second.getView().findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals(1, count("_n LIKE ?", "errands"));
+        assertEquals(View.VISIBLE, second.resultCard.getVisibility());
+        assertEquals("Errands", second.resultName.getText().toString());
+    }
+
+    private TaskViewHolder managerRow(CatListActivity manager, String name) {
+        layout(manager.listView);
+        for (int i = 0; i < manager.categoryAdapter.getItemCount(); i++) {
+            TaskViewHolder h = (TaskViewHolder) manager.listView.findViewHolderForAdapterPosition(i);
+            if (h != null && name.contentEquals(h.titleView.getText())) return h;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void manageListsRenameDisableReorderDelete() {
+        ContentValues v = new ContentValues();
+        v.put("_n", "Errands");
+        v.put("_c_clr", "#ff0000");
+        long id = Long.parseLong(ctx.getContentResolver().insert(AppContProvider.catUri, v).getLastPathSegment());
+        CatListActivity manager = Robolectric.buildActivity(CatListActivity.class,
+                new Intent(ctx, CatListActivity.class).putExtra("com.mg.smplan.ct_id", (int) id)).setup().get();
+        idle();
+
+        // rename from the row menu
+        TaskViewHolder row = managerRow(manager, "Errands");
+        row.menuView.getMenu().performIdentifierAction(R.id.rename, 0);
+        idle();
+        AddCategoryDialog dialog = (AddCategoryDialog) manager.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
+        dialog.nameEdit.setText("Shopping");
+        dialog.getView().findViewById(R.id.save_button).performClick();
+        idle();
+        assertEquals("Shopping", listName(id));
+        assertEquals(0, count("_n=?", "Errands"));
+
+        // switch it off
+        row = managerRow(manager, "Shopping");
+        row.completeSwitch.performClick();
+        idle();
+        assertEquals(1, count("_id=? AND _c_enbl=0", "" + id));
+
+        // drag it to the top of the lists (below the default list) and drop it
+        int from = row.getAdapterPosition();
+        long now = SystemClock.uptimeMillis();
+        row.iconView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        RecyclerView list = manager.listView;
+        float y = row.itemView.getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 20, y - step * (y - list.getChildAt(1).getTop()) / 20, 0));
+            idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 20, list.getChildAt(1).getTop(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(from > 1);
+        try (Cursor c = ctx.getContentResolver().query(AppContProvider.catUri, null, null, null, CatListActivity.SORT_ORDERS[0])) {
+            c.moveToPosition(1);
+            assertEquals(id, c.getLong(c.getColumnIndexOrThrow("_id")));
+        }
+
+        // delete it (no tasks: a plain confirmation)
+        row = managerRow(manager, "Shopping");
+        row.completeSwitch.performClick();
+        idle();
+        row = managerRow(manager, "Shopping");
+        row.menuView.getMenu().performIdentifierAction(R.id.delete, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, count("_id=?", "" + id));
+        manager.onBackPressed();
+        assertEquals(-2, shadowOf(manager).getResultIntent().getIntExtra("com.mg.smplan.ct_id", 0));
+    }
+}
