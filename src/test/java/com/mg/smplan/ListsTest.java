@@ -144,6 +144,7 @@ public class ListsTest {
         ContentValues v = new ContentValues();
         v.put("_n", "Errands");
         v.put("_c_clr", "#ff0000");
+        v.put("_c_ord", 10000);
         long id = Long.parseLong(ctx.getContentResolver().insert(AppContProvider.catUri, v).getLastPathSegment());
         CatListActivity manager = Robolectric.buildActivity(CatListActivity.class,
                 new Intent(ctx, CatListActivity.class).putExtra("com.mg.smplan.ct_id", (int) id)).setup().get();
@@ -154,42 +155,49 @@ public class ListsTest {
         row.menuView.getMenu().performIdentifierAction(R.id.rename, 0);
         idle();
         AddCategoryDialog dialog = (AddCategoryDialog) manager.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
-        dialog.nameEdit.setText("Shopping");
+        dialog.nameEdit.setText("Chores");
         dialog.getView().findViewById(R.id.save_button).performClick();
         idle();
-        assertEquals("Shopping", listName(id));
+        assertEquals("Chores", listName(id));
         assertEquals(0, count("_n=?", "Errands"));
 
         // switch it off
-        row = managerRow(manager, "Shopping");
+        row = managerRow(manager, "Chores");
         row.completeSwitch.performClick();
         idle();
         assertEquals(1, count("_id=? AND _c_enbl=0", "" + id));
 
-        // drag it to the top of the lists (below the default list) and drop it
+        // drag it one row up by its handle and drop it: the new order is kept
+        row = managerRow(manager, "Chores");
         int from = row.getAdapterPosition();
-        long now = SystemClock.uptimeMillis();
-        row.iconView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         RecyclerView list = manager.listView;
-        float y = row.itemView.getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
-        for (int step = 1; step <= 20; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 20, y - step * (y - list.getChildAt(1).getTop()) / 20, 0));
-            idle();
+        float x = 0, y = 0;
+        for (View p = row.iconView; p != list; p = (View) p.getParent()) {
+            x += p.getLeft();
+            y += p.getTop();
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 20, list.getChildAt(1).getTop(), 0));
+        x += row.iconView.getWidth() / 2f;
+        y += row.iconView.getHeight() / 2f;
+        float up = row.itemView.getHeight() * 1.3f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y - step * up / 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x, y - up, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(from > 1);
         try (Cursor c = ctx.getContentResolver().query(AppContProvider.catUri, null, null, null, CatListActivity.SORT_ORDERS[0])) {
-            c.moveToPosition(1);
+            c.moveToPosition(from - 1);
             assertEquals(id, c.getLong(c.getColumnIndexOrThrow("_id")));
         }
 
         // delete it (no tasks: a plain confirmation)
-        row = managerRow(manager, "Shopping");
+        row = managerRow(manager, "Chores");
         row.completeSwitch.performClick();
         idle();
-        row = managerRow(manager, "Shopping");
+        row = managerRow(manager, "Chores");
         row.menuView.getMenu().performIdentifierAction(R.id.delete, 0);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
