@@ -155,4 +155,39 @@ public class WidgetTest {
         assertEquals(NewTaskActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Uri.withAppendedPath(AppContProvider.baseUri, "" + third), opened.getParcelableExtra("com.mg.smplan.TASK_URI"));
     }
+
+    /** A finger dragged along the bar to its right end. */
+    private static void dragToEnd(android.widget.SeekBar bar) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() * 0.8f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+    }
+
+    @Test
+    public void configurationPreviewFollowsTheControlsAndSaveKeepsThem() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+        int widgetId = shadowOf(manager).createWidget(NewAppWidget.class, R.layout.log_widget_provider);
+        NewAppWidgetConfigureActivity config = Robolectric.buildActivity(NewAppWidgetConfigureActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(ctx, NewAppWidgetConfigureActivity.class)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        config.findViewById(R.id.radio3).performClick();
+        dragToEnd(config.alphaSeekBar);
+        dragToEnd(config.intervalBar);
+        idle();
+        assertEquals(0xFFFFFFFF, ((android.graphics.drawable.GradientDrawable) config.previewLayout.getBackground()).getColor().getDefaultColor());
+        assertEquals(NewAppWidgetConfigureActivity.getTextSizes(ctx, 2)[0], config.firstTitle.getTextSize(), 0.01f);
+
+        config.findViewById(R.id.select_Btn).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        WidgetSettings saved = new WidgetSettings(ctx, widgetId);
+        assertEquals(255, saved.alpha);
+        assertEquals(2, saved.displayType);
+        assertEquals(false, saved.showDate);
+    }
 }
