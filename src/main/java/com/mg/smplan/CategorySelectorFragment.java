@@ -69,9 +69,9 @@ public class CategorySelectorFragment extends BaseListFragment implements View.O
 
     @Override
     public final String getSelection() {
-        // An empty selection returns "" with no condition; otherwise disabled categories (a null
-        // flag counts as enabled) are dropped along with the name filter.
-        return (selection == null || selection.isEmpty()) ? "" : " IFNULL(_c_enbl,1)=1 and " + selection;
+        // Disabled categories (a null flag counts as enabled) are dropped, with the name filter if
+        // one is set, and the "all lists" row when the picker is asked to leave it out.
+        return ((selection == null || selection.isEmpty()) ? " IFNULL(_c_enbl,1)=1 " : " IFNULL(_c_enbl,1)=1 and " + selection) + (noAllRow ? " and _id!=-2" : "");
     }
 
     public final void onStartHook() {

@@ -71,6 +71,9 @@ public class ListsTest {
 
     @Test
     public void editorListLabelOpensPickerAndThePickedListShowsOnTheTask() {
+        ContentValues off = new ContentValues();
+        off.put("_c_enbl", 0);
+        ctx.getContentResolver().update(AppContProvider.categoryUri(3), off, null, null);
         NewTaskActivity editor = Robolectric.buildActivity(NewTaskActivity.class,
                 new Intent(ctx, NewTaskActivity.class)).setup().get();
         idle();
@@ -80,6 +83,11 @@ public class ListsTest {
 
         CatSelectorActivity picker = startPicker(toPicker);
         CategorySelectorFragment fragment = (CategorySelectorFragment) picker.getSupportFragmentManager().findFragmentByTag("CatFragmentSelected");
+        // the editor's picker offers the enabled lists and no "all lists" row
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < fragment.adapter.getItemCount(); i++) ids.add(fragment.adapter.getItemId(i));
+        assertEquals(java.util.Arrays.asList(0L, 1L, 2L, 4L), ids.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(0L, (long) ids.get(0));
         String target = listName(2);
         rowNamed(fragment.list, target).performClick();
         assertTrue(picker.isFinishing());
