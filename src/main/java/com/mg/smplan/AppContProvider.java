@@ -507,11 +507,11 @@ public class AppContProvider extends ContentProvider {
                             + allListsName + "'  AS  _n,count(*)  AS tasks_count,2  AS H,0 AS C,'0' AS _c_clr FROM todo" + where
                             + " Union All " + listsQuery;
                 }
-                // Each row also gets its list's enabled flag and order and its count of open tasks with
-                // alarms (a_cnt); the blank row -1 is left out, the selection filters the rows and the sort
+                // Each row also gets its list's enabled flag and order and its count of pending alarms
+                // (a_cnt, as the disable dialog lists them); the blank row -1 is left out, the selection filters the rows and the sort
                 // order sorts the lists below the fixed rows (H).
                 Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM (SELECT q.*,IFNULL(Cat._c_enbl,1) AS _c_enbl,IFNULL(Cat._c_ord,0) AS _c_ord,q.C AS _cd,"
-                        + "(SELECT count(*) FROM todo WHERE todo.category=q._id AND _st=0 AND _alrm_t>0) AS a_cnt FROM (" + fullQuery + ") q LEFT JOIN Cat ON Cat._id=q._id) WHERE _id!=-1"
+                        + "(SELECT count(*) FROM todo WHERE todo.category=q._id AND " + TaskUtils.buildAlarmQuery(System.currentTimeMillis(), true, false) + ") AS a_cnt FROM (" + fullQuery + ") q LEFT JOIN Cat ON Cat._id=q._id) WHERE _id!=-1"
                         + (android.text.TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")") + " ORDER BY H DESC," + (android.text.TextUtils.isEmpty(sortOrder) ? "C ASC" : sortOrder) + ",_n ASC", selectionArgs);
                 if (getContext() != null) {
                     c.setNotificationUri(getContext().getContentResolver(), baseUri);

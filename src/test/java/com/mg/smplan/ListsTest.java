@@ -214,4 +214,34 @@ public class ListsTest {
         manager.onBackPressed();
         assertEquals(-2, shadowOf(manager).getResultIntent().getIntExtra("com.mg.smplan.ct_id", 0));
     }
+
+    @Test
+    public void disablingAListWithPendingAlarmsAsksFirst() {
+        ContentValues task = new ContentValues();
+        task.put("summary", "Dentist");
+        task.put("category", 1);
+        task.put("_alarm", 1);
+        task.put("_alrm_t", System.currentTimeMillis() + 86_400_000L);
+        ctx.getContentResolver().insert(AppContProvider.baseUri, task);
+        CatListActivity manager = Robolectric.buildActivity(CatListActivity.class).setup().get();
+        idle();
+        TaskViewHolder row = managerRow(manager, listName(1));
+        row.completeSwitch.performClick();
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(1, ask.getListView().getCount());
+        assertEquals(1, count("_id=1 AND _c_enbl=1"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm != ask && confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the alarms are cleared in the background, then the list is switched off
+        for (int i = 0; i < 100 && count("_id=1 AND _c_enbl=0") == 0; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertEquals(1, count("_id=1 AND _c_enbl=0"));
+    }
 }
