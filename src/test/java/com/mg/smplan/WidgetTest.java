@@ -135,10 +135,13 @@ public class WidgetTest {
         assertEquals(2, titles.size());
         assertTrue(titles.contains("Buy milk") && titles.contains("Post letter"));
 
-        // a third task: the refresh broadcast the app sends, then the list reloads
+        // a third task: the refresh broadcast the app sends after a task change reaches the widget,
+        // and its list reloads (the home screen's part: onDataSetChanged)
         long third = task("Pay rent", errands);
         TaskUtils.updateWidgets(-1, ctx, false);
         idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.mg.smplan.MY_APPWIDGET_UPD", sent.get(sent.size() - 1).getAction());
         views.clear();
         titles = rows(factory, views);
         assertEquals(3, titles.size());
