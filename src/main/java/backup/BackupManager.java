@@ -319,7 +319,7 @@ public final class BackupManager {
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject taskJson = tasks.getJSONObject(i);
                     String summary = taskJson.optString("summary");
-                    String description = taskJson.optString("description");
+                    String description = taskJson.optString("description", null);
                     int oldCategoryId = taskJson.optInt("category");
                     // A task whose category is 0, or whose category id is not in the mapping, is
                     // stored with category 0.
@@ -407,13 +407,13 @@ public final class BackupManager {
             sb.append("tmp.").append("_en_t");
             sb.append(" FROM ").append(tempTableName).append(" AS tmp");
             // A task is skipped when an existing task has the same category, summary and
-            // description. SQL equality never matches NULL, but optString stores "" rather than
-            // NULL, so the comparison still works. Duplicates within the backup itself are all
+            // description. A task without notes is exported without the key and read back as NULL;
+            // IS also matches two NULL descriptions, where = never matches. Duplicates within the backup itself are all
             // inserted, because the check only looks at rows present before this statement.
             sb.append(" WHERE NOT EXISTS (SELECT 1 FROM ").append("todo").append(" AS existing");
             sb.append(" WHERE existing.").append("category").append(" = tmp.").append("category");
             sb.append(" AND existing.").append("summary").append(" = tmp.").append("summary");
-            sb.append(" AND existing.").append("description").append(" = tmp.").append("description");
+            sb.append(" AND existing.").append("description").append(" IS tmp.").append("description");
             sb.append(");");
 
             database.execSQL(sb.toString());

@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Click listener for views of BaseActivity screens; kind picks the view: 4 is the side card and its
- * close button, 5 is the search button of a searchable screen.
+ * close button, 5 is the search button of a searchable screen, 9
+ * the sign-in and sign-out buttons of the sync settings.
  */
 public final class ActivityClickListener implements View.OnClickListener {
     public final Activity activity;
@@ -38,6 +39,12 @@ public final class ActivityClickListener implements View.OnClickListener {
                 } else {
                     activity.startActivity(new Intent(activity, OptimizedSettingsActivity.class));
                 }
+                break;
+            }
+            case 9: {
+                // The login preference's buttons: sign out asks first, sign in starts Google's.
+                if (v.getId() == R.id.sign_out_button) ((OptimizedSettingsActivity) this.activity).onRootPreferenceClicked("signOut", "");
+                else ((BaseActivity) this.activity).checkPlayServices(true);
                 break;
             }
             default: {
