@@ -153,4 +153,34 @@ public class SettingsTest {
         assertEquals(1, count("Two"));
         assertEquals(1, count("Three"));
     }
+
+    @Test
+    public void removeAdsUnpaidConsentLicencesRateFeedback() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // Billing was reached at the start and answered: no purchase, so ads stay.
+        assertTrue(app.billing.BillingManager.instance.isConnected());
+        assertEquals(0, app.billing.BillingManager.readAdsRemoved(app));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.bvm)).getChildCount());
+
+        OptimizedSettingsActivity s = openSettings(main);
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("root_prf");
+        assertFalse(root.findPreference("pref_no_ads_purchased").isVisible());
+        // Consent is not required here, so the privacy-options entry stays hidden.
+        assertFalse(root.findPreference("pref_eu_ads_settings").isVisible());
+
+        PreferenceFragmentCompat info = open(s, "info_sub_prf");
+        info.findPreference("pref_open_src").performClick();
+        Intent licences = shadowOf(s).getNextStartedActivity();
+        OpenSourceLicensesActivity l = Robolectric.buildActivity(OpenSourceLicensesActivity.class, licences).setup().get();
+        String text = ((TextView) l.findViewById(R.id.licenses_text)).getText().toString();
+        assertFalse(text, text.isEmpty() || text.startsWith("Error"));
+
+        info.findPreference("pref_more_app").performClick();
+        assertEquals("market://details?id=com.mg.smplan", shadowOf(s).getNextStartedActivity().getDataString());
+        info.findPreference("pref_feed_back").performClick();
+        Intent mail = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(s.getString(R.string.version)));
+    }
 }
