@@ -150,6 +150,35 @@ public final class LocalTasksServer {
         return out;
     }
 
+    /** The id of the first list with this title, or null. */
+    public synchronized String listId(String title) {
+        for (TaskList l : lists.values()) if (l.title.equals(title)) return l.id;
+        return null;
+    }
+
+    /** The id of the first non-deleted task of a list with this title, or null. */
+    public synchronized String taskId(String listId, String title) {
+        TaskList l = lists.get(resolve(listId));
+        if (l != null) for (Task t : l.tasks.values()) if (!t.deleted && t.title.equals(title)) return t.id;
+        return null;
+    }
+
+    /** As another client's PATCH of the title. */
+    public synchronized void renameTask(String listId, String taskId, String title) {
+        TaskList l = lists.get(resolve(listId));
+        Task t = l.tasks.get(taskId);
+        t.title = title;
+        touch(l, t);
+    }
+
+    /** As another client's DELETE: the task stays as a deleted entry. */
+    public synchronized void deleteTask(String listId, String taskId) {
+        TaskList l = lists.get(resolve(listId));
+        Task t = l.tasks.get(taskId);
+        t.deleted = true;
+        touch(l, t);
+    }
+
     public synchronized List<String> listTitles() {
         List<String> out = new ArrayList<>();
         for (TaskList l : lists.values()) out.add(l.title);

@@ -598,10 +598,11 @@ public class AppContProvider extends ContentProvider {
                 return queryBuilder.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
             }
             case PENDING_LOCAL: {
-                // Local rows to push; a row left without a remote id (push-only mode) is created.
+                // Local rows to push; a row left without a remote id (push-only mode) is created. The
+                // list's remote id is read now, so a list pushed just before gets its own tasks.
                 return dbHelper.getReadableDatabase().rawQuery("SELECT list_id,list_lcl_id,list_name,_c_enbl,lcl_id,id,title,status,note,settings,"
                         + "_alrm_t,_upd_dt,_is_ntime,deleted,CASE WHEN op_type=0 AND ifnull(id,'')='' THEN 1 ELSE op_type END AS op_type,"
-                        + "SYNC_ID_FROM_LCL FROM LCL_TMP_TBL", null);
+                        + "ifnull(nullif((SELECT Cat._c_sync_id FROM Cat WHERE Cat._id=list_lcl_id),''),SYNC_ID_FROM_LCL) AS SYNC_ID_FROM_LCL FROM LCL_TMP_TBL", null);
             }
             case PENDING_REMOTE: {
                 // Remote rows to apply: 4 new here, 5 newer than the local copy.

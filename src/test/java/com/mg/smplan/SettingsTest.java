@@ -19,6 +19,8 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
+import app.billing.BillingManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -159,8 +161,8 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         // Billing was reached at the start and answered: no purchase, so ads stay.
-        assertTrue(app.billing.BillingManager.instance.isConnected());
-        assertEquals(0, app.billing.BillingManager.readAdsRemoved(app));
+        assertTrue(BillingManager.instance.isConnected());
+        assertEquals(0, BillingManager.readAdsRemoved(app));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.bvm)).getChildCount());
 
         OptimizedSettingsActivity s = openSettings(main);

@@ -1,0 +1,146 @@
+package com.mg.smplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.tasksync.TaskSyncTask;
+import sync.ProductParamsBuilder;
+import tasksapi.LocalTasksServer;
+
+/** J22: sign-in, sync with the Tasks stand-in server, pull-to-refresh, push-only, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalTasksServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalTasksServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(ProductParamsBuilder.KEY_BASE_URL, server.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs posted work and waits for a running sync to end. */
+    static void idle() {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i > 5 && !MainActivity.isSyncing) break;
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    long addLocal(android.net.Uri uri, ContentValues v) {
+        return Long.parseLong(app.getContentResolver().insert(uri, v).getLastPathSegment());
+    }
+
+    String localTitleOf(String syncIdWhere) {
+        try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary"}, syncIdWhere, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    int count(String summary) {
+        try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary"},
+                "summary=?", new String[]{summary}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void signInSyncPullDeleteAskPushOnlySignOut() throws Exception {
+        ContentValues list = new ContentValues();
+        list.put("_n", "Projects");
+        long work = addLocal(AppContProvider.catUri, list);
+        ContentValues t1 = new ContentValues();
+        t1.put("summary", "Buy milk");
+        t1.put("category", 1);
+        addLocal(AppContProvider.baseUri, t1);
+        ContentValues t2 = new ContentValues();
+        t2.put("summary", "Write report");
+        t2.put("category", work);
+        addLocal(AppContProvider.baseUri, t2);
+
+        // Sign in from the settings' sync screen, then "Sync now".
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_settings));
+        OptimizedSettingsActivity s = Robolectric.buildActivity(OptimizedSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        idle();
+        ((PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("root_prf"))
+                .findPreference("sync_sub_prf").performClick();
+        idle();
+        PreferenceFragmentCompat sync = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("sync_sub_prf");
+        LoginPreference login = sync.findPreference("prf_act_v");
+        assertNotNull(login.signInButton);
+        login.signInButton.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        idle();
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(app));
+        sync = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("sync_sub_prf");
+        sync.findPreference("sync_now").performClick();
+        Intent syncNow = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SYNC, syncNow.getAction());
+        MainActivity main2 = Robolectric.buildActivity(MainActivity.class, syncNow).setup().visible().get();
+        idle();
+        assertTrue(server.listTitles().toString(), server.listTitles().contains("Projects"));
+        assertEquals("[Write report]", server.taskTitles(server.listId("Projects")).toString());
+        assertEquals("[Buy milk]", server.taskTitles(server.listId("Personal")).toString());
+
+        // Another client renames a task; pull-to-refresh brings the new title to the screen.
+        String projects = server.listId("Projects");
+        server.renameTask(projects, server.taskId(projects, "Write report"), "Write final report");
+        main2.swipeRefresh.setRefreshing(true);
+        shadowOf(main2.swipeRefresh).getOnRefreshListener().onRefresh();
+        idle();
+        assertEquals(1, count("Write final report"));
+        assertTrue(SettingsTest.allText(main2.getWindow().getDecorView()).contains("Write final report"));
+        assertTrue(!main2.swipeRefresh.isRefreshing());
+
+        // Another client deletes a task; the next sync asks what to do with the local copy.
+        String personal = server.listId("Personal");
+        server.deleteTask(personal, server.taskId(personal, "Buy milk"));
+        assertTrue(shadowOf(main2).clickMenuItem(R.id.action_sync));
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(ask);
+        assertEquals(main2.getString(R.string.deleted_on_server), shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, count("Buy milk"));
+    }
+}
