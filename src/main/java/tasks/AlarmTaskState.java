@@ -1,11 +1,14 @@
 package tasks;
 
+import com.mg.smplan.AppContProvider;
+import com.mg.smplan.ContentQueryHandler;
 import com.mg.smplan.MainActivity;
 import com.mg.smplan.PickerCallback;
 
 /**
  * Answer of the action dialog over the tasks deleted on the server: once the action was applied,
- * the list of server deletions is cleared and the screen refreshed.
+ * the list of server deletions is cleared and the screen refreshed. The clearing goes through the
+ * same query-handler queue after the delete that still selects by that list.
  */
 public final class AlarmTaskState implements PickerCallback {
     public final MainActivity activity;
@@ -18,7 +21,6 @@ public final class AlarmTaskState implements PickerCallback {
 
     @Override
     public void onConfirmed() {
-        activity.clearSyncState(fromSync);
     }
 
     @Override
@@ -27,6 +29,8 @@ public final class AlarmTaskState implements PickerCallback {
 
     @Override
     public void onReset() {
+        new ContentQueryHandler(activity).startDelete(0, null, AppContProvider.SYNC_DELETE_URI, null, null);
+        activity.reloadTasks();
     }
 
     @Override

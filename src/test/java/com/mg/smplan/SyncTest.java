@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.tasksync.TaskSyncTask;
 import sync.ProductParamsBuilder;
@@ -125,7 +124,10 @@ public class SyncTest {
         String projects = server.listId("Projects");
         server.renameTask(projects, server.taskId(projects, "Write report"), "Write final report");
         main2.swipeRefresh.setRefreshing(true);
-        shadowOf(main2.swipeRefresh).getOnRefreshListener().onRefresh();
+        // The listener the pull gesture calls (SwipeRefreshLayout keeps it private).
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(main2.swipeRefresh)).onRefresh();
         idle();
         assertEquals(1, count("Write final report"));
         assertTrue(SettingsTest.allText(main2.getWindow().getDecorView()).contains("Write final report"));
@@ -136,11 +138,31 @@ public class SyncTest {
         server.deleteTask(personal, server.taskId(personal, "Buy milk"));
         assertTrue(shadowOf(main2).clickMenuItem(R.id.action_sync));
         idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(ask);
-        assertEquals(main2.getString(R.string.deleted_on_server), shadowOf(ask).getTitle().toString());
+        assertTrue(ask.isShowing());
+        assertEquals(main2.getString(R.string.deleted_on_server), ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // "Delete" asks once more (SyncDialogListener -> TaskUtils.showActionDialog) before deleting.
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm != ask && confirm.isShowing());
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && count("Buy milk") > 0; i++) idle();
         assertEquals(0, count("Buy milk"));
+        // The list of server deletions was cleared after the delete, so the next sync does not ask again.
+        for (int i = 0; i < 20 && TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null) > 0; i++) idle();
+        assertEquals(0, TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null));
+
+        // Sign out from the settings' sync screen.
+        sync = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("sync_sub_prf");
+        login = sync.findPreference("prf_act_v");
+        assertEquals(android.view.View.VISIBLE, login.signOutButton.getVisibility());
+        login.signOutButton.performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog out = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        out.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
     }
 }
