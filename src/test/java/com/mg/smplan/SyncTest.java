@@ -154,6 +154,26 @@ public class SyncTest {
         for (int i = 0; i < 20 && TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null) > 0; i++) idle();
         assertEquals(0, TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null));
 
+        // Push-only: ticking a task done on the main screen sends just that change once the undo bar leaves.
+        int before = server.requestLog.size();
+        // The row's round icon ticks the task (ItemClickListener), with an undo bar.
+        main2.tasksContainer.findViewById(R.id.avatar).performClick();
+        idle();
+        assertNotNull(main2.undoSnackbar);
+        main2.undoSnackbar.dismiss();
+        for (int i = 0; i < 40 && server.requestLog.size() == before; i++) idle();
+        idle();
+        // Push-only sends the changed row without pulling; as pushLocalChanges says, rows go as new
+        // tasks (their ids are cleared), so the server gets a completed copy.
+        java.util.List<String> pushed = server.requestLog.subList(before, server.requestLog.size());
+        assertTrue(pushed.toString(), pushed.contains("POST /lists/" + projects + "/tasks"));
+        assertTrue(pushed.toString(), pushed.stream().noneMatch(r -> r.startsWith("GET /lists/")));
+        assertEquals("[Write final report, Write final report]", server.taskTitles(projects).toString());
+        try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"_st"}, "summary=?", new String[]{"Write final report"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+
         // Sign out from the settings' sync screen.
         sync = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentByTag("sync_sub_prf");
         login = sync.findPreference("prf_act_v");
