@@ -185,4 +185,24 @@ public class SyncTest {
         idle();
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
     }
+
+    @Test
+    public void syncAsksForConsentWhenTheTokenNeedsTheUser() {
+        // Signed in earlier (the account is remembered); the token now needs the user's consent.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GoogleSignIn.KEY_SIGNED_IN, true).commit();
+        app.getSharedPreferences(MainActivity.class.getName(), android.content.Context.MODE_PRIVATE).edit()
+                .putString("google_account", GoogleSignIn.DEFAULT_ACCOUNT_NAME).commit();
+        com.google.android.gms.auth.GoogleAuthUtil.requireUserAction = true;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).setAction(Intent.ACTION_SYNC)).setup().get();
+            idle();
+            ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+            assertNotNull(consent);
+            assertEquals(1001, consent.requestCode);
+            assertTrue(server.requestLog.toString(), server.requestLog.isEmpty());
+        } finally {
+            com.google.android.gms.auth.GoogleAuthUtil.requireUserAction = false;
+        }
+    }
 }
