@@ -154,6 +154,16 @@ public class SettingsTest {
         assertEquals(1, count("One"));
         assertEquals(1, count("Two"));
         assertEquals(1, count("Three"));
+
+        // A second import in the same screen adds nothing and still reports success.
+        org.robolectric.shadows.ShadowToast.reset();
+        backup.findPreference("pref_import").performClick();
+        open = shadowOf(s).getNextStartedActivityForResult();
+        shadowOf(s).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertEquals(s.getString(R.string.backup_import_rst_ok), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("Two"));
+        assertEquals(3, TodoQueryBuilder.countTodos(app, null));
     }
 
     @Test

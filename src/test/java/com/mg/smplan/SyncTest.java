@@ -65,12 +65,6 @@ public class SyncTest {
         return Long.parseLong(app.getContentResolver().insert(uri, v).getLastPathSegment());
     }
 
-    String localTitleOf(String syncIdWhere) {
-        try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary"}, syncIdWhere, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     int count(String summary) {
         try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"summary"},
                 "summary=?", new String[]{summary}, null)) {
