@@ -77,8 +77,9 @@ public class AlarmToneService extends Service
 			}
 
 			// Id 0 cannot be used for a foreground notification, so 99999 stands in for the
-			// default id.
-			if (pId == DEFAULT_ID) {
+			// default id, and so for every start id: a small number, the id of a task's reminder too, and
+			// stopForeground would remove that reminder with it.
+			if (pId < 99999) {
 				pId = 99999;
 			}
 

@@ -1,0 +1,106 @@
+package com.mg.smplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.media.MediaEntry;
+
+/** J13–J16: reminders fire, their actions, the status-bar summary, re-arming after boot. */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+
+    private static final String TONE = "content://media/internal/audio/media/1";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(AlarmManager.class);
+    private final NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
+
+    /** A task due in one minute, repeating daily, snoozing every 10 minutes, armed as the editor arms it. */
+    private MediaEntry armTaskDueInOneMinute() {
+        long due = System.currentTimeMillis() + 60_000L;
+        MediaEntry edited = new MediaEntry(0, 1, "Call the dentist", 0, 1, TONE,
+                due, "11", 0, 0, System.currentTimeMillis(), null, 10, 3, 0, "", 0, null,
+                0, 0, 0, 0, 0, 0L);
+        String id = app.getContentResolver().insert(AppContProvider.baseUri, TaskUtils.toContentValues(edited))
+                .getLastPathSegment();
+        MediaEntry saved = TaskUtils.getAlarmById(app, Integer.parseInt(id));
+        AlarmReceiver.setAlarm(app, saved);
+        return saved;
+    }
+
+    /** Lets Robolectric's clock run a minute and the system deliver the due alarm; returns the service start. */
+    private Intent fireDueAlarm(long due) {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertEquals(due, alarm.getTriggerAtMs());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        shadowOf(alarmManager).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    /** Runs the main looper while the provider's worker thread and AsyncTasks finish, until the check holds. */
+    private static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification reminder() {
+        for (Notification n : shadowOf(notificationManager).getAllNotifications()) {
+            if ("Call the dentist".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dueAlarmPostsReminderWithActionsAndStartsTone() throws Exception {
+        // The user's setting "always show snooze" puts Snooze next to Done and Repeat.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alwz_shw_snz", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(TONE), null), new MediaInfo(30_000, 0));
+        MediaEntry task = armTaskDueInOneMinute();
+        Intent toneStart = fireDueAlarm(task.expiry);
+        assertNotNull(toneStart);
+        assertEquals(new ComponentName(app, AlarmToneService.class), toneStart.getComponent());
+        assertEquals("com.mg.smplan.act_ply", toneStart.getAction());
+
+        Robolectric.buildService(AlarmToneService.class, toneStart).create().startCommand(0, 1);
+        waitFor(() -> reminder() != null);
+        Notification reminder = reminder();
+        assertNotNull("posted: " + shadowOf(notificationManager).getAllNotifications(), reminder);
+        assertEquals(3, reminder.actions.length);
+        assertEquals(task.status, AlarmPlayer.alarmId);
+        waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
+        assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
+    }
+}
