@@ -2,6 +2,7 @@ package com.mg.smplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,25 +84,84 @@ public class RemindersTest {
         return null;
     }
 
-    @Test
-    public void dueAlarmPostsReminderWithActionsAndStartsTone() throws Exception {
-        // The user's setting "always show snooze" puts Snooze next to Done and Repeat.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alwz_shw_snz", true).commit();
+    /** A fresh process: no tone playing; the user allowed notifications; the tone exists on the device. */
+    @Before
+    public void freshProcess() {
+        AlarmPlayer.instance = null;
+        AlarmPlayer.alarmId = 0;
+        AlarmPlayer.lastId = 0;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(TONE), null), new MediaInfo(30_000, 0));
-        MediaEntry task = armTaskDueInOneMinute();
+        // The user's setting "always show snooze" puts Snooze next to Done and Repeat.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alwz_shw_snz", true).commit();
+    }
+
+    /** The task's alarm goes off: AlarmReceiver starts the tone service, which posts the reminder. */
+    private Notification fireReminder(MediaEntry task) throws Exception {
         Intent toneStart = fireDueAlarm(task.expiry);
         assertNotNull(toneStart);
         assertEquals(new ComponentName(app, AlarmToneService.class), toneStart.getComponent());
         assertEquals("com.mg.smplan.act_ply", toneStart.getAction());
-
         Robolectric.buildService(AlarmToneService.class, toneStart).create().startCommand(0, 1);
         waitFor(() -> reminder() != null);
-        Notification reminder = reminder();
+        return reminder();
+    }
+
+    private int doneState(MediaEntry task) {
+        return TaskUtils.getAlarmById(app, task.status).state;
+    }
+
+    @Test
+    public void dueAlarmPostsReminderWithActionsAndStartsTone() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        Notification reminder = fireReminder(task);
         assertNotNull("posted: " + shadowOf(notificationManager).getAllNotifications(), reminder);
         assertEquals(3, reminder.actions.length);
         assertEquals(task.status, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void doneActionMarksTaskDoneAndClearsReminder() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        Notification reminder = fireReminder(task);
+        assertEquals("Done", reminder.actions[0].title.toString());
+        reminder.actions[0].actionIntent.send();
+        waitFor(() -> doneState(task) == 1);
+        assertEquals(1, doneState(task));
+        assertNull(reminder());
+        assertEquals(0, AlarmPlayer.alarmId);
+    }
+
+    @Test
+    public void snoozeActionRearmsAlarmTenMinutesLater() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        Notification reminder = fireReminder(task);
+        reminder.actions[2].actionIntent.send();
+        Intent snooze = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, SetSnoozeActivity.class), snooze.getComponent());
+        SetSnoozeActivity activity = Robolectric.buildActivity(SetSnoozeActivity.class, snooze).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnoozeDialogFragment picker = (SnoozeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SNOOZE_FRG");
+        picker.amountPicker.setValue(2); // 10 minutes
+        long now = System.currentTimeMillis();
+        picker.getDialog().findViewById(R.id.button_save).performClick();
+        waitFor(() -> snoozeAlarm(task) != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = snoozeAlarm(task);
+        assertNotNull(alarm);
+        assertTrue(alarm.getTriggerAtMs() - now >= 10 * 60_000L);
+        assertTrue(alarm.getTriggerAtMs() - now < 11 * 60_000L);
+        assertNull(reminder());
+    }
+
+    /** The armed alarm of the task's snooze copy (id negated). */
+    private ShadowAlarmManager.ScheduledAlarm snoozeAlarm(MediaEntry task) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == -task.status) {
+                return a;
+            }
+        }
+        return null;
     }
 }
