@@ -15,6 +15,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import app.media.MediaEntry;
@@ -153,6 +159,58 @@ public class RemindersTest {
         assertTrue(alarm.getTriggerAtMs() - now >= 10 * 60_000L);
         assertTrue(alarm.getTriggerAtMs() - now < 11 * 60_000L);
         assertNull(reminder());
+    }
+
+    @Test
+    public void statusBarSummaryShowsCountsAndButtonsAndSchedulesItsRefresh() throws Exception {
+        // The user has "status bar reminder" on; the settings load as at process start.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_color), true).commit();
+        new PrefsHelper(app).loadSettings();
+        long now = System.currentTimeMillis();
+        long later = now + 60_000L;
+        insertTask("Overdue report", now - 3_600_000L);
+        insertTask("Water plants", later);
+        int today = day(later).equals(day(now)) ? 1 : 0; // 0 only in the last minute of a day
+
+        // The status-bar refresh alarm goes off.
+        app.sendBroadcast(new Intent(app, MyStatusBarNotifReceiver.class));
+        waitFor(() -> shadowOf(notificationManager).getNotification(7701) != null);
+        Notification summary = shadowOf(notificationManager).getNotification(7701);
+        assertNotNull(summary);
+        View view = summary.contentView.apply(app, new FrameLayout(app));
+        String todayText = ((TextView) view.findViewById(R.id.todayTextView)).getText().toString();
+        String dateText = ((TextView) view.findViewById(R.id.dateTextView)).getText().toString();
+        if (today == 1) {
+            assertEquals(app.getString(R.string.today) + " 1", todayText);
+            assertEquals(app.getString(R.string.overdue) + " 1", dateText);
+        } else {
+            assertEquals(app.getString(R.string.overdue) + " 1", todayText);
+        }
+
+        view.findViewById(R.id.daddButton).performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, NewTaskActivity.class), add.getComponent());
+        view.findViewById(R.id.settingsButton).performClick();
+        assertEquals(new ComponentName(app, OptimizedSettingsActivity.class), shadowOf(app).getNextStartedActivity().getComponent());
+
+        if (today == 1) {
+            boolean refresh = false;
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+                refresh |= new ComponentName(app, MyStatusBarNotifReceiver.class).equals(shadowOf(a.operation).getSavedIntent().getComponent())
+                        && a.getTriggerAtMs() == later + 2000L;
+            }
+            assertTrue("refresh when the task falls due", refresh);
+        }
+    }
+
+    private static LocalDate day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private void insertTask(String summary, long due) {
+        MediaEntry task = new MediaEntry(0, 1, summary, 0, 1, null, due, null, 0, 0, System.currentTimeMillis(), null,
+                0, 0, 0, "", 0, null, 0, 0, 0, 0, 0, 0L);
+        app.getContentResolver().insert(AppContProvider.baseUri, TaskUtils.toContentValues(task));
     }
 
     /** The armed alarm of the task's snooze copy (id negated). */
