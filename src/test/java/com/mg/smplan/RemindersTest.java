@@ -203,6 +203,39 @@ public class RemindersTest {
         }
     }
 
+    @Test
+    public void bootAndListReenableRearmPendingAlarms() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        rebootClearsAlarms();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        waitFor(() -> armedAt(task) != null);
+        assertEquals(task.expiry, armedAt(task).longValue());
+
+        // InitTasksService (str_init), which CatListActivity starts when a list is switched on again.
+        rebootClearsAlarms();
+        Robolectric.buildService(InitTasksService.class, new Intent(app, InitTasksService.class)
+                .setAction("com.mg.smplan.str_init")).create().startCommand(0, 1);
+        waitFor(() -> armedAt(task) != null);
+        assertEquals(task.expiry, armedAt(task).longValue());
+    }
+
+    private void rebootClearsAlarms() {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmManager.cancel(a.operation);
+        }
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /** When the task's own alarm goes off, or null when it is not armed. */
+    private Long armedAt(MediaEntry task) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == task.status) {
+                return a.getTriggerAtMs();
+            }
+        }
+        return null;
+    }
+
     private static LocalDate day(long millis) {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
