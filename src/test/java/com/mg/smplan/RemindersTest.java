@@ -90,6 +90,8 @@ public class RemindersTest {
         return null;
     }
 
+    private AlarmToneService toneService;
+
     /** A fresh process: no tone playing; the user allowed notifications; the tone exists on the device. */
     @Before
     public void freshProcess() {
@@ -108,7 +110,7 @@ public class RemindersTest {
         assertNotNull(toneStart);
         assertEquals(new ComponentName(app, AlarmToneService.class), toneStart.getComponent());
         assertEquals("com.mg.smplan.act_ply", toneStart.getAction());
-        Robolectric.buildService(AlarmToneService.class, toneStart).create().startCommand(0, 1);
+        toneService = Robolectric.buildService(AlarmToneService.class, toneStart).create().startCommand(0, 1).get();
         waitFor(() -> reminder() != null);
         return reminder();
     }
@@ -126,6 +128,39 @@ public class RemindersTest {
         assertEquals(task.status, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void closeOnToneNotificationStopsToneAndKeepsReminder() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        fireReminder(task);
+        waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
+        Notification tone = shadowOf(toneService).getLastForegroundNotification();
+        assertEquals(1, tone.actions.length);
+        tone.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, AlarmPlayer.alarmId);
+        assertNull(AlarmPlayer.instance);
+        assertTrue(shadowOf(toneService).isStoppedBySelf());
+        assertNotNull(reminder());
+    }
+
+    @Test
+    public void withNotificationsOffAlarmIsRecordedAndSilent() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MediaEntry task = armTaskDueInOneMinute();
+        fireReminder(task);
+        waitFor(() -> missedCount(task) > 0);
+        assertEquals(1, missedCount(task));
+        assertEquals(0, AlarmPlayer.alarmId);
+        assertTrue(shadowOf(toneService).isStoppedBySelf());
+    }
+
+    private int missedCount(MediaEntry task) {
+        try (android.database.Cursor c = app.getContentResolver().query(AppContProvider.ALARMS_URI, null,
+                "_id=?", new String[]{"" + task.status}, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
