@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -51,9 +52,13 @@ public class RemindersTest {
 
     /** A task due in one minute, repeating daily, snoozing every 10 minutes, armed as the editor arms it. */
     private MediaEntry armTaskDueInOneMinute() {
+        return armTaskDueInOneMinute(0);
+    }
+
+    private MediaEntry armTaskDueInOneMinute(int fullScreen) {
         long due = System.currentTimeMillis() + 60_000L;
         MediaEntry edited = new MediaEntry(0, 1, "Call the dentist", 0, 1, TONE,
-                due, "11", 0, 0, System.currentTimeMillis(), null, 10, 3, 0, "", 0, null,
+                due, "11", 0, 0, System.currentTimeMillis(), null, 10, 3, 0, "", fullScreen, null,
                 0, 0, 0, 0, 0, 0L);
         String id = app.getContentResolver().insert(AppContProvider.baseUri, TaskUtils.toContentValues(edited))
                 .getLastPathSegment();
@@ -121,13 +126,19 @@ public class RemindersTest {
 
     @Test
     public void dueAlarmPostsReminderWithActionsAndStartsTone() throws Exception {
-        MediaEntry task = armTaskDueInOneMinute();
+        MediaEntry task = armTaskDueInOneMinute(1); // the task asks for the full-screen alarm
         Notification reminder = fireReminder(task);
         assertNotNull("posted: " + shadowOf(notificationManager).getAllNotifications(), reminder);
         assertEquals(3, reminder.actions.length);
         assertEquals(task.status, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
+
+        Intent alarmScreen = shadowOf(reminder.fullScreenIntent).getSavedIntent();
+        assertEquals(new ComponentName(app, MyAlarmNotifActivity.class), alarmScreen.getComponent());
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true); // the alarm screen shows over the lock screen
+        MyAlarmNotifActivity screen = Robolectric.buildActivity(MyAlarmNotifActivity.class, alarmScreen).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.txt_helo)).getText().toString().contains("Call the dentist"));
     }
 
     @Test
