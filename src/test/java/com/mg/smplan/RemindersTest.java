@@ -187,6 +187,20 @@ public class RemindersTest {
     }
 
     @Test
+    public void repeatActionMovesTaskToItsNextTimeAndArmsIt() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        Notification reminder = fireReminder(task);
+        reminder.actions[1].actionIntent.send();
+        waitFor(() -> TaskUtils.getAlarmById(app, task.status).expiry != task.expiry);
+        long next = TaskUtils.getAlarmById(app, task.status).expiry;
+        assertTrue(next > task.expiry);
+        assertEquals(0, doneState(task));
+        assertEquals(Long.valueOf(next), armedAt(task));
+        assertNull(reminder());
+        assertEquals(0, AlarmPlayer.alarmId);
+    }
+
+    @Test
     public void snoozeActionRearmsAlarmTenMinutesLater() throws Exception {
         MediaEntry task = armTaskDueInOneMinute();
         Notification reminder = fireReminder(task);
