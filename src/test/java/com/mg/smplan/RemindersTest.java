@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 
 import app.media.MediaEntry;
 
@@ -67,7 +66,10 @@ public class RemindersTest {
         return saved;
     }
 
-    /** Lets Robolectric's clock run a minute and the system deliver the due alarm; returns the service start. */
+    /**
+     * Lets Robolectric's clock run a minute and the system deliver the due alarm; returns the service start.
+     * (Robolectric moves SystemClock, not the wall clock the app reads, so the app sees the alarm a minute early.)
+     */
     private Intent fireDueAlarm(long due) {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(due, alarm.getTriggerAtMs());
@@ -128,8 +130,11 @@ public class RemindersTest {
     public void dueAlarmPostsReminderWithActionsAndStartsTone() throws Exception {
         MediaEntry task = armTaskDueInOneMinute(1); // the task asks for the full-screen alarm
         Notification reminder = fireReminder(task);
-        assertNotNull("posted: " + shadowOf(notificationManager).getAllNotifications(), reminder);
+        assertNotNull(reminder);
         assertEquals(3, reminder.actions.length);
+        assertEquals("com.mg.smplan.done_task_button_clicked", shadowOf(reminder.actions[0].actionIntent).getSavedIntent().getAction());
+        assertEquals("com.mg.smplan.repeat_task_button_clicked", shadowOf(reminder.actions[1].actionIntent).getSavedIntent().getAction());
+        assertEquals(new ComponentName(app, SetSnoozeActivity.class), shadowOf(reminder.actions[2].actionIntent).getSavedIntent().getComponent());
         assertEquals(task.status, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
