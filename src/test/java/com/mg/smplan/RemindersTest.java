@@ -188,6 +188,7 @@ public class RemindersTest {
         waitFor(() -> doneState(task) == 1);
         assertEquals(1, doneState(task));
         assertNull(reminder());
+        assertNull(armedAt(task));
         assertEquals(0, AlarmPlayer.alarmId);
     }
 
