@@ -35,7 +35,7 @@ public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     static void idle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
