@@ -105,6 +105,13 @@ public class MainScreenTest {
         return titles;
     }
 
+    /** Picks an item of the multi-select action mode and confirms its dialog. */
+    private static void confirmAction(TaskListFragment f, int itemId) {
+        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(itemId));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static ListAdapter row(MainActivity activity, long id) {
         return (ListAdapter) list(activity).recyclerView.findViewHolderForItemId(id);
     }
@@ -326,9 +333,7 @@ public class MainScreenTest {
         row(activity, plants).avatar.performLongClick();
         row(activity, milk).avatar.performLongClick();
         TaskListFragment f = activity.findTasksFragment();
-        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_done_repeating));
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAction(f, R.id.action_done_repeating);
         settle();
 
         assertEquals(1, status(milk));
@@ -364,9 +369,7 @@ public class MainScreenTest {
         row(activity, milk).avatar.performLongClick();
         row(activity, post).avatar.performLongClick();
         TaskListFragment f = activity.findTasksFragment();
-        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_copy));
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAction(f, R.id.action_copy);
         idle();
 
         ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -401,9 +404,7 @@ public class MainScreenTest {
         TaskListFragment f = activity.findTasksFragment();
         assertEquals("2", f.actionMode.getTitle().toString());
 
-        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_restore));
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAction(f, R.id.action_restore);
         settle();
 
         assertEquals(-1, status(milk));
@@ -422,9 +423,7 @@ public class MainScreenTest {
         row(activity, milk).avatar.performLongClick();
         row(activity, mom).avatar.performLongClick();
         TaskListFragment f = activity.findTasksFragment();
-        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_done_all));
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAction(f, R.id.action_done_all);
         settle();
         assertEquals(1, status(milk));
         assertEquals(1, status(mom));
@@ -441,9 +440,7 @@ public class MainScreenTest {
         row(activity, milk).avatar.performLongClick();
         f = activity.findTasksFragment();
         assertNotNull(f.actionMode.getMenu().findItem(R.id.action_undone));
-        f.viewHelper.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(R.id.action_undone));
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAction(f, R.id.action_undone);
         settle();
         assertEquals(0, status(milk));
         assertEquals(1, status(mom));
