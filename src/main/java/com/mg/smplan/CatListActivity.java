@@ -119,7 +119,7 @@ public class CatListActivity extends BaseActivity
     public final void confirmDelete(int position, String title, int count, String filterText, String extraWhere) {
         int catId = (int) categoryAdapter.getItemId(position);
         TaskUtils.showActionDialog(this, null, 0, title, null,
-                getString(2131886384) + "(" + count + ")" + getString(2131886628) + "\n" + filterText,
+                getString(R.string.delete_items_prefix) + " (" + count + " " + getString(2131886628) + ")\n" + filterText,
                 "category =" + catId + extraWhere, false);
     }
 

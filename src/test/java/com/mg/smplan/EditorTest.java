@@ -244,6 +244,8 @@ public class EditorTest {
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("complete or next date?", dialog);
+        assertEquals("Yes", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // next date
         settle();
         Calendar next = (Calendar) yesterday.clone();

@@ -244,4 +244,25 @@ public class ListsTest {
         }
         assertEquals(1, count("_id=1 AND _c_enbl=0"));
     }
+
+    @Test
+    public void deletingAListsItemsSaysSoAndKeepsTheList() {
+        ContentValues task = new ContentValues();
+        task.put("summary", "Old receipt");
+        task.put("category", 1);
+        task.put("_st", 1);
+        ctx.getContentResolver().insert(AppContProvider.baseUri, task);
+        CatListActivity manager = Robolectric.buildActivity(CatListActivity.class).setup().get();
+        idle();
+        managerRow(manager, listName(1)).menuView.getMenu().performIdentifierAction(R.id.delete_items, 0);
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("These items will be deleted (1 tasks)\n"));
+        assertEquals("No", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, TodoQueryBuilder.queryScalar(ctx, AppContProvider.baseUri, "count(*)", "category=1", null));
+        assertEquals(1, count("_id=1"));
+    }
 }

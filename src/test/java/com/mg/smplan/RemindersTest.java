@@ -135,6 +135,7 @@ public class RemindersTest {
         assertEquals("com.mg.smplan.done_task_button_clicked", shadowOf(reminder.actions[0].actionIntent).getSavedIntent().getAction());
         assertEquals("com.mg.smplan.repeat_task_button_clicked", shadowOf(reminder.actions[1].actionIntent).getSavedIntent().getAction());
         assertEquals(new ComponentName(app, SetSnoozeActivity.class), shadowOf(reminder.actions[2].actionIntent).getSavedIntent().getComponent());
+        assertEquals("Snooze", reminder.actions[2].title.toString());
         assertEquals(task.status, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
