@@ -48,6 +48,7 @@ import backup.BackupManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Set;
 
 /**
@@ -576,7 +577,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
       final ArrayList<String> dayNames = TaskUtils.getDayNames(requireActivity());
       // Removes the day at index 6 and puts the system default first, so 7 entries map to the
-      // values "-1" to "5".
+      // locale's first day and the values "1" to "6".
       dayNames.remove(6);
       dayNames.add(0, defaultLabel);
 
@@ -585,8 +586,9 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
 
       for (int i = 0; i < dayNames.size(); i++) {
         dayNamesArray[i] = dayNames.get(i);
-        // "-1" stands for the system preference, followed by the day indices.
-        dayIndicesArray[i] = String.valueOf(i - 1);
+        // The system preference stores the locale's first day, then each day its Calendar number
+        // (Sunday 1), the number the week start is read as.
+        dayIndicesArray[i] = String.valueOf(i == 0 ? Calendar.getInstance().getFirstDayOfWeek() : i);
       }
       firstDayPref.setEntries(dayNamesArray);
       firstDayPref.setEntryValues(dayIndicesArray);
@@ -651,9 +653,10 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
         // The cached value is flipped rather than read from the stored setting.
         TaskUtils.showButtons = !onValue;
       } else if (firstDayPref != null && TextUtils.equals(key, firstDayPref.getKey())) {
-        // Any explicit first day, meaning 0 or higher, resets the calendar selection to "0". The
-        // system choice, -1, leaves it unchanged.
+        // The chosen day becomes the week start at once; any day resets the calendar selection
+        // to "0".
         final int selectedDay = TaskUtils.parseIntOr(2, this.firstDayPref.getValue());
+        TaskUtils.weekStart = selectedDay;
         if (selectedDay >= 0) {
           PreferenceProvider.getPrefs().edit()
               .putString(getString(R.string.calendar_selection), "0")
@@ -983,6 +986,8 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
     public final void onPrefChanged(final SharedPreferences sp, final String key) {
       if ("adv_alarm_pref".equals(key)) {
         updateAlarmSummary();
+      } else if (getString(R.string.prf_sound_key).equals(key)) {
+        TaskUtils.lastRingtone = sp.getString(key, null);
       }
     }
 

@@ -89,6 +89,9 @@ public class SettingsTest {
         PreferenceFragmentCompat general = open(s, "gen_sub_prf");
         ListPreference tf = general.findPreference("time_format");
         if (tf.callChangeListener("24")) tf.setValue("24");
+        ListPreference firstDay = general.findPreference(s.getString(R.string.prf_first_day));
+        String monday = firstDay.getEntryValues()[java.util.Arrays.asList(firstDay.getEntries()).indexOf("Monday")].toString();
+        if (firstDay.callChangeListener(monday)) firstDay.setValue(monday);
         idle();
         s.onBackPressed();
         s.onBackPressed();
@@ -96,6 +99,14 @@ public class SettingsTest {
         MainActivity main2 = Robolectric.buildActivity(MainActivity.class, up).setup().visible().get();
         idle();
         String after = allText(main2.getWindow().getDecorView());
+        // The editor's date picker starts the week on Monday, now and after a restart.
+        NewTaskActivity editor = EditorTest.editorFromFab(Robolectric.buildActivity(MainActivity.class).setup());
+        editor.findViewById(2131296579).performClick(); // add date
+        idle();
+        assertEquals(Calendar.MONDAY, EditorTest.openedPicker(editor, "DateTimePicker" + TaskUtils.spMode).datePicker.getFirstDayOfWeek());
+        TaskUtils.weekStart = Calendar.SUNDAY;
+        SmPlanApp.instance.getRepository().loadSettings();
+        assertEquals(Calendar.MONDAY, TaskUtils.weekStart);
 
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         OptimizedSettingsActivity s2 = openSettings(main2);
@@ -112,6 +123,26 @@ public class SettingsTest {
         assertEquals(0, shadowOf(nm).size());
         assertTrue(before, before.contains("03:30 PM") || before.contains("3:30 PM"));
         assertTrue(after, after.contains("15:30"));
+    }
+
+    @Test
+    public void alarmTonePickedInSettingsIsTheDefaultTone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        OptimizedSettingsActivity s = openSettings(main);
+        PreferenceFragmentCompat tone = open(s, "tone_sub_prf");
+        tone.findPreference(s.getString(R.string.prf_sound_key)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        String picked = "content://media/internal/audio/media/7";
+        shadowOf(s).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.net.Uri.parse(picked)));
+        idle();
+        // The tone alarms fall back to and new tasks start with, now and after a restart.
+        assertEquals(picked, TaskUtils.lastRingtone);
+        TaskUtils.lastRingtone = null;
+        SmPlanApp.instance.getRepository().loadSettings();
+        assertEquals(picked, TaskUtils.lastRingtone);
     }
 
     int count(String summary) {
