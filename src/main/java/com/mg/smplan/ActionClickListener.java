@@ -37,8 +37,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 MyAlarmNotifActivity.NotificationData dismissNotification = this.notification;
 
                 // Opens the snooze screen only when not already coming from snooze, the time is
-                // not shown, and "alwz_shw_snz" is on (default false).
-                if (!this.fromSnooze && !dismissNotification.showTime && PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("alwz_shw_snz", false)) {
+                // not shown, and "alwz_shw_snz" is on (default true, as the settings switch shows).
+                if (!this.fromSnooze && !dismissNotification.showTime && PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("alwz_shw_snz", true)) {
                     activity.startActivity(TaskNotification.createSnoozeIntent(activity, dismissNotification.notificationId));
                 } else if (!this.fromSnooze && dismissNotification.showTime) {
                     // The id is always made negative: both 5 and -5 become -5. Period, count and

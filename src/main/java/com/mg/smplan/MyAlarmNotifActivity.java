@@ -411,7 +411,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost 
                 // The preference can show the snooze button even when it was hidden above, except
                 // for tasks already done.
                 if (snoozeButton.getVisibility() != View.VISIBLE) {
-                    showPostpone = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("alwz_shw_snz", false);
+                    showPostpone = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("alwz_shw_snz", true);
                     if (notificationData.isDone)
                         showPostpone = false;
                 }

@@ -2266,7 +2266,7 @@ public abstract class TaskUtils {
                         // Snooze shows when the task is snoozed, or when a non-persistent
                         // notification has the always-show preference set. The snooze copy uses
                         // the negated alarm id.
-                        if (snoozed || !persistent && PreferenceManager.getDefaultSharedPreferences(notifContext).getBoolean("alwz_shw_snz", false)) {
+                        if (snoozed || !persistent && PreferenceManager.getDefaultSharedPreferences(notifContext).getBoolean("alwz_shw_snz", true)) {
                             Intent snoozeIntent;
                             if (snoozed) {
                                 snoozeIntent = TaskNotification.createSnoozeIntent(notifContext, Math.abs(taskAlarmId) * -1);

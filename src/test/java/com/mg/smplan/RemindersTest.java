@@ -107,8 +107,6 @@ public class RemindersTest {
         AlarmPlayer.lastId = 0;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(TONE), null), new MediaInfo(30_000, 0));
-        // The user's setting "always show snooze" puts Snooze next to Done and Repeat.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alwz_shw_snz", true).commit();
     }
 
     /** The task's alarm goes off: AlarmReceiver starts the tone service, which posts the reminder. */
@@ -144,6 +142,18 @@ public class RemindersTest {
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true); // the alarm screen shows over the lock screen
         MyAlarmNotifActivity screen = Robolectric.buildActivity(MyAlarmNotifActivity.class, alarmScreen).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.txt_helo)).getText().toString().contains("Call the dentist"));
+    }
+
+    @Test
+    public void snoozeButtonsSwitchedOffInSettingsLeaveSnoozeOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OptimizedSettingsActivity s = new SettingsTest().openSettings(main);
+        androidx.preference.TwoStatePreference buttons = SettingsTest.open(s, "gen_sub_prf")
+                .findPreference(s.getString(R.string.prf_show_snooze_buttons));
+        assertTrue(buttons.isChecked());
+        buttons.performClick();
+        Notification reminder = fireReminder(armTaskDueInOneMinute());
+        assertEquals(2, reminder.actions.length);
     }
 
     @Test
