@@ -178,6 +178,15 @@ public class SyncTest {
         out.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertEquals(android.view.View.VISIBLE, login.signInButton.getVisibility());
+        assertEquals(android.view.View.GONE, login.signOutButton.getVisibility());
+        assertTrue(!sync.findPreference("sync_now").isVisible());
+        // The next start of the main screen does not sign in again by itself.
+        MainActivity main3 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(main3).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(r.intent.toString(), r.requestCode != 1000);
+        }
     }
 
     @Test
