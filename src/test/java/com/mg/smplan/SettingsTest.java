@@ -171,6 +171,7 @@ public class SettingsTest {
         shadowOf(s).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         assertTrue(file.length() > 0);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("\"version_name\":\"1.0\",\"version_code\":1"));
 
         app.getContentResolver().delete(AppContProvider.baseUri, "summary=?", new String[]{"Two"});
         assertEquals(0, count("Two"));
@@ -218,12 +219,15 @@ public class SettingsTest {
         OpenSourceLicensesActivity l = Robolectric.buildActivity(OpenSourceLicensesActivity.class, licences).setup().get();
         String text = ((TextView) l.findViewById(R.id.licenses_text)).getText().toString();
         assertFalse(text, text.isEmpty() || text.startsWith("Error"));
+        assertEquals("Open Source Licenses", l.getSupportActionBar().getTitle());
+        assertTrue((l.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals("Version 1.0", info.findPreference("pref_app_ver").getSummary().toString());
 
         info.findPreference("pref_more_app").performClick();
         assertEquals("market://details?id=com.mg.smplan", shadowOf(s).getNextStartedActivity().getDataString());
         info.findPreference("pref_feed_back").performClick();
         Intent mail = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(s.getString(R.string.version)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Version 1.0_1"));
     }
 }
