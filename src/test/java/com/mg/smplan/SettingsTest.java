@@ -89,6 +89,9 @@ public class SettingsTest {
         PreferenceFragmentCompat general = open(s, "gen_sub_prf");
         ListPreference tf = general.findPreference("time_format");
         if (tf.callChangeListener("24")) tf.setValue("24");
+        ListPreference firstDay = general.findPreference(s.getString(R.string.prf_first_day));
+        String monday = firstDay.getEntryValues()[java.util.Arrays.asList(firstDay.getEntries()).indexOf("Monday")].toString();
+        if (firstDay.callChangeListener(monday)) firstDay.setValue(monday);
         idle();
         s.onBackPressed();
         s.onBackPressed();
@@ -96,6 +99,14 @@ public class SettingsTest {
         MainActivity main2 = Robolectric.buildActivity(MainActivity.class, up).setup().visible().get();
         idle();
         String after = allText(main2.getWindow().getDecorView());
+        // The editor's date picker starts the week on Monday, now and after a restart.
+        NewTaskActivity editor = EditorTest.editorFromFab(Robolectric.buildActivity(MainActivity.class).setup());
+        editor.findViewById(2131296579).performClick(); // add date
+        idle();
+        assertEquals(Calendar.MONDAY, EditorTest.openedPicker(editor, "DateTimePicker" + TaskUtils.spMode).datePicker.getFirstDayOfWeek());
+        TaskUtils.weekStart = Calendar.SUNDAY;
+        SmPlanApp.instance.getRepository().loadSettings();
+        assertEquals(Calendar.MONDAY, TaskUtils.weekStart);
 
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         OptimizedSettingsActivity s2 = openSettings(main2);
@@ -112,6 +123,26 @@ public class SettingsTest {
         assertEquals(0, shadowOf(nm).size());
         assertTrue(before, before.contains("03:30 PM") || before.contains("3:30 PM"));
         assertTrue(after, after.contains("15:30"));
+    }
+
+    @Test
+    public void alarmTonePickedInSettingsIsTheDefaultTone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        OptimizedSettingsActivity s = openSettings(main);
+        PreferenceFragmentCompat tone = open(s, "tone_sub_prf");
+        tone.findPreference(s.getString(R.string.prf_sound_key)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        String picked = "content://media/internal/audio/media/7";
+        shadowOf(s).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, android.net.Uri.parse(picked)));
+        idle();
+        // The tone alarms fall back to and new tasks start with, now and after a restart.
+        assertEquals(picked, TaskUtils.lastRingtone);
+        TaskUtils.lastRingtone = null;
+        SmPlanApp.instance.getRepository().loadSettings();
+        assertEquals(picked, TaskUtils.lastRingtone);
     }
 
     int count(String summary) {
@@ -140,6 +171,7 @@ public class SettingsTest {
         shadowOf(s).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         assertTrue(file.length() > 0);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("\"version_name\":\"1.0\",\"version_code\":1"));
 
         app.getContentResolver().delete(AppContProvider.baseUri, "summary=?", new String[]{"Two"});
         assertEquals(0, count("Two"));
@@ -187,12 +219,15 @@ public class SettingsTest {
         OpenSourceLicensesActivity l = Robolectric.buildActivity(OpenSourceLicensesActivity.class, licences).setup().get();
         String text = ((TextView) l.findViewById(R.id.licenses_text)).getText().toString();
         assertFalse(text, text.isEmpty() || text.startsWith("Error"));
+        assertEquals("Open Source Licenses", l.getSupportActionBar().getTitle());
+        assertTrue((l.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals("Version 1.0", info.findPreference("pref_app_ver").getSummary().toString());
 
         info.findPreference("pref_more_app").performClick();
         assertEquals("market://details?id=com.mg.smplan", shadowOf(s).getNextStartedActivity().getDataString());
         info.findPreference("pref_feed_back").performClick();
         Intent mail = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(s.getString(R.string.version)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Version 1.0_1"));
     }
 }
