@@ -102,6 +102,10 @@ public class StartTest {
         settle();
         assertEquals("Personal", main.toolbar.getTitle().toString());
         assertEquals(Arrays.asList("No date 1", "Buy milk | Personal"), rows(main.findTasksFragment().recyclerView));
+        assertEquals(1, main.listAdapter.counts[0]); // the drawer counts follow the list shown
+        lists.getChildAt(rows(lists).indexOf("All lists")).performClick();
+        settle();
+        assertEquals(2, main.listAdapter.counts[0]);
     }
 
     @Test
