@@ -601,10 +601,10 @@ public abstract class TaskUtils {
     }
 
     /**
-     * Flags 18 combine CASE_INSENSITIVE and UNICODE_CASE. query is matched as plain text.
+     * Flags 18 combine LITERAL and CASE_INSENSITIVE: query is matched as plain text.
      */
     public static SpannableString highlightText(String query, String text) {
-        Pattern p = Pattern.compile(Pattern.quote(query), 18);
+        Pattern p = Pattern.compile(query, 18);
         SpannableString spannableString = new SpannableString(text);
         Matcher m = p.matcher(spannableString);
         while (m.find()) {

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -126,7 +128,7 @@ public class MainScreenTest {
 
     @Test
     public void searchShowsOnlyTheMatchingTasks() {
-        addTask("Buy milk", null);
+        long milk = addTask("Buy milk", null);
         addTask("Call mom", null);
         addTask("Post office", "buy stamps");
         MainActivity activity = start();
@@ -140,6 +142,11 @@ public class MainScreenTest {
         assertEquals(2, shown.size());
         assertTrue(shown.contains("Buy milk"));
         assertTrue(shown.contains("Post office"));
+        // The match is coloured in the row.
+        Spanned title = (Spanned) row(activity, milk).titleText.getText();
+        ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(3, title.getSpanEnd(marks[0]) - title.getSpanStart(marks[0]));
 
         activity.searchMenuItem.collapseActionView();
         idle();
