@@ -353,7 +353,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void emptyDatabaseOffersToRestoreABackup() {
+    public void emptyDatabaseOffersToRestoreABackup() throws Exception {
         MainActivity activity = start();
         TaskListFragment f = list(activity);
         assertEquals(View.VISIBLE, f.emptyView.getVisibility());
@@ -364,6 +364,12 @@ public class MainScreenTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(2002, picker.requestCode);
+
+        // The restored tasks show when the import ends.
+        java.io.File file = new java.io.File(ctx().getCacheDir(), "tasks.sp");
+        java.nio.file.Files.writeString(file.toPath(), "{\"tasks\":[{\"summary\":\"Restored task\"}]}");
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(List.of("Restored task"), titles(activity));
     }
 
     @Test
