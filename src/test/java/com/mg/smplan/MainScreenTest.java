@@ -34,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,6 +262,7 @@ public class MainScreenTest {
         idle();
         assertEquals(2, list(activity).layoutManager.getSpanCount());
         float notesSize = row(activity, id).nameText.getTextSize();
+        float titleSize = row(activity, id).titleText.getTextSize();
 
         shadowOf(activity).clickMenuItem(R.id.action_view);
         idle();
@@ -273,6 +277,7 @@ public class MainScreenTest {
         MainActivity restarted = controller.get();
         assertTrue(restarted != activity);
         assertTrue(row(restarted, id).nameText.getTextSize() > notesSize);
+        assertTrue(row(restarted, id).titleText.getTextSize() > titleSize);
         assertEquals(4, ((android.widget.SeekBar) restarted.popupMenu.getContentView().findViewById(R.id.text_size_seek)).getProgress());
     }
 
@@ -370,6 +375,27 @@ public class MainScreenTest {
         java.nio.file.Files.writeString(file.toPath(), "{\"tasks\":[{\"summary\":\"Restored task\"}]}");
         shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(List.of("Restored task"), titles(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aDatedRowReadsInTwoColumns() {
+        ContentValues v = new ContentValues();
+        v.put("summary", "Pay electricity bill");
+        v.put("category", 1);
+        v.put("_alrm_t", System.currentTimeMillis() - 21 * 3600_000L);
+        v.put("_alarm", 1);
+        long id = Long.parseLong(ctx().getContentResolver().insert(AppContProvider.baseUri, v).getLastPathSegment());
+        MainActivity activity = start();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // layout at the screen's width
+        TaskListFragment f = activity.findTasksFragment();
+        assertEquals(2, f.layoutManager.getSpanCount());
+        ListAdapter row = (ListAdapter) f.recyclerView.findViewHolderForItemId(id);
+        assertEquals(1, row.timeText.getLineCount());
+        assertEquals(View.VISIBLE, row.dateText.getVisibility());
+        assertEquals(1, row.dateText.getLineCount());
     }
 
     @Test
