@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -394,6 +395,7 @@ public class EditorTest {
 
     @Test
     @Config(shadows = {DeviceTones.class, DeviceTone.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void preAlarmSnoozeRingtoneAndRepeatEndDate() {
         Calendar time = at(3, 9, 0);
         int id = insertTask("Dentist", time.getTimeInMillis(), "_41"); // every day
@@ -430,8 +432,15 @@ public class EditorTest {
         Calendar endDay = at(10, 0, 0);
         end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
         end.findViewById(R.id.btnSet).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the row out
         assertFalse("an end date alone is a change", a.isUnchanged(true));
+        // The end date and time read on one line each, and the row's edit button is on screen.
+        assertEquals(1, ((TextView) a.findViewById(R.id.txt_end_date)).getLineCount());
+        assertEquals(1, ((TextView) a.findViewById(R.id.txt_end_time)).getLineCount());
+        View edit = a.findViewById(R.id.frame_end_edit);
+        int[] at = new int[2];
+        edit.getLocationInWindow(at);
+        assertTrue(at[0] + edit.getWidth() <= a.getWindow().getDecorView().getWidth());
 
         a.findViewById(2131296582).performClick();
         settle();
@@ -447,6 +456,20 @@ public class EditorTest {
         time.add(Calendar.DAY_OF_YEAR, -1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
         assertEquals("the pre-alarm a day before", time.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weekdayBoxesShowTheirDaysAndChecks() {
+        int id = insertTask("Water plants", at(2, 9, 0).getTimeInMillis(), "135");
+        NewTaskActivity a = editorOf(id);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the boxes out
+        for (int i = 0; i < 7; i++) {
+            android.widget.CheckBox box = (android.widget.CheckBox) a.weekdayBox.getChildAt(i);
+            assertEquals(box.getText().toString(), 1, box.getLineCount());
+            assertEquals("135".contains(box.getTag().toString()), box.isChecked());
+        }
     }
 
     @Test
