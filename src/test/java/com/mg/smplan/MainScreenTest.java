@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -32,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +131,7 @@ public class MainScreenTest {
 
     @Test
     public void searchShowsOnlyTheMatchingTasks() {
-        addTask("Buy milk", null);
+        long milk = addTask("Buy milk", null);
         addTask("Call mom", null);
         addTask("Post office", "buy stamps");
         MainActivity activity = start();
@@ -140,6 +145,11 @@ public class MainScreenTest {
         assertEquals(2, shown.size());
         assertTrue(shown.contains("Buy milk"));
         assertTrue(shown.contains("Post office"));
+        // The match is coloured in the row.
+        Spanned title = (Spanned) row(activity, milk).titleText.getText();
+        ForegroundColorSpan[] marks = title.getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(3, title.getSpanEnd(marks[0]) - title.getSpanStart(marks[0]));
 
         activity.searchMenuItem.collapseActionView();
         idle();
@@ -252,6 +262,7 @@ public class MainScreenTest {
         idle();
         assertEquals(2, list(activity).layoutManager.getSpanCount());
         float notesSize = row(activity, id).nameText.getTextSize();
+        float titleSize = row(activity, id).titleText.getTextSize();
 
         shadowOf(activity).clickMenuItem(R.id.action_view);
         idle();
@@ -266,6 +277,7 @@ public class MainScreenTest {
         MainActivity restarted = controller.get();
         assertTrue(restarted != activity);
         assertTrue(row(restarted, id).nameText.getTextSize() > notesSize);
+        assertTrue(row(restarted, id).titleText.getTextSize() > titleSize);
         assertEquals(4, ((android.widget.SeekBar) restarted.popupMenu.getContentView().findViewById(R.id.text_size_seek)).getProgress());
     }
 
@@ -346,7 +358,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void emptyDatabaseOffersToRestoreABackup() {
+    public void emptyDatabaseOffersToRestoreABackup() throws Exception {
         MainActivity activity = start();
         TaskListFragment f = list(activity);
         assertEquals(View.VISIBLE, f.emptyView.getVisibility());
@@ -357,6 +369,33 @@ public class MainScreenTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(2002, picker.requestCode);
+
+        // The restored tasks show when the import ends.
+        java.io.File file = new java.io.File(ctx().getCacheDir(), "tasks.sp");
+        java.nio.file.Files.writeString(file.toPath(), "{\"tasks\":[{\"summary\":\"Restored task\"}]}");
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(List.of("Restored task"), titles(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void aDatedRowReadsInTwoColumns() {
+        ContentValues v = new ContentValues();
+        v.put("summary", "Pay electricity bill");
+        v.put("category", 1);
+        v.put("_alrm_t", System.currentTimeMillis() - 21 * 3600_000L);
+        v.put("_alarm", 1);
+        long id = Long.parseLong(ctx().getContentResolver().insert(AppContProvider.baseUri, v).getLastPathSegment());
+        MainActivity activity = start();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // layout at the screen's width
+        TaskListFragment f = activity.findTasksFragment();
+        assertEquals(2, f.layoutManager.getSpanCount());
+        ListAdapter row = (ListAdapter) f.recyclerView.findViewHolderForItemId(id);
+        assertEquals(1, row.timeText.getLineCount());
+        assertEquals(View.VISIBLE, row.dateText.getVisibility());
+        assertEquals(1, row.dateText.getLineCount());
     }
 
     @Test
