@@ -2063,7 +2063,7 @@ public abstract class TaskUtils {
             }
             return label + " " + count;
         }
-        return getCategoryInfo(ctx, category)[0] + " " + count;
+        return TodoQueryBuilder.getTypeLabel(ctx, category) + " " + count;
     }
 
     /**

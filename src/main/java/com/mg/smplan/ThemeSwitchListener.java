@@ -46,9 +46,9 @@ public final class ThemeSwitchListener implements RadioGroup.OnCheckedChangeList
         int titleColor;
         int footerLabelColor;
 
-        // Light and black both take the dark-text palette here; every other id, white included,
-        // takes the light-text palette.
-        if (checkedId == R.id.lightRadio || checkedId == R.id.blackRadio)
+        // White and the list's light colour take the dark-text palette; black and the list's dark
+        // colour take the light-text palette.
+        if (checkedId == R.id.radio4 || checkedId == R.id.radio3)
         {
             selectionLabelColor = androidx.core.content.ContextCompat.getColor(activity, R.color.sel_day_dark_plan);
             summaryColor = androidx.core.content.ContextCompat.getColor(activity, R.color.summary_dark_third_item);

@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<String> headers = new ArrayList<>();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +57,9 @@ public class WidgetTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
             RemoteViews rv = factory.getViewAt(i);
-            TextView title = rv.apply(ctx, new FrameLayout(ctx)).findViewById(R.id.widget_item_title);
+            View row = rv.apply(ctx, new FrameLayout(ctx));
+            TextView title = row.findViewById(R.id.widget_item_title);
+            if (row.findViewById(R.id.header_title) != null) headers.add(((TextView) row.findViewById(R.id.header_title)).getText().toString());
             if (title != null) {
                 titles.add(title.getText().toString());
                 views.add(rv);
@@ -88,7 +91,10 @@ public class WidgetTest {
         list.put("_n", "Errands");
         list.put("_c_clr", "#ff0000");
         long errands = insert(AppContProvider.catUri, list);
-        task("Buy milk", errands);
+        ContentValues undated = new ContentValues();
+        undated.put("summary", "Buy milk");
+        undated.put("category", errands);
+        insert(AppContProvider.baseUri, undated);
         task("Post letter", errands);
         task("Other list", 1);
 
@@ -134,6 +140,8 @@ public class WidgetTest {
         List<String> titles = rows(factory, views);
         assertEquals(2, titles.size());
         assertTrue(titles.contains("Buy milk") && titles.contains("Post letter"));
+        // headers name the date groups, as the main list's do, not the list
+        assertTrue(headers.toString(), headers.contains(ctx.getString(R.string.filter_no_date) + " 1"));
 
         // a third task: the refresh broadcast the app sends after a task change reaches the widget,
         // and its list reloads (the home screen's part: onDataSetChanged)
@@ -184,6 +192,15 @@ public class WidgetTest {
         idle();
         assertEquals(0xFFFFFFFF, ((android.graphics.drawable.GradientDrawable) config.previewLayout.getBackground()).getColor().getDefaultColor());
         assertEquals(NewAppWidgetConfigureActivity.getTextSizes(ctx, 2)[0], config.firstTitle.getTextSize(), 0.01f);
+        // the preview's texts read on the black and on the white theme
+        for (int radio : new int[]{R.id.radio1, R.id.radio3}) {
+            config.findViewById(radio).performClick();
+            idle();
+            int back = ((android.graphics.drawable.GradientDrawable) config.previewLayout.getBackground()).getColor().getDefaultColor();
+            for (TextView text : new TextView[]{config.selectionLabel, config.firstTitle, config.firstLabel}) {
+                assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), back) >= 3);
+            }
+        }
 
         config.findViewById(R.id.select_Btn).performClick();
         idle();
