@@ -164,6 +164,17 @@ public class ListsTest {
         idle();
         AddCategoryDialog dialog = (AddCategoryDialog) manager.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
         dialog.nameEdit.setText("Chores");
+        // the colour wheel: touching a colour of the inner ring selects that colour
+        dialog.expandIcon.performClick();
+        idle();
+        MyColorPicker wheel = dialog.colorPicker;
+        wheel.measure(0, 0);
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        long now = SystemClock.uptimeMillis();
+        for (ColorCell cell : wheel.expandedLevels.get(1).items) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY, 0));
+            assertEquals(TaskUtils.toHexColor(cell.color), TaskUtils.toHexColor(wheel.selectedCell.color));
+        }
         dialog.getView().findViewById(R.id.save_button).performClick();
         idle();
         assertEquals("Chores", listName(id));
@@ -187,7 +198,7 @@ public class ListsTest {
         x += row.iconView.getWidth() / 2f;
         y += row.iconView.getHeight() / 2f;
         float up = row.itemView.getHeight() * 1.3f;
-        long now = SystemClock.uptimeMillis();
+        now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 20; step++) {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y - step * up / 20, 0));
