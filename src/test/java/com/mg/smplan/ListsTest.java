@@ -151,12 +151,26 @@ public class ListsTest {
     public void manageListsRenameDisableReorderDelete() {
         ContentValues v = new ContentValues();
         v.put("_n", "Errands");
-        v.put("_c_clr", "#ff0000");
+        v.put("_c_clr", "#f28b82");
         v.put("_c_ord", 10000);
         long id = Long.parseLong(ctx.getContentResolver().insert(AppContProvider.catUri, v).getLastPathSegment());
+        ContentValues task = new ContentValues();
+        task.put("summary", "Dentist");
+        task.put("category", 1);
+        ctx.getContentResolver().insert(AppContProvider.baseUri, task);
         CatListActivity manager = Robolectric.buildActivity(CatListActivity.class,
                 new Intent(ctx, CatListActivity.class).putExtra("com.mg.smplan.ct_id", (int) id)).setup().get();
         idle();
+
+        // every card's title and counts read on its colour (default and palette colours)
+        layout(manager.listView);
+        for (int i = 0; i < manager.listView.getChildCount(); i++) {
+            TaskViewHolder h = (TaskViewHolder) manager.listView.getChildViewHolder(manager.listView.getChildAt(i));
+            int card = ((com.google.android.material.card.MaterialCardView) h.itemView).getCardBackgroundColor().getDefaultColor();
+            for (android.widget.TextView text : new android.widget.TextView[]{h.titleView, h.timeView, h.countView}) {
+                assertTrue(h.titleView.getText() + ": " + text.getText(), androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), card) >= 4.5);
+            }
+        }
 
         // rename from the row menu
         TaskViewHolder row = managerRow(manager, "Errands");
