@@ -36,10 +36,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }else{
                         // switching to or from manual order recreates the screen
                         activity.sortByOrder = (checkedItem == 0)? true: false;
-                        activity.finish();
                         Intent intent = new Intent(activity, CatListActivity.class);
                         intent.putExtra("com.mg.smplan.reshw_srt_dlg", true);
+                        // The new screen keeps the list and answers the caller in this one's place;
+                        // it starts before this one finishes, which would send the caller its result.
+                        intent.putExtra("com.mg.smplan.ct_id", activity.resultCatId).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         activity.startActivity(intent);
+                        activity.finish();
                         // A zero transition makes the restart look like an in-place refresh.
                         activity.overridePendingTransition(0, 0);
                     }

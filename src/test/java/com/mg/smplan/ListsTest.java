@@ -172,6 +172,20 @@ public class ListsTest {
             }
         }
 
+        // a change of sort restarts the manager; the new one keeps the caller's list and answers
+        // the caller (MainActivity's request 560) in the old one's place
+        shadowOf(manager).clickMenuItem(R.id.cat_list_sort);
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle();
+        Intent restart = shadowOf(manager).getNextStartedActivity();
+        assertTrue(manager.isFinishing());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertEquals(id, restart.getIntExtra("com.mg.smplan.ct_id", 0));
+        manager = Robolectric.buildActivity(CatListActivity.class, restart).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+
         // rename from the row menu
         TaskViewHolder row = managerRow(manager, "Errands");
         row.menuView.getMenu().performIdentifierAction(R.id.rename, 0);
