@@ -151,12 +151,40 @@ public class ListsTest {
     public void manageListsRenameDisableReorderDelete() {
         ContentValues v = new ContentValues();
         v.put("_n", "Errands");
-        v.put("_c_clr", "#ff0000");
+        v.put("_c_clr", "#f28b82");
         v.put("_c_ord", 10000);
         long id = Long.parseLong(ctx.getContentResolver().insert(AppContProvider.catUri, v).getLastPathSegment());
+        ContentValues task = new ContentValues();
+        task.put("summary", "Dentist");
+        task.put("category", 1);
+        ctx.getContentResolver().insert(AppContProvider.baseUri, task);
         CatListActivity manager = Robolectric.buildActivity(CatListActivity.class,
                 new Intent(ctx, CatListActivity.class).putExtra("com.mg.smplan.ct_id", (int) id)).setup().get();
         idle();
+
+        // every card's title and counts read on its colour (default and palette colours)
+        layout(manager.listView);
+        for (int i = 0; i < manager.listView.getChildCount(); i++) {
+            TaskViewHolder h = (TaskViewHolder) manager.listView.getChildViewHolder(manager.listView.getChildAt(i));
+            int card = ((com.google.android.material.card.MaterialCardView) h.itemView).getCardBackgroundColor().getDefaultColor();
+            for (android.widget.TextView text : new android.widget.TextView[]{h.titleView, h.timeView, h.countView}) {
+                assertTrue(h.titleView.getText() + ": " + text.getText(), androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), card) >= 4.5);
+            }
+        }
+
+        // a change of sort restarts the manager; the new one keeps the caller's list and answers
+        // the caller (MainActivity's request 560) in the old one's place
+        shadowOf(manager).clickMenuItem(R.id.cat_list_sort);
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        idle();
+        Intent restart = shadowOf(manager).getNextStartedActivity();
+        assertTrue(manager.isFinishing());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertEquals(id, restart.getIntExtra("com.mg.smplan.ct_id", 0));
+        manager = Robolectric.buildActivity(CatListActivity.class, restart).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
 
         // rename from the row menu
         TaskViewHolder row = managerRow(manager, "Errands");
@@ -164,6 +192,17 @@ public class ListsTest {
         idle();
         AddCategoryDialog dialog = (AddCategoryDialog) manager.getSupportFragmentManager().findFragmentByTag("ADD_CAT_DIALOG");
         dialog.nameEdit.setText("Chores");
+        // the colour wheel: touching a colour of the inner ring selects that colour
+        dialog.expandIcon.performClick();
+        idle();
+        MyColorPicker wheel = dialog.colorPicker;
+        wheel.measure(0, 0);
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        long now = SystemClock.uptimeMillis();
+        for (ColorCell cell : wheel.expandedLevels.get(1).items) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY, 0));
+            assertEquals(TaskUtils.toHexColor(cell.color), TaskUtils.toHexColor(wheel.selectedCell.color));
+        }
         dialog.getView().findViewById(R.id.save_button).performClick();
         idle();
         assertEquals("Chores", listName(id));
@@ -187,7 +226,7 @@ public class ListsTest {
         x += row.iconView.getWidth() / 2f;
         y += row.iconView.getHeight() / 2f;
         float up = row.itemView.getHeight() * 1.3f;
-        long now = SystemClock.uptimeMillis();
+        now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 20; step++) {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, y - step * up / 20, 0));
