@@ -193,6 +193,22 @@ public class EditorTest {
         View shown = textView(main.get().getWindow().getDecorView(), "Buy milk");
         assertNotNull(shown);
         assertTrue(shown.isShown());
+
+        // its row opens the editor, which asks for notifications: "Don't allow"; it then shows the card, as Settings does
+        while (!(shown.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            shown = (View) shown.getParent();
+        }
+        shown.findViewById(R.id.details_container).performClick();
+        ActivityController<NewTaskActivity> edit = Robolectric.buildActivity(NewTaskActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        settle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(edit.get()).getLastRequestedPermission();
+        edit.get().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        edit.pause().resume();
+        String off = context.getString(R.string.alarms) + " " + context.getString(R.string.off);
+        assertTrue(((TextView) edit.get().sideCard.findViewById(R.id.card_text)).getText().toString().startsWith(off));
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.action_settings));
+        OptimizedSettingsActivity s = Robolectric.buildActivity(OptimizedSettingsActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) s.sideCard.findViewById(R.id.card_text)).getText().toString().startsWith(off));
     }
 
     @Test
