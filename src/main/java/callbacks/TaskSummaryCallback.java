@@ -9,9 +9,9 @@ import com.mg.smplan.TaskUtils;
 
 /**
  * Hands the result of an asynchronous query to a callback and closes the cursor. Kind 16: the
- * first row becomes a task record for a ColorLoadListener (TaskUtils.loadAlarmById), null when
- * there is none. Kind 17: the first row's list name and colour go to a ResultCallback
- * (TaskUtils.loadCategoryInfo).
+ * first row becomes a task record for a ColorLoadListener (TaskUtils.loadAlarmById); without a
+ * row (a deleted task) the listener is not called. Kind 17: the first row's list name and colour
+ * go to a ResultCallback (TaskUtils.loadCategoryInfo).
  */
 public final class TaskSummaryCallback implements CursorConsumer {
     public final Object callback;
@@ -26,7 +26,9 @@ public final class TaskSummaryCallback implements CursorConsumer {
     public final void accept(Cursor cursor) {
         try {
             if (kind == 16) {
-                ((ColorLoadListener) callback).onColorLoaded(cursor != null && cursor.moveToFirst() ? TaskUtils.cursorToAlarm(cursor) : null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    ((ColorLoadListener) callback).onColorLoaded(TaskUtils.cursorToAlarm(cursor));
+                }
             } else if (kind == 17) {
                 if (cursor != null && cursor.moveToFirst()) {
                     ((ResultCallback) callback).onResult(cursor.getString(0), cursor.getString(1));

@@ -227,6 +227,35 @@ public class RemindersTest {
         assertNull(reminder());
     }
 
+    /** Opens the task from its widget row and deletes it there; returns the main screen the editor opens with its undo bar. */
+    private MainActivity deleteInEditor(MediaEntry task) {
+        NewTaskActivity editor = EditorTest.editorOf(task.status);
+        ((androidx.appcompat.widget.Toolbar) editor.findViewById(2131296789)).getMenu().performIdentifierAction(2131296663, 0);
+        EditorTest.settle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        EditorTest.settle();
+        return main;
+    }
+
+    @Test
+    public void taskDeletedInTheEditorKeepsItsAlarmOnlyWhenUndone() throws Exception {
+        MediaEntry task = armTaskDueInOneMinute();
+        deleteInEditor(task).undoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> EditorTest.row(task.status) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the bar goes; alarms start the tone service at once from 30 s after boot
+        assertEquals(Long.valueOf(task.expiry), armedAt(task));
+
+        // Deleted again: its time comes while the undo bar still shows, and the alarm finds no task; then the bar goes.
+        deleteInEditor(task);
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("com.mg.smplan.ID", task.status));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(AlarmToneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        EditorTest.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(armedAt(task));
+    }
+
     @Test
     public void statusBarSummaryShowsCountsAndButtonsAndSchedulesItsRefresh() throws Exception {
         // The user has "status bar reminder" on; the settings load as at process start.
