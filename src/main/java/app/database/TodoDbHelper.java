@@ -140,9 +140,6 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
             if (oldVersion == 3) {
                 db.execSQL(" alter table Cat add _c_clr text;");
             }
-            if (oldVersion == 4) {
-                rebuildTodoTable(db, null, null);
-            }
             // Databases below 3 already have this column from the recreated Cat table, so it is
             // added only from version 3 on.
             if (oldVersion < 6 && oldVersion >= 3)
@@ -194,6 +191,11 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                 db.execSQL(" alter table todo add _pr_d integer not null DEFAULT 0;");
                 db.execSQL(" alter table todo add _pr_h integer not null DEFAULT 0;");
                 db.execSQL(" alter table todo add _en_t long not null DEFAULT 0;");
+            }
+            // Runs once the steps above have brought a version 4 table to the current layout, which
+            // the rebuild's null column lists need.
+            if (oldVersion == 4) {
+                rebuildTodoTable(db, null, null);
             }
             // Runs after any successful upgrade, whatever the old version was.
             PreferenceManager.getDefaultSharedPreferences(appContext)
