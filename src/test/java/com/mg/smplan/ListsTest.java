@@ -37,6 +37,14 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main thread while background work (AsyncTasks, loaders) brings the condition about. */
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 800, 2400);
@@ -138,11 +146,16 @@ public class ListsTest {
         assertEquals("Errands", second.resultName.getText().toString());
     }
 
+    /** The manager's row of the list, once its loader (on a background thread) shows it. */
     private TaskViewHolder managerRow(CatListActivity manager, String name) {
-        layout(manager.listView);
-        for (int i = 0; i < manager.categoryAdapter.getItemCount(); i++) {
-            TaskViewHolder h = (TaskViewHolder) manager.listView.findViewHolderForAdapterPosition(i);
-            if (h != null && name.contentEquals(h.titleView.getText())) return h;
+        for (int tries = 0; tries < 40; tries++) {
+            layout(manager.listView);
+            for (int i = 0; i < manager.categoryAdapter.getItemCount(); i++) {
+                TaskViewHolder h = (TaskViewHolder) manager.listView.findViewHolderForAdapterPosition(i);
+                if (h != null && name.contentEquals(h.titleView.getText())) return h;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         throw new AssertionError("no row " + name);
     }
@@ -250,6 +263,18 @@ public class ListsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, count("_id=?", "" + id));
+
+        // delete the items of a list: the message says what goes, and the list stays
+        managerRow(manager, listName(1)).menuView.getMenu().performIdentifierAction(R.id.delete_items, 0);
+        idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("These items will be deleted (1 tasks)\n"));
+        assertEquals("No", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> TodoQueryBuilder.queryScalar(ctx, AppContProvider.baseUri, "count(*)", "category=1", null) == 0);
+        assertEquals(0, TodoQueryBuilder.queryScalar(ctx, AppContProvider.baseUri, "count(*)", "category=1", null));
+        assertEquals(1, count("_id=1"));
         manager.onBackPressed();
         assertEquals(-2, shadowOf(manager).getResultIntent().getIntExtra("com.mg.smplan.ct_id", 0));
     }
@@ -277,31 +302,7 @@ public class ListsTest {
         assertTrue(confirm != ask && confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the alarms are cleared in the background, then the list is switched off
-        for (int i = 0; i < 100 && count("_id=1 AND _c_enbl=0") == 0; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        waitFor(() -> count("_id=1 AND _c_enbl=0") == 1);
         assertEquals(1, count("_id=1 AND _c_enbl=0"));
-    }
-
-    @Test
-    public void deletingAListsItemsSaysSoAndKeepsTheList() {
-        ContentValues task = new ContentValues();
-        task.put("summary", "Old receipt");
-        task.put("category", 1);
-        task.put("_st", 1);
-        ctx.getContentResolver().insert(AppContProvider.baseUri, task);
-        CatListActivity manager = Robolectric.buildActivity(CatListActivity.class).setup().get();
-        idle();
-        managerRow(manager, listName(1)).menuView.getMenu().performIdentifierAction(R.id.delete_items, 0);
-        idle();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.startsWith("These items will be deleted (1 tasks)\n"));
-        assertEquals("No", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(0, TodoQueryBuilder.queryScalar(ctx, AppContProvider.baseUri, "count(*)", "category=1", null));
-        assertEquals(1, count("_id=1"));
     }
 }
