@@ -40,8 +40,8 @@ public class ListsTest {
     /** Runs the main thread while background work (AsyncTasks, loaders) brings the condition about. */
     private static void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 
@@ -148,16 +148,17 @@ public class ListsTest {
 
     /** The manager's row of the list, once its loader (on a background thread) shows it. */
     private TaskViewHolder managerRow(CatListActivity manager, String name) {
-        for (int tries = 0; tries < 40; tries++) {
+        TaskViewHolder[] row = new TaskViewHolder[1];
+        waitFor(() -> {
             layout(manager.listView);
             for (int i = 0; i < manager.categoryAdapter.getItemCount(); i++) {
                 TaskViewHolder h = (TaskViewHolder) manager.listView.findViewHolderForAdapterPosition(i);
-                if (h != null && name.contentEquals(h.titleView.getText())) return h;
+                if (h != null && name.contentEquals(h.titleView.getText())) row[0] = h;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        throw new AssertionError("no row " + name);
+            return row[0] != null;
+        });
+        if (row[0] == null) throw new AssertionError("no row " + name);
+        return row[0];
     }
 
     @Test
