@@ -33,7 +33,7 @@ import app.tasksync.TaskSyncTask;
 import sync.ProductParamsBuilder;
 import tasksapi.LocalTasksServer;
 
-/** J22: sign-in, sync with the Tasks stand-in server, pull-to-refresh, push-only, sign-out. */
+/** J22: sign-in, sync with the Tasks stand-in server, pull-to-refresh, a tick synced, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +73,7 @@ public class SyncTest {
     }
 
     @Test
-    public void signInSyncPullDeleteAskPushOnlySignOut() throws Exception {
+    public void signInSyncPullDeleteAskTickSignOut() throws Exception {
         ContentValues list = new ContentValues();
         list.put("_n", "Projects");
         long work = addLocal(AppContProvider.catUri, list);
@@ -148,7 +148,8 @@ public class SyncTest {
         for (int i = 0; i < 20 && TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null) > 0; i++) idle();
         assertEquals(0, TodoQueryBuilder.queryScalar(app, AppContProvider.DELETE_FOR_SYNC_URI, "count(*)", null, null));
 
-        // Push-only: ticking a task done on the main screen sends just that change once the undo bar leaves.
+        // Ticking a synced task done on the main screen changes that task on the server once the
+        // undo bar leaves: no second copy there, none pulled back.
         int before = server.requestLog.size();
         // The row's round icon ticks the task (ItemClickListener), with an undo bar.
         main2.tasksContainer.findViewById(R.id.avatar).performClick();
@@ -157,12 +158,11 @@ public class SyncTest {
         main2.undoSnackbar.dismiss();
         for (int i = 0; i < 40 && server.requestLog.size() == before; i++) idle();
         idle();
-        // Push-only sends the changed row without pulling; as pushLocalChanges says, rows go as new
-        // tasks (their ids are cleared), so the server gets a completed copy.
         java.util.List<String> pushed = server.requestLog.subList(before, server.requestLog.size());
-        assertTrue(pushed.toString(), pushed.contains("POST /lists/" + projects + "/tasks"));
-        assertTrue(pushed.toString(), pushed.stream().noneMatch(r -> r.startsWith("GET /lists/")));
-        assertEquals("[Write final report, Write final report]", server.taskTitles(projects).toString());
+        assertTrue(pushed.toString(), !pushed.contains("POST /lists/" + projects + "/tasks"));
+        assertEquals("[Write final report]", server.taskTitles(projects).toString());
+        assertTrue(server.taskJson(projects, server.taskId(projects, "Write final report")).contains("completed"));
+        assertEquals(1, count("Write final report"));
         try (Cursor c = app.getContentResolver().query(AppContProvider.baseUri, new String[]{"_st"}, "summary=?", new String[]{"Write final report"}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
@@ -181,8 +181,12 @@ public class SyncTest {
         assertEquals(android.view.View.VISIBLE, login.signInButton.getVisibility());
         assertEquals(android.view.View.GONE, login.signOutButton.getVisibility());
         assertTrue(!sync.findPreference("sync_now").isVisible());
-        // The next start of the main screen does not sign in again by itself.
-        MainActivity main3 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Back to the main screen: the earlier "Sync now" was taken up, so no sync and no sign-in.
+        s.onBackPressed();
+        s.onBackPressed();
+        Intent up = shadowOf(s).getNextStartedActivity();
+        assertNull(up.getAction());
+        MainActivity main3 = Robolectric.buildActivity(MainActivity.class, up).setup().get();
         idle();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(main3).getNextStartedActivityForResult()) != null; ) {
             assertTrue(r.intent.toString(), r.requestCode != 1000);
