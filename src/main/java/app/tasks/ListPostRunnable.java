@@ -58,6 +58,7 @@ public final class ListPostRunnable implements Runnable {
                 break;
             case 2: // TaskSyncTask — показать индикатор
                 final MainActivity activity1 = (MainActivity) ((TaskSyncTask) target).activityRef.get();
+                if (activity1 == null) break;
                 activity1.swipeRefresh.setRefreshing(true);
                 break;
             case 3: // invalidateMenu
