@@ -230,14 +230,18 @@ public final class TaskSyncTask extends AsyncTask {
     }
 
     /**
-     * A null date gives 0. On API 26 and later, Instant.parse accepts any ISO-8601 instant and
-     * throws on bad input. The older path needs exactly three fractional digits and returns 0 when
-     * parsing fails.
+     * A null date gives 0. On API 26 and later, Instant.parse accepts any ISO-8601 instant, and
+     * other input goes on to the older path. The older path needs exactly three fractional digits
+     * and returns 0 when parsing fails.
      */
     public static long parseTimestamp(String isoDate) {
         if (isoDate == null) return 0;
         if (Build.VERSION.SDK_INT >= 26) {
-            return java.time.Instant.parse(isoDate).toEpochMilli();
+            try {
+                return java.time.Instant.parse(isoDate).toEpochMilli();
+            } catch (java.time.format.DateTimeParseException e) {
+                // not an instant; the older path below handles it
+            }
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -1506,10 +1510,8 @@ public final class TaskSyncTask extends AsyncTask {
                     }
                 }
             }
-            // an empty local table keeps the remote list map
-            if (hasRows) {
-                nsas = rstates;
-            }
+            // stored lists map to their stored date, lists not stored locally map to null
+            nsas = rstates;
         }
         this.listUpdates = nsas;
         return os_changed || nsas.size() > 0;
