@@ -558,6 +558,9 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
         boolean loadFailed = false;
         try {
             ringtone = RingtoneManager.getRingtone(host.getContext(), uri);
+            if (ringtone == null) {
+                throw new IllegalStateException();
+            }
         } catch (Exception e) {
             if (fallback) {
                 loadFailed = true;
