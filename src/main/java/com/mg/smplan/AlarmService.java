@@ -163,6 +163,13 @@ public class AlarmService extends IntentService {
             }
 
         }
+        else{
+            try{
+                AlarmReceiver.completeWakefulIntent(intent);
+            }catch (Exception ex){
+
+            }
+        }
 
     }
 }
