@@ -115,8 +115,13 @@ public final class DateTimePickerDialog
 		}
 		int hour = 23, minute = 59;
 		if (timePicker != null && !timeHidden) {
-			hour = timePicker.getHour();
-			minute = timePicker.getMinute();
+			if (Build.VERSION.SDK_INT < 23) {
+				hour = timePicker.getCurrentHour();
+				minute = timePicker.getCurrentMinute();
+			} else {
+				hour = timePicker.getHour();
+				minute = timePicker.getMinute();
+			}
 		}
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, minute);
