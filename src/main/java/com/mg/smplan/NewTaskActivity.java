@@ -631,7 +631,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             // is refreshed only when that state flips.
             boolean wasHidden = alarmTime > reminderTime;
             long alarm = getAlarmTime();
-            long delta = reminderTime - alarm;
+            long delta = (reminderTime != 0L ? reminderTime : time) - alarm;
             long extra = extraTime;
             // Once an offset from the alarm is known, a reminder that lies before the alarm is
             // moved to alarm plus that offset. Otherwise the first distance seen is stored as the
