@@ -55,7 +55,8 @@ public final class RingtoneTitleTask extends AsyncTask {
             return new String[]{ret, param[0]};
         } catch (Exception e) {
             this.error = e;
-            ret = ((Context) contextRef.get()).getString(2131886611);
+            Context context = (Context) contextRef.get();
+            ret = context == null ? null : context.getString(2131886611);
             return new String[]{ret, null};
         }
     }
