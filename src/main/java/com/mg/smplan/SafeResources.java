@@ -30,7 +30,7 @@ public final class SafeResources extends Resources {
             String raw = getString(id);
 
             // fall back to plain string substitution for the mismatched conversion
-            String fixed = raw.replaceAll("%" + c, "%s");
+            String fixed = raw.replaceAll("%(\\d+\\$)?" + c, "%$1s");
             // Only the reported conversion letter is replaced; a different mismatch in the same
             // string still throws.
             return String.format(java.util.Locale.getDefault(), fixed, formatArgs);
