@@ -352,6 +352,7 @@ public class SettingsActivity extends SupportPreferenceActivity {
                         syncHelper.removeAccount(googleAccount);
                         getActivity().getSharedPreferences(MainActivity.class.getName(), Context.MODE_PRIVATE)
                                 .edit().putString("google_account", null).apply();
+                        googleAccount = null;
                     }
                 } else {
                     // A sync starts for mode "1" only with a network available, and for mode "2"
