@@ -83,11 +83,11 @@ public class SmPlanStatusBarNotification extends Service {
             Thread W = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The worker runs off the main thread; nothing stops the service when it ends,
-                    // so stopping is left to a later start or to the system.
+                    // The worker runs off the main thread and stops the service when it ends.
                     Context ctx = getApplicationContext();
                     TaskUtils.refreshAlarmsSilently(ctx, true);
                     TaskUtils.updateWidgets(-1, ctx, false);
+                    SmPlanStatusBarNotification.this.stopSelf();
                 }
             }, "StatusBarUpdateThread");
             W.start();
