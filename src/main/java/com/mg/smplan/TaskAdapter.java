@@ -563,8 +563,8 @@ public final class TaskAdapter
         }
         final Cursor oldCursor = this.cursor;
         this.cursor = c;
-        // A null cursor clears validity without notifying the adapter. getItemCount then returns
-        // 0, but the list refreshes only on the next notify.
+        // A null cursor clears validity and notifies the adapter, so getItemCount returns 0 and
+        // the list empties at once.
         if (c != null) {
             this.idColumnIndex = c.getColumnIndexOrThrow("_id");
             this.cursorValid = true;
@@ -572,6 +572,7 @@ public final class TaskAdapter
         } else {
             this.idColumnIndex = -1;
             this.cursorValid = false;
+            notifyDataSetChanged();
         }
         // The previous cursor is handed back for the caller to close; this adapter does not close
         // it.
