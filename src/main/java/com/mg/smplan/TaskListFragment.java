@@ -263,6 +263,7 @@ public class TaskListFragment extends Fragment implements LoaderManager.LoaderCa
     public void onDestroyView() {
         super.onDestroyView();
         releaseFastScroll();
+        emptyView = null;
     }
 
     @Override
