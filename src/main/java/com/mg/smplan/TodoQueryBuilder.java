@@ -169,7 +169,7 @@ public abstract class TodoQueryBuilder {
 		// Rows without a category get the default color and a null category name.
 		String sb2 = ",null AS cat_name,'" + TaskUtils.defaultColorValue + "' AS _c_clr";
 		String catSelect = selectStr + ",Cat._n AS cat_name, IFNULL(_c_clr,'0') AS _c_clr";
-		String whereNoCat = where==null?"":" WHERE ".concat(where);
+		String whereNoCat = where==null||where.trim().isEmpty()?"":" WHERE ".concat(where);
 		String stClause=" and _st=1 ";
 		String whereCat;
 		if(aNum==22){
