@@ -477,6 +477,33 @@ public class EditorTest {
     }
 
     @Test
+    public void repeatEndDateKeepsItsDistanceWhenTheDateMovesPastIt() {
+        int id = insertTask("Gym", at(3, 9, 0).getTimeInMillis(), "_41"); // every day
+        NewTaskActivity a = editorOf(id);
+        a.findViewById(2131296546).performClick(); // repeat end date
+        idle();
+        DateTimePickerDialog end = openedPicker(a, "datePicker" + TaskUtils.spMode + "_ET");
+        Calendar endDay = at(10, 0, 0);
+        end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
+        end.findViewById(R.id.btnSet).performClick();
+        idle();
+        long distance = a.reminderTime - a.taskTime;
+
+        a.findViewById(2131296537).performClick(); // date row
+        idle();
+        DateTimePickerDialog date = openedPicker(a, "datePicker" + TaskUtils.spMode);
+        Calendar moved = at(12, 9, 0); // past the end date
+        date.datePicker.updateDate(moved.get(Calendar.YEAR), moved.get(Calendar.MONTH), moved.get(Calendar.DAY_OF_MONTH));
+        date.findViewById(R.id.btnSet).performClick();
+        idle();
+        a.findViewById(2131296582).performClick();
+        settle();
+        ContentValues v = row(id);
+        assertEquals(moved.getTimeInMillis(), (long) v.getAsLong("_alrm_t"));
+        assertEquals("the end keeps its distance", distance, v.getAsLong("_en_t") - v.getAsLong("_alrm_t"));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h800dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void weekdayBoxesShowTheirDaysAndChecks() {

@@ -194,6 +194,23 @@ public class SyncTest {
     }
 
     @Test
+    public void firstSyncOfAPhoneWithTasksPullsTheAccountsTasks() {
+        ContentValues local = new ContentValues();
+        local.put("summary", "Buy milk");
+        local.put("category", 1);
+        addLocal(AppContProvider.baseUri, local);
+        server.addTask(server.addList("Shared"), "Call the bank", null, null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GoogleSignIn.KEY_SIGNED_IN, true).commit();
+        app.getSharedPreferences(MainActivity.class.getName(), android.content.Context.MODE_PRIVATE).edit()
+                .putString("google_account", GoogleSignIn.DEFAULT_ACCOUNT_NAME).commit();
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setAction(Intent.ACTION_SYNC)).setup();
+        idle();
+        assertEquals(1, count("Call the bank"));
+        assertEquals("[Buy milk]", server.taskTitles(server.listId("Personal")).toString());
+    }
+
+    @Test
     public void syncAsksForConsentWhenTheTokenNeedsTheUser() {
         // Signed in earlier (the account is remembered); the token now needs the user's consent.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GoogleSignIn.KEY_SIGNED_IN, true).commit();
