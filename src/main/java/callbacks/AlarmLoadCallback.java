@@ -34,7 +34,7 @@ public final class AlarmLoadCallback implements ColorLoadListener {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.snooze_pending)
                 .setPositiveButton(R.string.dismiss_alarm, new AlarmDismissListener(owner, new AlarmReceiver(), activity, entry))
-                .setNegativeButton(R.string.keep_snooze, new AlarmSnoozeListener(owner, activity, entry, new AlarmReceiver(), entry.expiry))
+                .setNegativeButton(R.string.keep_snooze, new AlarmSnoozeListener(owner, activity, entry, new AlarmReceiver(), entry.alarmTime))
                 .setOnCancelListener(new CancelDispatcher(owner, 2))
                 .show();
     }

@@ -43,8 +43,8 @@ public final class AlarmActionHandler implements ColorLoadListener {
                     new AlarmReceiver();
                     AlarmReceiver.cancelAlarm(mainActivity.getApplicationContext(), entry, true);
                     Context applicationContext = mainActivity.getApplicationContext();
-                    TaskUtils.cancelAlarm(value, entry.expiry, applicationContext);
-                    TaskUtils.refreshAlarmsOnChange(mainActivity.getApplicationContext(), entry.expiry, 0L);
+                    TaskUtils.cancelAlarm(value, entry.alarmTime, applicationContext);
+                    TaskUtils.refreshAlarmsOnChange(mainActivity.getApplicationContext(), entry.alarmTime, 0L);
                     return;
                 } finally {
                     // The finally block runs after the return, and also when cancelling throws, so
@@ -62,15 +62,15 @@ public final class AlarmActionHandler implements ColorLoadListener {
                 SetSnoozeActivity snoozeActivity = (SetSnoozeActivity) ob;
                 snoozeActivity.getClass();
                 // Negating flips the status sign on every call, and 0 stays 0.
-                entry.status *= -1;
-                entry.retries = 0;
-                long expiry = entry.expiry;
+                entry.id *= -1;
+                entry.snoozeTaken = 0;
+                long expiry = entry.alarmTime;
                 // The long literal keeps the product in long range; value 15 gives 900000 ms.
                 long snoozeTime = value * 60000L;
-                entry.expiry = expiry + snoozeTime;
+                entry.alarmTime = expiry + snoozeTime;
                 // The final expiry counts from the current time, not from the previous expiry.
-                entry.expiry = System.currentTimeMillis() + snoozeTime;
-                TaskUtils.showToast(snoozeActivity, Toast.LENGTH_SHORT, snoozeActivity.getString(R.string.snooze_set) + " " + TaskUtils.buildDateSpan(snoozeActivity.getApplicationContext(), entry.expiry, false, "_", false), R.drawable.pos_feedback, 1);
+                entry.alarmTime = System.currentTimeMillis() + snoozeTime;
+                TaskUtils.showToast(snoozeActivity, Toast.LENGTH_SHORT, snoozeActivity.getString(R.string.snooze_set) + " " + TaskUtils.buildDateSpan(snoozeActivity.getApplicationContext(), entry.alarmTime, false, "_", false), R.drawable.pos_feedback, 1);
                 new AlarmReceiver();
                 AlarmReceiver.setAlarm(snoozeActivity.getApplicationContext(), entry);
                 return;

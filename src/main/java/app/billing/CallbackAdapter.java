@@ -149,7 +149,7 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
         MediaEntry editedTask = (MediaEntry) extra;
         int i = NewTaskActivity.DEFAULT_MODE;
         newTaskActivity.getClass();
-        editedTask.title = displayName;
+        editedTask.toneTitle = displayName;
         android.widget.TextView textView = newTaskActivity.ringtoneText;
         // The ringtone view may be null; the title on the edited task is still updated.
         if (textView != null) {
@@ -164,16 +164,16 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
         boolean shouldScheduleAlarm;
         NewTaskActivity activity = (NewTaskActivity) owner;
         List<String> list = (List<String>) extra;
-        activity.editedTask.status = selectedValue;
-        // An alarm copy is scheduled only for a cacheable, timed task whose task time has passed,
-        // that has a url, and whose alarm time is now or later.
-        if (!activity.editedTask.isCacheable()) {
+        activity.editedTask.id = selectedValue;
+        // An alarm copy is scheduled only for an armable, timed task whose task time has passed,
+        // that repeats, and whose alarm time is now or later.
+        if (!activity.editedTask.isArmable()) {
             shouldScheduleAlarm = false;
         } else {
             long taskTime = activity.taskTime;
             if (activity.allDayCheck.isChecked()) {
                 shouldScheduleAlarm = false;
-            } else if (taskTime - System.currentTimeMillis() < 0 && activity.editedTask.hasUrl() && activity.alarmTime >= System.currentTimeMillis()) {
+            } else if (taskTime - System.currentTimeMillis() < 0 && activity.editedTask.hasRepeat() && activity.alarmTime >= System.currentTimeMillis()) {
                 shouldScheduleAlarm = true;
             } else {
                 shouldScheduleAlarm = false;
@@ -188,34 +188,34 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
             new AlarmReceiver();
             Context applicationContext = activity.getApplicationContext();
             MediaEntry mediaEntry = activity.editedTask;
-            int status = mediaEntry.status;
+            int id = mediaEntry.id;
             int category = mediaEntry.category;
-            int state = mediaEntry.state;
+            int done = mediaEntry.done;
             long alarmTime = activity.alarmTime;
-            int rank = mediaEntry.rank;
-            long created = mediaEntry.created;
-            String description = mediaEntry.description;
-            int retries = mediaEntry.retries;
-            String note = mediaEntry.note;
+            int parent = mediaEntry.parent;
+            long updated = mediaEntry.updated;
+            String syncId = mediaEntry.syncId;
+            int snoozeTaken = mediaEntry.snoozeTaken;
+            String listSyncId = mediaEntry.listSyncId;
             long reminderTime = activity.reminderTime;
-            int quality = mediaEntry.quality;
-            int sampleRate = mediaEntry.sampleRate;
-            String key = mediaEntry.key;
-            int mode = mediaEntry.enabled;
-            String url = mediaEntry.secondaryKey;
-            String path = mediaEntry.url;
-            int type = mediaEntry.type;
-            int count = mediaEntry.count;
-            int size = mediaEntry.size;
-            String tag = mediaEntry.source;
-            int width = mediaEntry.width;
-            int bitrate = mediaEntry.height;
-            int channels = mediaEntry.bitrate;
-            int flags = mediaEntry.channels;
+            int weekBefore = mediaEntry.weekBefore;
+            int hourBefore = mediaEntry.hourBefore;
+            String summary = mediaEntry.summary;
+            int alarmOn = mediaEntry.alarmOn;
+            String tone = mediaEntry.tone;
+            String repeat = mediaEntry.repeat;
+            int noTime = mediaEntry.noTime;
+            int snoozePeriod = mediaEntry.snoozePeriod;
+            int snoozeCount = mediaEntry.snoozeCount;
+            String notes = mediaEntry.notes;
+            int fullScreen = mediaEntry.fullScreen;
+            int monthBefore = mediaEntry.monthBefore;
+            int threeDaysBefore = mediaEntry.threeDaysBefore;
+            int dayBefore = mediaEntry.dayBefore;
             AlarmReceiver.setAlarm(applicationContext,
-                    new MediaEntry(status, category, key, state, mode, url, alarmTime, path, rank, type, created,
-                            description, count, size, retries, tag, width, note, bitrate, quality, channels, flags,
-                            sampleRate, reminderTime));
+                    new MediaEntry(id, category, summary, done, alarmOn, tone, alarmTime, repeat, parent, noTime, updated,
+                            syncId, snoozePeriod, snoozeCount, snoozeTaken, notes, fullScreen, listSyncId, monthBefore, weekBefore, threeDaysBefore, dayBefore,
+                            hourBefore, reminderTime));
         }
         // The first line stays with the edited task; the loop starts at index 1.
         if (list != null && list.size() > 1) {
@@ -229,39 +229,39 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
                     int category = activity.editedTask.category;
                     String item = list.get(i);
                     MediaEntry mediaEntry2 = activity.editedTask;
-                    int state = mediaEntry2.state;
-                    long expiry = mediaEntry2.expiry;
-                    long created = mediaEntry2.created;
-                    String description = mediaEntry2.description;
-                    int retries = mediaEntry2.retries;
+                    int done = mediaEntry2.done;
+                    long alarmTime = mediaEntry2.alarmTime;
+                    long updated = mediaEntry2.updated;
+                    String syncId = mediaEntry2.syncId;
+                    int snoozeTaken = mediaEntry2.snoozeTaken;
                     long reminderTime = activity.reminderTime;
-                    int quality = mediaEntry2.quality;
-                    int sampleRate = mediaEntry2.sampleRate;
-                    int mode = mediaEntry2.enabled;
-                    String url = mediaEntry2.secondaryKey;
-                    String path = mediaEntry2.url;
-                    int type = mediaEntry2.type;
-                    int count = mediaEntry2.count;
-                    int size = mediaEntry2.size;
-                    String tag = mediaEntry2.source;
-                    int width = mediaEntry2.width;
-                    int bitrate = mediaEntry2.height;
-                    int channels = mediaEntry2.bitrate;
-                    int flags = mediaEntry2.channels;
+                    int weekBefore = mediaEntry2.weekBefore;
+                    int hourBefore = mediaEntry2.hourBefore;
+                    int alarmOn = mediaEntry2.alarmOn;
+                    String tone = mediaEntry2.tone;
+                    String repeat = mediaEntry2.repeat;
+                    int noTime = mediaEntry2.noTime;
+                    int snoozePeriod = mediaEntry2.snoozePeriod;
+                    int snoozeCount = mediaEntry2.snoozeCount;
+                    String notes = mediaEntry2.notes;
+                    int fullScreen = mediaEntry2.fullScreen;
+                    int monthBefore = mediaEntry2.monthBefore;
+                    int threeDaysBefore = mediaEntry2.threeDaysBefore;
+                    int dayBefore = mediaEntry2.dayBefore;
                     // Each new entry takes the line as its text and the selected value; all other
                     // fields come from the edited task.
-                    MediaEntry newEntry = new MediaEntry(category, item, state, mode, url, expiry, path, type, created,
-                            description, count, size, retries, selectedValue, tag, width, bitrate, quality, channels,
-                            flags, sampleRate, reminderTime);
+                    MediaEntry newEntry = new MediaEntry(category, item, done, alarmOn, tone, alarmTime, repeat, noTime, updated,
+                            syncId, snoozePeriod, snoozeCount, snoozeTaken, selectedValue, notes, fullScreen, monthBefore, weekBefore, threeDaysBefore,
+                            dayBefore, hourBefore, reminderTime);
                     ContentValues values = TaskUtils.toContentValues(newEntry);
                     // Inserts run asynchronously, with token 4, through one new handler per line.
                     queryHandler.startInsert(4, null, AppContProvider.baseUri, values);
                 }
             }
             // Passes the full line count, blank lines included; a single task passes 1.
-            activity.scheduleAlarm(0L, activity.editedTask.expiry, list.size());
+            activity.scheduleAlarm(0L, activity.editedTask.alarmTime, list.size());
             return;
         }
-        activity.scheduleAlarm(0L, activity.editedTask.expiry, 1);
+        activity.scheduleAlarm(0L, activity.editedTask.alarmTime, 1);
     }
 }

@@ -5,157 +5,157 @@ import com.google.android.gms.common.internal.Objects;
 import java.io.Serializable;
 
 /**
- * Serializable record of a media item. Which fields are set depends on the constructor used.
+ * Serializable record of a task row. Which fields are set depends on the constructor used.
  */
 public final class MediaEntry implements Serializable {
-	public final int type;
-    public final String key;
+	public final int noTime;
+    public final String summary;
     public int category;
-    public int state;
-    public long expiry;
-    public final String url;
-    public long created;
-    public String description;
-    public final int count;
-    public final int size;
-    public int retries;
-    public final String source;
-    public final int width;
-    public final int height;
-    public final int quality;
-    public final int bitrate;
-    public final int channels;
-	public final int sampleRate;
-	public final long lastModified;
-	public final int enabled;
-    public String title = "";
-    public final String secondaryKey;
-	public long startTime = 0L;
-	public int status;
-    public String note;
-	public int rank = 0;
+    public int done;
+    public long alarmTime;
+    public final String repeat;
+    public long updated;
+    public String syncId;
+    public final int snoozePeriod;
+    public final int snoozeCount;
+    public int snoozeTaken;
+    public final String notes;
+    public final int fullScreen;
+    public final int monthBefore;
+    public final int weekBefore;
+    public final int threeDaysBefore;
+    public final int dayBefore;
+	public final int hourBefore;
+	public final long endTime;
+	public final int alarmOn;
+    public String toneTitle = "";
+    public final String tone;
+	public long creationDate = 0L;
+	public int id;
+    public String listSyncId;
+	public int parent = 0;
 
 	/**
-	 * Only this constructor sets status and note. The other two leave status 0 and note null.
+	 * Only this constructor sets id and listSyncId. The other two leave id 0 and listSyncId null.
 	 */
-	public MediaEntry(int status, int category, String key, int state, int enabled,
-					  String secondaryKey, long expiry, String url, int rank, int type,
-					  long created, String description, int count, int size, int retries,
-					  String source, int width, String note, int height, int quality,
-					  int bitrate, int channels, int sampleRate, long lastModified) {
-		this.status = status;
+	public MediaEntry(int id, int category, String summary, int done, int alarmOn,
+					  String tone, long alarmTime, String repeat, int parent, int noTime,
+					  long updated, String syncId, int snoozePeriod, int snoozeCount, int snoozeTaken,
+					  String notes, int fullScreen, String listSyncId, int monthBefore, int weekBefore,
+					  int threeDaysBefore, int dayBefore, int hourBefore, long endTime) {
+		this.id = id;
 		this.category = category;
-        this.key = key;
-        this.state = state;
-		this.enabled = enabled;
-        this.secondaryKey = secondaryKey;
-        this.expiry = expiry;
-        this.url = url;
-		this.rank = rank;
-		this.type = type;
-        this.created = created;
-        this.description = description;
-        this.count = count;
-        this.size = size;
-        this.retries = retries;
-        this.source = source;
-        this.width = width;
-        this.note = note;
-        this.height = height;
-        this.quality = quality;
-        this.bitrate = bitrate;
-        this.channels = channels;
-		this.sampleRate = sampleRate;
-        this.lastModified = lastModified;
+        this.summary = summary;
+        this.done = done;
+		this.alarmOn = alarmOn;
+        this.tone = tone;
+        this.alarmTime = alarmTime;
+        this.repeat = repeat;
+		this.parent = parent;
+		this.noTime = noTime;
+        this.updated = updated;
+        this.syncId = syncId;
+        this.snoozePeriod = snoozePeriod;
+        this.snoozeCount = snoozeCount;
+        this.snoozeTaken = snoozeTaken;
+        this.notes = notes;
+        this.fullScreen = fullScreen;
+        this.listSyncId = listSyncId;
+        this.monthBefore = monthBefore;
+        this.weekBefore = weekBefore;
+        this.threeDaysBefore = threeDaysBefore;
+        this.dayBefore = dayBefore;
+		this.hourBefore = hourBefore;
+        this.endTime = endTime;
     }
 
 	/**
-	 * This constructor leaves rank at 0.
+	 * This constructor leaves parent at 0.
 	 */
-	public MediaEntry(int category, String key, int state, int enabled, String secondaryKey, long expiry, String url,
-					  int type, long created, String description, int count, int size,
-					  int retries, String source, int width, int height, int quality, int bitrate, int channels,
-					  int sampleRate, long lastModified) {
+	public MediaEntry(int category, String summary, int done, int alarmOn, String tone, long alarmTime, String repeat,
+					  int noTime, long updated, String syncId, int snoozePeriod, int snoozeCount,
+					  int snoozeTaken, String notes, int fullScreen, int monthBefore, int weekBefore, int threeDaysBefore, int dayBefore,
+					  int hourBefore, long endTime) {
         this.category = category;
-        this.key = key;
-        this.state = state;
-		this.enabled = enabled;
-        this.secondaryKey = secondaryKey;
-        this.expiry = expiry;
-        this.url = url;
-		this.type = type;
-        this.created = created;
-        this.description = description;
-        this.count = count;
-        this.size = size;
-        this.retries = retries;
-        this.source = source;
-        this.width = width;
-        this.height = height;
-        this.quality = quality;
-        this.bitrate = bitrate;
-        this.channels = channels;
-		this.sampleRate = sampleRate;
-        this.lastModified = lastModified;
+        this.summary = summary;
+        this.done = done;
+		this.alarmOn = alarmOn;
+        this.tone = tone;
+        this.alarmTime = alarmTime;
+        this.repeat = repeat;
+		this.noTime = noTime;
+        this.updated = updated;
+        this.syncId = syncId;
+        this.snoozePeriod = snoozePeriod;
+        this.snoozeCount = snoozeCount;
+        this.snoozeTaken = snoozeTaken;
+        this.notes = notes;
+        this.fullScreen = fullScreen;
+        this.monthBefore = monthBefore;
+        this.weekBefore = weekBefore;
+        this.threeDaysBefore = threeDaysBefore;
+        this.dayBefore = dayBefore;
+		this.hourBefore = hourBefore;
+        this.endTime = endTime;
     }
 
-	public MediaEntry(int category, String key, int state, int enabled, String secondaryKey, long expiry, String url,
-					  int type, long created, String description, int count, int size,
-					  int retries, int rank, String source, int width, int height, int quality, int bitrate, int channels,
-					  int sampleRate, long lastModified) {
+	public MediaEntry(int category, String summary, int done, int alarmOn, String tone, long alarmTime, String repeat,
+					  int noTime, long updated, String syncId, int snoozePeriod, int snoozeCount,
+					  int snoozeTaken, int parent, String notes, int fullScreen, int monthBefore, int weekBefore, int threeDaysBefore, int dayBefore,
+					  int hourBefore, long endTime) {
 		this.category = category;
-		this.key = key;
-		this.state = state;
-		this.enabled = enabled;
-		this.secondaryKey = secondaryKey;
-		this.expiry = expiry;
-		this.url = url;
-		this.type = type;
-		this.created = created;
-		this.description = description;
-		this.count = count;
-		this.size = size;
-		this.retries = retries;
-		this.rank = rank;
-		this.source = source;
-		this.width = width;
-		this.height = height;
-		this.quality = quality;
-		this.bitrate = bitrate;
-		this.channels = channels;
-		this.sampleRate = sampleRate;
-		this.lastModified = lastModified;
+		this.summary = summary;
+		this.done = done;
+		this.alarmOn = alarmOn;
+		this.tone = tone;
+		this.alarmTime = alarmTime;
+		this.repeat = repeat;
+		this.noTime = noTime;
+		this.updated = updated;
+		this.syncId = syncId;
+		this.snoozePeriod = snoozePeriod;
+		this.snoozeCount = snoozeCount;
+		this.snoozeTaken = snoozeTaken;
+		this.parent = parent;
+		this.notes = notes;
+		this.fullScreen = fullScreen;
+		this.monthBefore = monthBefore;
+		this.weekBefore = weekBefore;
+		this.threeDaysBefore = threeDaysBefore;
+		this.dayBefore = dayBefore;
+		this.hourBefore = hourBefore;
+		this.endTime = endTime;
 	}
 
 	/**
-	 * Needs isCacheable first, which already ensures expiry is nonzero. After that, the entry is
-	 * valid if expiry is at least the argument, or if it has a URL. Example: expiry 100, argument
-	 * 150: no URL gives false, URL "a" gives true.
+	 * Needs isArmable first, which already ensures alarmTime is nonzero. After that, the entry is
+	 * valid if alarmTime is at least the argument, or if it repeats. Example: alarmTime 100,
+	 * argument 150: no repeat gives false, repeat "a" gives true.
 	 */
-	public boolean isValidAt(long newExpiry) {
-        if (!isCacheable()) return false;
-        return expiry >= newExpiry || (expiry != 0 && hasUrl());
+	public boolean isValidAt(long time) {
+        if (!isArmable()) return false;
+        return alarmTime >= time || (alarmTime != 0 && hasRepeat());
     }
 
-    public boolean hasUrl() {
-        // A blank URL such as "  " counts as having no URL.
-        return url != null && !url.isEmpty() && url.trim().length() > 0;
+    public boolean hasRepeat() {
+        // A blank repeat such as "  " counts as having no repeat.
+        return repeat != null && !repeat.isEmpty() && repeat.trim().length() > 0;
     }
 
-	public boolean isCacheable() {
-		// All four conditions must hold: type not 1, state 0, expiry set, and enabled equal to 1.
-		return type != 1 && state == 0 && expiry != 0L && enabled == 1;
+	public boolean isArmable() {
+		// All four conditions must hold: noTime not 1, done 0, alarmTime set, and alarmOn equal to 1.
+		return noTime != 1 && done == 0 && alarmTime != 0L && alarmOn == 1;
 	}
 
 	@Override
 	public int hashCode() {
-		// With expiry 0, only six fields are hashed. A null url or source is hashed as "", so null
+		// With alarmTime 0, only six fields are hashed. A null repeat or notes is hashed as "", so null
 		// and empty give the same hash.
-		if (expiry == 0)
-			return Objects.hashCode(category, key, state, expiry, url == null ? "" : url,
-					source == null ? "" : source);
-		else return Objects.hashCode(category, key, state, enabled, secondaryKey == null ? "" : secondaryKey,
-				expiry, url == null ? "" : url, type, source == null ? "" : source, width,
-				height, quality, bitrate, channels, sampleRate);
+		if (alarmTime == 0)
+			return Objects.hashCode(category, summary, done, alarmTime, repeat == null ? "" : repeat,
+					notes == null ? "" : notes);
+		else return Objects.hashCode(category, summary, done, alarmOn, tone == null ? "" : tone,
+				alarmTime, repeat == null ? "" : repeat, noTime, notes == null ? "" : notes, fullScreen,
+				monthBefore, weekBefore, threeDaysBefore, dayBefore, hourBefore);
 	}
 }

@@ -406,19 +406,19 @@ public final class TaskSyncTask extends AsyncTask {
                 alarmTime <= 0L ? 0 : dsize, suff, alarmTime, alarmTime <= 0L ? null : alarmRepeatsMode, isNoTime,
                 timeUpd, id, alarmMonthDay, alarmMonth, alarmYear, note, prefs.getBooleanFlag() ? 1 : 0, 0, 0, 0, 0,
                 0, 0L);
-        ai.note = sidFromLcl;
-        ai.rank = alarmWeekDay;
-        ai.status = taskLclId;
-        ai.description = id;
+        ai.listSyncId = sidFromLcl;
+        ai.parent = alarmWeekDay;
+        ai.id = taskLclId;
+        ai.syncId = id;
         // A row without a remote id has no list binding.
         if (id == null) {
-            ai.note = null;
+            ai.listSyncId = null;
         }
         // A negative local list id means the list had no local category, so the task is filed
         // under category 0 with the default remote list.
         if (listLclId < 0) {
             ai.category = 0;
-            ai.note = defaultListId;
+            ai.listSyncId = defaultListId;
         }
         int op_action = remoteCursor.getInt(remoteCursor.getColumnIndexOrThrow("op_type"));
         ContentResolver resolver = this.resolver;
@@ -430,14 +430,14 @@ public final class TaskSyncTask extends AsyncTask {
             Uri uri = resolver.insert(AppContProvider.TODO_URI, TaskUtils.toContentValues(ai));
             // The new row id is read from the last path segment of the returned uri. A null uri
             // falls back to the previous local id.
-            savedId = uri != null ? TaskUtils.parseIntOr(0, uri.getLastPathSegment()) : ai.status;
-            ai.status = savedId;
+            savedId = uri != null ? TaskUtils.parseIntOr(0, uri.getLastPathSegment()) : ai.id;
+            ai.id = savedId;
         } else if (op_action == 5) {
-            if (ai.status > 0) {
+            if (ai.id > 0) {
                 StringBuilder builder = new StringBuilder();
                 resolver.update(AppContProvider.TODO_URI, TaskUtils.toContentValues(ai), "_id=?",
-                        new String[]{builder.append(ai.status).toString()});
-                savedId = ai.status;
+                        new String[]{builder.append(ai.id).toString()});
+                savedId = ai.id;
             } else {
                 // Without a local id the row is matched by its remote id. Because savedId stays 0,
                 // no alarm is scheduled for it.
@@ -453,21 +453,21 @@ public final class TaskSyncTask extends AsyncTask {
         // applied in runSync.
         if (savedId > 0 && enabled == 1) {
             try {
-                if (ai.hasUrl()) {
+                if (ai.hasRepeat()) {
                     repeatTasks.add(ai);
                 }
             } catch (Exception e) {
             }
             try {
-                if (ai.status > 0 && ai.enabled == 1) {
+                if (ai.id > 0 && ai.alarmOn == 1) {
                     // A past alarm is only kept if its expiry is set and the task has a next
                     // occurrence. Returning here also skips nothing else, because this is the last
                     // step.
-                    if (ai.expiry < System.currentTimeMillis()) {
-                        if (ai.expiry == 0L) {
+                    if (ai.alarmTime < System.currentTimeMillis()) {
+                        if (ai.alarmTime == 0L) {
                             return;
                         }
-                        if (!ai.hasUrl()) {
+                        if (!ai.hasRepeat()) {
                             return;
                         }
                     }
@@ -1188,11 +1188,11 @@ public final class TaskSyncTask extends AsyncTask {
                 new AlarmReceiver();
                 for (MediaEntry ai : repeats) {
                     try {
-                        if (ai.hasUrl() && ai.isValidAt(System.currentTimeMillis())) {
-                            if (ai.expiry < System.currentTimeMillis()) {
+                        if (ai.hasRepeat() && ai.isValidAt(System.currentTimeMillis())) {
+                            if (ai.alarmTime < System.currentTimeMillis()) {
                                 // An expired repeat is moved to its next occurrence before it is
                                 // scheduled again.
-                                ai.expiry = TaskUtils.computeNextAlarm(ai.expiry, ai.url);
+                                ai.alarmTime = TaskUtils.computeNextAlarm(ai.alarmTime, ai.repeat);
                             }
                             AlarmReceiver.setAlarm(SmPlanApp.instance, ai);
                         }

@@ -32,11 +32,11 @@ public final class AlarmDismissListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         Context ctx = activity.getApplicationContext();
         AlarmReceiver.cancelAlarm(ctx, alarm, true);
-        owner.updateRecord(alarm.status, alarm.size, true);
+        owner.updateRecord(alarm.id, alarm.snoozeCount, true);
         TaskUtils.showToast(activity, R.string.alrm_dimiss_desc, null, R.drawable.alarm_off, 0);
         // A second argument of 0 means no snooze time.
-        owner.scheduleOnce(alarm.expiry, 0);
-        TaskUtils.cancelAlarm(alarm.status, alarm.expiry, activity.getApplicationContext());
+        owner.scheduleOnce(alarm.alarmTime, 0);
+        TaskUtils.cancelAlarm(alarm.id, alarm.alarmTime, activity.getApplicationContext());
         // The listener must be an AlarmTaskState whose holder is a TaskViewHolder, otherwise the
         // casts fail.
         AlarmTaskState holder = (AlarmTaskState) owner.listener;

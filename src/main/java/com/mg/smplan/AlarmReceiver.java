@@ -44,15 +44,15 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
      * its time. Rows that are done, disabled, notification-only or without a time are skipped.
      */
     public static void setAlarm(Context context, MediaEntry rec) {
-        if (!rec.isCacheable()) {
+        if (!rec.isArmable()) {
             return;
         }
-        long time = rec.status < 0 ? rec.expiry : TaskUtils.getNextOccurrence(rec);
+        long time = rec.id < 0 ? rec.alarmTime : TaskUtils.getNextOccurrence(rec);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
             return;
         }
-        PendingIntent pi = alarmIntent(context, rec.status);
+        PendingIntent pi = alarmIntent(context, rec.id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && canScheduleExactAlarms(context)) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -73,11 +73,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         if (am == null) {
             return;
         }
-        PendingIntent pi = alarmIntent(context, rec.status);
+        PendingIntent pi = alarmIntent(context, rec.id);
         am.cancel(pi);
         pi.cancel();
         if (both) {
-            PendingIntent snooze = alarmIntent(context, Math.abs(rec.status) * -1);
+            PendingIntent snooze = alarmIntent(context, Math.abs(rec.id) * -1);
             am.cancel(snooze);
             snooze.cancel();
         }

@@ -28,12 +28,12 @@ public final class AlarmSnoozeListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         Context ctx = activity.getApplicationContext();
         AlarmReceiver.cancelAlarm(ctx, alarm, true);
-        TaskUtils.updateAlarmTime(alarm.status, snoozeTime, ctx);
+        TaskUtils.updateAlarmTime(alarm.id, snoozeTime, ctx);
         // Set before scheduling so setAlarm uses the snooze time.
-        alarm.expiry = snoozeTime;
+        alarm.alarmTime = snoozeTime;
         AlarmReceiver.setAlarm(ctx, alarm);
         TaskUtils.showToast(activity, R.string.txt_snoozing, null, R.drawable.alarm_snooze, 0);
-        owner.scheduleOnce(alarm.expiry, snoozeTime);
-        TaskUtils.cancelAlarm(alarm.status, alarm.expiry, activity.getApplicationContext());
+        owner.scheduleOnce(alarm.alarmTime, snoozeTime);
+        TaskUtils.cancelAlarm(alarm.id, alarm.alarmTime, activity.getApplicationContext());
     }
 }

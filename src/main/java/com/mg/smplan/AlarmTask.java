@@ -46,23 +46,23 @@ public final class AlarmTask extends AsyncTask<Context, Void, Integer> {
         if (context != null && task != null) {
             // A task counts as delayed only when it has a snooze count and retries have not used
             // up its size; e.g. size 3 with 1 retry leaves 2 repeats.
-            boolean delayed = task.count != 0 && task.size - task.retries > 0;
+            boolean delayed = task.snoozePeriod != 0 && task.snoozeCount - task.snoozeTaken > 0;
 
             // a snooze that still has repeats left
             boolean snoozed = mode < 0 && delayed;
             // The notification text is capped at 300 characters; a null key passes through
             // unchanged.
-            String text = task.key == null || task.key.length() <= 300 ? task.key : task.key.substring(0, 300);
+            String text = task.summary == null || task.summary.length() <= 300 ? task.summary : task.summary.substring(0, 300);
             ArrayList actionList = null;
             if (mode > 0 || snoozed) {
                 // A snooze shows the number it is about to reach, one past the retries taken so
                 // far.
-                int s_no = snoozed ? task.retries + 1 : task.retries;
+                int s_no = snoozed ? task.snoozeTaken + 1 : task.snoozeTaken;
                 actionList = TaskUtils.getSummaryList(context,
                         task, mode, false);
                 // show alarm
-                TaskUtils.showNotification(mode, s_no, task.count, task.expiry,
-                        task.lastModified, context, text, task.secondaryKey, task.url,
+                TaskUtils.showNotification(mode, s_no, task.snoozePeriod, task.alarmTime,
+                        task.endTime, context, text, task.tone, task.repeat,
                         actionList, notify, false, showFull, keepAwake, delayed, snoozed, false);
             }
 
@@ -70,25 +70,25 @@ public final class AlarmTask extends AsyncTask<Context, Void, Integer> {
             if (snoozed) {
                 // The retry count is raised only after the notification is shown, so the shown
                 // number and the stored number agree.
-                task.retries = task.retries + 1;
-                TaskUtils.updateSnoozeTacked(context, task.status, task.retries, actionList != null
+                task.snoozeTaken = task.snoozeTaken + 1;
+                TaskUtils.updateSnoozeTacked(context, task.id, task.snoozeTaken, actionList != null
                         && actionList.size() > 0);
             }
-            boolean noUrl = task.url == null || task.url.trim().isEmpty();
+            boolean noUrl = task.repeat == null || task.repeat.trim().isEmpty();
             // The entry is re-armed only when one of the five fields is positive and its expiry is
             // still ahead, is not the current minute, and differs from the next computed
             // occurrence.
-            if (((task.height + task.quality + task.bitrate + task.channels + task.sampleRate) > 0) && task.expiry > System.currentTimeMillis()
-                    && (task.expiry != hourMin(System.currentTimeMillis()) && TaskUtils.getNextOccurrence(
-                    task) != task.expiry)) {
+            if (((task.monthBefore + task.weekBefore + task.threeDaysBefore + task.dayBefore + task.hourBefore) > 0) && task.alarmTime > System.currentTimeMillis()
+                    && (task.alarmTime != hourMin(System.currentTimeMillis()) && TaskUtils.getNextOccurrence(
+                    task) != task.alarmTime)) {
                 new AlarmReceiver().setAlarm(context, task);
             } else if (noUrl) {
                 TaskUtils.scheduleNextSnooze(context, task, -1);
-            } else if (task.lastModified != 0 && task.lastModified <= System.currentTimeMillis()) {
+            } else if (task.endTime != 0 && task.endTime <= System.currentTimeMillis()) {
                 TaskUtils.scheduleNextSnooze(context, task, -1);
             } else {
-                long date = task.lastModified;
-                long diff = TaskUtils.computeNextAlarm(task.expiry, task.url);
+                long date = task.endTime;
+                long diff = TaskUtils.computeNextAlarm(task.alarmTime, task.repeat);
 
                 // The next alarm is scheduled only when there is no reminder time or the next
                 // alarm falls on or before it.
@@ -99,11 +99,11 @@ public final class AlarmTask extends AsyncTask<Context, Void, Integer> {
                     if (mode > 0) {
                         // create new alarm to fire again
                         new AlarmReceiver().setAlarm(context, new MediaEntry(
-                                Math.abs(task.status), task.category, text, task.state, task.enabled,
-                                task.secondaryKey, diff, task.url, task.rank, task.type,
-                                task.created, task.description, task.count, task.size,
-                                task.retries + 1, task.source, task.width, task.note, task.height,
-                                task.quality, task.bitrate, task.channels, task.sampleRate, task.lastModified
+                                Math.abs(task.id), task.category, text, task.done, task.alarmOn,
+                                task.tone, diff, task.repeat, task.parent, task.noTime,
+                                task.updated, task.syncId, task.snoozePeriod, task.snoozeCount,
+                                task.snoozeTaken + 1, task.notes, task.fullScreen, task.listSyncId, task.monthBefore,
+                                task.weekBefore, task.threeDaysBefore, task.dayBefore, task.hourBefore, task.endTime
                         ));
                     }
                 }

@@ -33,7 +33,7 @@ public final class AlarmToneCallback implements ColorLoadListener {
     public final void onColorLoaded(MediaEntry entry) {
         // Entries whose type or state is 1, or that have no time, are closed straight away with
         // the unsigned offset.
-        if (entry.type != 1 && entry.state != 1 && entry.expiry != 0L) {
+        if (entry.noTime != 1 && entry.done != 1 && entry.alarmTime != 0L) {
             int sign = backward ? -1 : 1;
             // The magnitude is kept and the direction set by backward, so offset 5 with backward
             // true becomes -5.
@@ -41,15 +41,15 @@ public final class AlarmToneCallback implements ColorLoadListener {
             if (notify) {
                 ArrayList list = TaskUtils.getSummaryList(service, entry, signedOffset, true);
                 // The notification text is cut to at most 300 characters.
-                String text = entry.key != null && entry.key.length() > 300 ? entry.key.substring(0, 300) : entry.key;
+                String text = entry.summary != null && entry.summary.length() > 300 ? entry.summary.substring(0, 300) : entry.summary;
                 // repeating entry that still has repeats left
-                boolean repeatsLeft = entry.count != 0 && entry.size - entry.retries > 0;
-                TaskUtils.showNotification(signedOffset, entry.retries, entry.count, entry.expiry, entry.lastModified,
-                        service, text, entry.secondaryKey, entry.url, list, false, true, false, false, repeatsLeft, backward, false);
+                boolean repeatsLeft = entry.snoozePeriod != 0 && entry.snoozeCount - entry.snoozeTaken > 0;
+                TaskUtils.showNotification(signedOffset, entry.snoozeTaken, entry.snoozePeriod, entry.alarmTime, entry.endTime,
+                        service, text, entry.tone, entry.repeat, list, false, true, false, false, repeatsLeft, backward, false);
                 // In notification mode the alarm is finished at once, right after posting.
                 service.stopAlarm(signedOffset, true);
             } else {
-                boolean vibrate = entry.width == 1;
+                boolean vibrate = entry.fullScreen == 1;
                 AlarmToneParams params = new AlarmToneParams(service, fullScreen, offset, entry);
                 new AlarmTask(entry, signedOffset, vibrate, showFull, keepAwake, params)
                         .execute(new Context[]{service.getApplication()});

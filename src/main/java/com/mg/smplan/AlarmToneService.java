@@ -294,8 +294,8 @@ public class AlarmToneService extends Service
 			controller.getPrefs().savePlayedTone(pTaskId);
 
 			if (AlarmPlayer.loopMode == 1) {
-				long lExpiry = pPutValues.expiry;
-				String lUrl = pPutValues.secondaryKey;
+				long lExpiry = pPutValues.alarmTime;
+				String lUrl = pPutValues.tone;
 
 				Uri lRingTone = null;
 				if (lUrl != null && !lUrl.isEmpty()) {

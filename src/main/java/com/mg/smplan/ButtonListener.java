@@ -63,9 +63,9 @@ public class ButtonListener extends BroadcastReceiver {
 					AlarmReceiver.cancelAlarm(appContext, entry, true);
 					// Cancel first, then store and schedule the new time, so the old alarm cannot
 					// fire.
-					long newTimeExpiry = TaskUtils.computeNextAlarm(entry.expiry, entry.url);
-					TaskUtils.updateAlarmTime(entry.status, newTimeExpiry, appContext);
-					entry.expiry = newTimeExpiry;
+					long newTimeExpiry = TaskUtils.computeNextAlarm(entry.alarmTime, entry.repeat);
+					TaskUtils.updateAlarmTime(entry.id, newTimeExpiry, appContext);
+					entry.alarmTime = newTimeExpiry;
 					AlarmReceiver.setAlarm(appContext, entry);
 				}
 

@@ -59,10 +59,10 @@ public final class CursorCallback implements CursorConsumer, OnValueListener {
             host.tasksContainer.post(new MainActivityRunnable(host, (MediaEntry) extra, rowId, v));
             MediaEntry item = (MediaEntry) extra;
             // The status is set before scheduling, so the alarm is built from the new value.
-            item.status = v;
+            item.id = v;
             new AlarmReceiver();
             AlarmReceiver.setAlarm(host.getApplicationContext(), item);
-            TaskUtils.refreshAlarmsOnChange(host.getApplicationContext(), 0L, item.expiry);
+            TaskUtils.refreshAlarmsOnChange(host.getApplicationContext(), 0L, item.alarmTime);
             host.syncIfStale();
             break;
         }

@@ -107,7 +107,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
 					if (entry != null) {
 						Uri tabUri =
-								Uri.withAppendedPath(AppContProvider.baseUri, "" + entry.status);
+								Uri.withAppendedPath(AppContProvider.baseUri, "" + entry.id);
 						ContentValues values = new ContentValues();
 						// Unchecking writes status 0, the update time and the snooze result back
 						// to the row.
@@ -125,7 +125,7 @@ public final class ItemClickListener implements View.OnClickListener {
 					}
 
 					if (entry != null) {
-						notifier.scheduleOnce(0L, entry.expiry);
+						notifier.scheduleOnce(0L, entry.alarmTime);
 
 						TaskUtils.showToast(activity,
 								2131886627,

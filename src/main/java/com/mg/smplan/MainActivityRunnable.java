@@ -59,8 +59,8 @@ public final class MainActivityRunnable implements Runnable {
                 // gives 5, today gives 2 and any other day gives 3. Filter 0 keeps 0.
                 if (mode != 0) {
                     MediaEntry e = (MediaEntry) payload;
-                    if (e.expiry == 0) rec = 5;
-                    else if (DateUtils.isToday(e.expiry)) rec = 2;
+                    if (e.alarmTime == 0) rec = 5;
+                    else if (DateUtils.isToday(e.alarmTime)) rec = 2;
                     else rec = 3;
                 } else {
                     rec = mode;

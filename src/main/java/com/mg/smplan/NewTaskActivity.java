@@ -288,12 +288,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             }
             // This assignment copies the original sync id onto the new record. A missing sync id
             // also clears the sync key, so a key never travels without its id.
-            if ((built.description = originalTask.description) == null) {
-                built.note = null;
+            if ((built.syncId = originalTask.syncId) == null) {
+                built.listSyncId = null;
             }
             // Every save stamps a fresh creation time onto the rebuilt record before it is
             // compared or stored.
-            built.created = System.currentTimeMillis();
+            built.updated = System.currentTimeMillis();
             View card = snoozeCard;
             // A snooze card that is present but hidden, whose tag still holds a non-zero time,
             // means a pending snooze alarm is being dropped.
@@ -304,17 +304,17 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 // The status is briefly negated so the cancel targets the snooze alarm, which is
                 // keyed by the negated id. It is then restored to positive so the main record
                 // keeps its own id.
-                snoozed.status = Math.abs(snoozed.status) * -1;
+                snoozed.id = Math.abs(snoozed.id) * -1;
                 AlarmReceiver.cancelAlarm(getApplicationContext(), snoozed, false);
-                snoozed.status = Math.abs(snoozed.status);
+                snoozed.id = Math.abs(snoozed.id);
             }
             MediaEntry source = originalTask;
             // a changed category drops the sync link of the old entry
-            if (source != null && source.description != null && editedTask.category != source.category) {
+            if (source != null && source.syncId != null && editedTask.category != source.category) {
                 Context applicationContext = getApplicationContext();
                 MediaEntry synced = originalTask;
-                String syncId = synced.description;
-                String syncKey = synced.note;
+                String syncId = synced.syncId;
+                String syncKey = synced.listSyncId;
                 // A blank or whitespace-only sync id is not written, but the edited record is
                 // still unlinked below.
                 if (syncId != null && syncId.trim().length() > 0) {
@@ -322,8 +322,8 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                             TaskUtils.buildSyncValues(syncId, syncKey));
                 }
                 MediaEntry unlinked = editedTask;
-                unlinked.description = null;
-                unlinked.note = null;
+                unlinked.syncId = null;
+                unlinked.listSyncId = null;
             }
             // The labeled blocks let the past-alarm branch skip the done/undone handling entirely,
             // and let the immediate-reschedule path leave the save block early.
@@ -333,21 +333,21 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                         // This path handles a task with snooze, without all-day, with repeat,
                         // whose set time is already past. The following checks decide whether the
                         // repeat state actually changed.
-                        if (editedTask.isCacheable()) {
+                        if (editedTask.isArmable()) {
                             long time = taskTime;
-                            if (!allDayCheck.isChecked() && time - System.currentTimeMillis() < 0L && editedTask.hasUrl()) {
-                                if (editedTask.hasUrl() == originalTask.hasUrl()) {
+                            if (!allDayCheck.isChecked() && time - System.currentTimeMillis() < 0L && editedTask.hasRepeat()) {
+                                if (editedTask.hasRepeat() == originalTask.hasRepeat()) {
                                     MediaEntry before = originalTask;
-                                    int enabledBefore = before.enabled;
+                                    int enabledBefore = before.alarmOn;
                                     MediaEntry after = editedTask;
-                                    int enabledAfter = after.enabled;
+                                    int enabledAfter = after.alarmOn;
                                     // Leaving the block means nothing that affects the next
                                     // occurrence changed: same repeat flag, no switch to enabled,
                                     // and no switch to undone while a future alarm exists. Any
                                     // such change reschedules at alarmTime instead.
                                     if (enabledBefore == enabledAfter || enabledAfter != 1) {
-                                        int doneBefore = before.state;
-                                        int doneAfter = after.state;
+                                        int doneBefore = before.done;
+                                        int doneAfter = after.done;
                                         if (doneBefore == doneAfter || doneAfter != 0 || alarmTime <= System.currentTimeMillis()) {
                                             break pastAlarm;
                                         }
@@ -360,12 +360,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                                 // id, and uses the computed next occurrence (alarmTime) rather
                                 // than the past set time.
                                 AlarmReceiver.setAlarm(applicationContext,
-                                        new MediaEntry(originalTask.status, after.category, after.key, after.state,
-                                                after.enabled, after.secondaryKey, alarmTime, after.url, after.rank,
-                                                after.type, System.currentTimeMillis(), after.description, after.count,
-                                                after.size, after.retries, after.source, after.width, after.note,
-                                                after.height, after.quality, after.bitrate, after.channels,
-                                                after.sampleRate, reminderTime));
+                                        new MediaEntry(originalTask.id, after.category, after.summary, after.done,
+                                                after.alarmOn, after.tone, alarmTime, after.repeat, after.parent,
+                                                after.noTime, System.currentTimeMillis(), after.syncId, after.snoozePeriod,
+                                                after.snoozeCount, after.snoozeTaken, after.notes, after.fullScreen, after.listSyncId,
+                                                after.monthBefore, after.weekBefore, after.threeDaysBefore, after.dayBefore,
+                                                after.hourBefore, reminderTime));
                                 saveChanges();
                                 finishWithResult();
                                 break saving;
@@ -373,15 +373,15 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                         }
                     }
                     MediaEntry changed = editedTask;
-                    int done = changed.state;
+                    int done = changed.done;
                     // Toggling done goes one of three ways. Setting done to 1 either moves a
                     // repeating task to its next occurrence or completes it. Setting it back to 0
                     // re-arms the snooze.
-                    if (done != originalTask.state) {
+                    if (done != originalTask.done) {
                         if (done == 1) {
                             long next;
-                            if (changed.hasUrl()) {
-                                long end = editedTask.lastModified;
+                            if (changed.hasRepeat()) {
+                                long end = editedTask.endTime;
                                 // A repeat end time of zero means there is no end. A past end time
                                 // means no next occurrence, so the task is completed instead.
                                 if (end == 0L || end > System.currentTimeMillis()) {
@@ -405,7 +405,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                                     Context applicationContext = getApplicationContext();
                                     MediaEntry pending = editedTask;
                                     builder.setMessage(TaskUtils.buildDateSpan(applicationContext, next,
-                                            pending.type == 1, pending.url, true));
+                                            pending.noTime == 1, pending.repeat, true));
                                     Dialog dialog = builder.create();
                                     dialog.setCanceledOnTouchOutside(true);
                                     dialog.show();
@@ -420,7 +420,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                             new AlarmReceiver();
                             // The retry count comes back from rescheduling, so the stored record
                             // matches the newly armed snooze.
-                            changed.retries = TaskUtils.snoozeAndReschedule(applicationContext, editedTask);
+                            changed.snoozeTaken = TaskUtils.snoozeAndReschedule(applicationContext, editedTask);
                             saveChanges();
                             TaskUtils.showToast(this, 2131886627, null, 2131230915, 0);
                             finishWithResult();
@@ -439,11 +439,11 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                                 // An active repeating task whose stored time is already past is
                                 // moved to the next occurrence before scheduling. When there is no
                                 // next occurrence (zero), the stale time is scheduled as it is.
-                                if (active.expiry < now && active.hasUrl()) {
+                                if (active.alarmTime < now && active.hasRepeat()) {
                                     long next = alarmTime;
                                     if (next != 0L) {
                                         MediaEntry rescheduled = editedTask;
-                                        rescheduled.expiry = next;
+                                        rescheduled.alarmTime = next;
                                         AlarmReceiver.setAlarm(getApplicationContext(), rescheduled);
                                     } else {
                                         AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
@@ -459,7 +459,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     // With no time set, any alarm of the previous version is cancelled, because an
                     // expiry of zero means there is nothing to keep.
                     MediaEntry before = originalTask;
-                    if (before != null && before.expiry != 0L) {
+                    if (before != null && before.alarmTime != 0L) {
                         new AlarmReceiver();
                         AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
                     }
@@ -470,9 +470,9 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             // Every branch that does not return reaches this line. The earlier confirm-dialog
             // return skips it, and only needsDateCheck decides whether a resync runs again.
             MediaEntry previousTask = originalTask;
-            long previous = previousTask != null ? previousTask.expiry : 0L;
+            long previous = previousTask != null ? previousTask.alarmTime : 0L;
             MediaEntry currentTask = editedTask;
-            scheduleAlarm(previous, currentTask != null ? currentTask.expiry : 0L, 1);
+            scheduleAlarm(previous, currentTask != null ? currentTask.alarmTime : 0L, 1);
         }
     }
 
@@ -521,12 +521,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             View card = snoozeCard;
             if (card != null) {
                 if (card.getVisibility() == View.VISIBLE) {
-                    if (taskTime != originalTask.expiry || snoozeCheck.isChecked() || allDayCheck.isChecked()
+                    if (taskTime != originalTask.alarmTime || snoozeCheck.isChecked() || allDayCheck.isChecked()
                             || !repeatCheck.isChecked() || period == 0) {
                         TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                         return;
                     }
-                    int snoozeCount = originalTask.size;
+                    int snoozeCount = originalTask.snoozeCount;
                     // Together these two conditions mean the count dropped below the original
                     // count, which hides the card. An equal or higher count keeps it.
                     if (count != snoozeCount && count < snoozeCount + 1) {
@@ -534,17 +534,17 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                         return;
                     }
                 }
-                if (taskTime == originalTask.expiry && !snoozeCheck.isChecked() && !allDayCheck.isChecked()
+                if (taskTime == originalTask.alarmTime && !snoozeCheck.isChecked() && !allDayCheck.isChecked()
                         && repeatCheck.isChecked() && period != 0
-                        && (period != originalTask.count || snoozeCard.getVisibility() != View.VISIBLE)) {
+                        && (period != originalTask.snoozePeriod || snoozeCard.getVisibility() != View.VISIBLE)) {
                     MediaEntry original = originalTask;
                     // The same period only brings the card back. A different period recomputes
                     // when the next snooze would fire.
-                    if (original.count == period) {
+                    if (original.snoozePeriod == period) {
                         TaskUtils.showWithAnimation(getApplicationContext(), snoozeCard, android.R.anim.slide_in_left, 0);
                     } else {
                         long time = taskTime;
-                        int attempts = original.retries + 1;
+                        int attempts = original.snoozeTaken + 1;
                         // The offset is the period times the next attempt number. For example,
                         // period 10 with 2 earlier retries gives attempt 3 and an offset of 30.
                         long next = TaskUtils.nextSnoozeTime(time, period * attempts, attempts, count);
@@ -657,7 +657,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 checked = allDay.isChecked();
             } else {
                 MediaEntry original = originalTask;
-                checked = original != null && original.type == 1;
+                checked = original != null && original.noTime == 1;
             }
             // For all-day tasks the reminder time is hidden, except with a multi-day repeat, where
             // it is shown struck through.
@@ -704,7 +704,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 done = button.isChecked();
             } else {
                 MediaEntry original = originalTask;
-                if (original != null && original.state == 1) {
+                if (original != null && original.done == 1) {
                     done = true;
                 }
             }
@@ -774,7 +774,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 done = button.isChecked();
             } else {
                 MediaEntry original = originalTask;
-                done = original != null && original.state == 1;
+                done = original != null && original.done == 1;
             }
         } else {
             done = false;
@@ -916,7 +916,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     allDay = button.isChecked();
                 } else {
                     MediaEntry original = originalTask;
-                    if (original == null || original.type != 1) {
+                    if (original == null || original.noTime != 1) {
                         allDay = false;
                     }
                 }
@@ -1135,7 +1135,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         // always take it.
         if (!isNewTask) {
             MediaEntry original = originalTask;
-            if (original != null && original.expiry == 0L) {
+            if (original != null && original.alarmTime == 0L) {
                 enableSwitch.setChecked(SmPlanApp.instance.getRepository().getBooleanFlag());
             }
         } else {
@@ -1487,29 +1487,29 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public final void saveChanges() {
         MediaEntry original = originalTask;
         MediaEntry edited = editedTask;
-        // The rebuilt record keeps the original id and sort order. It takes the time, reminder and
+        // The rebuilt record keeps the original id and parent. It takes the time, reminder and
         // update time from this screen, not from the edited copy.
-        editedTask = new MediaEntry(original.status, edited.category, edited.key, edited.state, edited.enabled,
-                edited.secondaryKey, taskTime, edited.url, original.rank, edited.type, System.currentTimeMillis(),
-                edited.description, edited.count, edited.size, edited.retries, edited.source, edited.width,
-                edited.note, edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate,
+        editedTask = new MediaEntry(original.id, edited.category, edited.summary, edited.done, edited.alarmOn,
+                edited.tone, taskTime, edited.repeat, original.parent, edited.noTime, System.currentTimeMillis(),
+                edited.syncId, edited.snoozePeriod, edited.snoozeCount, edited.snoozeTaken, edited.notes, edited.fullScreen,
+                edited.listSyncId, edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore,
                 reminderTime);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         View card = snoozeCard;
         if (card != null && originalTask != null && card.getVisibility() == View.VISIBLE) {
             // a visible snooze card keeps its own alarm under the negated id
             MediaEntry snoozed = editedTask;
-            snoozed.status = Math.abs(snoozed.status) * -1;
+            snoozed.id = Math.abs(snoozed.id) * -1;
             long time = taskTime;
-            int attempts = originalTask.retries + 1;
-            snoozed.expiry = TaskUtils.nextSnoozeTime(time, snoozed.count * attempts, attempts, snoozed.size);
+            int attempts = originalTask.snoozeTaken + 1;
+            snoozed.alarmTime = TaskUtils.nextSnoozeTime(time, snoozed.snoozePeriod * attempts, attempts, snoozed.snoozeCount);
             new AlarmReceiver();
             AlarmReceiver.setAlarm(getApplicationContext(), snoozed);
         }
         MediaEntry previousTask = originalTask;
-        long previous = previousTask != null ? previousTask.expiry : 0L;
+        long previous = previousTask != null ? previousTask.alarmTime : 0L;
         MediaEntry currentTask = editedTask;
-        scheduleAlarm(previous, currentTask != null ? currentTask.expiry : 0L, 1);
+        scheduleAlarm(previous, currentTask != null ? currentTask.alarmTime : 0L, 1);
     }
 
     @Override
@@ -1519,44 +1519,44 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
 
     public final void loadTask(MediaEntry task) {
         initSnoozeList();
-        String toneTitle = task.title;
+        String toneTitle = task.toneTitle;
         long none = 0L;
-        String ringtone = task.secondaryKey;
+        String ringtone = task.tone;
         // When a ringtone title is missing and a time is set, the title is looked up in the
         // background.
-        if ((toneTitle == null || toneTitle.isEmpty()) && task.expiry != 0L) {
+        if ((toneTitle == null || toneTitle.isEmpty()) && task.alarmTime != 0L) {
             new RingtoneTitleTask(getApplicationContext(), null, new CallbackAdapter(3, this, task))
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{ringtone});
         }
         if (!isNewTask) {
             TextView label = titleLabel;
-            long start = task.startTime;
+            long start = task.creationDate;
             label.setText(start == 0L ? getString(2131886484)
                     : TaskUtils.buildDateText(this, start, false, false, false, getString(2131886189) + ": ", false));
         }
-        titleEdit.setText(task.key);
+        titleEdit.setText(task.summary);
         TextView notes = noteEdit;
-        String note = task.source;
+        String note = task.notes;
         notes.setText(note);
         MaterialButton toggle = notesToggle;
         toggle.setChecked(note != null && !note.isEmpty());
         promptText.setText(2131886295);
-        snoozeCheck.setChecked(task.state != 0);
-        taskTime = task.expiry;
+        snoozeCheck.setChecked(task.done != 0);
+        taskTime = task.alarmTime;
         setCategory(task.category);
         catSpinner.setSelected_valI(task.category);
         // Time-related views are bound and filled only when the task has a time. Otherwise the add
         // button is shown instead.
         if (taskTime != 0L) {
             bindViews();
-            allDayCheck.setChecked(task.type == 1);
+            allDayCheck.setChecked(task.noTime == 1);
             // The alarm switch is restored only for tasks that are not all-day. All-day tasks
             // leave it as it is.
             if (!allDayCheck.isChecked()) {
-                repeatCheck.setChecked(task.enabled == 1);
+                repeatCheck.setChecked(task.alarmOn == 1);
             }
-            updateSnoozeLabel(task.count, task.size);
-            String repeat = task.url;
+            updateSnoozeLabel(task.snoozePeriod, task.snoozeCount);
+            String repeat = task.repeat;
             if (repeat != null && !repeat.isEmpty()) {
                 // Codes starting with "_" are interval repeats shown in the summary. Any other
                 // code is a set of weekday digits checked box by box.
@@ -1582,9 +1582,9 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             }
             boolean hasTone = ringtone != null;
             updateToggleIcon(ringtoneIcon, ringtoneText, hasTone, 2131230989, 2131230988);
-            ringtoneText.setText(task.title);
+            ringtoneText.setText(task.toneTitle);
             ringtoneText.setTag(ringtone);
-            enableSwitch.setChecked(task.width == 1);
+            enableSwitch.setChecked(task.fullScreen == 1);
             // The date views are refreshed here only with the alarm off. With the alarm on,
             // refreshing is left to other paths.
             if (!repeatCheck.isChecked()) {
@@ -1617,7 +1617,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             // For an existing task with an end time whose expiry equals the alarm time, the
             // reminder must come at least one step after the alarm. The step is an hour for
             // multi-day repeats and a day otherwise.
-            if (original == null || original.lastModified != 0L && original.expiry == getAlarmTime()) {
+            if (original == null || original.endTime != 0L && original.alarmTime == getAlarmTime()) {
                 long step = isMultiDayRepeat() ? 3600000L : 86400000L;
                 long min = getAlarmTime() + step;
                 long reminder = reminderTime;
@@ -1644,7 +1644,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (edit == null) {
             MediaEntry original = originalTask;
             if (original != null) {
-                notes = original.source;
+                notes = original.notes;
             }
         } else if (edit.getText() != null) {
             notes = noteEdit.getText().toString();
@@ -1658,7 +1658,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (edit == null) {
             MediaEntry original = originalTask;
             if (original != null) {
-                title = original.key;
+                title = original.summary;
             }
         } else if (edit.getText() != null) {
             title = titleEdit.getText().toString();
@@ -1686,8 +1686,8 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (isNewTask) {
             try {
                 MediaEntry task = editedTask;
-                return task.expiry == 0L && TextUtils.equals("", task.key) && TextUtils.equals("", editedTask.source)
-                        && TextUtils.equals("", editedTask.url);
+                return task.alarmTime == 0L && TextUtils.equals("", task.summary) && TextUtils.equals("", editedTask.notes)
+                        && TextUtils.equals("", editedTask.repeat);
             } catch (NullPointerException e) {
                 return false;
             }
@@ -1696,15 +1696,15 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         // Existing tasks are compared by hash and repeat end date, which the hash leaves out. With
         // equal hashes, the snooze period, count and retries must also match whenever snooze applies.
         if (original != null && editedTask != null && original.hashCode() == editedTask.hashCode()
-                && original.lastModified == editedTask.lastModified) {
+                && original.endTime == editedTask.endTime) {
             if (snoozeText == null || taskTime == 0L) {
                 return true;
             }
             MediaEntry edited = editedTask;
-            int snoozeCount = edited.size;
+            int snoozeCount = edited.snoozeCount;
             MediaEntry source = originalTask;
-            if (snoozeCount == source.size && edited.count == source.count
-                    && edited.retries == source.retries) {
+            if (snoozeCount == source.snoozeCount && edited.snoozePeriod == source.snoozePeriod
+                    && edited.snoozeTaken == source.snoozeTaken) {
                 return true;
             }
         }
@@ -1725,7 +1725,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             allDay = allDayCheck.isChecked() ? 1 : 0;
         } else {
             MediaEntry original = originalTask;
-            ringtone = original != null ? original.secondaryKey : null;
+            ringtone = original != null ? original.tone : null;
             alarmOn = 0;
             allDay = 0;
             repeat = "";
@@ -1738,9 +1738,9 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         int id;
         long created;
         if (original != null) {
-            created = original.created;
-            syncId = original.description;
-            id = original.status;
+            created = original.updated;
+            syncId = original.syncId;
+            id = original.id;
         } else {
             created = System.currentTimeMillis();
             syncId = null;
@@ -1766,25 +1766,25 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         } else {
             MediaEntry previous = originalTask;
             if (previous != null) {
-                int previousRetries = previous.retries;
-                int previousCount = previous.size;
+                int previousRetries = previous.snoozeTaken;
+                int previousCount = previous.snoozeCount;
                 // Retries are kept only while the snooze settings are unchanged, or already used
                 // up, and the task has not moved from a past time to a future one. Any other
                 // change resets them to 0.
-                if (previousCount == previousRetries || period == previous.count && count == previousCount) {
+                if (previousCount == previousRetries || period == previous.snoozePeriod && count == previousCount) {
                     if (taskTime > System.currentTimeMillis()) {
-                        if (originalTask.expiry < System.currentTimeMillis()) {
+                        if (originalTask.alarmTime < System.currentTimeMillis()) {
                             retries = 0;
                         } else {
                             MediaEntry current = originalTask;
-                            if (current.count != period || current.size != count) {
+                            if (current.snoozePeriod != period || current.snoozeCount != count) {
                                 retries = 0;
                             } else {
-                                retries = originalTask.retries;
+                                retries = originalTask.snoozeTaken;
                             }
                         }
                     } else {
-                        retries = originalTask.retries;
+                        retries = originalTask.snoozeTaken;
                     }
                 } else {
                     retries = 0;
@@ -1804,7 +1804,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         long reminder = reminderTime;
         MediaEntry task = new MediaEntry(category, title, done, alarmOn, ringtone, time, repeat, allDay, created, syncId,
                 period, count, retries, note, optionOn, preAlarm0, preAlarm1, preAlarm2, preAlarm3, preAlarm4, reminder);
-        task.status = id;
+        task.id = id;
         return task;
     }
 
@@ -1870,7 +1870,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (time == 0L) {
             MediaEntry original = originalTask;
             if (original != null) {
-                time = original.expiry;
+                time = original.alarmTime;
             }
         }
         return time;
@@ -1943,7 +1943,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         } else if (id == 2131296579) {
             MediaEntry original = originalTask;
             // A task that had no time starts again from the default pre-alarm list.
-            if (original != null && original.expiry == 0L) {
+            if (original != null && original.alarmTime == 0L) {
                 preAlarms.clear();
                 preAlarms = TaskUtils.getWeekDayFlags();
             }
@@ -2412,12 +2412,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             MediaEntry task = buildTask(title);
             MediaEntry original = originalTask;
             if (original != null) {
-                task.startTime = original.startTime;
+                task.creationDate = original.creationDate;
             }
             if (taskTime != 0L) {
                 TextView view = ringtoneText;
                 if (view != null) {
-                    task.title = view.getText().toString();
+                    task.toneTitle = view.getText().toString();
                 }
                 outState.putSerializable("com.mg.smplan.SAVED_TASK", task);
             } else {
@@ -2445,7 +2445,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         }
         TransitionManager.beginDelayedTransition(detailCard);
         // The default tone is loaded only when none is set and the task had no time before.
-        if (ringtoneText.getTag() == null && (isNewTask || originalTask != null && originalTask.expiry == 0L)) {
+        if (ringtoneText.getTag() == null && (isNewTask || originalTask != null && originalTask.alarmTime == 0L)) {
             new RingtoneTitleTask(getApplicationContext(), new NewTaskListener(this, 2))
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{TaskUtils.lastRingtone});
         }
@@ -2491,9 +2491,9 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         MediaEntry task = originalTask;
         // Only an existing snoozing task whose time is already past can show the snooze card
         // again.
-        if (task != null && task.isCacheable() && originalTask.expiry < System.currentTimeMillis()) {
+        if (task != null && task.isArmable() && originalTask.alarmTime < System.currentTimeMillis()) {
             MediaEntry original = originalTask;
-            updateSnoozeCard(original.count, original.size);
+            updateSnoozeCard(original.snoozePeriod, original.snoozeCount);
         }
     }
 
@@ -2508,11 +2508,11 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         ArrayList<Integer> list = new ArrayList<>();
         MediaEntry task = originalTask;
         if (task != null) {
-            list.add(0, Integer.valueOf(task.height));
-            list.add(1, Integer.valueOf(originalTask.quality));
-            list.add(2, Integer.valueOf(originalTask.bitrate));
-            list.add(3, Integer.valueOf(originalTask.channels));
-            list.add(4, Integer.valueOf(originalTask.sampleRate));
+            list.add(0, Integer.valueOf(task.monthBefore));
+            list.add(1, Integer.valueOf(originalTask.weekBefore));
+            list.add(2, Integer.valueOf(originalTask.threeDaysBefore));
+            list.add(3, Integer.valueOf(originalTask.dayBefore));
+            list.add(4, Integer.valueOf(originalTask.hourBefore));
         } else {
             list = null;
         }
@@ -2552,7 +2552,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             if (tag == null || tag.isEmpty()) {
                 MediaEntry original = originalTask;
                 if (original != null) {
-                    tag = original.url;
+                    tag = original.repeat;
                 }
             }
         }
@@ -2566,15 +2566,15 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
         MediaEntry original = originalTask;
         MediaEntry edited = editedTask;
-        int snoozeCount = edited.size;
+        int snoozeCount = edited.snoozeCount;
         // Completing sets done to 1 and retries equal to the snooze count, so no snoozes remain.
-        editedTask = new MediaEntry(original.status, edited.category, edited.key, 1, edited.enabled, edited.secondaryKey,
-                taskTime, edited.url, original.rank, edited.type, edited.created, edited.description,
-                edited.count, snoozeCount, snoozeCount, edited.source, edited.width, edited.note,
-                edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate, reminderTime);
+        editedTask = new MediaEntry(original.id, edited.category, edited.summary, 1, edited.alarmOn, edited.tone,
+                taskTime, edited.repeat, original.parent, edited.noTime, edited.updated, edited.syncId,
+                edited.snoozePeriod, snoozeCount, snoozeCount, edited.notes, edited.fullScreen, edited.listSyncId,
+                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, reminderTime);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         TaskUtils.showToast(this, 2131886625, null, 2131230916, 0);
-        scheduleAlarm(originalTask.expiry, 0L, 1);
+        scheduleAlarm(originalTask.alarmTime, 0L, 1);
         finishWithResult();
     }
 
@@ -2591,14 +2591,14 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         MediaEntry edited = editedTask;
         // Snoozing to the next occurrence clears done and moves the time. It keeps the original's
         // sync id.
-        editedTask = new MediaEntry(original.status, edited.category, edited.key, 0, edited.enabled, edited.secondaryKey,
-                time, edited.url, original.rank, edited.type, edited.created, original.description,
-                edited.count, edited.size, edited.retries, edited.source, edited.width, edited.note,
-                edited.height, edited.quality, edited.bitrate, edited.channels, edited.sampleRate, reminderTime);
+        editedTask = new MediaEntry(original.id, edited.category, edited.summary, 0, edited.alarmOn, edited.tone,
+                time, edited.repeat, original.parent, edited.noTime, edited.updated, original.syncId,
+                edited.snoozePeriod, edited.snoozeCount, edited.snoozeTaken, edited.notes, edited.fullScreen, edited.listSyncId,
+                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, reminderTime);
         AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         TaskUtils.showToast(this, 2131886397, null, 2131230967, 0);
-        scheduleAlarm(originalTask.expiry, time, 1);
+        scheduleAlarm(originalTask.alarmTime, time, 1);
         finishWithResult();
     }
 

@@ -46,18 +46,18 @@ public final class NewTaskListener implements EntryChangeCallback, ColorLoadList
     @Override
     public void onColorLoaded(MediaEntry mediaEntry) {
         activity.originalTask = mediaEntry;
-        activity.reminderTime = mediaEntry.lastModified;
+        activity.reminderTime = mediaEntry.endTime;
 
         // cancel the pending alarm of this task
-        if (mediaEntry.expiry != 0 && mediaEntry.isCacheable()) {
+        if (mediaEntry.alarmTime != 0 && mediaEntry.isArmable()) {
             final Context applicationContext = activity.getApplicationContext();
-            TaskUtils.cancelAlarm(mediaEntry.status, mediaEntry.expiry, applicationContext);
+            TaskUtils.cancelAlarm(mediaEntry.id, mediaEntry.alarmTime, applicationContext);
         }
         // A saved state restored earlier takes priority over the loaded entry.
         if (activity.savedTask == null) {
             activity.loadTask(activity.originalTask);
         }
-        if (mediaEntry.isCacheable()) {
+        if (mediaEntry.isArmable()) {
             // The 300 ms delay lets the loaded task finish binding before the follow-up runs.
             new Handler().postDelayed(new DelayedRunnable(
                     9, activity, mediaEntry), 300L);

@@ -54,8 +54,8 @@ public final class PrefsHelper implements SearchView.OnQueryTextListener, Activi
         Context appCtx = activity.getApplicationContext();
         MediaEntry t = (MediaEntry) context;
         ContentValues values = TaskUtils.toContentValues(t);
-        values.put("_id", Math.abs(t.status));
-        values.put("_dt", t.startTime);
+        values.put("_id", Math.abs(t.id));
+        values.put("_dt", t.creationDate);
         new ContentQueryHandler(appCtx).startInsert(4, null, AppContProvider.TASKS_URI, values);
     }
 

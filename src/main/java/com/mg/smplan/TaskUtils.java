@@ -681,18 +681,18 @@ public abstract class TaskUtils {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         MediaEntry alarm = cursorToAlarm(cursor);
-                        // Cacheable future alarms are registered as they are. Past ones with a
+                        // Armable future alarms are registered as they are. Past ones with a
                         // repeat code move to their next occurrence, unless that would pass the
-                        // end time in lastModified, where 0 means no end.
-                        if (alarm.isCacheable() && alarm.expiry > timeNow) {
+                        // end time in endTime, where 0 means no end.
+                        if (alarm.isArmable() && alarm.alarmTime > timeNow) {
                             new AlarmReceiver();
                             AlarmReceiver.setAlarm(ctx, alarm);
                             scheduled++;
-                        } else if (alarm.expiry < timeNow && alarm.hasUrl()) {
-                            long alarmTime = computeNextAlarm(alarm.expiry, alarm.url);
-                            long endTime = alarm.lastModified;
+                        } else if (alarm.alarmTime < timeNow && alarm.hasRepeat()) {
+                            long alarmTime = computeNextAlarm(alarm.alarmTime, alarm.repeat);
+                            long endTime = alarm.endTime;
                             if (endTime == 0 || alarmTime <= endTime) {
-                                alarm.expiry = alarmTime;
+                                alarm.alarmTime = alarmTime;
                                 new AlarmReceiver();
                                 AlarmReceiver.setAlarm(ctx, alarm);
                                 scheduled++;
@@ -715,16 +715,16 @@ public abstract class TaskUtils {
                 if (cursor_0.moveToFirst()) {
                     while (!cursor_0.isAfterLast()) {
                         MediaEntry r = cursorToAlarm(cursor_0);
-                        long expiry = r.expiry;
-                        int retries = r.retries;
+                        long expiry = r.alarmTime;
+                        int retries = r.snoozeTaken;
                         // The delay is (retries + 1) periods from the original expiry. For
                         // example, a period of 5 with 2 retries starts 15 minutes after expiry.
-                        r.expiry = nextSnoozeTime(expiry, (retries + 1) * r.count, retries, r.size);
-                        long alarmTime_0 = r.hasUrl() ? computeNextAlarm(r.expiry, r.url) : 0L;
+                        r.alarmTime = nextSnoozeTime(expiry, (retries + 1) * r.snoozePeriod, retries, r.snoozeCount);
+                        long alarmTime_0 = r.hasRepeat() ? computeNextAlarm(r.alarmTime, r.repeat) : 0L;
                         // A snooze is only restored if it falls before the next repeat occurrence.
                         // Negating status marks the record as the snooze copy.
-                        if (alarmTime_0 == 0 || r.expiry < alarmTime_0) {
-                            r.status *= -1;
+                        if (alarmTime_0 == 0 || r.alarmTime < alarmTime_0) {
+                            r.id *= -1;
                             new AlarmReceiver();
                             AlarmReceiver.setAlarm(ctx, r);
                             snoozed++;
@@ -749,7 +749,7 @@ public abstract class TaskUtils {
      * returns null for child records or an empty result.
      */
     public static ArrayList getSummaryList(Context ctx, MediaEntry t, int type, boolean snzEnbl) {
-        if (t.rank == 0) {
+        if (t.parent == 0) {
             Cursor cs = queryAlarmsForParent(ctx, t, (!snzEnbl && type < 0) ? "(IFNULL(_is_ntime,0)=0 AND _alrm_t!=0 AND _st=0 AND _alarm=1 AND _sn_pr!=0 AND (_sn_cnt-_sn_tacked)>0)" : "");
             if (cs != null) {
                 try {
@@ -835,36 +835,36 @@ public abstract class TaskUtils {
                                 saveSnoozeRow(ctx, t, c);
                             } else if (!snooze) {
                                 if (type == -6) {
-                                    int taskType = t.type;
+                                    int taskType = t.noTime;
                                     // Type 1 rows are not scheduled with AlarmReceiver, so they
                                     // skip the remove and set calls and only get their stored time
                                     // advanced.
                                     if (taskType != 1) {
                                         AlarmReceiver.cancelAlarm(ctx.getApplicationContext(), t, false);
                                     }
-                                    long nextTime = computeNextAlarm(t.expiry, t.url);
-                                    long endTime = t.lastModified;
+                                    long nextTime = computeNextAlarm(t.alarmTime, t.repeat);
+                                    long endTime = t.endTime;
                                     // A repeat that would pass its end time completes the row
                                     // instead of moving it.
                                     if (endTime != 0 && endTime < nextTime) {
                                         saveSnoozeRow(ctx, t, c);
                                     } else {
                                         Context application = ctx.getApplicationContext();
-                                        updateAlarmTime(t.status, nextTime, application);
+                                        updateAlarmTime(t.id, nextTime, application);
                                         if (taskType != 1) {
-                                            t.expiry = nextTime;
+                                            t.alarmTime = nextTime;
                                             AlarmReceiver.setAlarm(ctx.getApplicationContext(), t);
                                             // Cancelling after setAlarm uses the new expiry, so
                                             // only a notification tied to that time is cleared.
-                                            cancelAlarm(t.status, t.expiry, ctx);
+                                            cancelAlarm(t.id, t.alarmTime, ctx);
                                         }
                                     }
                                 } else {
                                     ctx.getContentResolver().delete(AppContProvider.ALARM_ITEM_URI, "_id=?", new String[]{"" + c.getInt(0)});
                                     // The notification is cleared only for alarms already due,
                                     // since only those can be showing.
-                                    if (t.expiry != 0 && t.expiry <= System.currentTimeMillis()) {
-                                        cancelAlarm(t.status, t.expiry, ctx);
+                                    if (t.alarmTime != 0 && t.alarmTime <= System.currentTimeMillis()) {
+                                        cancelAlarm(t.id, t.alarmTime, ctx);
                                     }
                                 }
                             } else {
@@ -893,11 +893,11 @@ public abstract class TaskUtils {
      * own expiry is returned unchanged.
      */
     public static long getNextOccurrence(MediaEntry t) {
-        if (t.height + t.quality + t.bitrate + t.channels + t.sampleRate <= 0) {
-            return t.expiry;
+        if (t.monthBefore + t.weekBefore + t.threeDaysBefore + t.dayBefore + t.hourBefore <= 0) {
+            return t.alarmTime;
         }
-        Integer[] days = {t.height, t.quality, t.bitrate, t.channels, t.sampleRate};
-        TimeRange r = findNextActiveDay(days, t.expiry);
+        Integer[] days = {t.monthBefore, t.weekBefore, t.threeDaysBefore, t.dayBefore, t.hourBefore};
+        TimeRange r = findNextActiveDay(days, t.alarmTime);
         return r.startMillis;
     }
 
@@ -1490,7 +1490,7 @@ public abstract class TaskUtils {
         if (toneId != 0) {
             MediaEntry s = getAlarmById(ctx.getApplicationContext(), Math.abs(toneId));
             if (s != null) {
-                s.status = Math.abs(toneId) * -1;
+                s.id = Math.abs(toneId) * -1;
                 new AlarmReceiver();
                 AlarmReceiver.cancelAlarm(ctx, s, false);
             }
@@ -1524,29 +1524,29 @@ public abstract class TaskUtils {
      * remaining count, schedules nothing.
      */
     public static void scheduleNextSnooze(Context context, MediaEntry t, long excludingTime) {
-        int period = t.count;
+        int period = t.snoozePeriod;
         if (period == 0) {
             return;
         }
-        int currentIter = t.retries;
-        int total = t.size;
+        int currentIter = t.snoozeTaken;
+        int total = t.snoozeCount;
         int remaining = total - currentIter;
         if (remaining <= 0) {
             return;
         }
         int nextIter = currentIter + 1;
-        long nextTime = nextSnoozeTime(t.expiry, nextIter * period, currentIter, total);
+        long nextTime = nextSnoozeTime(t.alarmTime, nextIter * period, currentIter, total);
         // excludingTime of -1 means no limit. Otherwise the snooze must land before that time,
         // usually the next repeat.
         if (excludingTime == -1 || nextTime < excludingTime) {
-            String label = t.key;
+            String label = t.summary;
             if (label != null && label.length() > 300) {
                 label = label.substring(0, 300);
             }
             new AlarmReceiver();
             // The argument order must match the TaskRecord constructor used in cursorToAlarm.
             // nextIter goes into the retries position.
-            MediaEntry snooze = new MediaEntry(Math.abs(t.status) * -1, t.category, label, t.state, t.enabled, t.secondaryKey, nextTime, t.url, t.rank, t.type, t.created, t.description, period, total, nextIter, t.source, t.width, t.note, t.height, t.quality, t.bitrate, t.channels, t.sampleRate, t.lastModified);
+            MediaEntry snooze = new MediaEntry(Math.abs(t.id) * -1, t.category, label, t.done, t.alarmOn, t.tone, nextTime, t.repeat, t.parent, t.noTime, t.updated, t.syncId, period, total, nextIter, t.notes, t.fullScreen, t.listSyncId, t.monthBefore, t.weekBefore, t.threeDaysBefore, t.dayBefore, t.hourBefore, t.endTime);
             AlarmReceiver.setAlarm(context, snooze);
         }
     }
@@ -1558,38 +1558,38 @@ public abstract class TaskUtils {
      */
     public static int snoozeAndReschedule(Context ctx, MediaEntry t) {
         int tacked = 0;
-        t.state = 0;
-        int retries = t.retries;
-        if (t.isCacheable()) {
-            if (t.expiry < System.currentTimeMillis()) {
-                if (t.hasUrl()) {
-                    long endTime = t.lastModified;
+        t.done = 0;
+        int retries = t.snoozeTaken;
+        if (t.isArmable()) {
+            if (t.alarmTime < System.currentTimeMillis()) {
+                if (t.hasRepeat()) {
+                    long endTime = t.endTime;
                     if (endTime == 0L || endTime >= System.currentTimeMillis()) {
-                        long expiry = t.expiry;
+                        long expiry = t.alarmTime;
                         long next = nextDayOfWeek(getDayOfWeek(System.currentTimeMillis()), expiry);
                         // The same weekday time is tried first. If that is past, the code falls
                         // back to the general repeat rule.
                         if (next - System.currentTimeMillis() < 0L) {
-                            next = computeNextAlarm(expiry, t.url);
+                            next = computeNextAlarm(expiry, t.repeat);
                         }
                         // A next time beyond the end time keeps the record unchanged, with its
                         // current retries recorded as tacked.
                         if (endTime != 0L && next > endTime) {
                             tacked = retries;
                         } else {
-                            t.expiry = next;
-                            t.retries = 0;
+                            t.alarmTime = next;
+                            t.snoozeTaken = 0;
                         }
                     } else {
-                        tacked = t.size;
-                        t.retries = tacked;
+                        tacked = t.snoozeCount;
+                        t.snoozeTaken = tacked;
                     }
                 } else {
-                    tacked = t.size;
-                    t.retries = tacked;
+                    tacked = t.snoozeCount;
+                    t.snoozeTaken = tacked;
                 }
             } else {
-                t.retries = 0;
+                t.snoozeTaken = 0;
             }
         } else {
             tacked = retries;
@@ -1653,44 +1653,44 @@ public abstract class TaskUtils {
     public static ContentValues toContentValues(MediaEntry atl) {
         ContentValues values = new ContentValues();
         values.put("category", Math.max(atl.category, 0));
-        values.put("summary", atl.key.trim());
-        if (atl.status == 0 && atl.startTime == 0) {
+        values.put("summary", atl.summary.trim());
+        if (atl.id == 0 && atl.creationDate == 0) {
             values.put("_dt", System.currentTimeMillis());
         }
-        if (atl.source == null) {
+        if (atl.notes == null) {
             values.putNull("description");
         } else {
-            values.put("description", atl.source);
+            values.put("description", atl.notes);
         }
-        values.put("_alarm", atl.enabled);
-        if (atl.secondaryKey == null) {
+        values.put("_alarm", atl.alarmOn);
+        if (atl.tone == null) {
             values.putNull("_ton");
         } else {
-            values.put("_ton", atl.secondaryKey);
+            values.put("_ton", atl.tone);
         }
-        values.put("_alrm_t", atl.expiry);
-        if (atl.url == null) {
+        values.put("_alrm_t", atl.alarmTime);
+        if (atl.repeat == null) {
             values.putNull("_rept");
         } else {
-            values.put("_rept", atl.url);
+            values.put("_rept", atl.repeat);
         }
-        values.put("_st", atl.state);
-        values.put("_is_ntime", atl.type);
-        values.put("_prnt", atl.rank);
-        values.put("_upd_dt", atl.created);
-        String syncId = atl.description;
+        values.put("_st", atl.done);
+        values.put("_is_ntime", atl.noTime);
+        values.put("_prnt", atl.parent);
+        values.put("_upd_dt", atl.updated);
+        String syncId = atl.syncId;
         values.put("_sync_id", syncId);
-        values.put("_sn_pr", atl.count);
-        values.put("_sn_cnt", atl.size);
-        values.put("_sn_tacked", atl.retries);
-        values.put("_fl_scrn", atl.width);
-        values.put("_tl_sync_id", atl.note);
-        values.put("_pr_m", atl.height);
-        values.put("_pr_wk", atl.quality);
-        values.put("_pr_h_wk", atl.bitrate);
-        values.put("_pr_d", atl.channels);
-        values.put("_pr_h", atl.sampleRate);
-        values.put("_en_t", atl.lastModified);
+        values.put("_sn_pr", atl.snoozePeriod);
+        values.put("_sn_cnt", atl.snoozeCount);
+        values.put("_sn_tacked", atl.snoozeTaken);
+        values.put("_fl_scrn", atl.fullScreen);
+        values.put("_tl_sync_id", atl.listSyncId);
+        values.put("_pr_m", atl.monthBefore);
+        values.put("_pr_wk", atl.weekBefore);
+        values.put("_pr_h_wk", atl.threeDaysBefore);
+        values.put("_pr_d", atl.dayBefore);
+        values.put("_pr_h", atl.hourBefore);
+        values.put("_en_t", atl.endTime);
         return values;
     }
 
@@ -1729,7 +1729,7 @@ public abstract class TaskUtils {
                 cursor.getInt(cursor.getColumnIndexOrThrow("_pr_h")),
                 cursor.getLong(cursor.getColumnIndexOrThrow("_en_t"))
         );
-        atl.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("_dt"));
+        atl.creationDate = cursor.getLong(cursor.getColumnIndexOrThrow("_dt"));
         return atl;
     }
 
@@ -1762,8 +1762,8 @@ public abstract class TaskUtils {
         String selection = new StringBuilder("_prnt=? and _alrm_t=?").append(extraCondition.isEmpty() ? "" : " and ".concat(extraCondition)).toString();
         String[] args = new String[2];
         StringBuilder builder = new StringBuilder();
-        args[0] = "" + t.status;
-        args[1] = "" + t.expiry;
+        args[0] = "" + t.id;
+        args[1] = "" + t.alarmTime;
         Cursor cursor = contentResolver.query(alarmUri, null, selection, args, "_alrm_t Asc");
         return (Cursor) new AtomicReference<>(cursor).get();
     }
@@ -1854,13 +1854,13 @@ public abstract class TaskUtils {
      */
     public static void saveSnoozeRow(Context ctx, MediaEntry t, Cursor c) {
         ContentValues cv = app.database.TodoTables.buildStatusValues(1);
-        cv.put("_sn_tacked", t.size);
+        cv.put("_sn_tacked", t.snoozeCount);
         ctx.getContentResolver().update(AppContProvider.ALARM_ITEM_URI, cv, "_id=?", new String[] {"" + c.getInt(0)});
-        if (t.type != 1) {
+        if (t.noTime != 1) {
             AlarmReceiver.cancelAlarm(ctx.getApplicationContext(), t, false);
-            t.state = 1;
-            t.retries = 0;
-            cancelAlarm(t.status, t.expiry, ctx);
+            t.done = 1;
+            t.snoozeTaken = 0;
+            cancelAlarm(t.id, t.alarmTime, ctx);
         }
     }
 

@@ -111,7 +111,7 @@ public class RemindersTest {
 
     /** The task's alarm goes off: AlarmReceiver starts the tone service, which posts the reminder. */
     private Notification fireReminder(MediaEntry task) throws Exception {
-        Intent toneStart = fireDueAlarm(task.expiry);
+        Intent toneStart = fireDueAlarm(task.alarmTime);
         assertNotNull(toneStart);
         assertEquals(new ComponentName(app, AlarmToneService.class), toneStart.getComponent());
         assertEquals("com.mg.smplan.act_ply", toneStart.getAction());
@@ -121,7 +121,7 @@ public class RemindersTest {
     }
 
     private int doneState(MediaEntry task) {
-        return TaskUtils.getAlarmById(app, task.status).state;
+        return TaskUtils.getAlarmById(app, task.id).done;
     }
 
     @Test
@@ -134,7 +134,7 @@ public class RemindersTest {
         assertEquals("com.mg.smplan.repeat_task_button_clicked", shadowOf(reminder.actions[1].actionIntent).getSavedIntent().getAction());
         assertEquals(new ComponentName(app, SetSnoozeActivity.class), shadowOf(reminder.actions[2].actionIntent).getSavedIntent().getComponent());
         assertEquals("Snooze", reminder.actions[2].title.toString());
-        assertEquals(task.status, AlarmPlayer.alarmId);
+        assertEquals(task.id, AlarmPlayer.alarmId);
         waitFor(() -> AlarmPlayer.instance.mediaPlayer != null && AlarmPlayer.instance.mediaPlayer.isPlaying());
         assertTrue(AlarmPlayer.instance.mediaPlayer.isPlaying());
 
@@ -185,7 +185,7 @@ public class RemindersTest {
 
     private int missedCount(MediaEntry task) {
         try (android.database.Cursor c = app.getContentResolver().query(AppContProvider.ALARMS_URI, null,
-                "_id=?", new String[]{"" + task.status}, null)) {
+                "_id=?", new String[]{"" + task.id}, null)) {
             return c.getCount();
         }
     }
@@ -208,9 +208,9 @@ public class RemindersTest {
         MediaEntry task = armTaskDueInOneMinute();
         Notification reminder = fireReminder(task);
         reminder.actions[1].actionIntent.send();
-        waitFor(() -> TaskUtils.getAlarmById(app, task.status).expiry != task.expiry);
-        long next = TaskUtils.getAlarmById(app, task.status).expiry;
-        assertTrue(next > task.expiry);
+        waitFor(() -> TaskUtils.getAlarmById(app, task.id).alarmTime != task.alarmTime);
+        long next = TaskUtils.getAlarmById(app, task.id).alarmTime;
+        assertTrue(next > task.alarmTime);
         assertEquals(0, doneState(task));
         assertEquals(Long.valueOf(next), armedAt(task));
         assertNull(reminder());
@@ -240,7 +240,7 @@ public class RemindersTest {
 
     /** Opens the task from its widget row and deletes it there; returns the main screen the editor opens with its undo bar. */
     private MainActivity deleteInEditor(MediaEntry task) {
-        NewTaskActivity editor = EditorTest.editorOf(task.status);
+        NewTaskActivity editor = EditorTest.editorOf(task.id);
         ((androidx.appcompat.widget.Toolbar) editor.findViewById(2131296789)).getMenu().performIdentifierAction(2131296663, 0);
         EditorTest.settle();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
@@ -252,14 +252,14 @@ public class RemindersTest {
     public void taskDeletedInTheEditorKeepsItsAlarmOnlyWhenUndone() throws Exception {
         MediaEntry task = armTaskDueInOneMinute();
         deleteInEditor(task).undoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitFor(() -> EditorTest.row(task.status) != null);
+        waitFor(() -> EditorTest.row(task.id) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the bar goes; alarms start the tone service at once from 30 s after boot
-        assertEquals(Long.valueOf(task.expiry), armedAt(task));
+        assertEquals(Long.valueOf(task.alarmTime), armedAt(task));
 
         // Deleted again: its time comes while the undo bar still shows, and the alarm finds no task; then the bar goes.
         deleteInEditor(task);
         shadowOf(app).clearStartedServices();
-        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("com.mg.smplan.ID", task.status));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("com.mg.smplan.ID", task.id));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(AlarmToneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         EditorTest.settle();
@@ -315,14 +315,14 @@ public class RemindersTest {
         rebootClearsAlarms();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         waitFor(() -> armedAt(task) != null);
-        assertEquals(task.expiry, armedAt(task).longValue());
+        assertEquals(task.alarmTime, armedAt(task).longValue());
 
         // InitTasksService (str_init), which CatListActivity starts when a list is switched on again.
         rebootClearsAlarms();
         Robolectric.buildService(InitTasksService.class, new Intent(app, InitTasksService.class)
                 .setAction("com.mg.smplan.str_init")).create().startCommand(0, 1);
         waitFor(() -> armedAt(task) != null);
-        assertEquals(task.expiry, armedAt(task).longValue());
+        assertEquals(task.alarmTime, armedAt(task).longValue());
     }
 
     private void rebootClearsAlarms() {
@@ -335,7 +335,7 @@ public class RemindersTest {
     /** When the task's own alarm goes off, or null when it is not armed. */
     private Long armedAt(MediaEntry task) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == task.status) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == task.id) {
                 return a.getTriggerAtMs();
             }
         }
@@ -355,7 +355,7 @@ public class RemindersTest {
     /** The armed alarm of the task's snooze copy (id negated). */
     private ShadowAlarmManager.ScheduledAlarm snoozeAlarm(MediaEntry task) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == -task.status) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("com.mg.smplan.ID", 0) == -task.id) {
                 return a;
             }
         }
