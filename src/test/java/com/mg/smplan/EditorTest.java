@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7–J9: the task editor, started the way the program starts it. */
+/** The task editor, started the way the program starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10-J12: pick a list from the editor, add a list with a colour, manage the lists. */
+/** Pick a list from the editor, add a list with a colour, manage the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

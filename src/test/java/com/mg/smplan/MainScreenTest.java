@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3–J5: the main screen's search, sort, view options, theme and row actions, as a user reaches them. */
+/** The main screen's search, sort, view options, theme and row actions, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -40,7 +40,7 @@ import java.time.ZoneId;
 
 import app.media.MediaEntry;
 
-/** J13–J16: reminders fire, their actions, the status-bar summary, re-arming after boot. */
+/** Reminders fire, their actions, the status-bar summary, re-arming after boot. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

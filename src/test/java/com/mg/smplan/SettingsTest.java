@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** J17-J19: the settings screen opened from the main screen's menu, backup, remove-ads. */
+/** The settings screen opened from the main screen's menu, backup, remove-ads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

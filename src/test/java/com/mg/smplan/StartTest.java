@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 app start, J2 main screen (launcher -> SplashActivity -> MainActivity), J6 rate dialog. */
+/** App start, the main screen (launcher -> SplashActivity -> MainActivity), the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class StartTest {

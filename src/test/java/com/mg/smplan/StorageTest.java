@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: the database behind the provider, created on first use with its default lists. */
+/** The database behind the provider, created on first use with its default lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

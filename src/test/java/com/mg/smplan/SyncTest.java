@@ -33,7 +33,7 @@ import app.tasksync.TaskSyncTask;
 import sync.ProductParamsBuilder;
 import tasksapi.LocalTasksServer;
 
-/** J22: sign-in, sync with the Tasks stand-in server, pull-to-refresh, a tick synced, sign-out. */
+/** Sign-in, sync with the Tasks stand-in server, pull-to-refresh, a tick synced, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20-J21: a placed widget, configured for one list, shows and refreshes that list's tasks. */
+/** A placed widget, configured for one list, shows and refreshes that list's tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
