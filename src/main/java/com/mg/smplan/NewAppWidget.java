@@ -72,7 +72,7 @@ public class NewAppWidget extends AppWidgetProvider {
                         for (int appWidgetId : appWidgetIds) {
                             WidgetSettings wst = new WidgetSettings(context, appWidgetId);
                             long addTime = wst.addTime;
-                            long nDate = TaskUtils.startOfHour(System.currentTimeMillis());
+                            long nDate = TaskUtils.startOfDay(System.currentTimeMillis());
                             int addTimeType = wst.colorIndex;
                             //  Если список показывает компоненты текущей или завтрашней даты, то
                             //  проверяем даты и если они изменились делаем полное обновление списка

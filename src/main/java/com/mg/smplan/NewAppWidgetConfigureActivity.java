@@ -104,7 +104,7 @@ public class NewAppWidgetConfigureActivity extends BaseActivity implements SeekB
         SharedPreferences.Editor editor = prefs.edit();
         // Truncated to the start of the day so the stored value does not depend on the time the
         // widget was placed.
-        long now = TaskUtils.startOfHour(System.currentTimeMillis());
+        long now = TaskUtils.startOfDay(System.currentTimeMillis());
         if (textSize == 3)
             now += DateUtils.DAY_IN_MILLIS;
         editor.putLong("appwidget_ADD_TIME_" + mAppWidgetId, now);

@@ -1224,7 +1224,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             // A done task keeps the default colors. Otherwise stateFlag records overdue as 1,
             // today as 2, tomorrow as 3 and later as 4; clearing the date sets 5.
             if (!done) {
-                long endOfToday = TaskUtils.endOfHour(System.currentTimeMillis());
+                long endOfToday = TaskUtils.endOfDay(System.currentTimeMillis());
                 // "Today" means from now until the end of today, so earlier times today fall under
                 // overdue instead.
                 if (time >= System.currentTimeMillis() && time <= endOfToday) {

@@ -59,7 +59,7 @@ public final class PeriodSpinnerListener implements AdapterView.OnItemSelectedLi
             showCalendar = false;
         } else if (position == 2) {
             // 600000 ms is ten minutes before the start of today.
-            startTime = TaskUtils.startOfHour(System.currentTimeMillis()) - (long)600000;
+            startTime = TaskUtils.startOfDay(System.currentTimeMillis()) - (long)600000;
             endTime = System.currentTimeMillis();
             activity.summaryLabel.setText((CharSequence)activity.getString(2131886082));
             activity.firstSubtitle.setTextColor(TaskUtils.getDefaultTextColor(activity.getApplicationContext()));

@@ -296,7 +296,7 @@ public final class TaskAdapter
                         else if (alarmStart < System.currentTimeMillis())
                             status = 1;
                         else {
-                            final long todayEnd = TaskUtils.endOfHour(System.currentTimeMillis());
+                            final long todayEnd = TaskUtils.endOfDay(System.currentTimeMillis());
                             if (alarmStart > System.currentTimeMillis() && alarmStart <= todayEnd)
                                 status = 2;
                             else {

@@ -1433,7 +1433,7 @@ public abstract class TaskUtils {
         }
         if (alarmTime < System.currentTimeMillis()) {
             // A past reminder time falls back to the start of the snooze time's day.
-            alarmTime = startOfHour(baseTime);
+            alarmTime = startOfDay(baseTime);
         }
         if (alarmTime >= System.currentTimeMillis()) {
             long now = System.currentTimeMillis();
@@ -2020,17 +2020,17 @@ public abstract class TaskUtils {
                 selection = "_st=0 and _alrm_t< " + System.currentTimeMillis() + " and _alrm_t!=0";
                 break;
             case 2: {
-                long endOfToday = endOfHour(System.currentTimeMillis());
+                long endOfToday = endOfDay(System.currentTimeMillis());
                 selection = "_st=0 and _alrm_t>= " + System.currentTimeMillis() + " and _alrm_t<=" + endOfToday;
                 break;
             }
             case 3: {
-                long endOfToday = endOfHour(System.currentTimeMillis());
+                long endOfToday = endOfDay(System.currentTimeMillis());
                 selection = "_st=0 and _alrm_t> " + endOfToday + " and _alrm_t<=" + addOneDay(endOfToday);
                 break;
             }
             case 4:
-                selection = "_st=0 and _alrm_t> " + addOneDay(endOfHour(System.currentTimeMillis()));
+                selection = "_st=0 and _alrm_t> " + addOneDay(endOfDay(System.currentTimeMillis()));
                 break;
             case 5:
                 selection = "_st=0 and _alrm_t=0";
@@ -2046,7 +2046,7 @@ public abstract class TaskUtils {
     }
 
     public static String getOverdueTodaySelection() {
-        return "_st=0 and _alrm_t< " + System.currentTimeMillis() + " and _alrm_t>= " + startOfHour(System.currentTimeMillis());
+        return "_st=0 and _alrm_t< " + System.currentTimeMillis() + " and _alrm_t>= " + startOfDay(System.currentTimeMillis());
     }
 
     public static String getAlarmLabel(Context ctx, String tone, String labelResId, int category, int count) {
@@ -2688,10 +2688,7 @@ public abstract class TaskUtils {
         }
     }
 
-    /**
-     * Despite the name, this returns the start of the day.
-     */
-    public static long startOfHour(long time_) {
+    public static long startOfDay(long time_) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(time_);
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getMinimum(Calendar.HOUR_OF_DAY));
@@ -2702,9 +2699,9 @@ public abstract class TaskUtils {
     }
 
     /**
-     * Despite the name, this returns 23:59:00 of the same day.
+     * Returns 23:59:00 of the same day.
      */
-    public static long endOfHour(long time_) {
+    public static long endOfDay(long time_) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(time_);
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getMaximum(Calendar.HOUR_OF_DAY));
@@ -2733,9 +2730,9 @@ public abstract class TaskUtils {
             if (yearsSince > 5) {
                 dateText = formatOverdueText(context, now, time,
                         context.getResources().getQuantityString(2131755015, yearsSince, Integer.valueOf(yearsSince)));
-            } else if (time >= now && time <= endOfHour(System.currentTimeMillis())) {
+            } else if (time >= now && time <= endOfDay(System.currentTimeMillis())) {
                 dateText = context.getString(2131886082);
-            } else if (time > endOfHour(System.currentTimeMillis()) && time <= endOfHour(addOneDay(System.currentTimeMillis()))) {
+            } else if (time > endOfDay(System.currentTimeMillis()) && time <= endOfDay(addOneDay(System.currentTimeMillis()))) {
                 dateText = context.getString(2131886305);
             } else {
                 long diff = now - time;

@@ -43,10 +43,10 @@ public abstract class TodoQueryBuilder {
 		return queryScalar(c, AppContProvider.contentUri, "count(*)", where, null);
 	}
 
-	/** Alarm times from TaskUtils.startOfHour(now) up to now. */
+	/** Alarm times from TaskUtils.startOfDay(now) up to now. */
 	public static String overdueCondition() {
 		// Reads the clock twice, so the two bounds can come from slightly different instants.
-		return "_alrm_t < " + System.currentTimeMillis() + " and _alrm_t >= " + TaskUtils.startOfHour(System.currentTimeMillis());
+		return "_alrm_t < " + System.currentTimeMillis() + " and _alrm_t >= " + TaskUtils.startOfDay(System.currentTimeMillis());
 	}
 
 	public static String buildTypeSelect(final int aNum, final String _st_, final String where, final String hCnt, final String dhCnt, final String strHaving) {
@@ -259,7 +259,7 @@ public abstract class TodoQueryBuilder {
 							owst = datedPrefix + monthRangeCondition
 									+ " strftime('%Y',date(_alrm_t/1000,'unixepoch','localtime','-1 years'))  =  strftime('%Y',date('now','localtime')) ";
 						else if (groupType == 2131886083)
-							owst = ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime','+1 days')").replace("=", "!=") + " and _alrm_t > " + TaskUtils.addOneDay(TaskUtils.endOfHour(time2));
+							owst = ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime','+1 days')").replace("=", "!=") + " and _alrm_t > " + TaskUtils.addOneDay(TaskUtils.endOfDay(time2));
 						else if (groupType == 2131886256)
 							owst = datedPrefix + weekRangeCondition + monthRangeCondition
 									+ ("date(_alrm_t/1000,'unixepoch','localtime') = date('now','localtime')").replace("=", "!=") + " and " + pastCond;
@@ -307,7 +307,7 @@ public abstract class TodoQueryBuilder {
 					// The overdue header is given type -1 and placed before the rows.
 					mSQL = buildCountSelect(-1,_st_, strOvr, false, strGroupBy) + " UNION ALL " + mSQL;
 				}
-				// In overdue mode the count uses the type's range without the start-of-hour bound.
+				// In overdue mode the count uses the type's range without the start-of-day bound.
 				countWhere = buildWhereClause(where, aNum, false)
 						.replace("todo.category=Cat._id AND ", "") + stClause;
 			}
@@ -457,18 +457,18 @@ public abstract class TodoQueryBuilder {
 					s = "_alrm_t != 0 and "  + "_alrm_t < " + now;
 					break;
 				case 2: // Today
-					long days = TaskUtils.endOfHour( System.currentTimeMillis() );
-					// The Today range ends at TaskUtils.endOfHour(now) (23:59 today), and Tomorrow starts
+					long days = TaskUtils.endOfDay( System.currentTimeMillis() );
+					// The Today range ends at TaskUtils.endOfDay(now) (23:59 today), and Tomorrow starts
 					// strictly above that value, so the two never overlap. In overdue mode Today
-					// starts at the start of the hour.
-					s = "_alrm_t >= "+(isOverdueB ? TaskUtils.startOfHour(System.currentTimeMillis()):System.currentTimeMillis()  ) +" and _alrm_t <= " + days ;
+					// starts at the start of the day.
+					s = "_alrm_t >= "+(isOverdueB ? TaskUtils.startOfDay(System.currentTimeMillis()):System.currentTimeMillis()  ) +" and _alrm_t <= " + days ;
 					break;
 				case 3: // Tomorrow
-					long days2 = TaskUtils.endOfHour( System.currentTimeMillis() );
+					long days2 = TaskUtils.endOfDay( System.currentTimeMillis() );
 					s = "_alrm_t > " + days2 + " and _alrm_t <= " + TaskUtils.addOneDay( days2 );
 					break;
 				case 4: // Anydate
-					long days3 = TaskUtils.endOfHour( System.currentTimeMillis() );
+					long days3 = TaskUtils.endOfDay( System.currentTimeMillis() );
 					// Anydate starts strictly after the end of Tomorrow.
 					s = "_alrm_t > " +  TaskUtils.addOneDay( days3 ) ;
 					break;
