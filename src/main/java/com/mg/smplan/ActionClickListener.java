@@ -45,7 +45,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // the cancel flag travel as extras.
                     Intent intent = TaskNotification.createSnoozeIntent(activity, Math.abs(dismissNotification.notificationId) * -1);
                     intent.putExtra("com.mg.smplan.t_s_pr", dismissNotification.snoozeMinutes);
-                    intent.putExtra("com.mg.smplan.t_s_cnt", dismissNotification.soundId);
+                    intent.putExtra("com.mg.smplan.t_s_cnt", dismissNotification.snoozeNumber);
                     intent.putExtra("com.mg.smplan.t_can_cncl_snz", true);
                     activity.startActivity(intent);
                 }

@@ -15,10 +15,10 @@ public final class ChannelItem extends TaskNotification {
     public NotificationCompat.Builder cachedInfo;
     public final NotificationChannel channel;
 
-    public ChannelItem(Context context, NotificationChannel channel, boolean showColor, int showSnooze, String contentTitle, String contentText,
-                       boolean taskDone, boolean showAlarm, boolean showOk, String title, long dueTime, boolean isRepeating,
-                       int snoozeMinutes, int repeatType, boolean isSticky, boolean isOnGoing, long id, ArrayList<String> optionText) {
-        super(showSnooze, snoozeMinutes, repeatType, dueTime, id, context, contentTitle, contentText, title, optionText, showColor, showAlarm, showOk, isRepeating, isSticky, isOnGoing, taskDone);
+    public ChannelItem(Context context, NotificationChannel channel, boolean withAlarm, int id, String msgTxt, String tone,
+                       boolean sticky, boolean recurring, boolean canSnooze, String rpt, long dueTime, boolean isEnabled,
+                       int snoozeNumber, int snoozeMinutes, boolean isSnoozed, boolean isFuture, long endTime, ArrayList<String> alarm_list) {
+        super(id, snoozeNumber, snoozeMinutes, dueTime, endTime, context, msgTxt, tone, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
         this.channel = channel;
     }
 

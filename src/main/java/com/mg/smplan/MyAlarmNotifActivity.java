@@ -522,10 +522,10 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost 
         public final boolean showTime;
         public final int snoozeMinutes;
         public final boolean isDone;
-        public final int soundId;
+        public final int snoozeNumber;
         public final boolean isEnabled;
 
-        public NotificationData(int notificationId, String title, String message, int color, boolean isRepeating, boolean showSnooze, boolean isEnabled, boolean showTime, int soundId, int snoozeMinutes, boolean isDone)
+        public NotificationData(int notificationId, String title, String message, int color, boolean isRepeating, boolean showSnooze, boolean isEnabled, boolean showTime, int snoozeNumber, int snoozeMinutes, boolean isDone)
         {
             this.notificationId = notificationId;
             this.title = title;
@@ -537,7 +537,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost 
 
             this.isEnabled = isEnabled;
             this.showTime = showTime;
-            this.soundId = soundId;
+            this.snoozeNumber = snoozeNumber;
             this.snoozeMinutes = snoozeMinutes;
             this.isDone = isDone;
         }
@@ -562,7 +562,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost 
 
             out.writeByte((byte)(this.isEnabled ? 1 : 0));
             out.writeByte((byte)(this.showTime ? 1 : 0));
-            out.writeInt(this.soundId);
+            out.writeInt(this.snoozeNumber);
             out.writeInt(this.snoozeMinutes);
             out.writeByte((byte)(this.isDone ? 1 : 0));
         }
@@ -579,7 +579,7 @@ public class MyAlarmNotifActivity extends AppCompatActivity implements ToneHost 
 
             this.isEnabled = (in.readByte() != 0);
             this.showTime = (in.readByte() != 0);
-            this.soundId = in.readInt();
+            this.snoozeNumber = in.readInt();
             this.snoozeMinutes = in.readInt();
             this.isDone = (in.readByte() != 0);
         }

@@ -11,10 +11,10 @@ import androidx.core.app.NotificationCompat;
  */
 public final class ReminderNotification extends TaskNotification {
     public NotificationCompat.Builder builder;
-    public ReminderNotification(int absD, int soundId, int snoozeMinutes, long dueTime, long alarmId, Context context, String msgTxt,
-                         String t_clr, String rpt, ArrayList alarm_list, boolean withAlarm, boolean recurring, boolean canSnooze,
+    public ReminderNotification(int id, int snoozeNumber, int snoozeMinutes, long dueTime, long endTime, Context context, String msgTxt,
+                         String tone, String rpt, ArrayList alarm_list, boolean withAlarm, boolean recurring, boolean canSnooze,
                          boolean isEnabled, boolean isSnoozed, boolean isFuture, boolean sticky) {
-        super(absD, soundId, snoozeMinutes, dueTime, alarmId, context, msgTxt, t_clr, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
+        super(id, snoozeNumber, snoozeMinutes, dueTime, endTime, context, msgTxt, tone, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
     }
     @Override public final NotificationCompat.Builder getBuilder() {
         // Built lazily because themeContext is only ready after the base constructor has run.

@@ -43,7 +43,7 @@ public abstract class TaskNotification implements Serializable {
     public final String timeText;
     public int textColor;
     public boolean withAlarm;
-    public final int soundId,snoozeMinutes;
+    public final int snoozeNumber,snoozeMinutes;
     public final boolean isEnabled,isSnoozed;
     public SpannableString styledText;
     public final AlarmPlayer lazyHelper;
@@ -60,8 +60,8 @@ public abstract class TaskNotification implements Serializable {
     public final ContextThemeWrapper themeContext;
     public Notification notification;
 
-    public TaskNotification(int absD, int soundId, int snoozeMinutes, long dueTime,
-                            long alarmId, Context context, String msgTxt, String t_clr,
+    public TaskNotification(int id, int snoozeNumber, int snoozeMinutes, long dueTime,
+                            long endTime, Context context, String msgTxt, String tone,
                             String rpt, ArrayList alarm_list, boolean withAlarm, boolean recurring,
                             boolean canSnooze, boolean isEnabled, boolean isSnoozed, boolean isFuture, boolean sticky) {
         this.lazyHelper = AlarmPlayer.getInstance(new CursorContextListener(context, 2));
@@ -76,28 +76,28 @@ public abstract class TaskNotification implements Serializable {
         this.playbackOptions = AlarmPlayer.loopMode;
 
         this.themeContext = new ContextThemeWrapper(context, 2131951631);
-        this.absTaskId = Math.abs(absD);
+        this.absTaskId = Math.abs(id);
 
         // A negative taskId marks a snoozed task; the same sign rule is used in createCloseIntent.
         this.taskId = (isSnoozed ? -1 : 1) * absTaskId;
         this.recurring = recurring;
         this.canSnooze = isFuture ? false: canSnooze;
         this.sticky = sticky;
-        this.subtitle = isFuture? null: t_clr;
+        this.subtitle = isFuture? null: tone;
         this.withAlarm = withAlarm;
-        this.soundId = soundId;
+        this.snoozeNumber = snoozeNumber;
         this.snoozeMinutes = snoozeMinutes;
         this.isEnabled = isEnabled;
         this.isSnoozed = isSnoozed;
         this.alarmList = alarm_list;
-        // A repeat rule counts only when there is no alarm id, or the next computed alarm is not
-        // past alarmId.
+        // A repeat rule counts only when there is no end time, or the next computed alarm is not
+        // past endTime.
         hasRepeat = (rpt!=null && !rpt.isEmpty())?
-                (!(alarmId==0) && TaskUtils.computeNextAlarm(dueTime,rpt)>alarmId)? false:true:false;
+                (!(endTime==0) && TaskUtils.computeNextAlarm(dueTime,rpt)>endTime)? false:true:false;
         this.repeatDue = hasRepeat? isRepeatDue(dueTime, sticky, googleDelay,rpt):false;
         styledText = null;
         this.title = msgTxt;
-        notifId = computeNotifId(absD, dueTime);
+        notifId = computeNotifId(id, dueTime);
         this.dueTime = dueTime;
         // Holds when the due time is still ahead of now; applyAdvanceStyle uses it to pick the
         // early style.
@@ -106,7 +106,7 @@ public abstract class TaskNotification implements Serializable {
         this.silentUpdate = isPastDue;
         // With no task id, an entry that is not sticky (or is future) shows its message as the
         // time text.
-        if (absD == 0 && (!sticky || isFuture)) {
+        if (id == 0 && (!sticky || isFuture)) {
             timeText = msgTxt;
             if(applyAdvanceStyle()){
                 if(isFuture){ textColor = TaskUtils.getDateColor(context,0L);styleTag="OVER_DUE";}
@@ -123,7 +123,7 @@ public abstract class TaskNotification implements Serializable {
             }else if(applyAdvanceStyle()){
                 if(isSnoozed){
                     textColor = ContextCompat.getColor(context,R.color.colorButtonShare);
-                    subText = context.getString(R.string.ddt_chk_snzd)+" "+soundId;
+                    subText = context.getString(R.string.ddt_chk_snzd)+" "+snoozeNumber;
                     styledText = TaskUtils.createColoredText(textColor, subText);
                     styleTag="SNZ";
                 }else if(repeatDue){
@@ -197,7 +197,7 @@ public abstract class TaskNotification implements Serializable {
                 boolean showTaskButtons = isEnabled&& !isPastDue;
                 bundle.putParcelable("com.mg.smplan.f_alarm",new MyAlarmNotifActivity.NotificationData(
                         taskId, finalMsg, notifTxt, finalColor, showDismiss, showSnooze,
-                        showPostpone, showTaskButtons, soundId, snoozeMinutes,hasAlarmList));
+                        showPostpone, showTaskButtons, snoozeNumber, snoozeMinutes,hasAlarmList));
                 alarmIntent.putExtras(bundle);
                 alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Fixed request code 20, so a newer alarm intent overwrites the extras of an
@@ -219,13 +219,13 @@ public abstract class TaskNotification implements Serializable {
 
         return setSnoozeIntent;
     }
-    public static int computeNotifId(int absD, long dueTime) {
-        if (absD == 0) {
+    public static int computeNotifId(int id, long dueTime) {
+        if (id == 0) {
             // With no task id, the id comes from the due time in steps of about 99 s, so nearby
             // times may share one notification.
             return Math.round(dueTime / 99000.0F);
         }
-        return Math.abs(absD);
+        return Math.abs(id);
     }
     private boolean isRepeatDue(long dueTime, boolean isDurationMode, long googleDelay,String rpt) {
         long threshold = isDurationMode ? googleDelay : 0L;

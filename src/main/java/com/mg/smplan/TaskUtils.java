@@ -2123,8 +2123,8 @@ public abstract class TaskUtils {
      * On API 26 and later the main channel is created or updated before the notification object is
      * built. Older versions use the compat builder path.
      */
-    public static void showNotification(int alarmId, int priority, int visibility, long time, long alarmTime, Context ctx, String title, String text, String category, ArrayList longTexts,
-                                        boolean isOngoing, boolean autoCancel, boolean isVibrationEnabled, boolean isAlarm, boolean inExpanded, boolean isForeground, boolean dismissCancelsAlarm) {
+    public static void showNotification(int alarmId, int snoozeNumber, int snoozeMinutes, long dueTime, long endTime, Context ctx, String msgTxt, String tone, String rpt, ArrayList alarm_list,
+                                        boolean withAlarm, boolean sticky, boolean recurring, boolean canSnooze, boolean isEnabled, boolean isSnoozed, boolean isFuture) {
         TaskNotification taskNotification;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = SmPlanApp.instance.getNotificationManager();
@@ -2137,14 +2137,14 @@ public abstract class TaskUtils {
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             nm.createNotificationChannel(mChannel);
             NotificationChannel nc = NotificationUtils.getMainChannel(nm);
-            taskNotification = new ChannelItem(ctx, nc, isOngoing, alarmId, title, text, autoCancel, isVibrationEnabled, isAlarm, category, time, inExpanded, priority, visibility, isForeground, dismissCancelsAlarm, alarmTime, longTexts);
+            taskNotification = new ChannelItem(ctx, nc, withAlarm, alarmId, msgTxt, tone, sticky, recurring, canSnooze, rpt, dueTime, isEnabled, snoozeNumber, snoozeMinutes, isSnoozed, isFuture, endTime, alarm_list);
         } else {
-            taskNotification = new ReminderNotification(alarmId, priority, visibility, time, alarmTime, ctx, title, text, category, longTexts, isOngoing, isVibrationEnabled, isAlarm, inExpanded, isForeground, dismissCancelsAlarm, autoCancel);
+            taskNotification = new ReminderNotification(alarmId, snoozeNumber, snoozeMinutes, dueTime, endTime, ctx, msgTxt, tone, rpt, alarm_list, withAlarm, recurring, canSnooze, isEnabled, isSnoozed, isFuture, sticky);
         }
-        // The old notification for this id and time is cancelled first, so an ongoing or
-        // auto-cancel alarm is posted fresh.
-        if (autoCancel || isOngoing) {
-            int id = TaskNotification.computeNotifId(alarmId, time);
+        // The old notification for this id and time is cancelled first, so a sticky one or one
+        // with an alarm is posted fresh.
+        if (sticky || withAlarm) {
+            int id = TaskNotification.computeNotifId(alarmId, dueTime);
             SmPlanApp.instance.getNotificationManager().cancel(id);
         }
         Notification notification = taskNotification.notification;
@@ -2271,7 +2271,7 @@ public abstract class TaskUtils {
                             if (snoozed) {
                                 snoozeIntent = TaskNotification.createSnoozeIntent(notifContext, Math.abs(taskAlarmId) * -1);
                                 snoozeIntent.putExtra("com.mg.smplan.t_s_pr", taskNotification.snoozeMinutes);
-                                snoozeIntent.putExtra("com.mg.smplan.t_s_cnt", taskNotification.soundId);
+                                snoozeIntent.putExtra("com.mg.smplan.t_s_cnt", taskNotification.snoozeNumber);
                                 snoozeIntent.putExtra("com.mg.smplan.t_can_cncl_snz", true);
                             } else {
                                 snoozeIntent = TaskNotification.createSnoozeIntent(notifContext, taskAlarmId);
