@@ -197,7 +197,7 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
             String syncId = mediaEntry.syncId;
             int snoozeTaken = mediaEntry.snoozeTaken;
             String listSyncId = mediaEntry.listSyncId;
-            long reminderTime = activity.reminderTime;
+            long repeatEndTime = activity.repeatEndTime;
             int weekBefore = mediaEntry.weekBefore;
             int hourBefore = mediaEntry.hourBefore;
             String summary = mediaEntry.summary;
@@ -215,7 +215,7 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
             AlarmReceiver.setAlarm(applicationContext,
                     new MediaEntry(id, category, summary, done, alarmOn, tone, alarmTime, repeat, parent, noTime, updated,
                             syncId, snoozePeriod, snoozeCount, snoozeTaken, notes, fullScreen, listSyncId, monthBefore, weekBefore, threeDaysBefore, dayBefore,
-                            hourBefore, reminderTime));
+                            hourBefore, repeatEndTime));
         }
         // The first line stays with the edited task; the loop starts at index 1.
         if (list != null && list.size() > 1) {
@@ -234,7 +234,7 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
                     long updated = mediaEntry2.updated;
                     String syncId = mediaEntry2.syncId;
                     int snoozeTaken = mediaEntry2.snoozeTaken;
-                    long reminderTime = activity.reminderTime;
+                    long repeatEndTime = activity.repeatEndTime;
                     int weekBefore = mediaEntry2.weekBefore;
                     int hourBefore = mediaEntry2.hourBefore;
                     int alarmOn = mediaEntry2.alarmOn;
@@ -252,7 +252,7 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
                     // fields come from the edited task.
                     MediaEntry newEntry = new MediaEntry(category, item, done, alarmOn, tone, alarmTime, repeat, noTime, updated,
                             syncId, snoozePeriod, snoozeCount, snoozeTaken, selectedValue, notes, fullScreen, monthBefore, weekBefore, threeDaysBefore,
-                            dayBefore, hourBefore, reminderTime);
+                            dayBefore, hourBefore, repeatEndTime);
                     ContentValues values = TaskUtils.toContentValues(newEntry);
                     // Inserts run asynchronously, with token 4, through one new handler per line.
                     queryHandler.startInsert(4, null, AppContProvider.baseUri, values);

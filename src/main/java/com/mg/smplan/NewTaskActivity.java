@@ -89,7 +89,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public ViewGroup weekdayBox;
     public CheckBox repeatCheck;
     public SwitchMaterial enableSwitch;
-    public CheckBox snoozeCheck;
+    public CheckBox doneCheck;
     public TextView repeatTypeText;
     public TextView repeatCountText;
     public ImageView ringtoneIcon;
@@ -99,12 +99,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public MediaEntry originalTask;
     public ImageView preAlarmIcon;
     public MediaEntry editedTask;
-    public ImageView reminderIcon;
-    public ViewGroup reminderPanel;
+    public ImageView repeatEndIcon;
+    public ViewGroup repeatEndPanel;
     public Uri taskUri;
-    public TextView reminderLabel;
-    public TextView reminderTimeText;
-    public TextView reminderDateText;
+    public TextView repeatEndLabel;
+    public TextView repeatEndTimeText;
+    public TextView repeatEndDateText;
     public Calendar calendar;
     public ViewGroup expandedPanel;
     public MaterialCardView detailCard;
@@ -138,7 +138,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public SpannableString styledNote = null;
     public boolean spanApplied = false;
     public boolean isPickingEnd = false;
-    public long extraTime = 0L;
+    public long repeatEndDistance = 0L;
     public TextView tagHolder = null;
     public CheckBox checkHolder = null;
     public MaterialCardView snoozeCard = null;
@@ -155,7 +155,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public boolean pendingRepeatUpdate = false;
     public long alarmTime = 0L;
     public ArrayList<Integer> preAlarms = new ArrayList<>(5);
-    public long reminderTime = 0L;
+    public long repeatEndTime = 0L;
 
     public static int dateTextColor(Context context, long time) {
         if (time == 0L) {
@@ -189,15 +189,15 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         return TaskUtils.darkMode ? TaskUtils.withAlpha(color, 200) : TaskUtils.darkenColor(color, 0.6F);
     }
 
-    public final void clearReminder() {
+    public final void clearRepeatEnd() {
         try {
-            boolean wasHidden = alarmTime > reminderTime;
-            reminderTime = 0L;
-            extraTime = 0L;
-            reminderLabel.setVisibility(View.VISIBLE);
-            reminderIcon.setImageResource(2131230904);
-            TaskUtils.setImageTint(reminderIcon, TaskUtils.getDefaultTextColor(this));
-            reminderPanel.setVisibility(View.GONE);
+            boolean wasHidden = alarmTime > repeatEndTime;
+            repeatEndTime = 0L;
+            repeatEndDistance = 0L;
+            repeatEndLabel.setVisibility(View.VISIBLE);
+            repeatEndIcon.setImageResource(2131230904);
+            TaskUtils.setImageTint(repeatEndIcon, TaskUtils.getDefaultTextColor(this));
+            repeatEndPanel.setVisibility(View.GONE);
             if (wasHidden) {
                 updateAlarmText(false);
             }
@@ -365,7 +365,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                                                 after.noTime, System.currentTimeMillis(), after.syncId, after.snoozePeriod,
                                                 after.snoozeCount, after.snoozeTaken, after.notes, after.fullScreen, after.listSyncId,
                                                 after.monthBefore, after.weekBefore, after.threeDaysBefore, after.dayBefore,
-                                                after.hourBefore, reminderTime));
+                                                after.hourBefore, repeatEndTime));
                                 saveChanges();
                                 finishWithResult();
                                 break saving;
@@ -521,7 +521,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             View card = snoozeCard;
             if (card != null) {
                 if (card.getVisibility() == View.VISIBLE) {
-                    if (taskTime != originalTask.alarmTime || snoozeCheck.isChecked() || allDayCheck.isChecked()
+                    if (taskTime != originalTask.alarmTime || doneCheck.isChecked() || allDayCheck.isChecked()
                             || !repeatCheck.isChecked() || period == 0) {
                         TaskUtils.animateHide(getApplicationContext(), snoozeCard, android.R.anim.slide_out_right, 0);
                         return;
@@ -534,7 +534,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                         return;
                     }
                 }
-                if (taskTime == originalTask.alarmTime && !snoozeCheck.isChecked() && !allDayCheck.isChecked()
+                if (taskTime == originalTask.alarmTime && !doneCheck.isChecked() && !allDayCheck.isChecked()
                         && repeatCheck.isChecked() && period != 0
                         && (period != originalTask.snoozePeriod || snoozeCard.getVisibility() != View.VISIBLE)) {
                     MediaEntry original = originalTask;
@@ -619,21 +619,21 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         }
     }
 
-    public final void updateReminderDisplay(long time) {
-        // A zero time means "no reminder". It clears only when one is set, so repeated zero calls
+    public final void updateRepeatEndDisplay(long time) {
+        // A zero time means "no end date". It clears only when one is set, so repeated zero calls
         // do nothing.
         if (time == 0L) {
-            if (reminderTime != 0L) {
-                clearReminder();
+            if (repeatEndTime != 0L) {
+                clearRepeatEnd();
             }
         } else {
             // This records whether the alarm text was struck out before the change, so the display
             // is refreshed only when that state flips.
-            boolean wasHidden = alarmTime > reminderTime;
+            boolean wasHidden = alarmTime > repeatEndTime;
             long alarm = getAlarmTime();
-            long delta = (reminderTime != 0L ? reminderTime : time) - alarm;
-            long extra = extraTime;
-            // Once an offset from the alarm is known, a reminder that lies before the alarm is
+            long delta = (repeatEndTime != 0L ? repeatEndTime : time) - alarm;
+            long extra = repeatEndDistance;
+            // Once an offset from the alarm is known, an end date that lies before the alarm is
             // moved to alarm plus that offset. Otherwise the first distance seen is stored as the
             // offset.
             if (extra != 0L) {
@@ -641,16 +641,16 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     time = alarm + extra;
                 }
             } else {
-                // The offset is the absolute distance, so a reminder 2 hours before the alarm
+                // The offset is the absolute distance, so an end date 2 hours before the alarm
                 // stores 7,200,000 ms.
-                extraTime = Math.abs(delta);
+                repeatEndDistance = Math.abs(delta);
             }
-            reminderTime = time;
-            reminderLabel.setVisibility(View.INVISIBLE);
-            reminderIcon.setImageResource(2131230921);
-            TaskUtils.setImageTint(reminderIcon, TaskUtils.getAccentColor(this));
-            reminderPanel.setVisibility(View.VISIBLE);
-            reminderDateText.setText(TaskUtils.buildDateText(this, reminderTime, true, false, false, "", false));
+            repeatEndTime = time;
+            repeatEndLabel.setVisibility(View.INVISIBLE);
+            repeatEndIcon.setImageResource(2131230921);
+            TaskUtils.setImageTint(repeatEndIcon, TaskUtils.getAccentColor(this));
+            repeatEndPanel.setVisibility(View.VISIBLE);
+            repeatEndDateText.setText(TaskUtils.buildDateText(this, repeatEndTime, true, false, false, "", false));
             CompoundButton allDay = allDayCheck;
             boolean checked;
             if (allDay != null) {
@@ -659,47 +659,47 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 MediaEntry original = originalTask;
                 checked = original != null && original.noTime == 1;
             }
-            // For all-day tasks the reminder time is hidden, except with a multi-day repeat, where
+            // For all-day tasks the end date time is hidden, except with a multi-day repeat, where
             // it is shown struck through.
             if (checked) {
                 if (isMultiDayRepeat()) {
-                    reminderTimeText.setVisibility(View.VISIBLE);
-                    String text = TaskUtils.formatTime(reminderTime);
+                    repeatEndTimeText.setVisibility(View.VISIBLE);
+                    String text = TaskUtils.formatTime(repeatEndTime);
                     SpannableString span = new SpannableString(text);
                     TaskUtils.applyStrikethrough(span, 0, text.length());
-                    reminderTimeText.setText(span);
+                    repeatEndTimeText.setText(span);
                 } else {
-                    reminderTimeText.setVisibility(View.INVISIBLE);
-                    reminderTimeText.setText("");
+                    repeatEndTimeText.setVisibility(View.INVISIBLE);
+                    repeatEndTimeText.setText("");
                 }
             } else {
-                reminderTimeText.setVisibility(View.VISIBLE);
-                reminderTimeText.setText(TaskUtils.formatTime(reminderTime));
+                repeatEndTimeText.setVisibility(View.VISIBLE);
+                repeatEndTimeText.setText(TaskUtils.formatTime(repeatEndTime));
             }
-            updateReminderColor();
-            // A reminder earlier than the next alarm grays the alarm text. Moving it back to or
+            updateRepeatEndColor();
+            // An end date earlier than the next alarm grays the alarm text. Moving it back to or
             // past the alarm restores the normal color.
-            if (!wasHidden && reminderTime < alarmTime) {
+            if (!wasHidden && repeatEndTime < alarmTime) {
                 updateAlarmText(true);
-            } else if (wasHidden && reminderTime >= alarmTime) {
+            } else if (wasHidden && repeatEndTime >= alarmTime) {
                 updateAlarmText(false);
             }
         }
     }
 
     /**
-     * Nothing is drawn for an unset reminder. A done task uses the plain text color instead of the
+     * Nothing is drawn for an unset end date. A done task uses the plain text color instead of the
      * date-based urgency color.
      */
-    public final void updateReminderColor() {
-        if (reminderTime == 0L) {
+    public final void updateRepeatEndColor() {
+        if (repeatEndTime == 0L) {
             return;
         }
         boolean done = false;
         // A new task is never treated as done. For an existing task, the checkbox wins over the
         // stored done flag when the box exists.
         if (!isNewTask) {
-            CompoundButton button = snoozeCheck;
+            CompoundButton button = doneCheck;
             if (button != null) {
                 done = button.isChecked();
             } else {
@@ -713,10 +713,10 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (done) {
             color = applyThemeTint(TaskUtils.getDefaultTextColor(this));
         } else {
-            color = applyThemeTint(dateTextColor(getApplicationContext(), reminderTime));
+            color = applyThemeTint(dateTextColor(getApplicationContext(), repeatEndTime));
         }
-        reminderTimeText.setBackgroundColor(color);
-        reminderDateText.setTextColor(color);
+        repeatEndTimeText.setBackgroundColor(color);
+        repeatEndDateText.setTextColor(color);
     }
 
     public final void updateRepeatIcon(boolean expanded) {
@@ -769,7 +769,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         }
         boolean done;
         if (!isNewTask) {
-            CompoundButton button = snoozeCheck;
+            CompoundButton button = doneCheck;
             if (button != null) {
                 done = button.isChecked();
             } else {
@@ -809,7 +809,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             if (next != null && (upcoming = next.endHour) != 0) {
                 nextAlertText.setVisibility(View.VISIBLE);
                 // A done task keeps its existing color for this text.
-                if (!snoozeCheck.isChecked()) {
+                if (!doneCheck.isChecked()) {
                     nextAlertText.setTextColor(applyThemeTint(dateTextColor(getApplicationContext(), next.startMillis)));
                 }
                 int minutes = next.startHour;
@@ -849,14 +849,14 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public final void updateRepeatRule(String code) {
         // The alarm row shows the next occurrence only for a task that is not done and has a
         // repeat code. A done task keeps the row but hides its text and icon.
-        if (!snoozeCheck.isChecked() && code != null && !code.isEmpty()) {
+        if (!doneCheck.isChecked() && code != null && !code.isEmpty()) {
             alarmTimeRow.setVisibility(View.VISIBLE);
             alarmTimeText.setVisibility(View.VISIBLE);
             alarmTimeIcon.setVisibility(View.VISIBLE);
-            long reminder = reminderTime;
-            // The alarm text starts struck out when a reminder exists and comes before the next
+            long repeatEnd = repeatEndTime;
+            // The alarm text starts struck out when an end date exists and comes before the next
             // alarm.
-            spanApplied = reminder != 0L && alarmTime > reminder;
+            spanApplied = repeatEnd != 0L && alarmTime > repeatEnd;
             Context applicationContext = getApplicationContext();
             long alarm = alarmTime;
             boolean allDay = allDayCheck.isChecked();
@@ -866,7 +866,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     false, applicationContext.getString(2131886385).trim() + " ", applied);
             updateAlarmText(spanApplied);
         } else {
-            if (snoozeCheck.isChecked() && code != null && !code.isEmpty()) {
+            if (doneCheck.isChecked() && code != null && !code.isEmpty()) {
                 alarmTimeRow.setVisibility(View.VISIBLE);
                 alarmTimeText.setVisibility(View.GONE);
                 alarmTimeIcon.setVisibility(View.GONE);
@@ -875,10 +875,10 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             }
             styledNote = null;
             spanApplied = false;
-            // Dropping the repeat also drops the reminder, because the reminder is tied to the
+            // Dropping the repeat also drops the end date, because the end date is tied to the
             // next occurrence.
             if (code == null || code.isEmpty()) {
-                clearReminder();
+                clearRepeatEnd();
             }
         }
         refreshSnooze();
@@ -1016,7 +1016,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         nextAlertText = (TextView) expandedPanel.findViewById(2131296790);
         repeatCountText = (TextView) expandedPanel.findViewById(2131296356);
         intervalAlertText = (TextView) expandedPanel.findViewById(2131296357);
-        if (!snoozeCheck.isChecked()) {
+        if (!doneCheck.isChecked()) {
             intervalAlertText.setTextColor(applyThemeTint(TaskUtils.getMutedColor(getApplicationContext())));
         }
         preAlarmFrame.setOnClickListener(this);
@@ -1051,17 +1051,17 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         alarmTimeText = (TextView) findViewById(2131297118);
         alarmTimeIcon = (ImageView) findViewById(2131296672);
         alarmTimeRow = (ViewGroup) alarmTimeText.getParent();
-        FrameLayout reminderFrame = (FrameLayout) expandedPanel.findViewById(2131296563);
-        reminderIcon = (ImageView) reminderFrame.getChildAt(0);
-        View reminderEditFrame = (FrameLayout) expandedPanel.findViewById(2131296546);
-        reminderLabel = (TextView) expandedPanel.findViewById(2131296684);
-        reminderTimeText = (TextView) expandedPanel.findViewById(2131297114);
-        reminderDateText = (TextView) expandedPanel.findViewById(2131297113);
-        reminderPanel = (ViewGroup) reminderEditFrame.getParent();
-        reminderFrame.setOnClickListener(this);
-        reminderEditFrame.setOnClickListener(this);
-        reminderTimeText.setOnClickListener(this);
-        reminderDateText.setOnClickListener(this);
+        FrameLayout endFrame = (FrameLayout) expandedPanel.findViewById(2131296563);
+        repeatEndIcon = (ImageView) endFrame.getChildAt(0);
+        View endEditFrame = (FrameLayout) expandedPanel.findViewById(2131296546);
+        repeatEndLabel = (TextView) expandedPanel.findViewById(2131296684);
+        repeatEndTimeText = (TextView) expandedPanel.findViewById(2131297114);
+        repeatEndDateText = (TextView) expandedPanel.findViewById(2131297113);
+        repeatEndPanel = (ViewGroup) endEditFrame.getParent();
+        endFrame.setOnClickListener(this);
+        endEditFrame.setOnClickListener(this);
+        repeatEndTimeText.setOnClickListener(this);
+        repeatEndDateText.setOnClickListener(this);
         ViewGroup group = weekdayBox;
         View panel = expandedPanel;
         // Weekday boxes are sized and labeled only while the panel is visible. Each non-CheckBox
@@ -1194,13 +1194,13 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             alarmFrame.setVisibility(View.VISIBLE);
         }
         // everything that affects the display; skip the refresh when nothing changed
-        String state = "" + reminderTime + preAlarms + allDayCheck.isChecked() + time + alarmTime
-                + snoozeCheck.isChecked() + repeatCheck.isChecked() + TaskUtils.darkMode + repeatString
+        String state = "" + repeatEndTime + preAlarms + allDayCheck.isChecked() + time + alarmTime
+                + doneCheck.isChecked() + repeatCheck.isChecked() + TaskUtils.darkMode + repeatString
                 + pendingRepeatUpdate + preAlarms.get(0).intValue() + preAlarms.get(1) + preAlarms.get(2)
                 + preAlarms.get(3) + preAlarms.get(4);
         if (!state.equals(lastState)) {
             lastState = state;
-            updateReminderDisplay(reminderTime);
+            updateRepeatEndDisplay(repeatEndTime);
             setSnoozeList(preAlarms);
             String relativeDate = TaskUtils.formatRelativeDate(this, time, allDayCheck.isChecked(), DateUtils.isToday(time),
                     true);
@@ -1219,7 +1219,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             }
             int color = TaskUtils.getDefaultTextColor(this);
             int labelColor = ContextCompat.getColor(this, 2131099705);
-            boolean done = snoozeCheck.isChecked();
+            boolean done = doneCheck.isChecked();
             int lineTextColor = -1;
             // A done task keeps the default colors. Otherwise stateFlag records overdue as 1,
             // today as 2, tomorrow as 3 and later as 4; clearing the date sets 5.
@@ -1487,13 +1487,13 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     public final void saveChanges() {
         MediaEntry original = originalTask;
         MediaEntry edited = editedTask;
-        // The rebuilt record keeps the original id and parent. It takes the time, reminder and
+        // The rebuilt record keeps the original id and parent. It takes the time, end date and
         // update time from this screen, not from the edited copy.
         editedTask = new MediaEntry(original.id, edited.category, edited.summary, edited.done, edited.alarmOn,
                 edited.tone, taskTime, edited.repeat, original.parent, edited.noTime, System.currentTimeMillis(),
                 edited.syncId, edited.snoozePeriod, edited.snoozeCount, edited.snoozeTaken, edited.notes, edited.fullScreen,
                 edited.listSyncId, edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore,
-                reminderTime);
+                repeatEndTime);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         View card = snoozeCard;
         if (card != null && originalTask != null && card.getVisibility() == View.VISIBLE) {
@@ -1541,7 +1541,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         MaterialButton toggle = notesToggle;
         toggle.setChecked(note != null && !note.isEmpty());
         promptText.setText(2131886295);
-        snoozeCheck.setChecked(task.done != 0);
+        doneCheck.setChecked(task.done != 0);
         taskTime = task.alarmTime;
         setCategory(task.category);
         catSpinner.setSelected_valI(task.category);
@@ -1615,20 +1615,20 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (!isNewTask) {
             MediaEntry original = originalTask;
             // For an existing task with an end time whose expiry equals the alarm time, the
-            // reminder must come at least one step after the alarm. The step is an hour for
+            // end date must come at least one step after the alarm. The step is an hour for
             // multi-day repeats and a day otherwise.
             if (original == null || original.endTime != 0L && original.alarmTime == getAlarmTime()) {
                 long step = isMultiDayRepeat() ? 3600000L : 86400000L;
                 long min = getAlarmTime() + step;
-                long reminder = reminderTime;
-                bundle.putLong("com.mg.smplan.cur_T", reminder == 0L ? min : reminder);
+                long repeatEnd = repeatEndTime;
+                bundle.putLong("com.mg.smplan.cur_T", repeatEnd == 0L ? min : repeatEnd);
                 bundle.putLong("com.mg.smplan.MIN_T", min);
                 return bundle;
             }
         }
-        // Otherwise the picker starts at the later of alarm and reminder, and never allows a time
+        // Otherwise the picker starts at the later of alarm and end date, and never allows a time
         // before the alarm.
-        bundle.putLong("com.mg.smplan.cur_T", Math.max(alarmTime, reminderTime));
+        bundle.putLong("com.mg.smplan.cur_T", Math.max(alarmTime, repeatEndTime));
         bundle.putLong("com.mg.smplan.MIN_T", alarmTime);
         return bundle;
     }
@@ -1756,7 +1756,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 category = spinner.getSelected_val();
             }
         }
-        int done = snoozeCheck.isChecked() ? 1 : 0;
+        int done = doneCheck.isChecked() ? 1 : 0;
         long time = taskTime;
         int retries;
         // A new task set in the past starts with retries already equal to the count, so it has no
@@ -1801,9 +1801,9 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         int preAlarm2 = preAlarms.get(2);
         int preAlarm3 = preAlarms.get(3);
         int preAlarm4 = preAlarms.get(4);
-        long reminder = reminderTime;
+        long repeatEnd = repeatEndTime;
         MediaEntry task = new MediaEntry(category, title, done, alarmOn, ringtone, time, repeat, allDay, created, syncId,
-                period, count, retries, note, optionOn, preAlarm0, preAlarm1, preAlarm2, preAlarm3, preAlarm4, reminder);
+                period, count, retries, note, optionOn, preAlarm0, preAlarm1, preAlarm2, preAlarm3, preAlarm4, repeatEnd);
         task.id = id;
         return task;
     }
@@ -1905,7 +1905,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             // Checking done hides the next-alarm row and any snooze card. Unchecking it recomputes
             // the next alarm.
             if (taskTime != 0L) {
-                if (snoozeCheck.isChecked()) {
+                if (doneCheck.isChecked()) {
                     alarmTimeRow.setVisibility(View.GONE);
                     View card = snoozeCard;
                     if (card != null && card.getVisibility() == View.VISIBLE) {
@@ -1915,7 +1915,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     pendingRepeatUpdate = true;
                     applyRepeatChange();
                 }
-                updateReminderColor();
+                updateRepeatEndColor();
             }
         } else if (id == 2131296368) {
             hideKeyboard();
@@ -1926,7 +1926,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             button.setChecked(!button.isChecked());
             if (repeatCheck.isChecked()) {
                 TaskUtils.showToast(this, 2131886126, null, 2131230961, 0);
-                clearSnoozeCheck();
+                clearDoneCheck();
                 if (scrollView != null && getTitleText().trim().isEmpty()) {
                     detailCard.post(new ScrollRunnable(this, 2));
                 }
@@ -1936,7 +1936,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             String[] settings = getSnoozeSettings();
             updateSnoozeCard(TaskUtils.parseIntOr(0, settings[0]), TaskUtils.parseIntOr(0, settings[1]));
         } else if (id == 2131296361 || id == 2131296600) {
-            clearSnoozeCheck();
+            clearDoneCheck();
             openSnoozeDialog();
         } else if (id == 2131296582) {
             saveTask();
@@ -1955,7 +1955,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         } else if (id == 2131296581) {
             clearFab.hide();
             hideKeyboard();
-            // Clearing the date resets the time, hides the panel, drops the reminder and marks
+            // Clearing the date resets the time, hides the panel, drops the end date and marks
             // stateFlag 5.
             taskTime = 0L;
             dateText.setText("");
@@ -1969,10 +1969,10 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             if (scroll != null) {
                 scroll.post(new ScrollRunnable(this, 0));
             }
-            clearReminder();
+            clearRepeatEnd();
             stateFlag = 5;
         } else if (id == 2131296878) {
-            clearSnoozeCheck();
+            clearDoneCheck();
         } else if (id == 2131296364) {
             openSnoozeDialog();
         } else if (id == 2131296537 || id == 2131297106 || id == 2131296883 || id == 2131296882) {
@@ -2062,17 +2062,17 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 fragment.show(getSupportFragmentManager(), "AdveAlarmFrag_tag");
             }
         } else if (id == 2131296563 || id == 2131296546) {
-            // Tapping the reminder icon while a reminder is set clears it. The edit frame, or an
-            // unset reminder, opens the end picker instead.
-            if (id != 2131296546 && reminderTime != 0L) {
-                clearReminder();
+            // Tapping the end date icon while an end date is set clears it. The edit frame, or an
+            // unset end date, opens the end picker instead.
+            if (id != 2131296546 && repeatEndTime != 0L) {
+                clearRepeatEnd();
             } else {
                 isPickingEnd = true;
                 if (isMultiDayRepeat()) {
                     showDateTimePicker();
                 } else {
                     Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(Math.max(reminderTime, alarmTime));
+                    instance.setTimeInMillis(Math.max(repeatEndTime, alarmTime));
                     instance.add(Calendar.DAY_OF_YEAR, 1);
                     showDatePicker(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));
                 }
@@ -2148,7 +2148,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         quickSwitch.setVisibility(isNewTask && !fromParent ? View.VISIBLE : View.GONE);
         notesToggle = (MaterialButton) findViewById(2131296950);
         paintFlags = notesToggle.getPaintFlags();
-        snoozeCheck = (CheckBox) findViewById(2131296661);
+        doneCheck = (CheckBox) findViewById(2131296661);
         updateRepeatIcon(notesToggle.isChecked());
         MaterialButton toggle = notesToggle;
         ToggleHandler handler = new ToggleHandler(this, 1);
@@ -2168,8 +2168,8 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             setCategory(lastCategory <= 0 ? Math.max(slotId, 0) : lastCategory);
         }
         MaterialButton micButton = (MaterialButton) findViewById(2131296733);
-        snoozeCheck.setOnCheckedChangeListener(new TaskSwitchListener(this, 4));
-        snoozeCheck.setOnClickListener(this);
+        doneCheck.setOnCheckedChangeListener(new TaskSwitchListener(this, 4));
+        doneCheck.setOnClickListener(this);
         TaskUtils.setButtonVisible(micButton);
         micButton.setOnClickListener(this);
         // A fresh launch takes the task from the intent extras. A restore always prefers the saved
@@ -2266,7 +2266,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 }
             }
         }
-        snoozeCheck.setVisibility(isNewTask ? View.GONE : View.VISIBLE);
+        doneCheck.setVisibility(isNewTask ? View.GONE : View.VISIBLE);
         return true;
     }
 
@@ -2298,12 +2298,12 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             long timeInMillis = chosenDate.getTimeInMillis();
             isPickingEnd = false;
             long alarm = getAlarmTime();
-            // A reminder at or before the alarm is moved to exactly one day after the alarm
+            // An end date at or before the alarm is moved to exactly one day after the alarm
             // (86,400,000 ms).
             if (timeInMillis <= alarm) {
-                updateReminderDisplay(alarm + 86400000L);
+                updateRepeatEndDisplay(alarm + 86400000L);
             } else {
-                updateReminderDisplay(timeInMillis);
+                updateRepeatEndDisplay(timeInMillis);
             }
             return;
         }
@@ -2313,7 +2313,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         if (taskTime == chosenDate.getTimeInMillis()) {
             return;
         }
-        clearSnoozeCheck();
+        clearDoneCheck();
         updateDateTime(taskTime = chosenDate.getTimeInMillis());
         applyRepeatChange();
     }
@@ -2328,7 +2328,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             isPickingEnd = false;
             long alarm = getAlarmTime();
             long time = chosen.getTimeInMillis();
-            updateReminderDisplay(time <= alarm ? alarm + 3600000L : time);
+            updateRepeatEndDisplay(time <= alarm ? alarm + 3600000L : time);
             return;
         }
         isAllDay = dialog.timeHidden;
@@ -2463,7 +2463,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                 repeatCheck.setChecked(enable);
             }
         }
-        clearSnoozeCheck();
+        clearDoneCheck();
         ensureCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
@@ -2571,16 +2571,16 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         editedTask = new MediaEntry(original.id, edited.category, edited.summary, 1, edited.alarmOn, edited.tone,
                 taskTime, edited.repeat, original.parent, edited.noTime, edited.updated, edited.syncId,
                 edited.snoozePeriod, snoozeCount, snoozeCount, edited.notes, edited.fullScreen, edited.listSyncId,
-                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, reminderTime);
+                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, repeatEndTime);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         TaskUtils.showToast(this, 2131886625, null, 2131230916, 0);
         scheduleAlarm(originalTask.alarmTime, 0L, 1);
         finishWithResult();
     }
 
-    public final void clearSnoozeCheck() {
-        if (!isNewTask && snoozeCheck.isChecked()) {
-            snoozeCheck.setChecked(false);
+    public final void clearDoneCheck() {
+        if (!isNewTask && doneCheck.isChecked()) {
+            doneCheck.setChecked(false);
         }
     }
 
@@ -2594,7 +2594,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
         editedTask = new MediaEntry(original.id, edited.category, edited.summary, 0, edited.alarmOn, edited.tone,
                 time, edited.repeat, original.parent, edited.noTime, edited.updated, original.syncId,
                 edited.snoozePeriod, edited.snoozeCount, edited.snoozeTaken, edited.notes, edited.fullScreen, edited.listSyncId,
-                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, reminderTime);
+                edited.monthBefore, edited.weekBefore, edited.threeDaysBefore, edited.dayBefore, edited.hourBefore, repeatEndTime);
         AlarmReceiver.setAlarm(getApplicationContext(), editedTask);
         TaskUtils.updateAlarmRow(getApplicationContext(), taskUri, editedTask);
         TaskUtils.showToast(this, 2131886397, null, 2131230967, 0);
@@ -2629,7 +2629,7 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             }
             alarmTime = next;
             updateRepeatRule(code);
-            clearSnoozeCheck();
+            clearDoneCheck();
         } else if (repeatOptionsGroup.getVisibility() != View.VISIBLE) {
             repeatToggle.setChecked(false);
         }

@@ -46,7 +46,7 @@ public final class NewTaskListener implements EntryChangeCallback, ColorLoadList
     @Override
     public void onColorLoaded(MediaEntry mediaEntry) {
         activity.originalTask = mediaEntry;
-        activity.reminderTime = mediaEntry.endTime;
+        activity.repeatEndTime = mediaEntry.endTime;
 
         // cancel the pending alarm of this task
         if (mediaEntry.alarmTime != 0 && mediaEntry.isArmable()) {

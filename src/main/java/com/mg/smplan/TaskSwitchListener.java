@@ -60,7 +60,7 @@ public final class TaskSwitchListener implements CompoundButton.OnCheckedChangeL
                 // The default mode greys out the snooze text and button tint while unchecked.
                 if (activity.taskTime != 0) activity.updateDateTime(activity.taskTime);
                 int color = isChecked ? TaskUtils.getDefaultTextColor(buttonView.getContext()) : TaskUtils.getMutedColor(buttonView.getContext());
-                activity.snoozeCheck.setTextColor(color);
+                activity.doneCheck.setTextColor(color);
                 androidx.core.widget.CompoundButtonCompat.setButtonTintList(buttonView, ColorStateList.valueOf(color));
                 break;
         }

@@ -19,7 +19,7 @@ public final class WeekdayClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NewTaskActivity activity = this.activity;
         activity.repeatString = activity.getRepeatTag();
-        activity.clearSnoozeCheck();
+        activity.clearDoneCheck();
         activity.pendingRepeatUpdate = true;
         activity.applyRepeatChange();
         if (activity.repeatString.isEmpty()) {

@@ -256,7 +256,7 @@ public class EditorTest {
         int id = insertTask("Water plants", yesterday.getTimeInMillis(), "_31");
         NewTaskActivity a = editorOf(id);
         assertEquals("Water plants", a.titleEdit.getText().toString());
-        a.snoozeCheck.performClick(); // done
+        a.doneCheck.performClick(); // done
         a.findViewById(2131296582).performClick();
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -279,7 +279,7 @@ public class EditorTest {
         Calendar yesterday = at(-1, 10, 30);
         int id = insertTask("Gym", yesterday.getTimeInMillis(), "_31");
         NewTaskActivity a = editorOf(id);
-        a.snoozeCheck.performClick();
+        a.doneCheck.performClick();
         a.findViewById(2131296582).performClick();
         idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -487,7 +487,7 @@ public class EditorTest {
         end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
         end.findViewById(R.id.btnSet).performClick();
         idle();
-        long distance = a.reminderTime - a.taskTime;
+        long distance = a.repeatEndTime - a.taskTime;
 
         a.findViewById(2131296537).performClick(); // date row
         idle();
