@@ -40,7 +40,6 @@ public final class AlarmActionHandler implements ColorLoadListener {
                 MainActivity mainActivity = (MainActivity) ob;
                 mainActivity.getClass();
                 try {
-                    new AlarmReceiver();
                     AlarmReceiver.cancelAlarm(mainActivity.getApplicationContext(), entry, true);
                     Context applicationContext = mainActivity.getApplicationContext();
                     TaskUtils.cancelAlarm(value, entry.alarmTime, applicationContext);
@@ -71,7 +70,6 @@ public final class AlarmActionHandler implements ColorLoadListener {
                 // The final expiry counts from the current time, not from the previous expiry.
                 entry.alarmTime = System.currentTimeMillis() + snoozeTime;
                 TaskUtils.showToast(snoozeActivity, Toast.LENGTH_SHORT, snoozeActivity.getString(R.string.snooze_set) + " " + TaskUtils.buildDateSpan(snoozeActivity.getApplicationContext(), entry.alarmTime, false, "_", false), R.drawable.pos_feedback, 1);
-                new AlarmReceiver();
                 AlarmReceiver.setAlarm(snoozeActivity.getApplicationContext(), entry);
                 return;
         }

@@ -180,12 +180,10 @@ public final class CallbackAdapter implements ProductDetailsResponseListener,
             }
         }
         if (!shouldScheduleAlarm) {
-            new AlarmReceiver();
             // Otherwise the edited task is scheduled as it is.
             AlarmReceiver.setAlarm(activity.getApplicationContext(), activity.editedTask);
         } else {
             // Schedule a copy of the task that uses the alarm time
-            new AlarmReceiver();
             Context applicationContext = activity.getApplicationContext();
             MediaEntry mediaEntry = activity.editedTask;
             int id = mediaEntry.id;

@@ -1175,7 +1175,6 @@ public final class TaskSyncTask extends AsyncTask {
             }
             ArrayList<MediaEntry> z = this.alarmTasks;
             if (z != null && z.size() > 0) {
-                new AlarmReceiver();
                 for (MediaEntry ai : z) {
                     try {
                         AlarmReceiver.setAlarm(SmPlanApp.instance, ai);
@@ -1185,7 +1184,6 @@ public final class TaskSyncTask extends AsyncTask {
             }
             ArrayList<MediaEntry> repeats = this.repeatTasks;
             if (repeats != null && repeats.size() > 0) {
-                new AlarmReceiver();
                 for (MediaEntry ai : repeats) {
                     try {
                         if (ai.hasRepeat() && ai.isValidAt(System.currentTimeMillis())) {

@@ -241,7 +241,6 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
             timer.cancel();
         }
         // The constructed object is discarded. scheduleMute is static.
-        new AlarmMuteReceiver();
         AlarmMuteReceiver.scheduleMute(alarmId, 0, host.getContext(), true);
         if (streamId == alarmId && volumeAdjusted) {
             restoreRingerState();
@@ -506,7 +505,6 @@ public final class AlarmPlayer implements MediaPlayer.OnPreparedListener, MediaP
             ScheduledAlarmTask task = new ScheduledAlarmTask(this, id);
             timer.schedule(task, timeout);
         } else {
-            new AlarmMuteReceiver();
             AlarmMuteReceiver.scheduleMute(id, System.currentTimeMillis() + timeout, host.getContext(), false);
             if (loopMode != 1) {
                 getPrefs().setPlanStepId(Math.abs(id));

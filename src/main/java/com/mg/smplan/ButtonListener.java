@@ -38,7 +38,6 @@ public class ButtonListener extends BroadcastReceiver {
 
 			if (what == 8) {
 				int alarmDbId = Math.abs(tid);
-				new AlarmReceiver();
 				AlarmReceiver.cancelAlarm(context, foundMediaEntry, true);
 
 				// Status 1 is written to the task row through the content provider.
@@ -59,7 +58,6 @@ public class ButtonListener extends BroadcastReceiver {
 				MediaEntry entry = TaskUtils.getAlarmById(appContext, Math.abs(tid));
 
 				if (entry != null) {
-					new AlarmReceiver();
 					AlarmReceiver.cancelAlarm(appContext, entry, true);
 					// Cancel first, then store and schedule the new time, so the old alarm cannot
 					// fire.

@@ -1,6 +1,5 @@
 package com.mg.smplan;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 
@@ -49,8 +48,6 @@ public abstract class CategoryCursorAdapter extends RecyclerView.Adapter<Recycle
             BaseItemViewHolder categoryHolder = (BaseItemViewHolder) viewHolder;
             Cursor cursor = this.cursor;
             int i2 = cursor.getInt(cursor.getColumnIndexOrThrow("tasks_count"));
-            // This ContentValues is built and discarded; it has no effect.
-            new ContentValues().put("_c_ord", Integer.valueOf(i));
             Cursor cursor2 = this.cursor;
             int i3 = cursor2.getInt(cursor2.getColumnIndexOrThrow("_id"));
             Cursor cursor3 = this.cursor;

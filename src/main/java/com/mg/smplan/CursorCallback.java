@@ -60,7 +60,6 @@ public final class CursorCallback implements CursorConsumer, OnValueListener {
             MediaEntry item = (MediaEntry) extra;
             // The status is set before scheduling, so the alarm is built from the new value.
             item.id = v;
-            new AlarmReceiver();
             AlarmReceiver.setAlarm(host.getApplicationContext(), item);
             TaskUtils.refreshAlarmsOnChange(host.getApplicationContext(), 0L, item.alarmTime);
             host.syncIfStale();

@@ -115,7 +115,6 @@ public final class ItemClickListener implements View.OnClickListener {
 						values.put("_st", 0);
 
 						Context context = activity.getApplicationContext();
-						new AlarmReceiver();
 						int result = TaskUtils.snoozeAndReschedule(context, entry);
 
 						values.put("_sn_tacked", result);

@@ -300,7 +300,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             if (card != null && originalTask != null && card.getVisibility() != View.VISIBLE
                     && ((Long) tagHolder.getTag()).longValue() != 0L) {
                 MediaEntry snoozed = originalTask;
-                new AlarmReceiver();
                 // The status is briefly negated so the cancel targets the snooze alarm, which is
                 // keyed by the negated id. It is then restored to positive so the main record
                 // keeps its own id.
@@ -353,7 +352,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                                         }
                                     }
                                 }
-                                new AlarmReceiver();
                                 Context applicationContext = getApplicationContext();
                                 MediaEntry after = editedTask;
                                 // The alarm is built from the edited fields but keeps the original
@@ -417,7 +415,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                             }
                         } else {
                             Context applicationContext = getApplicationContext();
-                            new AlarmReceiver();
                             // The retry count comes back from rescheduling, so the stored record
                             // matches the newly armed snooze.
                             changed.snoozeTaken = TaskUtils.snoozeAndReschedule(applicationContext, editedTask);
@@ -432,7 +429,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                         // alarm is always cancelled first, and a new one is armed only if the
                         // edited task is active now.
                         if (!isNewTask) {
-                            new AlarmReceiver();
                             AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
                             if (editedTask.isValidAt(now)) {
                                 MediaEntry active = editedTask;
@@ -460,7 +456,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
                     // expiry of zero means there is nothing to keep.
                     MediaEntry before = originalTask;
                     if (before != null && before.alarmTime != 0L) {
-                        new AlarmReceiver();
                         AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
                     }
                     saveChanges();
@@ -1503,7 +1498,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
             long time = taskTime;
             int attempts = originalTask.snoozeTaken + 1;
             snoozed.alarmTime = TaskUtils.nextSnoozeTime(time, snoozed.snoozePeriod * attempts, attempts, snoozed.snoozeCount);
-            new AlarmReceiver();
             AlarmReceiver.setAlarm(getApplicationContext(), snoozed);
         }
         MediaEntry previousTask = originalTask;
@@ -2562,7 +2556,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     }
 
     public final void completeTask() {
-        new AlarmReceiver();
         AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
         MediaEntry original = originalTask;
         MediaEntry edited = editedTask;
@@ -2585,7 +2578,6 @@ public class NewTaskActivity extends BaseActivity implements RepeatPickerHost, D
     }
 
     public final void snoozeTask(long time) {
-        new AlarmReceiver();
         AlarmReceiver.cancelAlarm(getApplicationContext(), originalTask, true);
         MediaEntry original = originalTask;
         MediaEntry edited = editedTask;

@@ -788,9 +788,7 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
               if (notificationManager != null) {
                 notificationManager.cancel(7701);
               }
-              new MyStatusBarNotifReceiver();
               MyStatusBarNotifReceiver.scheduleStatusUpdate(wrapper.getApplicationContext(), 0L, true);
-              new AlarmReceiver();
               AlarmReceiver.cancelStatusAlarm(wrapper.getApplicationContext());
             } else if (wrapper != null) {
               // If the notification permission prompt is shown, the switch is reverted and nothing
@@ -800,11 +798,9 @@ public class OptimizedSettingsActivity extends BaseActivity implements Marker, I
                 return;
               }
               TaskUtils.refreshAlarmsSilently(wrapper.getApplicationContext(), false);
-              new AlarmReceiver();
               AlarmReceiver.setStatusAlarm(wrapper.getApplicationContext());
             } else {
               TaskUtils.refreshAlarmsSilently(SmPlanApp.instance, false);
-              new AlarmReceiver();
               AlarmReceiver.setStatusAlarm(SmPlanApp.instance);
             }
           }

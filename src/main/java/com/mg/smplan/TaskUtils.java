@@ -77,7 +77,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -685,7 +684,6 @@ public abstract class TaskUtils {
                         // repeat code move to their next occurrence, unless that would pass the
                         // end time in endTime, where 0 means no end.
                         if (alarm.isArmable() && alarm.alarmTime > timeNow) {
-                            new AlarmReceiver();
                             AlarmReceiver.setAlarm(ctx, alarm);
                             scheduled++;
                         } else if (alarm.alarmTime < timeNow && alarm.hasRepeat()) {
@@ -693,7 +691,6 @@ public abstract class TaskUtils {
                             long endTime = alarm.endTime;
                             if (endTime == 0 || alarmTime <= endTime) {
                                 alarm.alarmTime = alarmTime;
-                                new AlarmReceiver();
                                 AlarmReceiver.setAlarm(ctx, alarm);
                                 scheduled++;
                             }
@@ -725,7 +722,6 @@ public abstract class TaskUtils {
                         // Negating status marks the record as the snooze copy.
                         if (alarmTime_0 == 0 || r.alarmTime < alarmTime_0) {
                             r.id *= -1;
-                            new AlarmReceiver();
                             AlarmReceiver.setAlarm(ctx, r);
                             snoozed++;
                         }
@@ -739,7 +735,6 @@ public abstract class TaskUtils {
         int total = scheduled + snoozed;
         // With the status bar on, the after-reschedule step runs even when nothing was scheduled.
         if ((isStatusBarEnabled ? total + 1 : total) > 0) {
-            new AlarmReceiver();
             AlarmReceiver.afterReschedule(ctx);
         }
     }
@@ -825,7 +820,6 @@ public abstract class TaskUtils {
             try {
                 try {
                     if (c.moveToFirst()) {
-                        new AlarmReceiver();
                         count = c.getCount();
                         while (!c.isAfterLast()) {
                             MediaEntry t = cursorToAlarm(c);
@@ -1427,7 +1421,6 @@ public abstract class TaskUtils {
         long baseTime = times.snoozeMinTime;
         long alarmTime = times.remindersMinTime;
         if (baseTime + alarmTime == 0) {
-            new MyStatusBarNotifReceiver();
             MyStatusBarNotifReceiver.scheduleStatusUpdate(ctx, 0L, true);
             return;
         }
@@ -1441,17 +1434,14 @@ public abstract class TaskUtils {
             // A today item due before the chosen time forces an immediate refresh instead of a
             // scheduled one.
             if (todayMinTime > now && todayMinTime < alarmTime) {
-                new MyStatusBarNotifReceiver();
                 MyStatusBarNotifReceiver.scheduleStatusUpdate(ctx, 0L, true);
             } else {
                 // The 2000 ms margin makes the update run after the boundary it waits for.
                 long updateTime = alarmTime + 2000L;
-                new MyStatusBarNotifReceiver();
                 MyStatusBarNotifReceiver.scheduleStatusUpdate(ctx, updateTime, false);
             }
             return;
         }
-        new MyStatusBarNotifReceiver();
         MyStatusBarNotifReceiver.scheduleStatusUpdate(ctx, 0L, true);
     }
 
@@ -1476,12 +1466,10 @@ public abstract class TaskUtils {
             }
             if (autoBreak) {
                 stopToneService(ctx, null, alarmId, true, resetId);
-                new AlarmMuteReceiver();
                 AlarmMuteReceiver.scheduleMute(alarmId * -1, 0L, ctx, true);
             } else {
                 stopToneService(ctx, null, alarmId, false, resetId);
             }
-            new AlarmMuteReceiver();
             AlarmMuteReceiver.scheduleMute(alarmId, 0L, ctx, true);
         }
     }
@@ -1491,7 +1479,6 @@ public abstract class TaskUtils {
             MediaEntry s = getAlarmById(ctx.getApplicationContext(), Math.abs(toneId));
             if (s != null) {
                 s.id = Math.abs(toneId) * -1;
-                new AlarmReceiver();
                 AlarmReceiver.cancelAlarm(ctx, s, false);
             }
         }
@@ -1543,7 +1530,6 @@ public abstract class TaskUtils {
             if (label != null && label.length() > 300) {
                 label = label.substring(0, 300);
             }
-            new AlarmReceiver();
             // The argument order must match the TaskRecord constructor used in cursorToAlarm.
             // nextIter goes into the retries position.
             MediaEntry snooze = new MediaEntry(Math.abs(t.id) * -1, t.category, label, t.done, t.alarmOn, t.tone, nextTime, t.repeat, t.parent, t.noTime, t.updated, t.syncId, period, total, nextIter, t.notes, t.fullScreen, t.listSyncId, t.monthBefore, t.weekBefore, t.threeDaysBefore, t.dayBefore, t.hourBefore, t.endTime);
@@ -1761,11 +1747,10 @@ public abstract class TaskUtils {
         Uri alarmUri = AppContProvider.ALARM_URI;
         String selection = new StringBuilder("_prnt=? and _alrm_t=?").append(extraCondition.isEmpty() ? "" : " and ".concat(extraCondition)).toString();
         String[] args = new String[2];
-        StringBuilder builder = new StringBuilder();
         args[0] = "" + t.id;
         args[1] = "" + t.alarmTime;
         Cursor cursor = contentResolver.query(alarmUri, null, selection, args, "_alrm_t Asc");
-        return (Cursor) new AtomicReference<>(cursor).get();
+        return cursor;
     }
 
     public static int parseIntOr(int fallback, String flag) {
