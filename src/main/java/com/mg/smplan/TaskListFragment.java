@@ -74,7 +74,7 @@ public class TaskListFragment extends Fragment implements LoaderManager.LoaderCa
     public MainActivityRef host;
 
     public FastScrollController fastScroller;
-    public final com.google.android.material.internal.b_2 viewHelper = new com.google.android.material.internal.b_2(this);
+    public final com.google.android.material.internal.TaskSelectionCallback viewHelper = new com.google.android.material.internal.TaskSelectionCallback(this);
 
     /**
      * Drops pending handler messages and removes both global layout listeners so no callback

@@ -19,7 +19,7 @@ import com.mg.smplan.TodoQueryBuilder
  * Each override casts target to a different type, so an instance works only for the callback
  * matching the object it was built with; any other pairing throws ClassCastException.
  */
-class b_2 : PickerCallback, ActionMode.Callback {
+class TaskSelectionCallback : PickerCallback, ActionMode.Callback {
     @JvmField
     var target: Any? = null
 
@@ -243,7 +243,7 @@ class b_2 : PickerCallback, ActionMode.Callback {
      * Told when the confirmation or copy dialog of a bulk action is done: a confirmed action
      * ends the action mode that was left open for it.
      */
-    class ModeCallback(@JvmField val helper: b_2, @JvmField val mode: ActionMode, @JvmField val type: Int) : PickerCallback {
+    class ModeCallback(@JvmField val helper: TaskSelectionCallback, @JvmField val mode: ActionMode, @JvmField val type: Int) : PickerCallback {
         override fun onConfirmed() {
             mode.finish()
         }
