@@ -138,6 +138,15 @@ public class EditorTest {
         return (DateTimePickerDialog) f.getDialog();
     }
 
+    /** Taps the row, sets the day in the date picker it opens and presses Set. */
+    static void pickDay(NewTaskActivity a, int row, String tag, Calendar day) {
+        a.findViewById(row).performClick();
+        idle();
+        DateTimePickerDialog d = openedPicker(a, tag);
+        d.datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.findViewById(R.id.btnSet).performClick();
+    }
+
     @Test
     public void newTaskFromMainScreenWithListAndTimeTomorrow() {
         Context context = RuntimeEnvironment.getApplication();
@@ -444,12 +453,8 @@ public class EditorTest {
         settle();
         assertEquals("Chime", a.ringtoneText.getText().toString());
 
-        a.findViewById(2131296546).performClick(); // repeat end date
-        idle();
-        DateTimePickerDialog end = openedPicker(a, "datePicker" + TaskUtils.spMode + "_ET");
         Calendar endDay = at(10, 0, 0);
-        end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
-        end.findViewById(R.id.btnSet).performClick();
+        pickDay(a, 2131296546, "datePicker" + TaskUtils.spMode + "_ET", endDay); // repeat end date
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // lays the row out
         assertFalse("an end date alone is a change", a.isUnchanged(true));
         // The end date and time read on one line each, and the row's edit button is on screen.
@@ -480,21 +485,13 @@ public class EditorTest {
     public void repeatEndDateKeepsItsDistanceWhenTheDateMovesPastIt() {
         int id = insertTask("Gym", at(3, 9, 0).getTimeInMillis(), "_41"); // every day
         NewTaskActivity a = editorOf(id);
-        a.findViewById(2131296546).performClick(); // repeat end date
-        idle();
-        DateTimePickerDialog end = openedPicker(a, "datePicker" + TaskUtils.spMode + "_ET");
         Calendar endDay = at(10, 0, 0);
-        end.datePicker.updateDate(endDay.get(Calendar.YEAR), endDay.get(Calendar.MONTH), endDay.get(Calendar.DAY_OF_MONTH));
-        end.findViewById(R.id.btnSet).performClick();
+        pickDay(a, 2131296546, "datePicker" + TaskUtils.spMode + "_ET", endDay); // repeat end date
         idle();
         long distance = a.repeatEndTime - a.taskTime;
 
-        a.findViewById(2131296537).performClick(); // date row
-        idle();
-        DateTimePickerDialog date = openedPicker(a, "datePicker" + TaskUtils.spMode);
         Calendar moved = at(12, 9, 0); // past the end date
-        date.datePicker.updateDate(moved.get(Calendar.YEAR), moved.get(Calendar.MONTH), moved.get(Calendar.DAY_OF_MONTH));
-        date.findViewById(R.id.btnSet).performClick();
+        pickDay(a, 2131296537, "datePicker" + TaskUtils.spMode, moved); // date row
         idle();
         a.findViewById(2131296582).performClick();
         settle();
