@@ -568,12 +568,11 @@ public final class TaskAdapter
         if (c != null) {
             this.idColumnIndex = c.getColumnIndexOrThrow("_id");
             this.cursorValid = true;
-            notifyDataSetChanged();
         } else {
             this.idColumnIndex = -1;
             this.cursorValid = false;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         // The previous cursor is handed back for the caller to close; this adapter does not close
         // it.
         return oldCursor;
