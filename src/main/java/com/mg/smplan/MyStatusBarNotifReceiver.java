@@ -27,8 +27,13 @@ public class MyStatusBarNotifReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // The update runs on its own thread so the broadcast callback returns at once.
-        Thread t = new Thread(() -> TaskUtils.refreshAlarms(context, true, false, false), "StatusBarUpdateThread");
+        // The update runs on its own thread so the broadcast callback returns at once; the pending
+        // result keeps the broadcast, and the alarm's wake hold, alive until the refresh is done.
+        PendingResult result = goAsync();
+        Thread t = new Thread(() -> {
+            TaskUtils.refreshAlarms(context, true, false, false);
+            result.finish();
+        }, "StatusBarUpdateThread");
         t.start();
     }
 }
